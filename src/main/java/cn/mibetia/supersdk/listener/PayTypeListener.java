@@ -1,0 +1,36 @@
+package cn.mibetia.supersdk.listener;
+
+import android.content.Context;
+
+import cn.mibetia.supersdk.openinternal.Callback;
+import cn.mibetia.supersdk.openinternal.IHttpListener;
+import cn.mibetia.supersdk.openinternal.LogUtil;
+
+import com.bangcle.andJni.JniLib1526377878;
+
+// Method bodies run in native code; the last array element selects the body.
+public class PayTypeListener implements IHttpListener {
+	private static final String TAG = LogUtil.makeLogTag("PayType");
+	private Context context;
+	private Callback callback;
+
+	/**
+	 * Both references are stored as given. Null is not rejected here.
+	 */
+	public PayTypeListener(Context context, Callback callback) {
+		this.context = context;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onComplete(String response, Object extra) {
+		// Indices 8 and 9 belong to this class. The array holds the receiver, then the arguments
+		// in parameter order, then the index.
+		JniLib1526377878.cV(new Object[]{this, response, extra, 8});
+	}
+
+	@Override
+	public void onException(int code, Exception exception) {
+		JniLib1526377878.cV(new Object[]{this, code, exception, 9});
+	}
+}

@@ -1,0 +1,30 @@
+package com.rensavex.core.api2;
+
+import android.content.Context;
+
+import com.rensavex.common.util.LogUtil2;
+import com.rensavex.core.api.ResultCallback;
+import com.rensavex.core.data.DataManager;
+
+public class LogoutApiHelper extends CommonApiHelper {
+    private static final String TAG = LogUtil2
+            .prefixTag("LogoutApiHelper");
+
+    public LogoutApiHelper(Context context, int apiType, ResultCallback<Void> callback) {
+        super(context, apiType, callback);
+    }
+
+    @Override
+    protected void onSuccess(Void t) {
+        DataManager.getInstance().getGlobalData(context)
+                .setRemoveFloatMark(false);
+        DataManager.getInstance().clearUserData(context);
+
+        super.onSuccess(t);
+    }
+
+    @Override
+    protected String getTag() {
+        return TAG;
+    }
+}

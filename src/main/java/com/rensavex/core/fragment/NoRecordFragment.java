@@ -1,0 +1,38 @@
+package com.rensavex.core.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * @Descrition: 无记录的界面
+ */
+public class NoRecordFragment extends BaseFragment {
+	public static final String FRAGMENT_TAG = "NoRecordFragment";
+
+	@Override
+	public String getPageName() {
+		return FRAGMENT_TAG;
+	}
+
+	@Override
+	protected void initData(Bundle savedInstanceState) {
+	}
+
+	@Override
+	protected void initView(View contentView, Bundle savedInstanceState) {
+	}
+
+	@Override
+	protected void afterViews(Bundle savedInstanceState) {
+	}
+
+	@Override
+	protected String getLayoutResName() {
+		return "my_fragment_query_no_record";
+	}
+
+	@Override
+	public void initListener() {
+		exit();
+	}
+}

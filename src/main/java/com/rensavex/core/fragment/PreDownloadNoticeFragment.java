@@ -1,0 +1,254 @@
+package com.rensavex.core.fragment;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.Animation;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.StringUtil;
+import com.rensavex.core.app.AppContext;
+import com.rensavex.core.data.DataManager;
+import com.rensavex.core.manager.NoticeManager;
+import com.rensavex.core.manager.SdkCore;
+import com.rensavex.core.manager.WebUrlLoader;
+import com.rensavex.core.webview.CommonWebChromeClient;
+import com.rensavex.core.webview.CommonWebViewClient;
+import com.rensavex.core.webview.FakeProgressListener;
+import com.rensavex.core.webview.WebPageListener;
+import com.rensavex.core.webview.WebViewCallback;
+import com.rensavex.core.webview.WebViewHelper;
+
+public class PreDownloadNoticeFragment extends BaseFragment implements OnClickListener, WebViewCallback, WebPageListener, FakeProgressListener {
+    public static final String TAG = "PreDownloadNoticeFragment";
+    private static final String LOG_TAG = LogUtil2.prefixTag(TAG);
+    private TextView progressBar;
+    private WebView webView;
+    private WebViewHelper webHelper;
+    private ImageView backBtn;
+    private ImageView closeBtn;
+    private ImageView refreshBtn;
+
+    private boolean hasClickedClose;
+    private String url;
+    private int syncCount;
+
+    @Override
+    protected String getLayoutResName() {
+        return "my_fragment_notice_predownload";
+    }
+
+    @Override
+    public String getPageName() {
+        return TAG;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            this.url = savedInstanceState.getString("url");
+        } else {
+            this.url = getArguments().getString("url");
+        }
+        this.hasClickedClose = false;
+        this.syncCount = 0;
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        this.webView = (WebView) findChildView(view, "my_web_view");
+        this.webView.setBackgroundColor(getDimenRes("my_translucent"));
+        this.progressBar = (TextView) findChildView(view, "my_progress_bar");
+        this.backBtn = (ImageView) findChildView(view, "my_back_btn");
+        this.backBtn.setOnClickListener(this);
+        this.closeBtn = (ImageView) findChildView(view, "my_close_btn");
+        this.closeBtn.setOnClickListener(this);
+        this.refreshBtn = (ImageView) findChildView(view, "my_refresh_btn");
+        this.refreshBtn.setOnClickListener(this);
+    }
+
+    @Override
+    protected void afterViews(Bundle savedInstanceState) {
+        if (DataManager.getInstance().getGlobalData(this.activity).getPacketId().equals("10000")) {
+            showView(this.closeBtn);
+        } else {
+            setViewHidden(this.closeBtn, true);
+        }
+        this.webHelper = new WebViewHelper(this.activity, this.webView, this, this, false, 1);
+        ((CommonWebViewClient) this.webHelper.getWebViewClient()).enableFakeProgress(this);
+        if (StringUtil.isEmpty(DataManager.getInstance().getInitData(this.activity).getSyncUrl())) {
+            this.webView.loadUrl(this.url);
+        } else {
+            WebUrlLoader.postSync(this.activity, this.webView, this.url);
+        }
+    }
+
+    @Override
+    public void initListener() {
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (RapidClickGuard.isRapidClick()) {
+            return;
+        }
+
+        if (v.equals(this.backBtn)) {
+            goBackPage();
+        } else if (v.equals(this.closeBtn)) {
+            onCloseClicked();
+        } else if (v.equals(this.refreshBtn)) {
+            reloadPage();
+        }
+    }
+
+    private void onCloseClicked() {
+        if (this.hasClickedClose) {
+            LogUtil2.error(LOG_TAG, "hasClickCloseBtn=true,return...");
+            return;
+        }
+        this.hasClickedClose = true;
+        boolean isAuto = DataManager.getInstance().getGlobalData(this.activity).getPacketId().equals("10000");
+        if (isAuto) {
+            finishAll();
+            exit();
+            return;
+        }
+        enterNextPage();
+    }
+
+    private void goBackPage() {
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+        }
+    }
+
+    private void finishAll() {
+        NoticeManager.getInstance().onFinish();
+    }
+
+    private void reloadPage() {
+        this.webView.reload();
+    }
+
+    private void enterNextPage() {
+        SdkCore.getInstance().forceExit2(this.activity.getApplicationContext());
+        finishHostActivity();
+    }
+
+    @Override
+    public void showFakeProgress() {
+        showView(this.progressBar);
+    }
+
+    @Override
+    public void startFakeProgress(Animation animation) {
+        this.progressBar.startAnimation(animation);
+    }
+
+    @Override
+    public void hideFakeProgress() {
+        setViewHidden(this.progressBar, false);
+    }
+
+    @Override
+    public void showWebLoading(String message) {
+        showLoadingDialog(message);
+    }
+
+    @Override
+    public void showWebProgress(String message) {
+        showLoadingDialog(message);
+    }
+
+    @Override
+    public void hideWebLoading() {
+        dismissLoading();
+    }
+
+    @Override
+    public void hideWebProgress() {
+        dismissLoading();
+    }
+
+    @Override
+    public void onStartActivityForResult(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ((CommonWebChromeClient) this.webHelper.getWebChromeClient()).onActivityResultForWebChrome(this.activity, requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        LogUtil2.debug(LOG_TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
+        if (url.endsWith(".apk")) {
+            AppContext.showDownloadConfirm(this.activity, url);
+            return true;
+        }
+        String currentUrl = DataManager.getInstance().getInitData(this.activity).getSyncUrl();
+        if (StringUtil.isEmpty(currentUrl)) {
+            view.loadUrl(url);
+            LogUtil2.info(LOG_TAG, "load url: " + url);
+        } else if (url.equals(currentUrl) || view.getUrl() == null || !view.getUrl().equals(currentUrl)) {
+            // Only the first such load goes through the sync loader
+            if (this.syncCount < 1) {
+                WebUrlLoader.postSync(this.activity, this.webView, url);
+                this.syncCount++;
+                LogUtil2.info(LOG_TAG, "load url and sync: " + url);
+            } else {
+                view.loadUrl(url);
+                LogUtil2.info(LOG_TAG, "load url (syncTime >= 2): " + url);
+            }
+        } else {
+            view.loadUrl(url);
+            LogUtil2.info(LOG_TAG, "load url: " + url);
+        }
+        return true;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        if (this.webView.canGoBack()) {
+            showView(this.backBtn);
+        } else {
+            setViewHidden(this.backBtn, true);
+        }
+    }
+
+    @Override
+    public void onReceivedTitle(WebView view, String url) {
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        this.webHelper.destroy();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("url", this.url);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int progress) {
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition) {
+    }
+}

@@ -1,0 +1,272 @@
+package com.rensavex.core.manager;
+
+import android.content.Context;
+
+import com.rensavex.common.util.BackgroundTask;
+import com.rensavex.common.util.DeviceInfo;
+import com.rensavex.common.util.FileUtil;
+import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.StringUtil;
+import com.rensavex.core.api.ApiClient;
+import com.rensavex.core.api.ResultCallback;
+import com.rensavex.core.app.AppContext;
+import com.rensavex.core.bean.ErrorInfo;
+import com.rensavex.core.bean.ReportEvent;
+import com.rensavex.core.data.Constants;
+import com.rensavex.core.data.DataManager;
+import com.rensavex.core.data.GlobalData;
+import com.rensavex.core.error.ErrorMessages;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReportManager {
+
+    private static final String TAG = LogUtil2.prefixTag("ReportManager");
+
+    private static ReportManager instance;
+
+    private ErrorInfo cachedReport;
+
+    private boolean loginReported;
+
+    private ReportManager() {
+    }
+
+    private void setLoginReported(boolean loginReported) {
+        this.loginReported = loginReported;
+    }
+
+    private static void sendStatusReport(final Context context, boolean isSuccess, int status,
+            ResultCallback<Void> callback) {
+        int result = isSuccess ? 1 : 2;
+        ApiClient.reportFlag(context, result, status, callback);
+    }
+
+    public static void uploadCachedReports(Context context) {
+        ApiClient.reportStartup(context, null);
+    }
+
+    public static void uploadErrorLogsAsync(final Context context) {
+        new BackgroundTask(2, 1).execute(new Runnable() {
+
+            @Override
+            public void run() {
+                uploadErrorLogs(context);
+            }
+        });
+    }
+
+    private static void uploadErrorLogs(Context context) {
+        GlobalData data = DataManager.getInstance().getGlobalData(context);
+        String path = Constants.StoragePaths.CRASH_DIR + data.getVersionInfo().getVersionCode()
+                + "/";
+        List<File> files = FileUtil.listFiles(path, new ArrayList<File>());
+        for (File file : files) {
+            String name = file.getName();
+            if (name.startsWith("Error-")) {
+                String content = FileUtil.readFile(file, "UTF-8").toString();
+                submitReport(context, 0, content, null);
+                // logs of packet "10000" are kept on disk after upload
+                if (!"10000".equals(data.getPacketId())) {
+                    file.delete();
+                }
+            } else {
+                file.delete();
+            }
+        }
+    }
+
+    private ErrorInfo getReport(Context context) {
+        if (cachedReport == null) {
+            cachedReport = new ErrorInfo();
+            cachedReport.setKey(String.valueOf(System.currentTimeMillis()));
+            cachedReport.setModel(DeviceInfo.getModel());
+            cachedReport.setAndroidId(DeviceInfo.getAndroidId(context));
+            cachedReport.setSdkInt(DeviceInfo.getSdkInt());
+            cachedReport.setOsRelease(DeviceInfo.getOsRelease());
+            cachedReport.setEvents(new ArrayList<ReportEvent>());
+        }
+        return cachedReport;
+    }
+
+    static void reportInitStart(Context context) {
+        LogUtil2.debug(TAG, "reportInitStart() called with: context = [" + context + "]");
+        ReportManager.getInstance().setLoginReported(false);
+        ReportEvent event = new ReportEvent();
+        event.setEventName("init_start");
+        event.setTime(System.currentTimeMillis());
+        event.setResult(1);
+        ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
+        errorInfo.getEvents().add(event);
+        LogUtil2.debugFormat(TAG, "reportInitStart: %s", errorInfo.toJson());
+    }
+
+    static void reportLoginStart(Context context) {
+        LogUtil2.debug(TAG, "reportLoginStart() called with: context = [" + context + "]");
+        if (!isReportEnabled(context) || ReportManager.getInstance().loginReported) {
+            return;
+        }
+        ReportEvent event = new ReportEvent();
+        event.setEventName("login_start");
+        event.setTime(System.currentTimeMillis());
+        event.setResult(1);
+        ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
+        errorInfo.setEvents(new ArrayList<ReportEvent>());
+        errorInfo.getEvents().add(event);
+        LogUtil2.debugFormat(TAG, "reportLoginStart: %s", errorInfo.toJson());
+        ApiClient.reportFatalError(context, errorInfo, null);
+    }
+
+    static void reportLoginSuccess(Context context) {
+        LogUtil2.debug(TAG, "reportLoginSuccess() called with: context = [" + context + "]");
+        reportLoginEnd(context, "login_success", 1);
+    }
+
+    public static void reportLoginFailed(Context context) {
+        LogUtil2.debug(TAG, "reportLoginFailed() called with: context = [" + context + "]");
+        reportLoginEnd(context, "login_fail", 0);
+    }
+
+    static void reportLoginCanceled(Context context) {
+        LogUtil2.debug(TAG, "reportLoginCanceled() called with: context = [" + context + "]");
+        reportLoginEnd(context, "login_cancel", 2);
+    }
+
+    static void reportVerifyStart(Context context) {
+        ReportManager.reportOthers(context, "verify_start", 1);
+    }
+
+    static void reportVerifyEnd(Context context) {
+        ReportManager.reportOthers(context, "verify_end", 1);
+    }
+
+    static void reportCheckMsgStart(Context context) {
+        ReportManager.reportOthers(context, "check_msg_start", 1);
+    }
+
+    public static void submitReport(Context context, int result, String report,
+            final ResultCallback<Void> callback) {
+        ApiClient.reportError(context, result, report, new ResultCallback<Void>() {
+
+            @Override
+            public void onSuccess(final Void result) {
+                if (callback != null) {
+                    AppContext.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            callback.onSuccess(result);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(final int code, final String message) {
+                if (callback != null) {
+                    AppContext.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            callback.onError(code, StringUtil.isEmpty(message)
+                                    ? ErrorMessages.getMessage(context, code) : message);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    static void reportCheckMsgEnd(Context context) {
+        ReportManager.reportOthers(context, "check_msg_end", 1);
+    }
+
+    private static boolean isReportEnabled(Context context) {
+        return DataManager.getInstance().getGlobalData(context).getInitData()
+                .getLoginMode() == 2;
+    }
+
+    private static void reportLoginEnd(Context context, String eventName, int result) {
+        LogUtil2.debug(TAG, "reportLoginEnd() called with: context = [" + context + "], result = ["
+                + result + "]");
+        if (!isReportEnabled(context) || ReportManager.getInstance().loginReported) {
+            return;
+        }
+        ReportEvent event = new ReportEvent();
+        event.setEventName(eventName);
+        event.setTime(System.currentTimeMillis());
+        event.setResult(result);
+        if (eventName.equals("login_success") && result == 1) {
+            getInstance().setLoginReported(true);
+        }
+        ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
+        errorInfo.setEvents(new ArrayList<ReportEvent>());
+        errorInfo.getEvents().add(event);
+        LogUtil2.debugFormat(TAG, "reportLoginEnd: %s", errorInfo.toJson());
+        ApiClient.reportFatalError(context, errorInfo, null);
+    }
+
+    private static void reportOthers(Context context, String eventName, int result) {
+        if (!isReportEnabled(context) || ReportManager.getInstance().loginReported) {
+            return;
+        }
+        ReportEvent event = new ReportEvent();
+        event.setEventName(eventName);
+        event.setTime(System.currentTimeMillis());
+        event.setResult(result);
+        ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
+        errorInfo.setEvents(new ArrayList<ReportEvent>());
+        errorInfo.getEvents().add(event);
+        LogUtil2.debugFormat(TAG, "reportOthers: %s", errorInfo.toJson());
+        ApiClient.reportFatalError(context, errorInfo, null);
+    }
+
+    public static ReportManager getInstance() {
+        if (instance == null) {
+            instance = new ReportManager();
+        }
+        return instance;
+    }
+
+    public static void reportStatus6(Context context, boolean isSuccess) {
+        sendStatusReport(context, isSuccess, 6, null);
+    }
+
+    public static void reportStatus1(Context context, boolean isSuccess) {
+        sendStatusReport(context, isSuccess, 1, null);
+    }
+
+    public static void reportStatus2(Context context, boolean isSuccess) {
+        sendStatusReport(context, isSuccess, 2, null);
+    }
+
+    public static void reportStatus3(Context context, boolean isSuccess) {
+        sendStatusReport(context, isSuccess, 3, null);
+    }
+
+    public static void reportStatus4(Context context, boolean isSuccess) {
+        sendStatusReport(context, isSuccess, 4, null);
+    }
+
+    public static void reportStatus5(Context context, boolean isSuccess) {
+        sendStatusReport(context, isSuccess, 5, null);
+    }
+
+    static void reportInitEnd(Context context, int result) {
+        LogUtil2.debug(TAG, "reportInitEnd() called with: context = [" + context + "], result = ["
+                + result + "]");
+        if (!isReportEnabled(context)) {
+            return;
+        }
+        ReportEvent event = new ReportEvent();
+        event.setEventName("init_end");
+        event.setTime(System.currentTimeMillis());
+        event.setResult(result);
+        ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
+        errorInfo.getEvents().add(event);
+        LogUtil2.debugFormat(TAG, "reportInitEnd: %s", errorInfo.toJson());
+        ApiClient.reportFatalError(context, errorInfo, null);
+    }
+}

@@ -1,0 +1,63 @@
+package com.rensavex.core.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+
+import com.rensavex.common.util.LogUtil2;
+
+/**
+ * Base for services that logs every lifecycle callback under the tag the subclass supplies.
+ */
+public abstract class BaseService extends Service {
+
+    protected abstract String getTag();
+
+    protected Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LogUtil2.warn(getTag(), "onCreate");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        LogUtil2.warn(getTag(), "onStartCommand");
+        // START_STICKY asks the system to recreate the service after it is killed, and a restarted
+        // service can receive a null intent.
+        return START_STICKY;  // 重启 Service
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        LogUtil2.warn(getTag(), "onUnbind");
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        LogUtil2.warn(getTag(), "onRebind");
+        super.onRebind(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LogUtil2.warn(getTag(), "onDestroy");
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        LogUtil2.debug(getTag(), "onTrimMemory");
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        LogUtil2.warn(getTag(), "onLowMemory");
+    }
+}
