@@ -2,18 +2,18 @@ package com.rensavex.core.parser;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil;
+import com.rensavex.common.util.LogUtil2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Used for replies whose only meaningful content is status and error. On status 200 the listener
- * gets onSuccess(null).
+ * gets onParsed(null).
  */
 public class CommonParser extends BaseParser<Void> {
 
-    private static final String TAG = LogUtil.prefixTag("CommonParser");
+    private static final String TAG = LogUtil2.prefixTag("CommonParser");
 
     public CommonParser(Context context, int requestCode, ParseCallback<Void> listener) {
         super(context, requestCode, listener);

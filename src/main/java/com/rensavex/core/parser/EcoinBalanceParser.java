@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil;
+import com.rensavex.common.util.LogUtil2;
 import com.rensavex.core.bean.EcoinBalance;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class EcoinBalanceParser extends BaseParser<EcoinBalance> {
 
-    private static final String TAG = LogUtil.prefixTag("EcoinBalanceParser");
+    private static final String TAG = LogUtil2.prefixTag("EcoinBalanceParser");
 
     public EcoinBalanceParser(Context context, int requestCode, ParseCallback<EcoinBalance> listener) {
         super(context, requestCode, listener);
@@ -34,7 +34,7 @@ public class EcoinBalanceParser extends BaseParser<EcoinBalance> {
         EcoinBalance balance = new EcoinBalance();
         // The balance under eb stays a string. No numeric parsing happens here, so an odd value
         // cannot fail the reply.
-        balance.setBalance(JsonUtil.optString(obj, "eb"));
+        balance.setEcoinBalance(JsonUtil.optString(obj, "eb"));
         return balance;
     }
 }

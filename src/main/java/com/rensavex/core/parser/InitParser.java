@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil;
+import com.rensavex.common.util.LogUtil2;
 import com.rensavex.core.bean.InitData;
 
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class InitParser extends BaseParser<InitData> {
 
-    private static final String TAG = LogUtil.prefixTag("InitParser");
+    private static final String TAG = LogUtil2.prefixTag("InitParser");
 
     public InitParser(Context context, int requestCode, ParseCallback<InitData> listener) {
         super(context, requestCode, listener);
@@ -38,7 +38,7 @@ public class InitParser extends BaseParser<InitData> {
         // This runs only for status 200. Apart from leastcustombill, every key is optional through
         // JsonUtil, so absent fields take JsonUtil's defaults.
         InitData data = new InitData();
-        data.setValidFlag(JsonUtil.optInt(rootObj, "validflag"));
+        data.setInitUrlValidFlag(JsonUtil.optInt(rootObj, "validflag"));
         data.setContent(JsonUtil.optString(rootObj, "content"));
 
         data.setProtocolKey(JsonUtil.optString(rootObj, "k"));
@@ -78,7 +78,7 @@ public class InitParser extends BaseParser<InitData> {
 
         // These flags are on for any non-zero value, so 2 also counts as on. appflag and qreg
         // below count only when exactly 1.
-        data.setVFlag(JsonUtil.optInt(rootObj, "vflag") != 0);
+        data.setShowVoucher(JsonUtil.optInt(rootObj, "vflag") != 0);
         data.setNoticeFlag(JsonUtil.optInt(rootObj, "nflag"));
         data.setSdkFlag(JsonUtil.optInt(rootObj, "sdkflag"));
 

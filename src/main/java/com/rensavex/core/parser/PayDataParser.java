@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil;
+import com.rensavex.common.util.LogUtil2;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.bean.PayData;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class PayDataParser extends BaseParser<PayData> {
 
-    private static final String TAG = LogUtil.prefixTag("PayDataParser");
+    private static final String TAG = LogUtil2.prefixTag("PayDataParser");
 
     public PayDataParser(Context context, int requestCode, ParseCallback listener) {
         super(context, requestCode, listener);
@@ -63,7 +63,7 @@ public class PayDataParser extends BaseParser<PayData> {
         try {
             // Only UnsupportedEncodingException is caught here. A malformed escape throws
             // IllegalArgumentException, which fails the reply with 2002.
-            data.setParameter(URLDecoder.decode(JsonUtil.optString(rootObj,"parameter"), "UTF-8"));
+            data.setParam(URLDecoder.decode(JsonUtil.optString(rootObj,"parameter"), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class PayDataParser extends BaseParser<PayData> {
         // The callback URL is set only when the key is present, so an absent key leaves the
         // PayData default untouched.
         if (rootObj.has("callbackurl")){
-            data.setCallbackUrl(JsonUtil.optString(rootObj,"callbackurl"));
+            data.setOnResult(JsonUtil.optString(rootObj,"callbackurl"));
         }
 
         return data;

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil;
+import com.rensavex.common.util.LogUtil2;
 import com.rensavex.core.bean.PayConfig;
 import com.rensavex.core.bean.PayRecord;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class PayRecordParser extends BaseParser<PayConfig> {
 
-    private static final String TAG = LogUtil.prefixTag("PayRecordDataParser");
+    private static final String TAG = LogUtil2.prefixTag("PayRecordDataParser");
 
     public PayRecordParser(Context context, int requestCode, ParseCallback<PayConfig> listener) {
         super(context, requestCode, listener);
@@ -59,7 +59,7 @@ public class PayRecordParser extends BaseParser<PayConfig> {
         }
         // The records are wrapped in a new PayConfig. No other PayConfig field is set here.
         PayConfig config = new PayConfig();
-        config.setPayRecords(records);
+        config.setChargeRecords(records);
         return config;
     }
 }

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil;
+import com.rensavex.common.util.LogUtil2;
 import com.rensavex.core.bean.OrderInfo;
 import com.rensavex.core.bean.Voucher;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class PayVoucherParser extends BaseParser<OrderInfo> {
 
-    private static final String TAG = LogUtil.prefixTag("PayVoucherListParser");
+    private static final String TAG = LogUtil2.prefixTag("PayVoucherListParser");
 
     public PayVoucherParser(Context context, int requestCode, ParseCallback<OrderInfo> listener) {
         super(context, requestCode, listener);
@@ -56,15 +56,15 @@ public class PayVoucherParser extends BaseParser<OrderInfo> {
                 voucher.setTitle(JsonUtil.optString(jsonObj,"title"));
                 voucher.setBill(JsonUtil.optString(jsonObj,"bill"));
                 voucher.setBalance(JsonUtil.optString(jsonObj,"balance"));
-                voucher.setDateTime(JsonUtil.optString(jsonObj,"dt"));
-                voucher.setDescription(JsonUtil.optString(jsonObj,"des"));
+                voucher.setExpiration(JsonUtil.optString(jsonObj,"dt"));
+                voucher.setPayInfoTip(JsonUtil.optString(jsonObj,"des"));
                 vouchers.add(voucher);
             }
         }
 
         // Only vouchers are set on the new OrderInfo.
         OrderInfo order = new OrderInfo();
-        order.setVouchers(vouchers);
+        order.setVoucherList(vouchers);
         return order;
     }
 }

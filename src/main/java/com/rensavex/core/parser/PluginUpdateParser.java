@@ -2,7 +2,7 @@ package com.rensavex.core.parser;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil;
+import com.rensavex.common.util.LogUtil2;
 import com.rensavex.core.bean.PluginUpdateData;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class PluginUpdateParser extends BaseParser<PluginUpdateData> {
 
-    private static final String TAG = LogUtil.prefixTag("PluginUpdateParser");
+    private static final String TAG = LogUtil2.prefixTag("PluginUpdateParser");
 
     public PluginUpdateParser(Context context, int requestCode, ParseCallback<PluginUpdateData> listener) {
         super(context, requestCode, listener);
@@ -34,10 +34,10 @@ public class PluginUpdateParser extends BaseParser<PluginUpdateData> {
         // Unlike the other parsers, this uses strict getInt and getString, so cid, uflag, tips and
         // url are all required. Any missing key fails the reply with 2002.
         PluginUpdateData data = new PluginUpdateData();
-        data.setCid(rootObj.getInt("cid"));
+        data.setVersionCode(rootObj.getInt("cid"));
         // Only uflag 1 means an update is needed.
         data.setNeedUpdate(rootObj.getInt("uflag")==1);
-        data.setTips(rootObj.getString("tips"));
+        data.setMsg(rootObj.getString("tips"));
         data.setDownloadUrl(rootObj.getString("url"));
 
         return data;

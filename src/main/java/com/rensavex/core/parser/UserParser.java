@@ -46,24 +46,24 @@ public class UserParser extends BaseParser {
         userData.setUserId(JsonUtil.optLong(dataObject, "userid"));
         userData.setSessionId(JsonUtil.optString(dataObject, "sessionid"));
         // Only an exact 1 sets the phone-bound flag; 2 or any other value reads as unbound.
-        userData.setBindPhone(JsonUtil.optInt(dataObject, "bandphoneflag") == 1 ? true : false);
+        userData.setBoundPhone(JsonUtil.optInt(dataObject, "bandphoneflag") == 1 ? true : false);
         userData.setPhone(JsonUtil.optString(dataObject, "phone"));
         userData.setOpenId(JsonUtil.optString(dataObject, "openid"));
         userData.setTimestamp(JsonUtil.optLong(dataObject, "timestamp"));
         userData.setUsername(JsonUtil.optString(dataObject, "username"));
         // Unlike bandphoneflag, any non-zero bv counts as true, so a value of 2 is true here.
-        userData.setBvFlag(JsonUtil.optInt(dataObject, "bv") != 0 ? true : false);
-        userData.setMn(JsonUtil.optInt(dataObject, "mn"));
+        userData.setShowBindPhone(JsonUtil.optInt(dataObject, "bv") != 0 ? true : false);
+        userData.setMsgNum(JsonUtil.optInt(dataObject, "mn"));
         userData.setToken(JsonUtil.optString(dataObject, "token"));
         // The balance, and the voucher balance under vb, stay strings; no numeric parsing happens
         // here.
-        userData.setBalance(JsonUtil.optString(dataObject, "balance"));
+        userData.setEcoinBalance(JsonUtil.optString(dataObject, "balance"));
         // Same non-zero rule as bv: a paypwd of 2 still means a pay password is set.
-        userData.setHasPayPassword(JsonUtil.optInt(dataObject, "paypwd") != 0 ? true : false);
+        userData.setPayPswEnabled(JsonUtil.optInt(dataObject, "paypwd") != 0 ? true : false);
         userData.setVoucherBalance(JsonUtil.optString(dataObject, "vb"));
         userData.setVoucherCount(JsonUtil.optInt(dataObject, "vc"));
-        userData.setAuth(JsonUtil.optInt(dataObject, "auth"));
-        userData.setPayAuth(JsonUtil.optInt(dataObject, "payauth"));
+        userData.setAuthenticationLoginState(JsonUtil.optInt(dataObject, "auth"));
+        userData.setAuthenticationPayState(JsonUtil.optInt(dataObject, "payauth"));
         // fatigue follows the exact-1 rule, like bandphoneflag.
         userData.setFatigue(JsonUtil.optInt(dataObject, "fatigue") == 1);
         userData.setBbsId(JsonUtil.optString(dataObject, "bbsid"));

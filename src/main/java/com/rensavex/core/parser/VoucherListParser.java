@@ -53,12 +53,12 @@ public class VoucherListParser extends BaseParser {
                 voucher.setType(JsonUtil.optInt(jsonObject, "type"));
                 // The server key useflag feeds the state, and dt feeds the date.
                 voucher.setState(JsonUtil.optInt(jsonObject, "useflag"));
-                voucher.setCid(JsonUtil.optString(jsonObject, "cid"));
+                voucher.setVoucherId(JsonUtil.optString(jsonObject, "cid"));
                 voucher.setTitle(JsonUtil.optString(jsonObject, "title"));
                 voucher.setBill(JsonUtil.optString(jsonObject, "bill"));
                 voucher.setBalance(JsonUtil.optString(jsonObject, "balance"));
-                voucher.setDate(JsonUtil.optString(jsonObject, "dt"));
-                voucher.setDescription(JsonUtil.optString(jsonObject, "des"));
+                voucher.setExpiration(JsonUtil.optString(jsonObject, "dt"));
+                voucher.setPayInfoTip(JsonUtil.optString(jsonObject, "des"));
                 clist.add(voucher);
             }
         }
@@ -72,19 +72,19 @@ public class VoucherListParser extends BaseParser {
                 Voucher voucher = new Voucher();
                 voucher.setType(JsonUtil.optInt(jsonObject, "type"));
                 voucher.setState(JsonUtil.optInt(jsonObject, "useflag"));
-                voucher.setCid(JsonUtil.optString(jsonObject, "cid"));
+                voucher.setVoucherId(JsonUtil.optString(jsonObject, "cid"));
                 voucher.setTitle(JsonUtil.optString(jsonObject, "title"));
                 voucher.setBill(JsonUtil.optString(jsonObject, "bill"));
                 voucher.setBalance(JsonUtil.optString(jsonObject, "balance"));
-                voucher.setDate(JsonUtil.optString(jsonObject, "dt"));
-                voucher.setDescription(JsonUtil.optString(jsonObject, "des"));
+                voucher.setExpiration(JsonUtil.optString(jsonObject, "dt"));
+                voucher.setPayInfoTip(JsonUtil.optString(jsonObject, "des"));
                 record.add(voucher);
             }
         }
 
         AccountInfo accountInfo = new AccountInfo();
-        accountInfo.setVoucherList(clist);
-        accountInfo.setRecordList(record);
+        accountInfo.setAvailableList(clist);
+        accountInfo.setUnavailableList(record);
         return accountInfo;
     }
 
