@@ -2,15 +2,15 @@ package cn.mibetia.supersdk.listener;
 
 import android.content.Context;
 
+import cn.mibetia.superdata.host.util.LogTag;
 import cn.mibetia.supersdk.openinternal.Callback;
 import cn.mibetia.supersdk.openinternal.IHttpListener;
-import cn.mibetia.supersdk.openinternal.LogUtil;
 
 import com.bangcle.andJni.JniLib1526377878;
 
 // Method bodies run in native code; the last array element selects the body.
 public class PayTypeListener implements IHttpListener {
-	private static final String TAG = LogUtil.makeLogTag("PayType");
+	private static final String TAG = LogTag.toSdTag("PayType");
 	private Context context;
 	private Callback callback;
 

@@ -11,7 +11,7 @@ public class LogTag {
 		// Android limits log tags to 23 characters, and the "SD_" prefix leaves 20 of them.
 		int maxLen = 23 - PREFIX_LENGTH;
 		if (tag.length() > maxLen) {
-			return "SD_" + tag.substring(0, 23 - PREFIX_LENGTH - 1);
+			return "SD_" + tag.substring(0, maxLen);
 		}
 		return "SD_" + tag;
 	}

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 
 import com.unionpay.mobile.android.utils.DrawableUtils;
-import com.unionpay.mobile.android.utils.LogUtil;
+import com.unionpay.utils.LogUtils;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -155,7 +155,7 @@ public final class DrawableCache {
                                 // 50 gets width 100.
                                 width = (int) (((float) bitmap.getWidth())
                                         / bitmap.getHeight() * height);
-                                LogUtil.log("img", "w=" + width + ",h=" + height);
+                                LogUtils.debug("img", "w=" + width + ",h=" + height);
                                 Bitmap bitmapScale = Bitmap.createScaledBitmap(
                                         bitmap, width, height, true);
 

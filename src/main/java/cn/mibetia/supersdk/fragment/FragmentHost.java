@@ -1,0 +1,7 @@
+package cn.mibetia.supersdk.fragment;
+
+/**
+ * Marks a host activity that offers fragment operations; BaseFragment keeps it as secondaryHost.
+ */
+public interface FragmentHost {
+}

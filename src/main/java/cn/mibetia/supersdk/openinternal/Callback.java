@@ -1,0 +1,7 @@
+package cn.mibetia.supersdk.openinternal;
+
+/**
+ * The result callback that each listener holds. Only the listeners' native bodies use it.
+ */
+public interface Callback {
+}

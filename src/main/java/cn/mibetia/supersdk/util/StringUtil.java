@@ -1,0 +1,12 @@
+package cn.mibetia.supersdk.util;
+
+public class StringUtil {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static String nullToEmpty(String s) {
+		return s == null ? "" : s;
+	}
+}
