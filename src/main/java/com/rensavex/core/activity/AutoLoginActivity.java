@@ -267,7 +267,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
     private void completeLogin(UserData userData) {
         // When a bound phone is required but missing, the user goes to phone binding and no login
         // success is reported from here.
-        if (userData.isBindRequired() && !userData.isPhoneBound()) {
+        if (userData.isShowBindPhone() && !userData.isBoundPhone()) {
             BindPhoneActivity.start(this, false);
         } else {
             MyUserInfo info = new MyUserInfo(

@@ -154,7 +154,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity
         titleBar = findView("my_title_bar");
         titleBar.attach(this, this);
         titleBar.setLeftIvVisible(true)
-                .setLeftIcon(getTitleText())
+                .setLeftText(getTitleText())
                 .setRightIcon("my_help_iv");
 
         listView = findView("my_list_view");

@@ -73,7 +73,7 @@ public class BindCenterActivity extends BaseFragmentActivity {
     private String getInitialFragmentTag() {
         UserData userData = DataManager.getInstance().getUserData(this);
         // These tag strings must match the one tested in createFragment.
-        return userData.isPhoneBound() ? "BoundCenterFragment" : "BindCenterFragment";
+        return userData.isBoundPhone() ? "BoundCenterFragment" : "BindCenterFragment";
     }
 
     //---------------------- 静态方法 ------------------------

@@ -95,7 +95,7 @@ public class BindPhoneActivity extends BaseActivity implements
         titleBar.attach(this, this);
         titleBar.setLeftIvVisible(false)
                 .setLeftText(getString("my_bind_phone"))
-                .setRightVisible(false)
+                .showRightIv(false)
                 .setRightText(getString("my_skip"));
         codeButton = findView("my_code_btn");
         codeButton.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class BindPhoneActivity extends BaseActivity implements
         serverCode = "";
         showLoading();
         UserData data = DataManager.getInstance().getUserData(this);
-        AccountActions.requestOrder(this, data.getUid(), data.getSign(), data.getUsername(),
+        AccountActions.requestOrder(this, data.getUserId(), data.getSessionId(), data.getUsername(),
                 phone, 1, new ResultCallback<CodeBean>() {
                     @Override
                     public void onSuccess(CodeBean result) {

@@ -15,7 +15,7 @@ public class ExitActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        showSureCancelDialog(getString("my_exit_game_tip"), new DialogInterface.OnClickListener() {
+        showConfirmDialog(getString("my_exit_game_tip"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

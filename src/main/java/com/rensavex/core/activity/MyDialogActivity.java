@@ -84,7 +84,7 @@ public class MyDialogActivity extends BaseActivity {
                 }
             }
         };
-        showTitledDialogWithButtons(title, msg, left, leftListener, right, rightListener);
+        showDialogWithButtons(title, msg, left, leftListener, right, rightListener);
     }
 
     @Override

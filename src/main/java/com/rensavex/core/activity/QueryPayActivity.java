@@ -50,7 +50,7 @@ public class QueryPayActivity extends BaseFragmentActivity implements TitleBar.T
 
         // A config without records leaves mList null, and getPayRecords then returns null. Only a
         // non-empty list switches away from the default NoRecordFragment.
-        mList = config.getPayRecords();
+        mList = config.getChargeRecords();
         if (mList != null && !mList.isEmpty()) {
             switchFragment(getFragment("ChargeRecordFragment"), false, false);
         }

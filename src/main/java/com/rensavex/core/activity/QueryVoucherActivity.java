@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.bean.AccountInfo;
@@ -81,8 +82,8 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
     private void handleAccountInfo(AccountInfo data) {
         // Both lists are replaced, and either may become null. The getters and switchFragment
         // treat null the same as empty.
-        mVouchers = data.getVoucherList();
-        mRecords = data.getRecordList();
+        mVouchers = data.getAvailableList();
+        mRecords = data.getUnavailableList();
         // Only a non-empty voucher list triggers a switch. Records are shown only after the record
         // tab is tapped.
         if (mVouchers != null && !mVouchers.isEmpty()) {
@@ -304,11 +305,11 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
         if (selected) {
             mVoucherBtn.setBackgroundResource(getDrawableRes("my_tab_bg_selected"));
             mVoucherIcon.setImageResource(getDrawableRes("my_query_my_voucher_selected"));
-            mVoucherText.setTextColor(getAnimRes("my_white"));
+            mVoucherText.setTextColor(ResourceUtil.getColor(this, "my_white"));
         } else {
             mVoucherBtn.setBackgroundResource(getDrawableRes("my_tab_bg_unselected"));
             mVoucherIcon.setImageResource(getDrawableRes("my_query_my_voucher_normal"));
-            mVoucherText.setTextColor(getAnimRes("my_black_7f48464c"));
+            mVoucherText.setTextColor(ResourceUtil.getColor(this, "my_black_7f48464c"));
         }
     }
 
@@ -326,13 +327,13 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
                     .setBackgroundResource(getDrawableRes(isSpecial ? "my_query_voucher_record_bg_selected"
                             : "my_tab_bg_selected"));
             mRecordIcon.setImageResource(getDrawableRes("my_voucher_record_selected"));
-            mRecordText.setTextColor(getAnimRes("my_white"));
+            mRecordText.setTextColor(ResourceUtil.getColor(this, "my_white"));
         } else {
             mRecordBtn
                     .setBackgroundResource(getDrawableRes(isSpecial ? "my_query_voucher_record_bg_normal"
                             : "my_tab_bg_unselected"));
             mRecordIcon.setImageResource(getDrawableRes("my_voucher_record_unselected"));
-            mRecordText.setTextColor(getAnimRes("my_black_7f48464c"));
+            mRecordText.setTextColor(ResourceUtil.getColor(this, "my_black_7f48464c"));
         }
     }
 

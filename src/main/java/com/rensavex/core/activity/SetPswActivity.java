@@ -91,7 +91,7 @@ public class SetPswActivity extends BaseActivity implements TextWatcher, View.On
     private void initViews() {
         mTitleBar = (SmallTitleBar) findView("my_title_bar");
         mTitleBar.attach(this, this);
-        mTitleBar.setLeftIvVisible(false).setLeftText(getString("my_set_psw")).setRightVisible(false)
+        mTitleBar.setLeftIvVisible(false).setLeftText(getString("my_set_psw")).showRightIv(false)
                 .hideRightViews();
 
         mAccountTv = (TextView) findView("my_account_tv");

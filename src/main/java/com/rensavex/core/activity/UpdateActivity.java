@@ -186,7 +186,7 @@ public class UpdateActivity extends BaseActivity implements
             url = (i != null) ? i.getStringExtra(KEY_URL)
                     : DataManager.getInstance().getInitData(this).getUpdateUrl();
 
-            forceUpdate = (i != null) ? i.getBooleanExtra(KEY_FORCE_UPDATE, false) : DataManager.getInstance().getInitData(this).getForceUpdateFlag() == 1;
+            forceUpdate = (i != null) ? i.getBooleanExtra(KEY_FORCE_UPDATE, false) : DataManager.getInstance().getInitData(this).getUpdateFlag() == 1;
         }
     }
 
@@ -233,7 +233,7 @@ public class UpdateActivity extends BaseActivity implements
     private void showNewVersion() {
         contentTv.setTextColor(getColorRes("my_black_48464c"));
         try {
-            contentTv.setText(Html.fromHtml(DataManager.getInstance().getInitData(this).getUpdateContent()));
+            contentTv.setText(Html.fromHtml(DataManager.getInstance().getInitData(this).getTipInfo()));
         } catch (Exception e) {
             contentTv.setText(getString("my_new_version_found"));
         }
@@ -521,7 +521,7 @@ public class UpdateActivity extends BaseActivity implements
      * 监听下载进度
      */
     @Override
-    public void onDownloadProgress(DownloadInfo downloadInfo) {
+    public void onDownloading(DownloadInfo downloadInfo) {
         float progress = downloadInfo.getProgress();
         if (progress < 0 || downloadInfo.getTotalSize() <= 0) {
             progress = 0;
@@ -539,7 +539,7 @@ public class UpdateActivity extends BaseActivity implements
      * 监听下载中断
      */
     @Override
-    public void onDownloadPaused(DownloadInfo downloadInfo, String message) {
+    public void onCancel(DownloadInfo downloadInfo, String message) {
         float progress = downloadInfo.getProgress();
         if (progress < 0 || downloadInfo.getTotalSize() <= 0) {
             progress = 0;
@@ -557,7 +557,7 @@ public class UpdateActivity extends BaseActivity implements
      * 下载完成
      */
     @Override
-    public void onDownloadComplete(DownloadInfo downloadInfo) {
+    public void onComplete(DownloadInfo downloadInfo) {
         progressText = "100.0";
         progressBar.setProgress(100);
         progressTv.setText(highlightText(getFormattedString(
@@ -572,7 +572,7 @@ public class UpdateActivity extends BaseActivity implements
      * 下载出错
      */
     @Override
-    public void onDownloadError(DownloadInfo downloadInfo, String message) {
+    public void onInterrupt(DownloadInfo downloadInfo, String message) {
         setState(STATE_INTERRUPTED);
     }
 

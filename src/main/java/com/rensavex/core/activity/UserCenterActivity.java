@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.fragment.BaseFragment;
@@ -101,9 +102,10 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     private NavigationBar.TabItem createTab(int tabId, String textId, String iconNormalId, String iconSelectedId, String textColorNormalId, String textColorSelectedId, String backgroundNormalId, String backgroundSelectedId) {
         boolean isSpecialMode = AppContext.isSpecialMode(this);
         return new NavigationBar.TabItem(
-                tabId, getColorRes(textId),
+                tabId, ResourceUtil.getIdentifier(this, textId, "string"),
                 getDrawableRes(iconNormalId), getDrawableRes(iconSelectedId),
-                getDimenRes(textColorNormalId), getDimenRes(textColorSelectedId),
+                ResourceUtil.getIdentifier(this, textColorNormalId, "color"),
+                ResourceUtil.getIdentifier(this, textColorSelectedId, "color"),
                 getDrawableRes(isSpecialMode ? backgroundNormalId : "my_tab_bg_unselected"),
                 getDrawableRes(isSpecialMode ? backgroundSelectedId :
                         "my_tab_bg_selected"));

@@ -190,7 +190,7 @@ public class VerifyIdActivity extends BaseActivity
     private boolean checkInput(boolean showTip) {
         if (StringUtil.isEmpty(nameEt.getText().toString())) {
             if (showTip) {
-                showTipDialog(nameEt,
+                showPopup(nameEt,
                         getString("my_input_error_name_empty"));
             }
             return false;
@@ -198,7 +198,7 @@ public class VerifyIdActivity extends BaseActivity
 
         if (StringUtil.isEmpty(idEt.getText().toString())) {
             if (showTip) {
-                showTipDialog(idEt, getString("my_input_error_id_empty"));
+                showPopup(idEt, getString("my_input_error_id_empty"));
             }
             return false;
         }

@@ -59,7 +59,7 @@ public class WebPayActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // nothing to do here.
     }
 

@@ -105,7 +105,7 @@ public class PayTypeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Only orientation value 2 uses my_pay_type_list_item; every other value gets the _land
         // layout.
-        String layoutName = 2 == DataManager.getInstance().getGlobalData(context).getOrientation() ?
+        String layoutName = 2 == DataManager.getInstance().getGlobalData(context).getScreenOrientation() ?
                 "my_pay_type_list_item" : "my_pay_type_list_item_land";
         ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutName);
         View itemLayout = holder.getRootView();

@@ -93,18 +93,18 @@ public class VoucherAdapter extends BaseAdapter {
         Voucher voucher = getVoucher(position);
         int voucherType = voucher.getType();
 
-        if (!StringUtil.isEmpty(voucher.getDescription())) {
-            tvDesc.setText(voucher.getDescription());
+        if (!StringUtil.isEmpty(voucher.getPayInfoTip())) {
+            tvDesc.setText(voucher.getPayInfoTip());
             tvDesc.setVisibility(View.VISIBLE);
         } else {
             tvDesc.setVisibility(View.GONE);
         }
-        tvExpire.setText(voucher.getExpireTime());
+        tvExpire.setText(voucher.getExpiration());
         tvTitle.setText(voucher.getTitle());
 
         // The origin line applies only to type 0, and only when balance and origin amount differ
         // as strings, so "10" and "10.00" count as different. getBalance must not be null.
-        boolean origin = voucherType == 0 && !voucher.getBalance().equals(voucher.getOriginAmount());
+        boolean origin = voucherType == 0 && !voucher.getBalance().equals(voucher.getBill());
         // state 1 is used, state 2 is expired
         boolean usable = voucher.getState() != 1 && voucher.getState() != 2;
 
@@ -121,7 +121,7 @@ public class VoucherAdapter extends BaseAdapter {
             tvOrigin.setVisibility(View.GONE);
 
             // Used or expired: type 2 shows its balance, and other types show their origin amount.
-            balance = voucherType == 2 ? voucher.getBalance() : voucher.getOriginAmount();
+            balance = voucherType == 2 ? voucher.getBalance() : voucher.getBill();
         } else {
             itemLayout.setBackgroundResource(getDrawableRes(port ?
                     "my_voucher_bg_selected_port" :
@@ -133,14 +133,14 @@ public class VoucherAdapter extends BaseAdapter {
             tvState.setText(ResourceUtil.getString(context, "my_voucher_available"));
 
             if (origin) {
-                tvOrigin.setText(format("my_origin", voucher.getOriginAmount()));
+                tvOrigin.setText(format("my_origin", voucher.getBill()));
                 tvOrigin.setVisibility(View.VISIBLE);
             } else {
                 tvOrigin.setVisibility(View.GONE);
             }
 
             // Usable: type 1 shows its origin amount, and other types show their balance.
-            balance = voucherType == 1 ? voucher.getOriginAmount() : voucher.getBalance();
+            balance = voucherType == 1 ? voucher.getBill() : voucher.getBalance();
         }
 
         if (voucherType == 2) {

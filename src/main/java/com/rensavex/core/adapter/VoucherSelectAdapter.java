@@ -110,22 +110,22 @@ public class VoucherSelectAdapter extends BaseAdapter {
 
         Voucher voucher = vouchers.get(position);
 
-        if (!StringUtil.isEmpty(voucher.getDescription())) {
-            tvDesc.setText(voucher.getDescription());
+        if (!StringUtil.isEmpty(voucher.getPayInfoTip())) {
+            tvDesc.setText(voucher.getPayInfoTip());
             tvDesc.setVisibility(View.VISIBLE);
         } else {
             tvDesc.setVisibility(View.GONE);
         }
 
-        tvExpire.setText(voucher.getExpireTime());
+        tvExpire.setText(voucher.getExpiration());
         int type = voucher.getType();
 
         // Same rule as VoucherAdapter: only type 0 vouchers whose balance string differs from the
         // origin amount show the origin line.
-        boolean origin = !voucher.getBalance().equals(voucher.getOriginAmount()) && type == 0;
+        boolean origin = !voucher.getBalance().equals(voucher.getBill()) && type == 0;
 
         if (origin) {
-            tvOrigin.setText(ResourceUtil.format(context, "my_origin", voucher.getOriginAmount()));
+            tvOrigin.setText(ResourceUtil.format(context, "my_origin", voucher.getBill()));
             tvOrigin.setVisibility(View.VISIBLE);
         } else {
             tvOrigin.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
             // Type 1 highlights its origin amount, and other types their balance. Type 0 drops to
             // size 24 when the origin line is visible.
             tvBalance.setText(highlight(ResourceUtil.format(
-                    context, "my_price_tip", voucher.getOriginAmount()), voucher.getOriginAmount(), 36));
+                    context, "my_price_tip", voucher.getBill()), voucher.getBill(), 36));
         } else {
             tvBalance.setText(highlight(
                     ResourceUtil.format(context, "my_price_tip", voucher.getBalance()),

@@ -35,6 +35,7 @@ import com.rensavex.core.bean.EcoinBalance;
 import com.rensavex.core.bean.ErrorInfo;
 import com.rensavex.core.bean.InitData;
 import com.rensavex.core.bean.LoginBean;
+import com.rensavex.core.bean.LoginRequest;
 import com.rensavex.core.bean.MessageData;
 import com.rensavex.core.bean.OrderInfo;
 import com.rensavex.core.bean.PayConfig;
@@ -42,7 +43,6 @@ import com.rensavex.core.bean.PayData;
 import com.rensavex.core.bean.PayListData;
 import com.rensavex.core.bean.PayRequest;
 import com.rensavex.core.bean.PluginUpdateData;
-import com.rensavex.core.bean.RoleInfo;
 import com.rensavex.core.bean.UserData;
 import com.rensavex.core.bean.VoucherBalance;
 import com.rensavex.core.data.DataManager;
@@ -154,13 +154,13 @@ public class ApiClient {
         map.put(KEY_IMEI, DeviceInfo.getImei(context));
         map.put(KEY_SDK_VERSION_ID, String.valueOf(513));
         map.put(KEY_PLUGIN_VC, String.valueOf(213));
-        map.put(KEY_SDK_MODE, gd.isSdkMode() ? "1" : "0");
-        map.put(KEY_HOST_VC, String.valueOf(gd.getAppInfo().getHostVersionCode()));
-        map.put(KEY_HOST_SUB_VC, String.valueOf(gd.getAppInfo().getHostSubVersionCode()));
+        map.put(KEY_SDK_MODE, gd.isPluginMode() ? "1" : "0");
+        map.put(KEY_HOST_VC, String.valueOf(gd.getVersionInfo().getHostVersionCode()));
+        map.put(KEY_HOST_SUB_VC, String.valueOf(gd.getVersionInfo().getHostSubVersionCode()));
         map.put(KEY_CUR_VC, String.valueOf(513));
         map.put(KEY_CUR_SUB_VC, String.valueOf(213));
-        map.put(KEY_APP_VERSION, gd.getAppInfo().getVersionName());
-        map.put(KEY_APP_VERSION_CODE, String.valueOf(gd.getAppInfo().getVersionCode()));
+        map.put(KEY_APP_VERSION, gd.getVersionInfo().getAppVersionName());
+        map.put(KEY_APP_VERSION_CODE, String.valueOf(gd.getVersionInfo().getAppVersionCode()));
 
         return map;
     }
@@ -176,7 +176,7 @@ public class ApiClient {
 
     private static String buildSign(Context context) {
         GlobalData gd = DataManager.getInstance().getGlobalData(context);
-        String raw = gd.getAppId() + "|" + gd.getAppKey();
+        String raw = gd.getAppId() + "|" + gd.getSignKey();
         return Md5Util.md5Hex(raw);
     }
 
@@ -363,7 +363,7 @@ public class ApiClient {
         });
     }
 
-    public static void submitRoleData(Context context, RoleInfo roleInfo, ResultCallback<Void> callback) {
+    public static void submitRoleData(Context context, LoginRequest roleInfo, ResultCallback<Void> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = addDeviceParams(ctx, buildParams(ctx));
@@ -373,7 +373,7 @@ public class ApiClient {
         params.put(KEY_DATA_FLAG, roleInfo.getType());
         params.put(KEY_SERVER_ID, roleInfo.getServerId());
         params.put(KEY_ROLE_NAME, roleInfo.getRoleName());
-        params.put(KEY_LEVEL, roleInfo.getLevel());
+        params.put(KEY_LEVEL, roleInfo.getRoleLevel());
         params.put(KEY_EXTEND, roleInfo.getExtend());
         execute2(new Runnable() {
             @Override
@@ -394,22 +394,22 @@ public class ApiClient {
         params.put(KEY_APP_SERVER_ID, payRequest.getServerId());
         params.put(KEY_PAY_TYPE, String.valueOf(payRequest.getPayType().getTypeId()));
         params.put(KEY_PAY_FLAG, String.valueOf(payRequest.getMethod()));
-        params.put(KEY_SUBJECT, payRequest.getSubject());
+        params.put(KEY_SUBJECT, payRequest.getPayInfoTip());
         // 金额以分为单位上传
-        params.put(KEY_PAY_AMOUNT, String.valueOf(payRequest.getPayAmount() * 100));
-        params.put(KEY_GAME_BILL, String.valueOf(payRequest.getGameAmount() * 100));
+        params.put(KEY_PAY_AMOUNT, String.valueOf(payRequest.getNeedPay() * 100));
+        params.put(KEY_GAME_BILL, String.valueOf(payRequest.getPrice() * 100));
         params.put(KEY_CARD_NO, "");
         params.put(KEY_CARD_PWD, "");
-        params.put(KEY_CUSTOM_INFO, payRequest.getCustomInfo());
-        params.put(KEY_CIDS, payRequest.getCids());
+        params.put(KEY_CUSTOM_INFO, payRequest.getOrderNum());
+        params.put(KEY_CIDS, payRequest.getVoucherId());
         params.put(KEY_IMSI, DeviceInfo.getImsi(ctx));
-        params.put(KEY_APP_NAME, globalData.getAppInfo().getAppName());
-        params.put(KEY_PACKET_NAME, globalData.getAppInfo().getPackageName());
+        params.put(KEY_APP_NAME, globalData.getVersionInfo().getHostApplicationName());
+        params.put(KEY_PACKET_NAME, globalData.getVersionInfo().getHostPackageName());
 
         execute2(new Runnable() {
             @Override
             public void run() {
-                new PayApiHelper(ctx, 500001, payRequest.getCustomInfo(), callback).execute(params);
+                new PayApiHelper(ctx, 500001, payRequest.getOrderNum(), callback).execute(params);
             }
         });
     }
@@ -711,7 +711,7 @@ public class ApiClient {
     public static void reportFlag(Context context, int flag, int type, ResultCallback<Void> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
-        if (globalData.getConfig().getReportLevel() == 0) {
+        if (globalData.getInitData().getReportFlag() == 0) {
             return;
         }
         final Map<String, String> params = buildParams(ctx);
@@ -763,7 +763,7 @@ public class ApiClient {
     public static void reportError(Context context, int errorType, String errorMessage, ResultCallback<Void> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
-        if (globalData.getConfig().getReportLevel() == 0) {
+        if (globalData.getInitData().getReportFlag() == 0) {
             return;
         }
         final Map<String, String> params = buildParams(ctx);
@@ -782,14 +782,14 @@ public class ApiClient {
     public static void reportFatalError(Context context, ErrorInfo errorInfo, ResultCallback<Void> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
-        if (globalData.getConfig().getReportLevel() != 2) {
+        if (globalData.getInitData().getReportFlag() != 2) {
             return;
         }
         final Map<String, String> params = buildParams(ctx);
         params.put(KEY_PROTOCOL, String.valueOf(400006));
         params.put(KEY_SYS_VERSION, DeviceInfo.getOsRelease());
         params.put(KEY_ERROR_TYPE, String.valueOf(2));
-        params.put(KEY_ERROR_MESSAGE, errorInfo.getErrorMessage());
+        params.put(KEY_ERROR_MESSAGE, errorInfo.toJsonString());
         execute2(new Runnable() {
             @Override
             public void run() {
@@ -801,7 +801,7 @@ public class ApiClient {
     public static void reportStartup(Context context, ResultCallback<Void> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
-        if (globalData.getConfig().getReportLevel() == 0) {
+        if (globalData.getInitData().getReportFlag() == 0) {
             return;
         }
         final Map<String, String> params = buildParams(ctx);
@@ -856,7 +856,7 @@ public class ApiClient {
         params.put(KEY_SYS_VERSION, DeviceInfo.getOsRelease());
         params.put(KEY_SDK_VERSION_ID, String.valueOf(pluginVc));
         int vhFlag = 2;
-        if (globalData.getRunMode() == 2) {
+        if (globalData.getScreenOrientation() == 2) {
             vhFlag = 1;
         }
         params.put(KEY_VH_FLAG, String.valueOf(vhFlag));

@@ -8,7 +8,7 @@ import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.AppDownloadInfoParser;
 import com.rensavex.core.parser.ParseCallback;
 import com.rensavex.core.bean.AppDownloadInfo;
-import com.rensavex.core.data.StoragePaths;
+import com.rensavex.core.data.Constants.StoragePaths;
 
 import java.io.File;
 
@@ -39,8 +39,8 @@ public class AppDownloadApiHelper extends BaseApiHelper<AppDownloadInfo> {
                                     public void onResult(boolean success, File file,
                                             long size) {
                                         t.setSize(size);
-                                        t.setFile(file);
-                                        t.setDownloaded(success);
+                                        t.setApk(file);
+                                        t.setCompleted(success);
                                         onSuccess(t);
                                     }
                                 });

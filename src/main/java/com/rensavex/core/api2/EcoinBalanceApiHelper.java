@@ -23,7 +23,7 @@ public class EcoinBalanceApiHelper extends BaseApiHelper {
 
     protected void onBalanceSuccess(EcoinBalance t) {
         DataManager mDataManager = DataManager.getInstance();
-        mDataManager.getUserData(context).setBalance(t.getBalance());
+        mDataManager.getUserData(context).setEcoinBalance(t.getEcoinBalance());
         mDataManager.saveCache(context);
 
         super.onSuccess(t);

@@ -14,19 +14,23 @@ import android.os.Looper;
 import com.rensavex.common.util.AppUtils;
 import com.rensavex.common.util.ConfigUtil;
 import com.rensavex.common.util.DeviceInfo;
+import com.rensavex.common.util.JsonUtil;
 import com.rensavex.common.util.NetworkUtils;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.SmsUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.common.util.ToastUtil;
 import com.rensavex.core.callback.ResultCallback;
+import com.rensavex.core.data.Constants.IntentKeys;
 import com.rensavex.core.data.DataManager;
 import com.rensavex.core.view.MyDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AppContext {
   private static Context appContext;
@@ -55,10 +59,10 @@ public class AppContext {
   }
 
   /**
-   * True only when the stored plugin mode equals 2.
+   * True only when the stored screen orientation equals 2 (portrait).
    */
   public static boolean isSpecialMode(Context context) {
-    if (DataManager.getInstance().getGlobalData(context).getPluginMode() == 2) {
+    if (DataManager.getInstance().getGlobalData(context).getScreenOrientation() == 2) {
       return true;
     }
     return false;
@@ -128,7 +132,7 @@ public class AppContext {
   }
 
   public static boolean isPlusVersion(Context context) {
-    return DataManager.getInstance().getGlobalData(context).isPlus();
+    return DataManager.getInstance().getGlobalData(context).isPluginMode();
   }
 
   /*
@@ -136,7 +140,7 @@ public class AppContext {
    */
   public static String getVersionName(Context context) {
     // Plus builds append the suffix, e.g. "V5.1.3(P213)".
-    if (DataManager.getInstance().getGlobalData(context).isPlus()) {
+    if (DataManager.getInstance().getGlobalData(context).isPluginMode()) {
       return "V5.1.3" + "(P213)";
     }
     return "V5.1.3";
@@ -161,6 +165,24 @@ public class AppContext {
       result = "";
     }
     return result;
+  }
+
+  /*
+   * 宿主信息: 游戏的版本、包名、应用名和宿主SDK的版本, JSON, 键见 Constants.IntentKeys
+   */
+  public static String getHostInfo(Context context) {
+    Map<String, String> info = new HashMap<String, String>();
+    AppUtils.AppInfo appInfo = AppUtils.getCurrentAppInfo(context);
+    if (appInfo != null) {
+      info.put(IntentKeys.KEY_APP_VERSION_CODE, String.valueOf(appInfo.getVersionCode()));
+      info.put(IntentKeys.KEY_APP_VERSION_NAME, appInfo.getVersionName());
+      info.put(IntentKeys.KEY_HOST_PACKAGE_NAME, appInfo.getPackageName());
+      info.put(IntentKeys.KEY_HOST_APP_NAME, appInfo.getName());
+    }
+    info.put(IntentKeys.KEY_HOST_VERSION_CODE, String.valueOf(513));
+    info.put(IntentKeys.KEY_HOST_VERSION_NAME, "5.1.3");
+    info.put(IntentKeys.KEY_HOST_SUB_VERSION_CODE, String.valueOf(213));
+    return JsonUtil.mapToJson(info);
   }
 
   /*
@@ -297,7 +319,7 @@ public class AppContext {
           "my_download_by_mobile_network");
       String sure = ResourceUtil.getStringRes(activity, "my_sure");
       String cancel = ResourceUtil.getStringRes(activity, "my_cancel");
-      MyDialog.showWithTitleAndTwoButtons(activity, message, sure,
+      MyDialog.showWithTwoButtons(activity, message, sure,
           new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -128,7 +128,7 @@ public class PreferenceStore {
         oi = new ObjectInputStream(bais);
         object = oi.readObject();
       } catch (Exception e) {
-        LogUtil2.e(TAG, "readObject Failed");
+        LogUtil2.error(TAG, "readObject Failed");
       } finally {
         try {
           bais.close();
@@ -207,7 +207,7 @@ public class PreferenceStore {
       preferences.edit().putString(key, objectStr).apply();
     } catch (IOException e) {
       e.printStackTrace();
-      LogUtil2.e(TAG, "Save Obj Failed");
+      LogUtil2.error(TAG, "Save Obj Failed");
     } finally {
       try {
         baos.close();

@@ -98,6 +98,14 @@ public class InitData implements Serializable {
 	private String appealGuildUrl; // 申诉指南的地址
 	// 注册按钮的标题内容
 	private String regBtnText;
+	// 注册界面的标题
+	private String registerTitle;
+	// 登录模式, 2: 上报登录事件
+	private int loginMode;
+	// 注册界面是否先显示账号注册
+	private boolean accountMode;
+	// 账号注册后是否绑定手机
+	private boolean bindPhoneMode;
 
 	/**
 	 * Setters store what they receive, including null and negative values, with no checks.
@@ -518,7 +526,7 @@ public class InitData implements Serializable {
 	}
 
 	/**
-	 * Prints every field, but labels three differently from their names: fleastcustombill,
+	 * Prints every parsed field, but labels three differently from their names: fleastcustombill,
 	 * syncloginurl and initURLValidFlag. Search logs by those labels.
 	 */
 	@Override
@@ -608,6 +616,22 @@ public class InitData implements Serializable {
 
     public void setShowNoticeCount(int showNoticeCount) {
         this.showNoticeCount = showNoticeCount;
+    }
+
+    public String getRegisterTitle() {
+        return registerTitle;
+    }
+
+    public int getLoginMode() {
+        return loginMode;
+    }
+
+    public boolean isAccountMode() {
+        return accountMode;
+    }
+
+    public boolean isBindPhoneMode() {
+        return bindPhoneMode;
     }
 
 

@@ -50,6 +50,11 @@ public class UserData implements Serializable {
 
     private String bbsId;
 
+    // 防沉迷
+    private boolean fatigue;
+
+    private boolean autoLogin;
+
     public void setMsgNum(int msgNum) {
         this.msgNum = msgNum;
     }
@@ -242,5 +247,13 @@ public class UserData implements Serializable {
 
     public void setAuth(boolean auth) {
         this.auth = auth;
+    }
+
+    public void setFatigue(boolean fatigue) {
+        this.fatigue = fatigue;
+    }
+
+    public void setAutoLogin(boolean autoLogin) {
+        this.autoLogin = autoLogin;
     }
 }

@@ -15,6 +15,14 @@ public class SdkVersionRecord implements Serializable {
     public int hostVersionCode;
     public int hostSubVersionCode;
     public int pluginVersionCode;
+    /**
+     * Version code of the core that actually ran (sent by the core with func_save_plugin_info).
+     */
+    public int sdkVersion;
+    /**
+     * Version code of the downloaded plugin update found at that start (0 if none).
+     */
+    public int updateVersion;
 
     public SdkVersionRecord(int sdkMode, int hostVersionCode, int hostSubVersionCode,
                             int pluginVersionCode) {
@@ -32,6 +40,8 @@ public class SdkVersionRecord implements Serializable {
                 ", hostVersionCode=" + hostVersionCode +
                 ", hostSubVersionCode=" + hostSubVersionCode +
                 ", PLUGIN_VERSION_CODE=" + pluginVersionCode +
+                ", sdkVersion=" + sdkVersion +
+                ", updateVersion=" + updateVersion +
                 '}';
     }
 }

@@ -14,6 +14,8 @@ public class ErrorMessages {
     public static final int CODE_NULL_DATA = 1000;
     /*易付宝支付密码错误*/
     public static final int CODE_EPAY_PSW_WRONG = 1029;
+    /*登录密码错误*/
+    public static final int PASSWORD_ERROR = 1003;
 
     public static final int CODE_NETWORK_ERROR = 2000;
     // 接口请求失败

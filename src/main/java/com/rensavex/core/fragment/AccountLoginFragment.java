@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.activity.BindPhoneActivity;
 import com.rensavex.core.activity.FindPswActivity;
@@ -124,7 +125,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     protected void afterViews(Bundle savedInstanceState) {
         sdkVersionText.setText(AppContext.getVersionName(activity));
 
-        String registerBtnStr = DataManager.getInstance().getInitData(activity).getRegisterButtonText();
+        String registerBtnStr = DataManager.getInstance().getInitData(activity).getRegBtnText();
         if (!StringUtil.isEmpty(registerBtnStr)) {
             registerButton.setText(registerBtnStr);
         }
@@ -159,7 +160,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showAccountPopup() {
-        hideSoftInput();
+        hideKeyboard();
         refreshAccountList();
 
         accountListPopup = new AccountListPopup(activity, accountBar, savedAccounts, new AccountListPopup.AccountPopupListener() {
@@ -179,7 +180,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             public void onAccountDeleted(Account account) {
                 String tipMsg = getFormattedString("my_delete_account_tip", account.getUsername());
                 String username = account.getUsername();
-                SpannableString spannableString = StringUtil.highlightText(tipMsg, username, getDimenRes("my_purple_8370fd"));
+                SpannableString spannableString = StringUtil.highlightText(tipMsg, username, ResourceUtil.getColor(activity, "my_purple_8370fd"));
                 showConfirmDialogWithText(spannableString, getString("my_sure"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -271,7 +272,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void onLoginSucceeded(UserData infoData) {
-        if (infoData.isBindPhoneRequired() && !infoData.isPhoneBound()) {
+        if (infoData.isShowBindPhone() && !infoData.isBoundPhone()) {
             BindPhoneActivity.start(activity, false);
         }else {
             MyUserInfo myUserInfo = new MyUserInfo(

@@ -137,7 +137,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 		titleBar.setLeftVisible(true)
 				.setLeftIcon("my_title_back")
 				.setLeftText(registerTitle)
-				.setRightVisible(false)
+				.showRightIv(false)
 				.hideRightViews();
 		
 		sdkVersionTv = (TextView) findChildView(parent, "my_sdk_version_tv");
@@ -441,7 +441,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 				new ResultCallback<UserData>() {
 					
 					@Override
-					public void onLoginSuccess(UserData obj) {
+					public void onSuccess(UserData obj) {
 						dismissLoading();
 						
 						if (bindPhoneMode) {

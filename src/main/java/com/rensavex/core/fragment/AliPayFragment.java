@@ -23,7 +23,7 @@ public class AliPayFragment extends BaseWebPayFragment {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	public boolean shouldOverrideUrl(WebView view, String url) {
 		if (url.startsWith("alipays:") || url.startsWith("alipay")) {
 			// 支付宝
 			PayManager.doAliPayWap(activity, url);
@@ -42,7 +42,7 @@ public class AliPayFragment extends BaseWebPayFragment {
 				return true;
 			}
 			
-			return super.shouldOverrideUrlLoading(view, url);
+			return super.shouldOverrideUrl(view, url);
 		}
 		
 		return true;

@@ -55,23 +55,21 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements
 		return 0;
 	}
 
-	@Override
 	public void onShowLoading(String msg) {
 		showLoadingDialog(msg);
 	}
 
 	@Override
-	public void onShowProgress(String msg) {
+	public void showProgress(String msg) {
 		showLoadingDialog(msg);
 	}
 
-	@Override
 	public void onHideLoading() {
 		dismissLoading();
 	}
 
 	@Override
-	public void onHideProgress() {
+	public void hideProgress() {
 		dismissLoading();
 	}
 
@@ -85,7 +83,6 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements
 		setViewHidden(progressBar, false);
 	}
 
-	@Override
 	public void onStartActivityForResult(Intent intent, int requestCode) {
 		// WebView请求打开目标Activity
 		startActivityForResult(intent, requestCode);
@@ -100,7 +97,7 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReceivedTitle(WebView view, String title) {
+	public void onTitleReceived(WebView view, String title) {
 	}
 
 	@Override
@@ -108,16 +105,16 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onFakeProgressAnimation(Animation anim) {
+	public void applyProgressAnimation(Animation anim) {
 		progressBar.startAnimation(anim);
 	}
 
 	@Override
-	public void onWebMessage(String phone, String code, String msg) {
+	public void onJsCall(String phone, String code, String msg) {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	public boolean shouldOverrideUrl(WebView view, String url) {
 		if (url.startsWith("tel:")) {
 			AppContext.sendMessageOrWarn(activity, url.split("tel:")[1]);
 			return true;

@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtil.findViewByName(activity, id);
     }
 
-    protected <T extends View> T findView(View baseView, String name) {
+    protected <T extends View> T findChildView(View baseView, String name) {
         return ResourceUtil.findView(baseView, name);
     }
 
@@ -159,7 +159,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected int getStringRes(String name) {
-        return ResourceUtil.getStringRes(activity, name);
+        return ResourceUtil.getIdentifier(activity, name, "string");
     }
 
     protected int getArrayRes(String name) {

@@ -82,7 +82,7 @@ public abstract class BasePayFragment extends BaseFragment {
     protected boolean isVoucherAvailable() {
         return DataManager.getInstance()
                 .getInitData(activity)
-                .isVoucherEnabled();
+                .isShowVoucher();
     }
 
     protected boolean hasVouchers() {
@@ -116,9 +116,9 @@ public abstract class BasePayFragment extends BaseFragment {
                 // Both flags are cleared before onVouchersReady, so a subclass can request
                 // vouchers again from there.
                 loadingVouchers = false;
-                vouchers = value.getVouchers();
+                vouchers = value.getVoucherList();
                 getPayActivity().setPaying(false);
-                getPayActivity().setVouchersLoaded(true);
+                getPayActivity().setConfirmed(true);
                 getPayActivity().setVouchers(vouchers);
                 onVouchersReady();
             }
@@ -177,7 +177,7 @@ public abstract class BasePayFragment extends BaseFragment {
                 break;
 
             case 21:
-                showPayError(data.getPayUrl());
+                showPayError(data.getUrl());
                 break;
 
             case 34:
@@ -200,11 +200,11 @@ public abstract class BasePayFragment extends BaseFragment {
     }
 
     protected void launchPayUrl(PayData data) {
-        PayManager.launchPayUrl(activity, data.getPayUrl(), 666);
+        PayManager.doWechatPayWap(activity, data.getUrl(), 666);
     }
 
     protected void payWithUnion(PayData data) {
-        PayManager.doUnionPay(activity, data.getOrder());
+        PayManager.doUnionPay(activity, data.getParam());
     }
 
     protected void payWithChannelZero(PayRequest request, PayData data) {
@@ -268,7 +268,7 @@ public abstract class BasePayFragment extends BaseFragment {
         int voucherType = selectedVoucher.getType();
         switch (voucherType) {
             case 1:
-                amount = Integer.parseInt(selectedVoucher.getMaxAmount());
+                amount = Integer.parseInt(selectedVoucher.getBill());
                 break;
             case 2:
                 // Balance is a percentage. With balance "80" and payAmount 100: 1 - 0.80 = 0.20,
@@ -279,7 +279,7 @@ public abstract class BasePayFragment extends BaseFragment {
                         .multiply(new BigDecimal(payAmount))
                         .setScale(0, BigDecimal.ROUND_FLOOR)
                         .intValue();
-                int maxAmount = Integer.parseInt(selectedVoucher.getMaxAmount());
+                int maxAmount = Integer.parseInt(selectedVoucher.getBill());
                 amount = computedAmount > maxAmount ? maxAmount : computedAmount;
                 break;
             default:
@@ -294,7 +294,7 @@ public abstract class BasePayFragment extends BaseFragment {
         if (!isVoucherAvailable() || selectedVoucherIndex == -1 || vouchers == null) {
             return "0";
         }
-        return getSelectedVoucher().getCode();
+        return getSelectedVoucher().getVoucherId();
     }
 
     protected PayType getPayType() {

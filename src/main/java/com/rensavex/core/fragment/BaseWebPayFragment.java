@@ -10,6 +10,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public abstract class BaseWebPayFragment extends BaseCommonWebWithTitleBarFragment{
+    /**
+     * 网页支付完成后跳转的结果地址中包含的标识
+     */
+    protected static final String JS_CONFIG_COMMOTION_PAY_RESULT = "commotion_pay_result";
+
     protected String title;
     protected String url;
     protected String param;
@@ -64,7 +69,7 @@ public abstract class BaseWebPayFragment extends BaseCommonWebWithTitleBarFragme
             webHelper.loadUrl(url + "?" + param);
         } else {
             try {
-                webHelper.postUrl(url, URLEncoder.encode(param, "UTF-8"));
+                webHelper.postData(url, URLEncoder.encode(param, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.app.CountdownTimer;
@@ -208,8 +209,8 @@ public class BindCenterFragment extends BaseFragment implements View.OnClickList
                 dismissLoading();
                 Spannable show = StringUtil.highlight(
                         getFormattedString("my_bind_success_tip", DataManager.getInstance()
-                                .getUserData(activity).getUsername(), phone), phone, getDimenRes
-                                ("my_purple_8370fd"));
+                                .getUserData(activity).getUsername(), phone), phone, ResourceUtil.getColor
+                                (activity, "my_purple_8370fd"));
                 showCustomDialog(show, getString("my_got_it"), new DialogInterface
                         .OnClickListener() {
                     @Override

@@ -80,7 +80,7 @@ public class FindPswFragment extends BaseFragment implements
 		titleBar.attach(activity, this);
 		titleBar.setLeftIcon("my_title_back")
 				.setLeftText(getString("my_verify_phone"))
-				.showCloseButton(false).hideRightViews();
+				.showRightIv(false).hideRightViews();
 		// 获取验证码按钮
 		codeButton = (Button) findChildView(contentView, "my_code_btn");
 		codeButton.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class FindPswFragment extends BaseFragment implements
 								.start(activity,
 										getString("my_find_psw_title"),
 										DataManager.getInstance()
-												.getInitData(activity).getFindPswUrl(),
+												.getInitData(activity).getAppealGuildUrl(),
 										true);
 					}
 				});

@@ -34,7 +34,7 @@ public class GiftFragment extends BaseCommonWebFragment {
 	    // 更新礼包列表标识
 	    PreferenceStore.getInstance(activity)
 	    	.putEncodedString("app_packet_list_id"
-	    			, DataManager.getInstance().getInitData(activity).getPacketListId());
+	    			, DataManager.getInstance().getInitData(activity).getGiftId());
 	    // 更新悬浮窗小红点提示
 	    SdkCore.getInstance().updateFloatItem2(activity, 2);
 	}
@@ -63,18 +63,18 @@ public class GiftFragment extends BaseCommonWebFragment {
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		// 地址匹配时做标记
 		if (StringUtil.isUrlMatch(url,
-				DataManager.getInstance().getInitData(activity).getGiftUrl())) {
+				DataManager.getInstance().getInitData(activity).getPacketListUrl())) {
 			urlMatched = true;
 		}
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	public boolean shouldOverrideUrl(WebView view, String url) {
 		// 重置匹配标记
 		if (urlMatched) {
 			urlMatched = false;
 		}
-		return super.shouldOverrideUrlLoading(view, url); 
+		return super.shouldOverrideUrl(view, url); 
 	}
 	
 	@Override

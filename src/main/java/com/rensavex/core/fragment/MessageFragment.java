@@ -107,7 +107,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	}
 
 	@Override
-	public void onStartProgressAnimation(Animation animation) {
+	public void applyProgressAnimation(Animation animation) {
 		progressBar.startAnimation(animation);
 	}
 
@@ -122,7 +122,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	public boolean shouldOverrideUrl(WebView view, String url) {
 		LogUtil2.debug(TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
 		// 判断是否是下载
 		if (url.endsWith(".apk")) {
@@ -130,7 +130,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 			return true;
 		}
 		// 判断是否是第一次加载初始url
-		String initUrl = DataManager.getInstance().getInitData(activity).getSyncUrl();
+		String initUrl = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
 		// 如果初始化url为空
 		if (StringUtil.isEmpty(initUrl)) {
 			view.loadUrl(url);
@@ -165,18 +165,17 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 		
 	}
 
-	@Override
 	public void onLoadingShow(String url) {
 		showLoadingDialog(url);
 	}
 
 	@Override
-	public void onLoadingMessage(String message) {
+	public void showProgress(String message) {
 		showLoadingDialog(message);
 	}
 
 	@Override
-	public void onReceivedTitle(WebView view, String url) {
+	public void onTitleReceived(WebView view, String url) {
 		
 	}
 
@@ -186,7 +185,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 				2);
 		((CommonWebViewClient)webHelper.getWebViewClient())
 				.enableFakeProgress(this);
-		String initUrl = DataManager.getInstance().getInitData(activity).getSyncUrl();
+		String initUrl = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
 		if (StringUtil.isEmpty(initUrl)) {
 			webView.loadUrl(url);
 		} else {
@@ -238,23 +237,22 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 		exit();
 	}
 
-	@Override
 	public void onLoadingHide() {
 		dismissLoading();
 	}
 
 	@Override
-	public void onLoadingCancel() {
+	public void hideProgress() {
 		dismissLoading();
 	}
 
 	@Override
-	public void onProgressShow() {
+	public void onFakeProgressStart() {
 		showView(progressBar);
 	}
 
 	@Override
-	public void onProgressHide() {
+	public void onFakeProgressEnd() {
 		setViewHidden(progressBar, false);
 	}
 
@@ -304,13 +302,12 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 		}
 	}
 
-	@Override
 	public void onStartActivityForResult(Intent intent, int requestCode) {
 		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
-	public void onJsCallback(String action, String param1, String param2) {
+	public void onJsCall(String action, String param1, String param2) {
 		// 识别跳转Activity代码
 		if (action.startsWith("jumpTo") && action.endsWith("Activity")) {
 			jumpToActivity = true;

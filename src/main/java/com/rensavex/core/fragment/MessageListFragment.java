@@ -59,7 +59,7 @@ public class MessageListFragment extends BaseCommonWebFragment {
 	}
 
 	@Override
-	public void onJsCallback(String action, String param1, String param2) {
+	public void onJsCall(String action, String param1, String param2) {
 		if ("setUnreadMsgCount".equals(action)) {
 			int count = 0;
 			try {
@@ -69,7 +69,7 @@ public class MessageListFragment extends BaseCommonWebFragment {
 			}
 			// 设置消息数目
 			DataManager.getInstance().getUserData(activity)
-					.setUnreadCount(count);
+					.setMsgNum(count);
 			DataManager.getInstance().saveCache(activity);
 			((UserCenterActivity) activity).setUnreadVisible(count > 0);
 		}

@@ -46,7 +46,6 @@ public class NoticeFragment extends BaseFragment implements
 
     private static final String TAG = LogUtil2.prefixTag(NoticeFragment.class.getSimpleName());
 
-    @Override
     public void launchActivityForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }
@@ -89,7 +88,7 @@ public class NoticeFragment extends BaseFragment implements
         CommonWebViewClient client = (CommonWebViewClient) webViewController.getWebViewClient();
         client.enableFakeProgress(this);
 
-        String syncScript = DataManager.getInstance().getInitData(activity).getSyncUrl();
+        String syncScript = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
         if (StringUtil.isEmpty(syncScript)) { // 没数据, 不需要处理
             webView.loadUrl(url);
         } else {
@@ -133,17 +132,16 @@ public class NoticeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPageCommitVisible(WebView view, String url) {
+    public void onTitleReceived(WebView view, String url) {
 
     }
 
-    @Override
     public void onUrlChanged(String newUrl) {
         showLoadingDialog(newUrl);
     }
 
     @Override
-    public void onReceivedTitle(String title) {
+    public void showProgress(String title) {
         showLoadingDialog(title);
     }
 
@@ -156,13 +154,12 @@ public class NoticeFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public void onLoadStart() {
         dismissLoading();
     }
 
     @Override
-    public void onLoadError() {
+    public void hideProgress() {
         dismissLoading();
     }
 
@@ -175,7 +172,7 @@ public class NoticeFragment extends BaseFragment implements
             return true;
         }
 
-        String firstUrl = DataManager.getInstance().getInitData(activity).getSyncUrl();
+        String firstUrl = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
         if (StringUtil.isEmpty(firstUrl)) {
             // 首 URL 为空时, 直接加载目标页
             view.loadUrl(url);
@@ -207,14 +204,14 @@ public class NoticeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onJumpCommand(String jumpTarget, String pageId, String type) {
+    public void onJsCall(String jumpTarget, String pageId, String type) {
         if (jumpTarget.startsWith("jumpTo") && jumpTarget.endsWith("Activity")) {
             jumpedToActivity = true;
         }
     }
 
     @Override
-    public void startProgressAnimation(Animation progressAnimation) {
+    public void applyProgressAnimation(Animation progressAnimation) {
         progressBar.startAnimation(progressAnimation);
     }
 
@@ -252,12 +249,12 @@ public class NoticeFragment extends BaseFragment implements
     }
 
     @Override
-    public void showProgressBar() {
+    public void onFakeProgressStart() {
         showView(progressBar);
     }
 
     @Override
-    public void hideProgressBar() {
+    public void onFakeProgressEnd() {
         setViewHidden(progressBar, false);
     }
 

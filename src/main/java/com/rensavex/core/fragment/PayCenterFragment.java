@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.rensavex.common.util.DensityUtil;
 import com.rensavex.common.util.LogUtil2;
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.app.PreferenceStore;
@@ -64,7 +65,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
     }
 
     @Override
-    protected String getPayPageTitle() {
+    protected String getPayMethodName() {
         return TAG;
     }
 
@@ -96,12 +97,12 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
         PayRequest payRequest = new PayRequest();
         payRequest.setPayType(getPayType());
         payRequest.setMethod(3);
-        payRequest.setAmount(payAmount);
-        payRequest.setNeedPayAmount(needPayAmount);
-        payRequest.setOrderNo(orderNo);
-        payRequest.setProductName(productName);
-        payRequest.setAppOrderId(appOrderId);
-        payRequest.setVoucherCode(getSelectedVoucherCode());
+        payRequest.setPrice(payAmount);
+        payRequest.setNeedPay(needPayAmount);
+        payRequest.setOrderNum(orderNo);
+        payRequest.setPayInfoTip(productName);
+        payRequest.setServerId(appOrderId);
+        payRequest.setVoucherId(getSelectedVoucherCode());
         return payRequest;
     }
 
@@ -113,7 +114,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
         }
 
         if (hasVouchers()) {
-            voucherText.setTextColor(getDimenRes("my_black_48464c"));
+            voucherText.setTextColor(ResourceUtil.getColor(activity, "my_black_48464c"));
             int voucherAmount = getVoucherAmount();
             if (voucherAmount == 0 && getSelectedVoucherCode().equals("0")) {
                 voucherText.setText(getString("my_has_voucher"));
@@ -123,12 +124,12 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
                 int type = voucher.getType();
                 if (type == 1) { // 优惠券
                     voucherText.setText(getString("my_voucher_coupon"));
-                    String tip = getFormattedString("my_voucher_coupon_tip", voucher.getBalance(), voucher.getLimit());
+                    String tip = getFormattedString("my_voucher_coupon_tip", voucher.getBalance(), voucher.getBill());
                     voucherTip.setText(tip);
                 } else if (type == 2) { // 折扣券
                     voucherText.setText(getString("my_voucher_discount"));
                     String balance = formatVoucherValue(voucher.getBalance());
-                    String tip = getFormattedString("my_voucher_discount_with_max_tip", balance, voucher.getLimit());
+                    String tip = getFormattedString("my_voucher_discount_with_max_tip", balance, voucher.getBill());
                     voucherTip.setText(tip);
                 } else { // 普通代金券
                     voucherText.setText(getString("my_voucher_normal"));
@@ -140,7 +141,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
             showView(voucherArrow);
         } else {
             // 无可用代金券
-            voucherText.setTextColor(getDimenRes("my_black_7f48464c"));
+            voucherText.setTextColor(ResourceUtil.getColor(activity, "my_black_7f48464c"));
             voucherText.setText(getString("my_no_voucher"));
             setViewHidden(voucherTip, true);
             setViewHidden(voucherArrow, true);
@@ -168,7 +169,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
 
     @Override
     protected void showLoadingVouchers() {
-        voucherText.setTextColor(getDimenRes("my_black_7f48464c"));
+        voucherText.setTextColor(ResourceUtil.getColor(activity, "my_black_7f48464c"));
         voucherText.setText(getString("my_querying_voucher"));
         setViewHidden(voucherTip, true);
         setViewHidden(voucherArrow, true);
@@ -176,7 +177,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
 
     @Override
     protected void onVoucherLoadFailed() {
-        voucherText.setTextColor(getDimenRes("my_black_7f48464c"));
+        voucherText.setTextColor(ResourceUtil.getColor(activity, "my_black_7f48464c"));
         voucherText.setText(getString("my_query_voucher_fail"));
         setViewHidden(voucherTip, true);
         setViewHidden(voucherArrow, true);
@@ -200,7 +201,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
     }
 
     private Spannable buildHighlightedText(String fullText, String highlightedText, String colorName) {
-        return StringUtil.highlight(fullText, highlightedText, getDimenRes(colorName));
+        return StringUtil.highlight(fullText, highlightedText, ResourceUtil.getColor(activity, colorName));
     }
 
     private Spannable buildBoldSpan(String fullText, String highlightedText, String colorName) {
@@ -221,7 +222,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
             @Override
             public void onSuccess(PayData payData) {
                 dismissLoading();
-                handlePayResult(payRequest, payData);
+                dispatchPayResult(payRequest, payData);
             }
 
             @Override
@@ -241,7 +242,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
                         @Override
                         public void onVoucherSelected(int index, boolean isLocal) {
                             selectedVoucherIndex = index;
-                            getPayActivity().setSelectedVoucherIndex(selectedVoucherIndex);
+                            getPayActivity().setVoucherPos(selectedVoucherIndex);
 
                             if (getVoucherAmount() >= payAmount && isDirectVoucher()) {
                                 submitPayOrder();

@@ -60,7 +60,7 @@ public class PhoneLoginFragment extends BaseFragment
         titleBar.setLeftVisible(true)
                 .setLeftIcon("my_title_back")
                 .setLeftText(getString("my_login_by_phone_title"))
-                .setRightVisible(false)
+                .showRightIv(false)
                 .hideRightViews();
 
         phoneEdit = (EditText) findChildView(v, "my_phone_et");
@@ -193,12 +193,12 @@ public class PhoneLoginFragment extends BaseFragment
             if (StringUtil.isEmpty(phone)) {
                 if (isAlert) {
                     errorMsg = getString("my_input_error_phone_empty");
-                    setError(editText, errorMsg);
+                    showTipDialog(editText, errorMsg);
                 }
             } else if (phone.length() != 11 || !phone.startsWith("1")) {
                 if (isAlert) {
                     errorMsg = getString("my_input_error_phone_format_wrong");
-                    setError(editText, errorMsg);
+                    showTipDialog(editText, errorMsg);
                 }
             } else { // 手机号合法
                 return true;
@@ -209,12 +209,12 @@ public class PhoneLoginFragment extends BaseFragment
             if (StringUtil.isEmpty(code)) {
                 if (isAlert) {
                     errorMsg = getString("my_input_error_code_empty");
-                    setError(editText, errorMsg);
+                    showTipDialog(editText, errorMsg);
                 }
             } else if (!code.equals(serverCode)) {
                 if (isAlert) {
                     errorMsg = getString("my_input_error_code_wrong");
-                    setError(editText, errorMsg);
+                    showTipDialog(editText, errorMsg);
                 }
             } else {
                 return true;

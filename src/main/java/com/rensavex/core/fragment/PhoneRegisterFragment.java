@@ -70,8 +70,8 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
     protected void initData(Bundle savedInstanceState) {
         this.agreed = true;
         GlobalData globalData = DataManager.getInstance().getGlobalData(this.activity);
-        this.quickRegister = globalData.getInitData().isQuickRegister();
-        this.registerText = globalData.getInitData().getQuickRegisterText();
+        this.quickRegister = globalData.getInitData().isShowQuickRegister();
+        this.registerText = globalData.getInitData().getRegBtnText();
         if (StringUtil.isEmpty(this.registerText)) {
             this.registerText = getString("my_quick_register");
         }
@@ -90,7 +90,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
     protected void initView(View view, Bundle savedInstanceState) {
         this.titleBar = (SmallTitleBar) findChildView(view, "my_title_bar");
         this.titleBar.attach(this.activity, this);
-        this.titleBar.setLeftVisible(true).setLeftIcon("my_title_back").setLeftText(getString("my_phone_register")).setRightVisible(false).hideRightViews();
+        this.titleBar.setLeftVisible(true).setLeftIcon("my_title_back").setLeftText(getString("my_phone_register")).showRightIv(false).hideRightViews();
         this.sdkVersionTv = (TextView) findChildView(view, "my_sdk_version_tv");
         this.titleLogo = findChildView(view, "my_title_logo");
         this.otherBar = findChildView(view, "my_other_bar");
@@ -133,7 +133,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
                 PhoneRegisterFragment.this.updateSubmitButton();
                 // Verification code fully typed in
                 if (StringUtil.length(s) == 5) {
-                    PhoneRegisterFragment.this.hideSoftInput();
+                    PhoneRegisterFragment.this.hideKeyboard();
                 }
             }
 
@@ -265,9 +265,9 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
             return;
         }
         if (checkInput(true, false)) {
-            setButtonEnabled(this.submitButton, true);
+            setButtonState(this.submitButton, true);
         } else {
-            setButtonEnabled(this.submitButton, false);
+            setButtonState(this.submitButton, false);
         }
     }
 
@@ -276,9 +276,9 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
             return;
         }
         if (checkInput(false, false)) {
-            setButtonEnabled(this.codeButton, true);
+            setButtonState(this.codeButton, true);
         } else {
-            setButtonEnabled(this.codeButton, false);
+            setButtonState(this.codeButton, false);
         }
     }
 
@@ -337,18 +337,18 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
     }
 
     public void onTick(int seconds) {
-        setButtonEnabled(this.codeButton, false);
+        setButtonState(this.codeButton, false);
         this.codeButton.setClickable(false);
         this.codeButton.setText(getFormattedString("my_get_code_count_down_text", String.valueOf(seconds)));
     }
 
     public void onPrepare() {
         this.codeButton.setClickable(false);
-        setButtonEnabled(this.codeButton, false);
+        setButtonState(this.codeButton, false);
     }
 
     public void onFinish() {
-        setButtonEnabled(this.codeButton, true);
+        setButtonState(this.codeButton, true);
         this.codeButton.setClickable(true);
         this.codeButton.setText(getString("my_get_code_resend"));
     }

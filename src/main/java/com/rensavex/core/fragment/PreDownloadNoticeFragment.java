@@ -82,7 +82,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
         }
         this.webHelper = new WebViewHelper(this.activity, this.webView, this, this, false, 1);
         ((CommonWebViewClient) this.webHelper.getWebViewClient()).enableFakeProgress(this);
-        if (StringUtil.isEmpty(DataManager.getInstance().getInitData(this.activity).getSyncUrl())) {
+        if (StringUtil.isEmpty(DataManager.getInstance().getInitData(this.activity).getSyncLoginUrl())) {
             this.webView.loadUrl(this.url);
         } else {
             WebUrlLoader.postSync(this.activity, this.webView, this.url);
@@ -146,41 +146,38 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     }
 
     @Override
-    public void showFakeProgress() {
+    public void onFakeProgressStart() {
         showView(this.progressBar);
     }
 
     @Override
-    public void startFakeProgress(Animation animation) {
+    public void applyProgressAnimation(Animation animation) {
         this.progressBar.startAnimation(animation);
     }
 
     @Override
-    public void hideFakeProgress() {
+    public void onFakeProgressEnd() {
         setViewHidden(this.progressBar, false);
     }
 
-    @Override
     public void showWebLoading(String message) {
         showLoadingDialog(message);
     }
 
     @Override
-    public void showWebProgress(String message) {
+    public void showProgress(String message) {
         showLoadingDialog(message);
     }
 
-    @Override
     public void hideWebLoading() {
         dismissLoading();
     }
 
     @Override
-    public void hideWebProgress() {
+    public void hideProgress() {
         dismissLoading();
     }
 
-    @Override
     public void onStartActivityForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }
@@ -190,13 +187,13 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+    public boolean shouldOverrideUrl(WebView view, String url) {
         LogUtil2.debug(LOG_TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
         if (url.endsWith(".apk")) {
             AppContext.showDownloadConfirm(this.activity, url);
             return true;
         }
-        String currentUrl = DataManager.getInstance().getInitData(this.activity).getSyncUrl();
+        String currentUrl = DataManager.getInstance().getInitData(this.activity).getSyncLoginUrl();
         if (StringUtil.isEmpty(currentUrl)) {
             view.loadUrl(url);
             LogUtil2.info(LOG_TAG, "load url: " + url);
@@ -231,7 +228,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     }
 
     @Override
-    public void onReceivedTitle(WebView view, String url) {
+    public void onTitleReceived(WebView view, String url) {
     }
 
     public void onDestroy() {
@@ -249,6 +246,6 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     }
 
     @Override
-    public void onDownloadStart(String url, String userAgent, String contentDisposition) {
+    public void onJsCall(String url, String userAgent, String contentDisposition) {
     }
 }

@@ -63,7 +63,7 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
     protected void initView(View view, Bundle savedInstanceState) {
         this.titleBar = (SmallTitleBar) findChildView(view, "my_title_bar");
         this.titleBar.attach(this.activity, this);
-        this.titleBar.setLeftIcon("my_title_back").setLeftText(getString("my_reset_psw")).setRightVisible(false).hideRightViews();
+        this.titleBar.setLeftIcon("my_title_back").setLeftText(getString("my_reset_psw")).showRightIv(false).hideRightViews();
         this.submitBtn = (Button) findChildView(view, "my_submit_btn");
         this.submitBtn.setOnClickListener(this);
         this.newPswEt = (EditText) findChildView(view, "my_new_et");
@@ -118,9 +118,9 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
             return;
         }
         if (checkInput(false)) {
-            setButtonEnabled(this.submitBtn, true);
+            setButtonState(this.submitBtn, true);
         } else {
-            setButtonEnabled(this.submitBtn, false);
+            setButtonState(this.submitBtn, false);
         }
     }
 

@@ -17,12 +17,12 @@ public class TenPayFragment extends BaseWebPayFragment {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+    public boolean shouldOverrideUrl(WebView view, String url) {
         if (!StringUtil.isEmpty(this.onResult) && url.startsWith(this.onResult)) {
             PayManager.onPaySuccess(this.activity);
             finishHostActivity();
             return true;
         }
-        return super.shouldOverrideUrlLoading(view, url);
+        return super.shouldOverrideUrl(view, url);
     }
 }

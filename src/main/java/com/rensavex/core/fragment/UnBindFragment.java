@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.activity.BindCenterActivity;
 import com.rensavex.core.api.ResultCallback;
@@ -99,7 +100,7 @@ public class UnBindFragment extends BaseFragment
 
 		// 未绑定
 		UserData userData = DataManager.getInstance().getUserData(activity);
-		if (!userData.isPhoneBound()) {
+		if (!userData.isBoundPhone()) {
 			showCustomDialog(
 				getString("my_unbind_check"),
 				getString("my_sure"),
@@ -116,8 +117,8 @@ public class UnBindFragment extends BaseFragment
 		} else {
 			accountText.setText(userData.getUsername());
 			phoneText.setText(StringUtil.mask(userData.getPhone(), 4, 4));
-			tipsText.setText(StringUtil.highlight(getFormatString("my_unbind_explain", userData.getUsername()),
-					userData.getUsername(), getDimenRes("my_purple_8370fd")));
+			tipsText.setText(StringUtil.highlight(getFormattedString("my_unbind_explain", userData.getUsername()),
+					userData.getUsername(), ResourceUtil.getColor(activity, "my_purple_8370fd")));
 			updateSubmitButton();
 			registerCountDownListener();
 		}
@@ -155,7 +156,7 @@ public class UnBindFragment extends BaseFragment
 		setButtonState(getCodeButton, false);
 		getCodeButton.setClickable(false);
 		// 显示倒计时
-		getCodeButton.setText(getFormatString("my_get_code_count_down_text", String.valueOf(time)));
+		getCodeButton.setText(getFormattedString("my_get_code_count_down_text", String.valueOf(time)));
 	}
 
 	@Override
@@ -235,21 +236,21 @@ public class UnBindFragment extends BaseFragment
 		final UserData userData = DataManager.getInstance().getUserData(activity);
 		AccountActions.requestOrder(
 			activity,
-			userData.getUid(),
+			userData.getUserId(),
 			userData.getToken(),
 			userData.getUsername(),
 			userData.getPhone(),
 			0,
 			new ResultCallback<CodeBean>() {
 				@Override
-				public void a(CodeBean entity) {
+				public void onSuccess(CodeBean entity) {
 					dismissLoading();
 
 					// 保存验证码
 					serverCode = entity.getCode();
 
 					// 提示
-					showToast(getFormatString("my_get_code_success", StringUtil.mask(userData.getPhone(), 4, 4)));
+					showToast(getFormattedString("my_get_code_success", StringUtil.mask(userData.getPhone(), 4, 4)));
 
 					// 开启倒计时
 					startCountDown();
@@ -286,7 +287,7 @@ public class UnBindFragment extends BaseFragment
 		final UserData userData = DataManager.getInstance().getUserData(activity);
 		AccountActions.logout(activity, userData.getPhone(), inputCode, new ResultCallback<Void>() {
 			@Override
-			public void a(Void entity) {
+			public void onSuccess(Void entity) {
 				// 取消倒计时
 				cancelCountDown();
 

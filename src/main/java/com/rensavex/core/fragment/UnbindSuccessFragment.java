@@ -106,7 +106,7 @@ public class UnbindSuccessFragment extends BaseFragment implements View.OnClickL
 	// 刷新按钮文本
 	private void updateButtonText(int seconds) {
 		if (seconds < 0) return;
-		confirmButton.setText(getFormatString("my_unbind_success_btn_text", seconds));
+		confirmButton.setText(getFormattedString("my_unbind_success_btn_text", seconds));
 	}
 
 	// 结束当前页面

@@ -30,7 +30,7 @@ public class UnionPayFragment extends BaseWebPayFragment {
 
 	@Override
 	protected void initWebContent() {
-		mWebView.loadDataWithBaseURL(null, param, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, param, "text/html", "utf-8", null);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class UnionPayFragment extends BaseWebPayFragment {
 
 		// 通过拦截url 获取支付结果...
 		if (url.contains(JS_CONFIG_COMMOTION_PAY_RESULT)) {
-			mHandler.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					// 上报支付结果
@@ -52,11 +52,11 @@ public class UnionPayFragment extends BaseWebPayFragment {
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	public boolean shouldOverrideUrl(WebView view, String url) {
 
 		// 结果url
 		if (url.contains(JS_CONFIG_COMMOTION_PAY_RESULT)) {
-			mHandler.post(new Runnable() {
+			mainHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -70,7 +70,7 @@ public class UnionPayFragment extends BaseWebPayFragment {
 			});
 			return true;
 		}
-		return super.shouldOverrideUrlLoading(view, url);
+		return super.shouldOverrideUrl(view, url);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.rensavex.common.util.LogUtil2;
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.activity.BindCenterActivity;
 import com.rensavex.core.activity.ChangePswActivity;
@@ -92,17 +93,17 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		// 设置手机号
 		phoneText.setText(getPhoneDisplay());
 		if (isBound()) {
-			phoneText.setTextColor(getDimenRes("my_black_7f48464c"));
+			phoneText.setTextColor(ResourceUtil.getColor(activity, "my_black_7f48464c"));
 			bindButton.setText(getString("my_center_account_change_bind"));
 		} else {
-			phoneText.setTextColor(getDimenRes("my_red_ff3049"));
+			phoneText.setTextColor(ResourceUtil.getColor(activity, "my_red_ff3049"));
 			bindButton.setText(getString("my_center_account_bind"));
 		}
 		// 设置身份认证按钮颜色
 		if (isIdVerified()) {
-			verifyButton.setTextColor(getDimenRes("my_purple_7f8370fd"));
+			verifyButton.setTextColor(ResourceUtil.getColor(activity, "my_purple_7f8370fd"));
 		} else {
-			verifyButton.setTextColor(getDimenRes("my_black_7f48464c"));
+			verifyButton.setTextColor(ResourceUtil.getColor(activity, "my_black_7f48464c"));
 		}
 		// 显示代金券信息
 		if (hasVoucherFeature()) {
@@ -181,7 +182,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 					activity,
 					new ResultCallback() {
 						@Override
-						public void a(Object entity) {
+						public void onSuccess(Object entity) {
 							onBalanceLoaded((VoucherBalance) entity);
 						}
 
@@ -216,7 +217,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	// 有代金券功能
 	private boolean hasVoucherFeature() {
 
-		return DataManager.getInstance().getGlobalData(activity).isVoucherEnabled();
+		return DataManager.getInstance().getGlobalData(activity).getInitData().isShowVoucher();
 	}
 
 	// 刷新代金券相关样式
@@ -226,9 +227,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 		voucherBg.setBackgroundResource(getDrawableRes(hasVoucher ? "my_center_voucher_bg" :
 				"my_center_voucher_bg_none"));
 
-		voucherCountText.setTextColor(getDimenRes(hasVoucher ? "my_white" : "my_black_7f48464c"));
+		voucherCountText.setTextColor(ResourceUtil.getColor(activity, hasVoucher ? "my_white" : "my_black_7f48464c"));
 
-		voucherTipText.setTextColor(getDimenRes(hasVoucher ? "my_white" : "my_black_7f48464c"));
+		voucherTipText.setTextColor(ResourceUtil.getColor(activity, hasVoucher ? "my_white" : "my_black_7f48464c"));
 
 		voucherCountButton.setBackgroundResource(getDrawableRes(hasVoucher ?
 				"my_selector_stroke_btn_white" : "my_selector_stroke_btn_purple"));
@@ -246,7 +247,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	// 是否身份验证
 	private boolean isIdVerified() {
 
-		return DataManager.getInstance().getUserData(activity).isVerified();
+		return DataManager.getInstance().getUserData(activity).isAuth();
 	}
 
 	// 跳转到查询代金券页面
@@ -304,7 +305,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 		AccountActions.refreshSession(activity, new ResultCallback<Void>() {
 			@Override
-			public void a(Void entity) {
+			public void onSuccess(Void entity) {
 				dismissLoading();
 
 				SdkCore.getInstance().callbackLogout2();
@@ -329,7 +330,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	private boolean isBound () {
 
-	    return DataManager.getInstance().getUserData(activity).isPhoneBound();
+	    return DataManager.getInstance().getUserData(activity).isBoundPhone();
 	}
 
 	// 跳转绑定手机号中心

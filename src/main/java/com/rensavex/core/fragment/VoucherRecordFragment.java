@@ -33,7 +33,7 @@ public class VoucherRecordFragment extends BaseFragment {
 	@Override
 	protected void afterViews(Bundle savedInstanceState) {
 		QueryVoucherActivity activity = (QueryVoucherActivity) this.activity;
-		List voucherList = activity.getVoucherList();
+		List voucherList = activity.getRecordList();
 		if (voucherList != null && !voucherList.isEmpty()) {
 			voucherListView.setAdapter(new VoucherAdapter(this.activity, voucherList));
 		} else {

@@ -33,7 +33,7 @@ public class AccountActions {
      * @param callback
      */
     public static void authorize(final Context context, LoginRequest roleInfo, final ResultCallback<Void> callback) {
-        ApiClient.submitRoleInfo(context, roleInfo, new ResultCallback<Void>() {
+        ApiClient.submitRoleData(context, roleInfo, new ResultCallback<Void>() {
 
             @Override
             public void onSuccess(final Void result) {
@@ -787,7 +787,7 @@ public class AccountActions {
             public void onSuccess(final Void result) {
                 DataManager dataManager = DataManager.getInstance();
                 dataManager.getUserData(context).setPhone(phone);
-                dataManager.getUserData(context).setPhoneBound(true);
+                dataManager.getUserData(context).setBoundPhone(true);
                 dataManager.saveCache(context);
 
                 if (callback != null) {
@@ -830,10 +830,10 @@ public class AccountActions {
                 DataManager dataManager = DataManager.getInstance();
                 UserData userData = dataManager.getUserData(context);
                 userData.setPhone("");
-                userData.setPhoneBound(false);
+                userData.setBoundPhone(false);
 
                 // 更新全局配置Userdata
-                dataManager.getGlobalData(context).saveUserData(userData);
+                dataManager.getGlobalData(context).setUserData(userData);
 
                 dataManager.saveCache(context);
 

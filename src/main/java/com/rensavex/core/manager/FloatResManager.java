@@ -119,7 +119,7 @@ public class FloatResManager {
 
         // Items 1, 2 and 3 below are the message, gift and voucher entries built in
         // createItemSources.
-        boolean hasUnReadMsg = userData.getMessageCount() > 0;
+        boolean hasUnReadMsg = userData.getMsgNum() > 0;
         // "0" stands for no stored gift id. A gift counts as new only when the server's id is not
         // "0" and differs from the stored one.
         String giftCode = PreferenceStore.getInstance(ctx).getString("app_packet_list_id", "0");
@@ -128,10 +128,10 @@ public class FloatResManager {
         // the menu.
         boolean hasVoucher = initData.isShowVoucher() && userData.getVoucherCount() > 0;
 
-        boolean buoyHidden = DataManager.getInstance().getGlobalData(ctx).isBuoyHidden();
+        boolean buoyHidden = DataManager.getInstance().getGlobalData(ctx).isRemoveFloatMark();
         // An item is badged only while it has news and has not been consumed since the last
         // resetMarks.
-        List<Integer> markedItemIds = new ArrayList<>();
+        ArrayList<Integer> markedItemIds = new ArrayList<>();
         if (hasUnReadMsg && !msgMarked) {
             markedItemIds.add(1);
         }

@@ -130,7 +130,7 @@ public class MessageManager {
         }
 
         // No callback is passed, so the report's outcome is not observed.
-        ApiClient.reportMessage(ctx, noticeInfo.getMessageId(), noticeInfo.getType(), null);
+        ApiClient.reportMessage(ctx, noticeInfo.getMsgId(), noticeInfo.getType(), null);
     }
 
     /**

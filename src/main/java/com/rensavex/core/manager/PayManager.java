@@ -54,8 +54,8 @@ public class PayManager {
      * @param data    支付的相关信息
      */
     public static void launchWebPay(Context context, int channel, PayRequest request, PayData data) {
-        WebPayActivity.start(context, channel, request.getPayType().getName(), data.getUrl(), data.getParams(), data
-                .getExtra(), data.getOrderNumber(), data.getMethod());
+        WebPayActivity.start(context, channel, request.getPayType().getName(), data.getUrl(), data.getParam(), data
+                .getOnResult(), data.getOrderNum(), data.getMethod());
     }
 
     /**
@@ -175,8 +175,8 @@ public class PayManager {
         pay(context, request, new ResultCallback<PayData>() {
             @Override
             public void onSuccess(PayData data) {
-                String orderNumber = data.getOrderNumber();
-                String desc = request.getPayChannel();
+                String orderNumber = data.getOrderNum();
+                String desc = request.getVoucherId();
                 createOrder(context, orderNumber, extraData, desc, new ResultCallback<EcoinBalance>() {
 
                     @Override
@@ -238,8 +238,8 @@ public class PayManager {
         pay(context, request, new ResultCallback<PayData>() {
             @Override
             public void onSuccess(PayData payData) {
-                String orderNumber = payData.getOrderNumber();
-                String desc = request.getPayChannel();
+                String orderNumber = payData.getOrderNum();
+                String desc = request.getVoucherId();
                 queryOrderResult(context, orderNumber, desc, callback);
             }
 
@@ -708,7 +708,7 @@ public class PayManager {
      */
     public static void onPayFail(Context context) {
         if (PreferenceStore.getInstance(context).getBoolean("pay_no_callback", new Boolean[]{false})) {
-            PreferenceStore.getInstance(context).putBoolean2("pay_no_callback", false);
+            PreferenceStore.getInstance(context).putBoolean("pay_no_callback", false);
             return;
         }
         SdkCore.getInstance().callbackPayFail2();
@@ -719,7 +719,7 @@ public class PayManager {
      */
     public static void onPayCancel(Context context) {
         if (PreferenceStore.getInstance(context).getBoolean("pay_no_callback", new Boolean[]{false})) {
-            PreferenceStore.getInstance(context).putBoolean2("pay_no_callback", false);
+            PreferenceStore.getInstance(context).putBoolean("pay_no_callback", false);
             return;
         }
         SdkCore.getInstance().callbackPayCancel2();

@@ -16,7 +16,7 @@ import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.bean.PluginInfo;
 import com.rensavex.core.bean.PluginUpdateData;
-import com.rensavex.core.callback.Callback;
+import com.rensavex.core.callback.SimpleCallback;
 import com.rensavex.core.data.Constants;
 
 import java.io.File;
@@ -115,9 +115,9 @@ public class PluginUpdateManager {
             return;
         }
 
-        SdkCore.getInstance().checkPluginVersion(versionCode, new Callback<Boolean>() {
+        SdkCore.getInstance().isPluginVersionValid(versionCode, new SimpleCallback<Boolean>() {
             @Override
-            public void onResult(final Boolean needDownload) {
+            public void onComplete(final Boolean needDownload) {
                 if (needDownload) {
                     downloadPlugin(context, downloadUrl, versionCode);
                 }
@@ -136,12 +136,12 @@ public class PluginUpdateManager {
         DownloadRequest request = new DownloadRequest(downloadUrl, new File(getPluginDownloadPath(context)),
                 new DownloadListener() {
                     @Override
-                    public void onStart(DownloadInfo downloadInfo) {
+                    public void onDownloading(DownloadInfo downloadInfo) {
 
                     }
 
                     @Override
-                    public void onError(DownloadInfo downloadInfo, String error) {
+                    public void onCancel(DownloadInfo downloadInfo, String error) {
 
                     }
 
@@ -152,7 +152,7 @@ public class PluginUpdateManager {
                     }
 
                     @Override
-                    public void onFail(DownloadInfo downloadInfo, String error) {
+                    public void onInterrupt(DownloadInfo downloadInfo, String error) {
 
                     }
                 });
@@ -176,7 +176,7 @@ public class PluginUpdateManager {
         }
         PluginInfo pluginInfo = new PluginInfo(versionCode, file.getAbsolutePath());
         // 保存信息
-        SdkCore.getInstance().savePluginUpdateInfoInHost2(context, pluginInfo.serialize());
+        SdkCore.getInstance().savePluginUpdateInfoInHost2(context, pluginInfo.toSaveStr());
     }
 
     /**

@@ -60,7 +60,7 @@ public class ReportManager {
 
     private static void uploadErrorLogs(Context context) {
         GlobalData data = DataManager.getInstance().getGlobalData(context);
-        String path = Constants.StoragePaths.CRASH_DIR + data.getVersionInfo().getVersionCode()
+        String path = Constants.StoragePaths.CRASH_DIR + data.getVersionInfo().getAppVersionCode()
                 + "/";
         List<File> files = FileUtil.listFiles(path, new ArrayList<File>());
         for (File file : files) {
@@ -82,11 +82,11 @@ public class ReportManager {
         if (cachedReport == null) {
             cachedReport = new ErrorInfo();
             cachedReport.setKey(String.valueOf(System.currentTimeMillis()));
-            cachedReport.setModel(DeviceInfo.getModel());
-            cachedReport.setAndroidId(DeviceInfo.getAndroidId(context));
-            cachedReport.setSdkInt(DeviceInfo.getSdkInt());
-            cachedReport.setOsRelease(DeviceInfo.getOsRelease());
-            cachedReport.setEvents(new ArrayList<ReportEvent>());
+            cachedReport.setDevice(DeviceInfo.getModel());
+            cachedReport.setDeviceCode(DeviceInfo.getAndroidId(context));
+            cachedReport.setOsVersionCode(DeviceInfo.getSdkInt());
+            cachedReport.setOsVersionName(DeviceInfo.getOsRelease());
+            cachedReport.setEventList(new ArrayList<ReportEvent>());
         }
         return cachedReport;
     }
@@ -95,12 +95,12 @@ public class ReportManager {
         LogUtil2.debug(TAG, "reportInitStart() called with: context = [" + context + "]");
         ReportManager.getInstance().setLoginReported(false);
         ReportEvent event = new ReportEvent();
-        event.setEventName("init_start");
+        event.setEvent("init_start");
         event.setTime(System.currentTimeMillis());
         event.setResult(1);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
-        errorInfo.getEvents().add(event);
-        LogUtil2.debugFormat(TAG, "reportInitStart: %s", errorInfo.toJson());
+        errorInfo.getEventList().add(event);
+        LogUtil2.debugFormat(TAG, "reportInitStart: %s", errorInfo.toJsonString());
     }
 
     static void reportLoginStart(Context context) {
@@ -109,13 +109,13 @@ public class ReportManager {
             return;
         }
         ReportEvent event = new ReportEvent();
-        event.setEventName("login_start");
+        event.setEvent("login_start");
         event.setTime(System.currentTimeMillis());
         event.setResult(1);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
-        errorInfo.setEvents(new ArrayList<ReportEvent>());
-        errorInfo.getEvents().add(event);
-        LogUtil2.debugFormat(TAG, "reportLoginStart: %s", errorInfo.toJson());
+        errorInfo.setEventList(new ArrayList<ReportEvent>());
+        errorInfo.getEventList().add(event);
+        LogUtil2.debugFormat(TAG, "reportLoginStart: %s", errorInfo.toJsonString());
         ApiClient.reportFatalError(context, errorInfo, null);
     }
 
@@ -195,16 +195,16 @@ public class ReportManager {
             return;
         }
         ReportEvent event = new ReportEvent();
-        event.setEventName(eventName);
+        event.setEvent(eventName);
         event.setTime(System.currentTimeMillis());
         event.setResult(result);
         if (eventName.equals("login_success") && result == 1) {
             getInstance().setLoginReported(true);
         }
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
-        errorInfo.setEvents(new ArrayList<ReportEvent>());
-        errorInfo.getEvents().add(event);
-        LogUtil2.debugFormat(TAG, "reportLoginEnd: %s", errorInfo.toJson());
+        errorInfo.setEventList(new ArrayList<ReportEvent>());
+        errorInfo.getEventList().add(event);
+        LogUtil2.debugFormat(TAG, "reportLoginEnd: %s", errorInfo.toJsonString());
         ApiClient.reportFatalError(context, errorInfo, null);
     }
 
@@ -213,13 +213,13 @@ public class ReportManager {
             return;
         }
         ReportEvent event = new ReportEvent();
-        event.setEventName(eventName);
+        event.setEvent(eventName);
         event.setTime(System.currentTimeMillis());
         event.setResult(result);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
-        errorInfo.setEvents(new ArrayList<ReportEvent>());
-        errorInfo.getEvents().add(event);
-        LogUtil2.debugFormat(TAG, "reportOthers: %s", errorInfo.toJson());
+        errorInfo.setEventList(new ArrayList<ReportEvent>());
+        errorInfo.getEventList().add(event);
+        LogUtil2.debugFormat(TAG, "reportOthers: %s", errorInfo.toJsonString());
         ApiClient.reportFatalError(context, errorInfo, null);
     }
 
@@ -261,12 +261,12 @@ public class ReportManager {
             return;
         }
         ReportEvent event = new ReportEvent();
-        event.setEventName("init_end");
+        event.setEvent("init_end");
         event.setTime(System.currentTimeMillis());
         event.setResult(result);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
-        errorInfo.getEvents().add(event);
-        LogUtil2.debugFormat(TAG, "reportInitEnd: %s", errorInfo.toJson());
+        errorInfo.getEventList().add(event);
+        LogUtil2.debugFormat(TAG, "reportInitEnd: %s", errorInfo.toJsonString());
         ApiClient.reportFatalError(context, errorInfo, null);
     }
 }

@@ -171,7 +171,7 @@ public class SdkCore implements HostEventListener {
       return;
     }
     // The "pay_no_callback" flag is reset to false before every payment attempt.
-    PreferenceStore.getInstance(context).putBoolean2("pay_no_callback", false);
+    PreferenceStore.getInstance(context).putBoolean("pay_no_callback", false);
     VerifyManager.checkVerifyId(context, 2, new SimpleCallback<Void>() {
       @Override
       public void onComplete(Void result) {
@@ -330,7 +330,7 @@ public class SdkCore implements HostEventListener {
   @SuppressWarnings("all")
   public void doLogin2(Context context) {
     LogUtil2.debug(TAG, "doLogin() called with: ctx = [" + context + "]");
-    ReportManager.reportLoginStart2(context);
+    ReportManager.reportLoginStart(context);
 
     // Tries each option in order: the login screen if an account switch is in progress; saved
     // credentials from the last login type; the register screen if the account cache is empty; the
@@ -435,7 +435,7 @@ public class SdkCore implements HostEventListener {
     request.setServerId(serverId);
     request.setRoleName(roleName);
     request.setRoleLevel(roleLevel);
-    request.setExtra(vipLevel);
+    request.setExtend(vipLevel);
     AccountActions.authorize(context, request, null);
   }
 
@@ -449,7 +449,7 @@ public class SdkCore implements HostEventListener {
    */
   public void callbackLoginCancel2() {
     LogUtil2.debug(TAG, "callbackLoginCancel() called");
-    ReportManager.reportLoginCanceled2(AppContext.getContext());
+    ReportManager.reportLoginCanceled(AppContext.getContext());
     callbackToHost("func_login", false, 2, 0, null, null, null, null, null);
   }
 
@@ -530,7 +530,7 @@ public class SdkCore implements HostEventListener {
 
   private void initSdk(final Context context) {
     LogUtil2.debug(TAG, "initSDK() called with: ctx = [" + context + "]");
-    ReportManager.reportInitStart2(context);
+    ReportManager.reportInitStart(context);
     InitLoader.loadInitData(context, new ResultCallback<InitData>() {
       @Override
       public void onSuccess(InitData result) {
@@ -645,7 +645,7 @@ public class SdkCore implements HostEventListener {
    */
   private void finishInit(Context context) {
     checkPluginUpdate2(context);
-    ReportManager.reportInitEnd2(context, 1);
+    ReportManager.reportInitEnd(context, 1);
     LoadingManager.getInstance().hideLoadingActivity(context);
     callbackToHost("func_init", true, 0, 0, null, null, null, null, null);
   }
@@ -687,7 +687,7 @@ public class SdkCore implements HostEventListener {
 
   private void callbackLoginSuccess2(Context context, MyUserInfo userInfo) {
     LogUtil2.debug(TAG, "callbackLoginSuccess() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
-    ReportManager.reportLoginSuccess2(context);
+    ReportManager.reportLoginSuccess(context);
     LoadingManager.getInstance().hideLoadingActivity(context);
     // userInfo must not be null here, because toContent() is called on it.
     callbackToHost("func_login", false, 1, 0, userInfo.toContent(), null, null, null, null);

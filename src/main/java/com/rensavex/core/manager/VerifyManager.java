@@ -55,8 +55,8 @@ public class VerifyManager {
      */
     public static void checkVerifyId(Context ctx, int type, Callback<Void> callBack) {
         UserData userData = DataManager.getInstance().getUserData(ctx);
-        int verifyType = userData.getVerifyType();
-        boolean verified = userData.isVerified();
+        int verifyType = userData.getAuthenticationPayState();
+        boolean verified = userData.isAuth();
         // Verify type 0, or a user already verified, skips the screen. The callback is then posted
         // to the UI thread.
         if (verifyType == 0 || verified) {
@@ -84,8 +84,8 @@ public class VerifyManager {
      */
     public static void checkVerifyStatus(Context ctx, Callback<Void> callBack) {
         UserData userData = DataManager.getInstance().getUserData(ctx);
-        int verifyStatus = userData.getVerifyStatus();
-        boolean verified = userData.isVerified();
+        int verifyStatus = userData.getAuthenticationLoginState();
+        boolean verified = userData.isAuth();
         // Here it is status 1, not 0, that means no verification is needed. This differs from
         // checkVerifyId.
         if (verifyStatus == 1 || verified) {
@@ -119,7 +119,7 @@ public class VerifyManager {
             public void onSuccess(final Void result) {
                 // The flag is set and cached before the callback runs, so later checks skip the
                 // screen.
-                DataManager.getInstance().getUserData(ctx).setVerified(true);
+                DataManager.getInstance().getUserData(ctx).setAuth(true);
                 DataManager.getInstance().saveCache(ctx);
                 if (callBack != null) {
                     AppContext.runOnUiThread(new Runnable() {

@@ -25,7 +25,7 @@ public class WebUrlLoader {
         String userName = getStoredUsername(context);
         String password = getStoredPassword(context, userName);
         String userId = isSyncEnabled(context)
-                ? DataManager.getInstance().getUserData(context).getExtraFlag()
+                ? String.valueOf(DataManager.getInstance().getUserData(context).getUserId())
                 : "0";
 
         StringBuilder builder = new StringBuilder();
@@ -54,7 +54,7 @@ public class WebUrlLoader {
     }
 
     public static void postSyncForGiftList(Activity activity, WebView webView) {
-        String url = DataManager.getInstance().getInitData(activity).getGiftUrl();
+        String url = DataManager.getInstance().getInitData(activity).getPacketListUrl();
 
         LogUtil2.debug(TAG, "postSyncForGiftList syncUrl: " + url);
 
@@ -62,7 +62,7 @@ public class WebUrlLoader {
     }
 
     public static void postSync(Activity activity, WebView webView, String url) {
-        String syncUrl = DataManager.getInstance().getInitData(activity).getSyncUrl();
+        String syncUrl = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
         LogUtil2.debugFormat(TAG, "postSync: targetUrl:%s  \nsyncUrl:%s", url, syncUrl);
         webView.postUrl(syncUrl, buildSyncParams(activity, url).getBytes());
     }
@@ -72,7 +72,7 @@ public class WebUrlLoader {
     }
 
     public static void loadMessageUrl(Activity activity, WebView webView) {
-        String url = DataManager.getInstance().getInitData(activity).getMessageUrl();
+        String url = DataManager.getInstance().getInitData(activity).getMsgUrl();
         url = url + "?" + buildGetParams(activity);
         LogUtil2.debug(TAG, "loadMsgUrl MsgUrl: " + url);
         webView.loadUrl(url);
@@ -148,10 +148,10 @@ public class WebUrlLoader {
             result.put("nickname", userData.getNickname());
             result.put("bbsid", "");
             result.put("auth", 0);
-            result.put("bandphoneflag", userData.isBindPhone() ? 1 : 0);
+            result.put("bandphoneflag", userData.isBoundPhone() ? 1 : 0);
             result.put("appid", data.getAppId());
             result.put("signkey", data.getSignKey());
-            result.put("appname", data.getVersionInfo().getAppName());
+            result.put("appname", data.getVersionInfo().getHostApplicationName());
             result.put("version", 2);
 
             String beforeEncrypt = result.toString();
@@ -173,7 +173,7 @@ public class WebUrlLoader {
     }
 
     private static String getEncryptKey(Context context) {
-        return DataManager.getInstance().getInitData(context).getEncryptKey();
+        return DataManager.getInstance().getInitData(context).getProtocolKey();
     }
 
     public static void loadHelpUrl(Activity activity, WebView webView) {

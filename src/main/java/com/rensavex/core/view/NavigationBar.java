@@ -187,7 +187,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * The mode comes from AppContext.isSpecialMode, not from the screen orientation.
+     * The mode comes from AppContext.isSpecialMode, i.e. the stored screen orientation 2.
      */
     private boolean isPortrait() {
         return AppContext.isSpecialMode(activity);

@@ -102,13 +102,13 @@ public class VoucherListDialog extends Dialog {
             }
             int type = voucher.getType();
             int max = 0;
-            // getMaxDeduction() and getBalance() must hold integer strings. Otherwise parsing
+            // getBill() and getBalance() must hold integer strings. Otherwise parsing
             // throws NumberFormatException.
             switch (type) {
                 case 1:
                     // A fixed-amount voucher deducts its maximum as is, without a cap at the
                     // price.
-                    result = Integer.parseInt(voucher.getMaxDeduction());
+                    result = Integer.parseInt(voucher.getBill());
                     break;
                 case 2:
                     // 折扣券抵扣值：取实际算出的折扣金额和抵扣最高金额中较小的数
@@ -120,9 +120,9 @@ public class VoucherListDialog extends Dialog {
                     discount = new BigDecimal("1").subtract(discount);
                     result = discount.multiply(new BigDecimal(price)).setScale(0, BigDecimal.ROUND_FLOOR)
                             .intValue();
-                    max = Integer.parseInt(voucher.getMaxDeduction());
+                    max = Integer.parseInt(voucher.getBill());
                     if (result > max) {
-                        LogUtil2.d(LogUtil2.TAG,
+                        LogUtil2.debugFormat(LogUtil2.TAG,
                                 "result=%d, max=%d, set result to max", result, max);
                         result = max;
                     }

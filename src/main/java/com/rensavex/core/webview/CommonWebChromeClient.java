@@ -19,7 +19,7 @@ import com.rensavex.common.util.ImageUtil;
 import com.rensavex.common.util.LogUtil2;
 import com.rensavex.common.util.ToastUtil;
 import com.rensavex.common.util.UriPathUtil;
-import com.rensavex.core.data.constant.PathConfig;
+import com.rensavex.core.data.Constants.StoragePaths;
 
 import java.io.File;
 
@@ -138,7 +138,7 @@ public class CommonWebChromeClient extends WebChromeClient {
     private static File getImageDir() {
         // Returns null when no SD card is mounted; callers check the card first.
         if (AppUtils.isSdCardMounted()) {
-            File rootDir = new File(PathConfig.ROOT_DIR);
+            File rootDir = new File(StoragePaths.ROOT_DIR);
             if (!rootDir.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 rootDir.mkdirs();

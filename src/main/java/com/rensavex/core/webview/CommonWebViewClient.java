@@ -115,7 +115,7 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        LogUtil2.debug(TAG, "onPageFinished: url = %s", url);
+        LogUtil2.debugFormat(TAG, "onPageFinished: url = %s", url);
 
         if (fakeProgressEnabled && fakeProgressListener != null) {
             // When the page finishes, the fake progress is replaced by the real-progress
@@ -129,7 +129,7 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        LogUtil2.debug(TAG, "onPageStarted: url = %s", url);
+        LogUtil2.debugFormat(TAG, "onPageStarted: url = %s", url);
 
         if (fakeProgressEnabled && fakeProgressListener != null) {
             fakeProgressListener.applyProgressAnimation(fakeProgressAnimation);
@@ -155,7 +155,7 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        LogUtil2.debug(TAG, "shouldOverrideUrlLoading: url = %s", url);
+        LogUtil2.debugFormat(TAG, "shouldOverrideUrlLoading: url = %s", url);
 
         // 拦截规则由回调实现，这里只负责转发
         return pageListener.shouldOverrideUrl(view, url);

@@ -120,17 +120,17 @@ public class JsBridge {
         final DownloadRequest request = new DownloadRequest(argsJson, new File(Constants.StoragePaths.DOWNLOAD_DIR), new DownloadListener() {
 
             @Override
-            public void onError(DownloadInfo info, String errorMsg) {
+            public void onInterrupt(DownloadInfo info, String errorMsg) {
 
             }
 
             @Override
-            public void onStop(DownloadInfo info, String errorMsg) {
+            public void onCancel(DownloadInfo info, String errorMsg) {
 
             }
 
             @Override
-            public void onStart(DownloadInfo info) {
+            public void onDownloading(DownloadInfo info) {
 
             }
 
@@ -255,14 +255,14 @@ public class JsBridge {
             json.put("userID", hasLogin ? data.getUserData().getUserId() : null);
             json.put("userName", hasLogin ? data.getUserData().getUsername() : null);
             json.put("userNickName", hasLogin ? data.getUserData().getNickname() : null);
-            json.put("hasBinding", hasLogin ? data.getUserData().isBound() ? 1 : 0 : null);
+            json.put("hasBinding", hasLogin ? data.getUserData().isBoundPhone() ? 1 : 0 : null);
             json.put("userPhoneNumber", hasLogin ? data.getUserData().getPhone() : null);
             json.put("bbsId", hasLogin ? data.getUserData().getBbsId() : 0);
             json.put("appid", data.getAppId());
-            json.put("appname", data.getVersionInfo().getAppName());
+            json.put("appname", data.getVersionInfo().getHostApplicationName());
             String signParamValue = null;
             if (hasLogin) {
-                signParamValue = signParams("" + data.getUserData().getUserId(), data.getInitData().getSignKey(), data.getUserData().getUsername() + "", data.getPacketId(), "5.1.3", DeviceInfo.getAndroidId(context));
+                signParamValue = signParams("" + data.getUserData().getUserId(), data.getSignKey(), data.getUserData().getUsername() + "", data.getPacketId(), "5.1.3", DeviceInfo.getAndroidId(context));
             }
             json.put("signKey", signParamValue);
         } catch (Exception e) {
@@ -277,8 +277,8 @@ public class JsBridge {
         try {
             json.put("appId", data.getAppId());
             json.put("packageId", data.getPacketId());
-            json.put("packageVersion", data.getVersionInfo().getPackageVersion());
-            json.put("packageName", data.getVersionInfo().getPackageName());
+            json.put("packageVersion", data.getVersionInfo().getAppVersionName());
+            json.put("packageName", data.getVersionInfo().getHostPackageName());
 
             json.put("sdkVersionCode", 513);
             json.put("sdkVersionName", "5.1.3");

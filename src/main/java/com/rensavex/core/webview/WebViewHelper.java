@@ -93,7 +93,7 @@ public class WebViewHelper {
         if (chromeCallback == null) {
             return null;
         }
-        return new CommonWebChromeClient(activity, (ChromeClientListener) chromeCallback);
+        return new CommonWebChromeClient(activity, (WebViewCallback) chromeCallback);
     }
 
     private WebViewClient createViewClient(Activity activity) {

@@ -37,7 +37,7 @@ import java.util.List;
 
 public class SdkInternal implements ServiceConnection {
 
-    private static final String TAG = LogUtil2.makeTag(SdkInternal.class.getSimpleName());
+    private static final String TAG = LogUtil2.prefixTag(SdkInternal.class.getSimpleName());
 
     /**********************************************************************************************/
     // 单例
@@ -102,7 +102,8 @@ public class SdkInternal implements ServiceConnection {
      */
     public void init(Context context, String appId, String appKey, String channelId, int gameType, MyInitListener initListener) {
         // 主应用初始化
-        DataManager.getInstance().init(context, false);
+        AppContext.init(context);
+        DataManager.getInstance().resetPluginMode(context, false);
 
         // 保存主应用数据
         saveHostData(context, appId, appKey, channelId, gameType);
@@ -119,12 +120,12 @@ public class SdkInternal implements ServiceConnection {
                 .getObject("sdk_version_record");
         if (record != null) {
             initRecord.setRecordSdkVersion(record.sdkVersion);
-            initRecord.setRecordHostVersion(record.hostVersion);
-            initRecord.setRecordPluginVersion(record.pluginVersion);
+            initRecord.setRecordHostVersion(record.hostVersionCode);
+            initRecord.setRecordPluginVersion(record.pluginVersionCode);
             initRecord.setRecordUpdateVersion(record.updateVersion);
         }
 
-        boolean isForceLocalMode = (PreferenceStore.getInstance(context).get("force_sdk_mode", 0) == 1);
+        boolean isForceLocalMode = (PreferenceStore.getInstance(context).getInt("force_sdk_mode", 0) == 1);
         if (isForceLocalMode) {
             initRecord.setUpdateState(0);
             initRecord.setResultCode(101);
@@ -169,11 +170,12 @@ public class SdkInternal implements ServiceConnection {
         this.hostData = new HostData();
         this.hostData.setAppId(appId);
         this.hostData.setAppKey(appKey);
-        String pkId = AppContext.getPackageChannel(context);
+        String pkId = AppContext.readPkIdFromAssets(context);
         this.hostData.setChannelId(StringUtil.isEmpty(pkId) ? channelId : pkId);
         this.hostData.setHostInfo(AppContext.getHostInfo(context));
         this.hostData.setStandardGame(gameType == 0);
-        PreferenceStore.getInstance(context).put("host_data", this.hostData);
+        this.hostData.setOrientation(AppContext.getScreenOrientation(context));
+        PreferenceStore.getInstance(context).putObject("host_data", this.hostData);
     }
 
     private long startTime;
@@ -211,7 +213,7 @@ public class SdkInternal implements ServiceConnection {
         startTime = System.currentTimeMillis();
 
         PluginInfo pluginInfo = PluginHelper.getUpdateInfo(context);
-        LogUtil2.d(TAG, "checkPluginStateInternal: updateInfo: %s", pluginInfo);
+        LogUtil2.debugFormat(TAG, "checkPluginStateInternal: updateInfo: %s", pluginInfo);
 
         boolean isPluginUpdateValid = (pluginInfo != null);
         if (!isPluginUpdateValid) {
@@ -219,7 +221,7 @@ public class SdkInternal implements ServiceConnection {
         }
 
         int sdkUpdateVersionCode = isPluginUpdateValid ? pluginInfo.versionCode : 0;
-        String filePath = isPluginUpdateValid ? pluginInfo.path : "";
+        String filePath = isPluginUpdateValid ? pluginInfo.apkPath : "";
         initRecord.setPath(filePath);
 
         if (!PluginManager.getInstance().isConnected()) {
@@ -229,7 +231,7 @@ public class SdkInternal implements ServiceConnection {
         } else {
 
             int curVer = 213;
-            LogUtil2.d(TAG, "cur ver: %d", curVer);
+            LogUtil2.debugFormat(TAG, "cur ver: %d", curVer);
 
             // 获得当前主应用所用的SDK版本
             int hostVer;
@@ -248,7 +250,7 @@ public class SdkInternal implements ServiceConnection {
                 initRecord.setResultCode(124);
                 hostVer = 0;
             }
-            LogUtil2.d(TAG, "old ver: %d", hostVer);
+            LogUtil2.debugFormat(TAG, "old ver: %d", hostVer);
             initRecord.setPluginVersion(hostVer);
 
             int updateVer = 0;
@@ -284,7 +286,7 @@ public class SdkInternal implements ServiceConnection {
                 }
             }
 
-            LogUtil2.d(TAG, "new ver: %d", updateVer);
+            LogUtil2.debugFormat(TAG, "new ver: %d", updateVer);
             initRecord.setUpdateVersion(updateVer);
 
             // 选择哪一个版本的插件
@@ -294,7 +296,7 @@ public class SdkInternal implements ServiceConnection {
             verArray.put(curVer, 0);
 
             for (int i = 0; i < verArray.size(); i++) {
-                LogUtil2.d(TAG, "Found Versions: ( %d , %d )", verArray.keyAt(i), verArray.valueAt(i));
+                LogUtil2.debugFormat(TAG, "Found Versions: ( %d , %d )", verArray.keyAt(i), verArray.valueAt(i));
             }
             int chooseWhat = 0; // 0: local, 1: old, 2: new
 
@@ -304,16 +306,16 @@ public class SdkInternal implements ServiceConnection {
             } else if (verArray.size() == 2) {
                 // 插件没有更新版本, 但可能具有历史版本
                 int maxVer = verArray.keyAt(verArray.size() - 1);
-                LogUtil2.d(TAG, "maxVer = %d", maxVer);
+                LogUtil2.debugFormat(TAG, "maxVer = %d", maxVer);
                 if (maxVer == curVer) {
                     if (maxVer == updateVer && PluginHelper.isLocalPluginTestMode()) {
                         chooseWhat = 2;
                         initRecord.setResultCode(115);
-                        LogUtil2.e(TAG, "LocalPluginTestMode: new plugin(host = new)");
+                        LogUtil2.error(TAG, "LocalPluginTestMode: new plugin(host = new)");
                     } else if (maxVer == hostVer && PluginHelper.isLocalPluginTestMode()) {
                         chooseWhat = 1;
                         initRecord.setResultCode(114);
-                        LogUtil2.e(TAG, "LocalPluginTestMode: old plugin(host = old)");
+                        LogUtil2.error(TAG, "LocalPluginTestMode: old plugin(host = old)");
                     }
                 } else {
                     if (maxVer == hostVer) {
@@ -325,9 +327,9 @@ public class SdkInternal implements ServiceConnection {
             } else if (PluginHelper.isLocalPluginTestMode()) {
                 // 本地也没有历史版本插件
                 chooseWhat = 2;
-                LogUtil2.d(TAG, "LocalPluginTestMode: new plugin( host = new = old)");
+                LogUtil2.debug(TAG, "LocalPluginTestMode: new plugin( host = new = old)");
             }
-            LogUtil2.d(TAG, "chooseWhat = %d", chooseWhat);
+            LogUtil2.debugFormat(TAG, "chooseWhat = %d", chooseWhat);
 
             if (chooseWhat == 0) {
                 // 本地
@@ -343,7 +345,7 @@ public class SdkInternal implements ServiceConnection {
                     PluginHelper.clearLoadCount(context);
                     PluginHelper.resetPlugin();
                     PluginHelper.addInvalidVersion(context, hostVer);
-                    LogUtil2.e(TAG, "addInvalidPluginVersion = %d", hostVer);
+                    LogUtil2.errorFormat(TAG, "addInvalidPluginVersion = %d", hostVer);
                     initRecord.setUpdateState(0);
                     initRecord.setResultCode(116);
                     initSdkMode(context, 0, initListener);
@@ -372,7 +374,7 @@ public class SdkInternal implements ServiceConnection {
                     initRecord.setResultCode(105);
                     boolean addInvalidVersion2Success = PluginHelper.canAddInvalidVersion(context, updateVer);
                     if (addInvalidVersion2Success) {
-                        LogUtil2.e(TAG, "addInvalidVersion2 = %d", updateVer);
+                        LogUtil2.errorFormat(TAG, "addInvalidVersion2 = %d", updateVer);
                         PluginHelper.addInvalidVersion(context, updateVer);
                         PluginHelper.setUpdateRecord(context, "");
                         PluginHelper.clearInstallState(context);
@@ -421,11 +423,11 @@ public class SdkInternal implements ServiceConnection {
             hostData.setPluginMode(false);
         }
         initRecord.setCostTime(System.currentTimeMillis() - startTime);
-        LogUtil2.d(TAG, "initRecord: %s", initRecord.getReportContent());
+        LogUtil2.debugFormat(TAG, "initRecord: %s", initRecord.getReportContent());
 
-        PreferenceStore.getInstance(context).put("init_sdk_mode", finalMode);
+        PreferenceStore.getInstance(context).putInt("init_sdk_mode", finalMode);
 
-        LogUtil2.e(TAG, "initSdkMode: finalMode = " + finalMode);
+        LogUtil2.error(TAG, "initSdkMode: finalMode = " + finalMode);
         this.sdkMode = (SdkModeFactory.create(finalMode));
 
         PluginManager.getInstance().removeServiceConnection(this);
@@ -497,9 +499,9 @@ public class SdkInternal implements ServiceConnection {
             }
             try {
                 PluginManager.getInstance().removeServiceConnection(this);
-                LogUtil2.d(TAG, "release: remove dp connection");
+                LogUtil2.debug(TAG, "release: remove dp connection");
             } catch (Exception e) {
-                LogUtil2.logException(TAG, "release: exception", e);
+                LogUtil2.errorWithThrowable(TAG, "release: exception", e);
             }
         }
     }
@@ -771,7 +773,7 @@ public class SdkInternal implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        LogUtil2.d(TAG, "onServiceConnected: %s", name);
+        LogUtil2.debugFormat(TAG, "onServiceConnected: %s", name);
         checkPluginAsync(AppContext.getContext(), initListener);
     }
 
@@ -782,13 +784,13 @@ public class SdkInternal implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        LogUtil2.info(TAG, "onServiceDisconnected: %s", name);
+        LogUtil2.infoFormat(TAG, "onServiceDisconnected: %s", name);
     }
 
     private SdkMode getSdkMode(Context context) {
         if (sdkMode == null) {
-            int mode = PreferenceStore.getInstance(context).get("init_sdk_mode", new Integer[0]);
-            LogUtil2.e(TAG, "mMode=null, restore: %d", mode);
+            int mode = PreferenceStore.getInstance(context).getInt("init_sdk_mode", new Integer[0]);
+            LogUtil2.errorFormat(TAG, "mMode=null, restore: %d", mode);
             sdkMode = SdkModeFactory.create(mode);
         }
         return sdkMode;

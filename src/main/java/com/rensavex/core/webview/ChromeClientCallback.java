@@ -1,0 +1,7 @@
+package com.rensavex.core.webview;
+
+/**
+ * WebViewHelper 创建 CommonWebChromeClient 时接收的回调类型
+ */
+public interface ChromeClientCallback {
+}
