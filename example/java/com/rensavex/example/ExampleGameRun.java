@@ -43,13 +43,7 @@ public class ExampleGameRun {
 
     private void press(ExampleGameActivity game, String button) {
         System.out.println(">>> 按下 " + button);
-        for (View view : game.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof android.widget.Button && button.contentEquals(((android.widget.Button) view).getText())) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + button);
+        RobolectricHost.press(game, button);
     }
 
     private void show(Activity activity) throws IOException {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,11 +83,41 @@ public final class RobolectricHost {
         }
     }
 
-    /** A view of the activity by its resource id name. */
+    /** Presses the example game's button of that name. */
+    public static void press(Activity game, String button) {
+        for (View view : game.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof Button && button.contentEquals(((Button) view).getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
+    }
+
+    /** The shown view of the activity with that resource id name (fragments may hide others). */
     @SuppressWarnings("unchecked")
     public static <T extends View> T view(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        return (T) activity.getWindow().getDecorView().findViewById(id);
+        return (T) findShown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views under root, in layout order. */

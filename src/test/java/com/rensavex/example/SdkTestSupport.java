@@ -1,7 +1,16 @@
 package com.rensavex.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 /**
  * Robolectric gives each test a new application but keeps the classes, so the SDK's singletons
@@ -55,5 +64,35 @@ public final class SdkTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the example game and initialises the SDK through its button. */
+    public static ExampleGameActivity startInitialisedGame() {
+        RobolectricHost.backend();
+        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        RobolectricHost.press(game, "初始化");
+        RobolectricHost.idleUntil(() -> game.getResults().contains("初始化成功"), 20000);
+        return game;
+    }
+
+    /**
+     * Logs a new player in as the game does on a fresh install: login opens the register screen,
+     * where the quick account registration with the generated account is submitted; the phone
+     * binding that follows is skipped.
+     *
+     * @return the registered account's name
+     */
+    public static String loginNewPlayer(ExampleGameActivity game) {
+        RobolectricHost.press(game, "登录");
+        Activity register = RobolectricHost.startNext(20000);
+        RobolectricHost.view(register, "my_account_register_btn").performClick();
+        RobolectricHost.idleUntil(() -> RobolectricHost.view(register, "my_account_et") != null, 5000);
+        String username = ((TextView) RobolectricHost.view(register, "my_account_et")).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RobolectricHost.view(register, "my_submit_btn").performClick();
+        Activity bindPhone = RobolectricHost.startNext(20000);
+        RobolectricHost.view(bindPhone, "my_title_bar_right_tv").performClick();
+        RobolectricHost.idleUntil(() -> game.getResults().contains("登录成功: " + username), 20000);
+        return username;
     }
 }
