@@ -34,7 +34,10 @@ public final class RobolectricHost {
     private RobolectricHost() {
     }
 
-    /** The one backend stand-in of this JVM; every HTTP request of the SDK goes to it. */
+    /**
+     * The backend stand-in of this Robolectric sandbox (each sandbox has its own statics); every
+     * HTTP request of the SDK goes to it from this call on.
+     */
     public static synchronized BackendServer backend() {
         if (backend == null) {
             try {
@@ -42,9 +45,10 @@ public final class RobolectricHost {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         }
+        // The proxy settings are the JVM's: point them at this sandbox's backend.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         return backend;
     }
 

@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Robolectric gives each test a new application but keeps the classes, so the SDK's singletons
@@ -22,6 +24,8 @@ public final class SdkTestSupport {
             "com.rensavex.common.util.RapidClickGuard",
             "com.rensavex.common.download.DownloadManager",
             "com.rensavex.host.session.SdkInternal",
+            "com.rensavex.host.sdkmode.PluginSdkMode",
+            "com.morgoo.droidplugin.pm.PluginManager",
             "com.rensavex.host.floatview.FloatWindowManager",
             "com.rensavex.core.app.PreferenceStore",
             "com.rensavex.core.app.LoadingManager",
@@ -42,6 +46,7 @@ public final class SdkTestSupport {
     }
 
     public static void reset() {
+        awaitEarlierSdkThreads();
         try {
             for (String name : STATEFUL_CLASSES) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -66,6 +71,29 @@ public final class SdkTestSupport {
         }
     }
 
+    /**
+     * Work that an earlier test left running (HTTP calls, the init chain) would rebuild the
+     * singletons from that test's data after the reset: wait until no thread runs SDK code.
+     */
+    private static void awaitEarlierSdkThreads() {
+        long deadline = System.currentTimeMillis() + 20000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            boolean busy = false;
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                busy |= e.getKey() != Thread.currentThread()
+                        && Arrays.toString(e.getValue()).contains("com.rensavex.");
+            }
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
     /** Starts the example game and initialises the SDK through its button. */
     public static ExampleGameActivity startInitialisedGame() {
         RobolectricHost.backend();
@@ -85,6 +113,7 @@ public final class SdkTestSupport {
     public static String loginNewPlayer(ExampleGameActivity game) {
         RobolectricHost.press(game, "登录");
         Activity register = RobolectricHost.startNext(20000);
+        RobolectricHost.idleUntil(() -> RobolectricHost.view(register, "my_account_register_btn") != null, 5000);
         RobolectricHost.view(register, "my_account_register_btn").performClick();
         RobolectricHost.idleUntil(() -> RobolectricHost.view(register, "my_account_et") != null, 5000);
         String username = ((TextView) RobolectricHost.view(register, "my_account_et")).getText().toString();
