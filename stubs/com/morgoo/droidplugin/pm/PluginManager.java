@@ -23,15 +23,18 @@ public class PluginManager {
     public static final int INSTALL_SUCCEEDED = 1;
     public static final int INSTALL_FAILED_INVALID_APK = -2;
 
-    private static final PluginManager INSTANCE = new PluginManager();
+    private static PluginManager instance;
 
     private final List<ServiceConnection> connections = new ArrayList<>();
     private final Map<String, PackageInfo> packages = new HashMap<>();
     private Context hostContext;
     private volatile boolean connected;
 
-    public static PluginManager getInstance() {
-        return INSTANCE;
+    public static synchronized PluginManager getInstance() {
+        if (instance == null) {
+            instance = new PluginManager();
+        }
+        return instance;
     }
 
     public void init(Context context) {

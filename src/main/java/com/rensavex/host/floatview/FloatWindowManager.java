@@ -12,7 +12,6 @@ import com.rensavex.core.floatwindow.FloatItemSrc;
 import com.rensavex.core.floatwindow.FloatMainResBytes;
 import com.rensavex.core.floatwindow.FloatResItem;
 import com.rensavex.core.floatwindow.FloatWindowStatus;
-import com.rensavex.core.manager.SdkCore;
 import com.rensavex.host.session.SdkInternal;
 
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ import java.util.List;
 
 /**
  * 管理游戏窗口中的悬浮图标：登录后在 onResume 显示，onPause 隐藏，注销或释放时销毁。
- * 图标与菜单项来自 SdkInternal.loadFloatResource，点击交给 SdkCore。
+ * 图标与菜单项来自 SdkInternal.loadFloatResource，点击经 SdkInternal 交给当前模式的核心。
  */
 public class FloatWindowManager implements FloatView.FloatViewListener {
 
@@ -158,7 +157,7 @@ public class FloatWindowManager implements FloatView.FloatViewListener {
     @Override
     public void onIconClick() {
         if (floatView != null) {
-            SdkCore.getInstance().onFloatClick2(floatView.getActivity());
+            SdkInternal.getInstance().onFloatClick(floatView.getActivity());
         }
     }
 
@@ -166,7 +165,7 @@ public class FloatWindowManager implements FloatView.FloatViewListener {
     public void onItemSelected(int itemId) {
         LogUtil2.debug(TAG, "onItemSelected: " + itemId);
         if (floatView != null) {
-            SdkCore.getInstance().onFloatItemClick2(floatView.getActivity(), itemId);
+            SdkInternal.getInstance().onFloatItemClick(floatView.getActivity(), itemId);
         }
     }
 }

@@ -31,12 +31,12 @@ public class LocalSdkMode implements SdkMode {
 
     private static final String TAG = LogUtil2.prefixTag("LocalSdkMode");
 
-    private MyInitListener initListener;
-    private MyLoginListener loginListener;
-    private MyPayListener payListener;
-    private MyExitListener exitListener;
-    private ResultCallback<FloatWindowStatus> floatStatusCallback;
-    private ResultCallback<FloatResItem> floatResCallback;
+    protected MyInitListener initListener;
+    protected MyLoginListener loginListener;
+    protected MyPayListener payListener;
+    protected MyExitListener exitListener;
+    protected ResultCallback<FloatWindowStatus> floatStatusCallback;
+    protected ResultCallback<FloatResItem> floatResCallback;
 
     @Override
     public void init(Context context, String appId, String appKey, String channelId, String hostInfo,
@@ -45,7 +45,7 @@ public class LocalSdkMode implements SdkMode {
         this.initListener = initListener;
         saveHostInfo(context, hostInfo);
         // 必须在 init2 之前设置，否则核心的回调都会被丢弃
-        SdkCore.getInstance().setHostCallback(new HostCallbackImpl(context, this));
+        SdkCore.getInstance().setHostCallback(new HostCallbackImpl(context, this, SdkCore.getInstance()));
         SdkCore.getInstance().init2(context, appId, appKey, channelId, false,
                 AppContext.getScreenOrientation(context));
     }
@@ -125,10 +125,20 @@ public class LocalSdkMode implements SdkMode {
         SdkCore.getInstance().initFloat2(context);
     }
 
+    @Override
+    public void onFloatClick(Context context) {
+        SdkCore.getInstance().onFloatClick2(context);
+    }
+
+    @Override
+    public void onFloatItemClick(Context context, int itemId) {
+        SdkCore.getInstance().onFloatItemClick2(context, itemId);
+    }
+
     /**
-     * 把宿主信息（AppContext.getHostInfo 生成的 JSON）交给核心的 GlobalData
+     * 把宿主信息（AppContext.getHostInfo 生成的 JSON）交给核心的 GlobalData（插件中的 MyPluginService 同样调用）
      */
-    private static void saveHostInfo(Context context, String hostInfo) {
+    public static void saveHostInfo(Context context, String hostInfo) {
         SdkInfo sdkInfo = new SdkInfo();
         if (!StringUtil.isEmpty(hostInfo)) {
             try {
@@ -144,7 +154,7 @@ public class LocalSdkMode implements SdkMode {
                 LogUtil2.errorWithThrowable(TAG, "saveHostInfo: ", e);
             }
         }
-        // 本地模式下运行的就是宿主自带的核心
+        // 运行的核心的版本（本地模式下即宿主自带的核心）
         sdkInfo.setPluginVersionCode(Constants.SdkVersion.SDK_SUB_VERSION_CODE);
         DataManager.getInstance().getGlobalData(context).setVersionInfo(sdkInfo);
     }

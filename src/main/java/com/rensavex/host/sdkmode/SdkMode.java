@@ -57,4 +57,11 @@ public interface SdkMode {
      * 加载浮窗图标与菜单项，逐项回调
      */
     void loadFloatResource(Context context, ResultCallback<FloatResItem> resultCallback);
+
+    /**
+     * 点击浮窗图标、浮窗菜单项，交给核心处理
+     */
+    void onFloatClick(Context context);
+
+    void onFloatItemClick(Context context, int itemId);
 }

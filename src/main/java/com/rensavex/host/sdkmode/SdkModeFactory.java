@@ -1,5 +1,7 @@
 package com.rensavex.host.sdkmode;
 
+import com.rensavex.core.data.Constants;
+
 /**
  * 按模式创建 SdkMode：0 本地模式，1 插件模式。
  */
@@ -9,7 +11,9 @@ public class SdkModeFactory {
      * @param mode 0:local  1:dp
      */
     public static SdkMode create(int mode) {
-        // 插件模式尚未接入，暂时都使用本地模式
+        if (mode == Constants.PluginConstants.MODE_1) {
+            return new PluginSdkMode();
+        }
         return new LocalSdkMode();
     }
 }

@@ -6,11 +6,11 @@ import com.rensavex.common.util.AppUtils;
 import com.rensavex.common.util.LogUtil2;
 import com.rensavex.core.app.PreferenceStore;
 import com.rensavex.core.callback.HostCallback;
+import com.rensavex.core.callback.HostEventListener;
 import com.rensavex.core.data.Constants;
 import com.rensavex.core.data.SdkVersionRecord;
 import com.rensavex.core.floatwindow.FloatResItem;
 import com.rensavex.core.floatwindow.FloatWindowStatus;
-import com.rensavex.core.manager.SdkCore;
 import com.rensavex.host.data.InitRecord;
 import com.rensavex.host.sdkmode.LocalSdkMode;
 import com.rensavex.open.MyExitListener;
@@ -28,10 +28,15 @@ public class HostCallbackImpl implements HostCallback {
 
     private final Context context;
     private final LocalSdkMode sdkMode;
+    /**
+     * 宿主回答核心的通道：本地模式为 SdkCore，插件模式为 HostService
+     */
+    private final HostEventListener coreEventListener;
 
-    public HostCallbackImpl(Context context, LocalSdkMode sdkMode) {
+    public HostCallbackImpl(Context context, LocalSdkMode sdkMode, HostEventListener coreEventListener) {
         this.context = context.getApplicationContext();
         this.sdkMode = sdkMode;
+        this.coreEventListener = coreEventListener;
     }
 
     @Override
@@ -94,7 +99,7 @@ public class HostCallbackImpl implements HostCallback {
         } else if (Constants.IntentKeys.FUNC_CHECK_PLUGIN_VERSION.equals(action)) {
             // statusCode 为要下载的插件版本
             boolean valid = PluginHelper.isVersionValid(context, statusCode);
-            SdkCore.getInstance().onPluginEvent(Constants.IntentKeys.FUNC_CHECK_PLUGIN_VERSION, 0, valid, null);
+            coreEventListener.onPluginEvent(Constants.IntentKeys.FUNC_CHECK_PLUGIN_VERSION, 0, valid, null);
         } else if (Constants.IntentKeys.FUNC_INIT_FLOAT.equals(action)) {
             if (sdkMode.getFloatResCallback() != null) {
                 sdkMode.getFloatResCallback().onResult((FloatResItem) floatItem);

@@ -146,7 +146,10 @@ public class SdkInternal implements ServiceConnection {
 
                     @Override
                     public void onFinish() {
-                        checkPluginAsync(context, initListener);
+                        // 已连接时 onServiceConnected 已进入检查流程
+                        if (!PluginManager.getInstance().isConnected()) {
+                            checkPluginAsync(context, initListener);
+                        }
                     }
                 };
                 countDownTimer.start();
@@ -523,6 +526,8 @@ public class SdkInternal implements ServiceConnection {
     }
 
     public void onAppCreate(Context context) {
+        // DroidPlugin 在宿主 Application.onCreate 中初始化
+        PluginManager.getInstance().init(context);
         getSdkMode(context).onAppCreate(context);
     }
 
@@ -766,6 +771,25 @@ public class SdkInternal implements ServiceConnection {
     }
 
     /**
+     * 点击浮窗图标
+     *
+     * @param context
+     */
+    public void onFloatClick(Context context) {
+        getSdkMode(context).onFloatClick(context);
+    }
+
+    /**
+     * 点击浮窗菜单项
+     *
+     * @param context
+     * @param itemId  菜单项 id
+     */
+    public void onFloatItemClick(Context context, int itemId) {
+        getSdkMode(context).onFloatItemClick(context, itemId);
+    }
+
+    /**
      * 服务绑定回调
      *
      * @param name
@@ -803,6 +827,7 @@ public class SdkInternal implements ServiceConnection {
         List<File> listFiles = FileUtil.listFiles(PluginHelper.getPluginDir());
         if (listFiles.isEmpty()) {
             initRecord.setResultCode(120);
+            initSdkMode(context, 0, initListener);
             return;
         }
 
