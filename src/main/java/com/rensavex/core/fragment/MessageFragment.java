@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rensavex.common.util.LogUtil2;
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.data.DataManager;
@@ -91,7 +92,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	protected void initView(View contentView, Bundle savedInstanceState) {
 		// webview
 		webView = (WebView) findChildView(contentView, "my_web_view");
-		webView.setBackgroundColor(getDimenRes("my_translucent"));
+		webView.setBackgroundColor(ResourceUtil.getColor(activity, "my_translucent"));
 		// 进度条
 		progressBar = (TextView) findChildView(contentView, "my_progress_bar");
 		// 后退按钮

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.rensavex.common.util.LogUtil2;
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.data.DataManager;
@@ -65,7 +66,7 @@ public class NoticeFragment extends BaseFragment implements
     @Override
     protected void initView(View v, Bundle savedInstance) {
         webView = (WebView) findChildView(v, "my_web_view");
-        webView.setBackgroundColor(getDimenRes("my_translucent"));
+        webView.setBackgroundColor(ResourceUtil.getColor(activity, "my_translucent"));
 
         progressBar = (TextView) findChildView(v, "my_progress_bar");
 

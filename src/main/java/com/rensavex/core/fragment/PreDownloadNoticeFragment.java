@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rensavex.common.util.LogUtil2;
 import com.rensavex.common.util.RapidClickGuard;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.data.DataManager;
@@ -63,7 +64,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         this.webView = (WebView) findChildView(view, "my_web_view");
-        this.webView.setBackgroundColor(getDimenRes("my_translucent"));
+        this.webView.setBackgroundColor(ResourceUtil.getColor(this.activity, "my_translucent"));
         this.progressBar = (TextView) findChildView(view, "my_progress_bar");
         this.backBtn = (ImageView) findChildView(view, "my_back_btn");
         this.backBtn.setOnClickListener(this);
