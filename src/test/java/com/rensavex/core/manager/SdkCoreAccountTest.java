@@ -1,0 +1,123 @@
+package com.rensavex.core.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.rensavex.backend.BackendServer;
+import com.rensavex.core.activity.AutoLoginActivity;
+import com.rensavex.core.activity.NoticeActivity;
+import com.rensavex.core.activity.RegisterActivity;
+import com.rensavex.core.activity.VerifyIdActivity;
+import com.rensavex.core.data.DataManager;
+import com.rensavex.example.ExampleGameActivity;
+import com.rensavex.example.RobolectricHost;
+import com.rensavex.example.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/** What SdkCore does after every login, and the switch of account that ends in onLogout. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkCoreAccountTest {
+
+    private static final long WAIT = 30000;
+
+    private BackendServer backend;
+    private ExampleGameActivity game;
+
+    @Before
+    public void setUp() {
+        SdkTestSupport.reset();
+        backend = RobolectricHost.backend();
+        backend.setLoginRules(false, 1, 0);
+        game = SdkTestSupport.startInitialisedGame();
+    }
+
+    @After
+    public void tearDown() {
+        backend.setLoginRules(false, 1, 0);
+        backend.setInitValue("nflag", 0);
+    }
+
+    @Test
+    public void switchAccountLogsOutAtTheBackendAndTellsTheGame() {
+        // the player leaves the register screen that the login opens: no one is logged in
+        RobolectricHost.press(game, "登录");
+        next(RegisterActivity.class).onBackPressed();
+        waitForResult("取消登录");
+        int logouts = backend.getReceived(100013).size();
+        RobolectricHost.press(game, "切换账号");
+        waitForResult("已退出登录");
+        assertEquals(logouts, backend.getReceived(100013).size());
+
+        SdkTestSupport.loginNewPlayer(game);
+        String session = DataManager.getInstance().getUserData(game).getSessionId();
+        RobolectricHost.press(game, "切换账号");
+        RobolectricHost.idleUntil(() -> game.getResults().split("已退出登录").length == 3, WAIT);
+        List<Map<String, String>> received = backend.getReceived(100013);
+        assertEquals(session, received.get(received.size() - 1).get("sessionid"));
+        assertFalse(DataManager.getInstance().isLoggedIn(game));
+    }
+
+    @Test
+    public void theRealNameCheckTheLoginNoticeAndTheMessageComeBeforeTheGameHearsOfTheLogin() {
+        String name = SdkTestSupport.loginNewPlayer(game);
+        backend.sendMessage(name, "欢迎", "第一封信");
+        backend.setInitValue("nflag", 2);
+        backend.setLoginRules(false, 2, 0);
+        // the game starts again and reads the new init reply; the saved account logs in
+        SdkTestSupport.reset();
+        game = SdkTestSupport.startInitialisedGame();
+        RobolectricHost.press(game, "登录");
+        next(AutoLoginActivity.class);
+
+        tap(next(VerifyIdActivity.class), "my_title_bar_right_tv"); // skip
+        Activity notice = next(NoticeActivity.class);
+        assertEquals(NoticeActivity.TYPE_NOTICE, notice.getIntent().getIntExtra("type", -1));
+        tap(notice, "my_close_btn");
+        Activity message = next(NoticeActivity.class);
+        assertEquals(NoticeActivity.TYPE_MESSAGE, message.getIntent().getIntExtra("type", -1));
+        assertFalse(game.getResults().contains("登录成功"));
+        tap(message, "my_close_btn");
+        waitForResult("登录成功: " + name);
+        assertTrue(backend.getReceived(400007).size() > 0);
+    }
+
+    private void waitForResult(String line) {
+        RobolectricHost.idleUntil(() -> game.getResults().endsWith(line + "\n"), WAIT);
+    }
+
+    private static <T extends Activity> T next(Class<T> type) {
+        Intent[] found = new Intent[1];
+        RobolectricHost.idleUntil(() -> {
+            for (Intent i; (i = RobolectricHost.nextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, WAIT);
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    private static void tap(Activity activity, String id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RobolectricHost.view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
