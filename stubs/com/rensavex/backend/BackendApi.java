@@ -113,6 +113,7 @@ final class BackendApi {
     private int loginAuth = 1;
     private int payAuth = 0;
     private int pluginVersion;
+    private boolean initRefused;
     private String pluginTips = "";
 
     BackendApi(String signKey) {
@@ -179,6 +180,10 @@ final class BackendApi {
             type.name = payTypeName(partner);
             payTypes.add(type);
         }
+    }
+
+    synchronized void setInitRefused(boolean refused) {
+        initRefused = refused;
     }
 
     synchronized void setPlugin(int versionCode, String tips) {
@@ -319,6 +324,9 @@ final class BackendApi {
                 return reply;
             case 400008: // 初始化
                 checkSign(form);
+                if (initRefused) {
+                    throw new ApiError(BAD_REQUEST, "服务维护中");
+                }
                 reply.putAll(initValues);
                 return reply;
             case 100002: // 帐号注册

@@ -55,6 +55,7 @@ public class BackendServer {
     private final BackendApi api;
     private final String signCipherKey;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private volatile int downloadRate;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -161,6 +162,16 @@ public class BackendServer {
         api.setInitValue("updateflag", updateFlag);
     }
 
+    /** While refused, every init request (400008) gets an error reply, as a backend in maintenance. */
+    public void setInitRefused(boolean refused) {
+        api.setInitRefused(refused);
+    }
+
+    /** Serves files at most this many bytes a second, as a slow network would (0: at once). */
+    public void setDownloadRate(int bytesPerSecond) {
+        downloadRate = bytesPerSecond;
+    }
+
     /** Publishes a plugin file; 400001 offers it to clients with an older plugin version. */
     public void publishPlugin(int versionCode, byte[] apk, String tips) {
         files.put(pluginFile(versionCode), apk.clone());
@@ -246,7 +257,7 @@ public class BackendServer {
     }
 
     /** GET or HEAD of a file, whole (200) or from a Range (206). */
-    private static void serveFile(HttpExchange exchange, byte[] data) throws IOException {
+    private void serveFile(HttpExchange exchange, byte[] data) throws IOException {
         if (data == null) {
             send(exchange, 404, "text/plain", "not found");
             return;
@@ -280,7 +291,15 @@ public class BackendServer {
         }
         exchange.sendResponseHeaders(status, count);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(data, start, count);
+            int rate = downloadRate;
+            int chunk = rate > 0 ? Math.max(1, rate / 10) : count;
+            for (int at = start; at < start + count; at += chunk) {
+                out.write(data, at, Math.min(chunk, start + count - at));
+                if (rate > 0) {
+                    out.flush();
+                    pause(100);
+                }
+            }
         }
     }
 
@@ -369,7 +388,9 @@ public class BackendServer {
                         .append(order.paid ? "支付成功" : "等待支付").append("</p>");
                 if (order.paid) {
                     html.append("<meta http-equiv=\"refresh\" content=\"0; url=").append(WEB)
-                            .append("/paydone?ordernum=").append(order.num).append("\">");
+                            .append("/paydone?ordernum=").append(order.num)
+                            // UnionPay web pay (35) watches for this mark in the result address
+                            .append(order.payType.partner == 35 ? "&commotion_pay_result=1" : "").append("\">");
                 }
                 break;
             }
@@ -408,6 +429,15 @@ public class BackendServer {
             }
         }
         return form;
+    }
+
+    private static void pause(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
+        }
     }
 
     private static long parseLongOr(String s, long fallback) {

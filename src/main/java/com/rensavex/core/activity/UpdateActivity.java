@@ -242,15 +242,15 @@ public class UpdateActivity extends BaseActivity implements
         leftBtn.setText(getString(forceUpdate ? "my_exit_game" : "my_update_later"));
         rightBtn.setText(getString(complete ? "my_install_right_now" : "my_update_right_now"));
 
-        setViewVisible(progressBg, true);
-        setViewVisible(tipBg, true);
+        setViewVisible(progressBg, false);
+        setViewVisible(tipBg, false);
 
-        fitSystemWindows(downloadSizeBg);
-        fitSystemWindows(contentBg);
-        fitSystemWindows(contentTitleTv);
-        fitSystemWindows(contentTv);
-        fitSystemWindows(leftBtn);
-        fitSystemWindows(rightBtn);
+        setViewVisible(downloadSizeBg, true);
+        setViewVisible(contentBg, true);
+        setViewVisible(contentTitleTv, true);
+        setViewVisible(contentTv, true);
+        setViewVisible(leftBtn, true);
+        setViewVisible(rightBtn, true);
     }
 
     /**
@@ -262,13 +262,13 @@ public class UpdateActivity extends BaseActivity implements
         progressTv.setText(highlightText(getFormattedString(
                 "my_downloading", progressText), progressText));
 
-        setViewVisible(contentBg, true);
+        setViewVisible(contentBg, false);
 
-        fitSystemWindows(leftBtn);
-        fitSystemWindows(rightBtn);
-        fitSystemWindows(progressBg);
-        fitSystemWindows(tipBg);
-        fitSystemWindows(downloadSizeBg);
+        setViewVisible(leftBtn, true);
+        setViewVisible(rightBtn, true);
+        setViewVisible(progressBg, true);
+        setViewVisible(tipBg, true);
+        setViewVisible(downloadSizeBg, true);
     }
 
     /**
@@ -280,13 +280,13 @@ public class UpdateActivity extends BaseActivity implements
         progressTv.setText(highlightText(getFormattedString(
                 "my_download_pause", progressText), progressText));
 
-        setViewVisible(contentBg, true);
+        setViewVisible(contentBg, false);
 
-        fitSystemWindows(leftBtn);
-        fitSystemWindows(rightBtn);
-        fitSystemWindows(progressBg);
-        fitSystemWindows(tipBg);
-        fitSystemWindows(downloadSizeBg);
+        setViewVisible(leftBtn, true);
+        setViewVisible(rightBtn, true);
+        setViewVisible(progressBg, true);
+        setViewVisible(tipBg, true);
+        setViewVisible(downloadSizeBg, true);
 
     }
 
@@ -299,15 +299,15 @@ public class UpdateActivity extends BaseActivity implements
         leftBtn.setText(getString("my_exit_game"));
         rightBtn.setText(getString("my_continue_download"));
 
-        setViewVisible(downloadSizeBg, true);
-        setViewVisible(contentTitleTv, true);
-        setViewVisible(progressBg, true);
+        setViewVisible(downloadSizeBg, false);
+        setViewVisible(contentTitleTv, false);
+        setViewVisible(progressBg, false);
 
-        fitSystemWindows(contentBg);
-        fitSystemWindows(contentTv);
-        fitSystemWindows(tipBg);
-        fitSystemWindows(leftBtn);
-        fitSystemWindows(rightBtn);
+        setViewVisible(contentBg, true);
+        setViewVisible(contentTv, true);
+        setViewVisible(tipBg, true);
+        setViewVisible(leftBtn, true);
+        setViewVisible(rightBtn, true);
     }
 
     /**
@@ -319,13 +319,13 @@ public class UpdateActivity extends BaseActivity implements
         progressTv.setText(getString("my_download_interrupt_tip"));
         progressTv.setTextColor(getColorRes("my_red_ff3049"));
 
-        setViewVisible(contentBg, true);
+        setViewVisible(contentBg, false);
 
-        fitSystemWindows(downloadSizeBg);
-        fitSystemWindows(progressBg);
-        fitSystemWindows(tipBg);
-        fitSystemWindows(leftBtn);
-        fitSystemWindows(rightBtn);
+        setViewVisible(downloadSizeBg, true);
+        setViewVisible(progressBg, true);
+        setViewVisible(tipBg, true);
+        setViewVisible(leftBtn, true);
+        setViewVisible(rightBtn, true);
     }
 
     /**
@@ -336,15 +336,15 @@ public class UpdateActivity extends BaseActivity implements
         contentTv.setText(getString("my_download_complete_tip"));
         rightBtn.setText(getString("my_sure"));
 
-        setViewVisible(downloadSizeBg, true);
-        setViewVisible(contentTitleTv, true);
-        setViewVisible(progressBg, true);
-        setViewVisible(tipBg, true);
-        setViewVisible(leftBtn, true);
+        setViewVisible(downloadSizeBg, false);
+        setViewVisible(contentTitleTv, false);
+        setViewVisible(progressBg, false);
+        setViewVisible(tipBg, false);
+        setViewVisible(leftBtn, false);
 
-        fitSystemWindows(contentBg);
-        fitSystemWindows(contentTv);
-        fitSystemWindows(rightBtn);
+        setViewVisible(contentBg, true);
+        setViewVisible(contentTv, true);
+        setViewVisible(rightBtn, true);
     }
 
     /**

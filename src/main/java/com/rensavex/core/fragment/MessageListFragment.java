@@ -71,7 +71,14 @@ public class MessageListFragment extends BaseCommonWebFragment {
 			DataManager.getInstance().getUserData(activity)
 					.setMsgNum(count);
 			DataManager.getInstance().saveCache(activity);
-			((UserCenterActivity) activity).setUnreadVisible(count > 0);
+			// 页面脚本在 JavaBridge 线程调用, 红点须在界面线程更新
+			final boolean unread = count > 0;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					((UserCenterActivity) activity).setUnreadVisible(unread);
+				}
+			});
 		}
 	}
 }
