@@ -68,20 +68,8 @@ public class MyUserInfo {
         }
     }
 
-    public String getOpenId() {
-        return openId;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public int getLoginType() {
-        return loginType;
     }
 
     @Override
