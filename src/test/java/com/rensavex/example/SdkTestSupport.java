@@ -1,24 +1,36 @@
 package com.rensavex.example;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.rensavex.common.util.ResourceUtil;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Robolectric gives each test a new application but keeps the classes, so the SDK's singletons
  * and static state would outlive a test. reset() clears them, as a new process would start.
+ * The steps the job tests share (screens, taps, result lines) stand here too.
  */
 public final class SdkTestSupport {
+
+    /** How long a step waits for a screen, a result line or a backend reply. */
+    public static final long WAIT = 30000;
 
     private static final String[] STATEFUL_CLASSES = {
             "com.rensavex.common.util.RapidClickGuard",
@@ -47,6 +59,11 @@ public final class SdkTestSupport {
 
     public static void reset() {
         awaitEarlierSdkThreads();
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            // What those threads posted to the main looper runs now, against their own test's state.
+            shadowOf(Looper.getMainLooper()).idle();
+            awaitEarlierSdkThreads();
+        }
         try {
             for (String name : STATEFUL_CLASSES) {
                 for (Field field : Class.forName(name).getDeclaredFields()) {
@@ -116,12 +133,90 @@ public final class SdkTestSupport {
         RobolectricHost.idleUntil(() -> RobolectricHost.view(register, "my_account_register_btn") != null, 5000);
         RobolectricHost.view(register, "my_account_register_btn").performClick();
         RobolectricHost.idleUntil(() -> RobolectricHost.view(register, "my_account_et") != null, 5000);
-        String username = ((TextView) RobolectricHost.view(register, "my_account_et")).getText().toString();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String username = text(register, "my_account_et");
+        idleASecond();
         RobolectricHost.view(register, "my_submit_btn").performClick();
         Activity bindPhone = RobolectricHost.startNext(20000);
         RobolectricHost.view(bindPhone, "my_title_bar_right_tv").performClick();
         RobolectricHost.idleUntil(() -> game.getResults().contains("登录成功: " + username), 20000);
         return username;
+    }
+
+    /** Runs the main looper for a second, past the rapid-click window. */
+    public static void idleASecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Waits for the next started activity of that class, passing over others (e.g. loading screens). */
+    public static Intent nextIntent(Class<?> type, long timeoutMillis) {
+        Intent[] found = new Intent[1];
+        RobolectricHost.idleUntil(() -> {
+            for (Intent i; (i = RobolectricHost.nextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMillis);
+        return found[0];
+    }
+
+    /** Brings up the next started activity of that class as the system would. */
+    public static <T extends Activity> T next(Class<? extends T> type) {
+        return Robolectric.buildActivity(type, nextIntent(type, WAIT)).setup().get();
+    }
+
+    /** Clicks the shown view of that id name after the rapid-click window, then idles. */
+    public static void tap(Activity activity, String id) {
+        idleASecond();
+        RobolectricHost.view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the text of the shown text field of that id name. */
+    public static void type(Activity activity, String id, String text) {
+        ((TextView) RobolectricHost.view(activity, id)).setText(text);
+    }
+
+    /** The text of the shown text view of that id name. */
+    public static String text(Activity activity, String id) {
+        return ((TextView) RobolectricHost.view(activity, id)).getText().toString();
+    }
+
+    /** The text of the tip that a screen shows at a field it rejects. */
+    public static String tip() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        int id = ResourceUtil.getIdentifier(RuntimeEnvironment.getApplication(), "my_content_tv", "id");
+        return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
+    }
+
+    /** The SDK's string resource of that name. */
+    public static String string(String name) {
+        return ResourceUtil.getString(RuntimeEnvironment.getApplication(), name);
+    }
+
+    /** Waits until the game's last result line is that line. */
+    public static void waitForResult(ExampleGameActivity game, String line) {
+        RobolectricHost.idleUntil(() -> game.getResults().endsWith(line + "\n"), WAIT);
+    }
+
+    /** The fields of the last request of that protocol that the backend received. */
+    public static Map<String, String> last(int protocol) {
+        List<Map<String, String>> received = RobolectricHost.backend().getReceived(protocol);
+        return received.get(received.size() - 1);
+    }
+
+    /** A random mobile number, new to the backend as a rule. */
+    public static String newPhone() {
+        return "13" + (100000000 + new Random().nextInt(899999999));
+    }
+
+    /** Taps "get code", waits for the countdown that follows the reply, and returns the code. */
+    public static String smsCode(Activity activity, String phone) {
+        tap(activity, "my_code_btn");
+        RobolectricHost.idleUntil(() -> !RobolectricHost.view(activity, "my_code_btn").isClickable(), WAIT);
+        return RobolectricHost.backend().getLastSmsCode(phone);
     }
 }

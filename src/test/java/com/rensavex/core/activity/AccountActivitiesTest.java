@@ -1,5 +1,17 @@
 package com.rensavex.core.activity;
 
+import static com.rensavex.example.SdkTestSupport.WAIT;
+import static com.rensavex.example.SdkTestSupport.last;
+import static com.rensavex.example.SdkTestSupport.newPhone;
+import static com.rensavex.example.SdkTestSupport.next;
+import static com.rensavex.example.SdkTestSupport.nextIntent;
+import static com.rensavex.example.SdkTestSupport.smsCode;
+import static com.rensavex.example.SdkTestSupport.string;
+import static com.rensavex.example.SdkTestSupport.tap;
+import static com.rensavex.example.SdkTestSupport.text;
+import static com.rensavex.example.SdkTestSupport.tip;
+import static com.rensavex.example.SdkTestSupport.type;
+import static com.rensavex.example.SdkTestSupport.waitForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,10 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.rensavex.backend.BackendServer;
 import com.rensavex.common.util.ResourceUtil;
@@ -24,13 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.Random;
 
 /**
  * The account jobs whose screens are activities: auto login, the forced phone binding and the
@@ -38,8 +43,6 @@ import java.util.Random;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivitiesTest {
-
-    private static final long WAIT = 30000;
 
     private BackendServer backend;
     private ExampleGameActivity game;
@@ -62,7 +65,7 @@ public class AccountActivitiesTest {
     public void theSavedAccountLogsInByItselfAfterTwoSeconds() {
         Activity auto = logoutAndLogInAgain(false, 1, 0);
         assertEquals(ResourceUtil.getFormattedString(auto, "my_auto_login_account", name), text(auto, "my_account_tv"));
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         assertTrue(auto.isFinishing());
     }
 
@@ -70,7 +73,7 @@ public class AccountActivitiesTest {
     public void switchAccountWithinTheTwoSecondsOpensTheLoginScreenInstead() {
         Activity auto = logoutAndLogInAgain(false, 1, 0);
         tap(auto, "my_switch_account_btn");
-        assertNotNull(startedIntent(LoginActivity.class));
+        assertNotNull(nextIntent(LoginActivity.class, WAIT));
         // the login reply that comes after the switch is dropped
         RobolectricHost.idleUntil(() -> DataManager.getInstance().isLoggedIn(auto), WAIT);
         int[] steps = {0};
@@ -83,13 +86,11 @@ public class AccountActivitiesTest {
     public void aRequiredPhoneIsBoundBeforeTheLoginCompletes() {
         logoutAndLogInAgain(true, 1, 0);
         Activity bind = next(BindPhoneActivity.class);
-        String phone = "13" + (100000000 + new Random().nextInt(899999999));
+        String phone = newPhone();
         type(bind, "my_phone_et", phone);
-        tap(bind, "my_code_btn");
-        RobolectricHost.idleUntil(() -> !RobolectricHost.view(bind, "my_code_btn").isClickable(), WAIT);
-        type(bind, "my_code_et", backend.getLastSmsCode(phone));
+        type(bind, "my_code_et", smsCode(bind, phone));
         tap(bind, "my_submit_btn");
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         UserData user = DataManager.getInstance().getUserData(bind);
         assertTrue(user.isBoundPhone());
         assertEquals(phone, user.getPhone());
@@ -101,7 +102,7 @@ public class AccountActivitiesTest {
         Activity verify = next(VerifyIdActivity.class);
         assertNull(RobolectricHost.view(verify, "my_title_bar_right_tv")); // no skip
         submitRealName(verify);
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         assertTrue(verify.isFinishing());
         assertEquals("110101199003071234", last(400010).get("idcard"));
     }
@@ -109,11 +110,11 @@ public class AccountActivitiesTest {
     @Test
     public void aRequiredRealNameCheckComesBeforeThePayCentre() {
         logoutAndLogInAgain(false, 1, 3);
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         RobolectricHost.press(game, "支付");
         Activity verify = next(VerifyIdActivity.class);
         submitRealName(verify);
-        assertNotNull(startedIntent(PayCenterActivity.class));
+        assertNotNull(nextIntent(PayCenterActivity.class, WAIT));
     }
 
     @Test
@@ -161,7 +162,7 @@ public class AccountActivitiesTest {
         name = SdkTestSupport.loginNewPlayer(game);
         backend.setLoginRules(bindPhoneRequired, auth, payAuth);
         RobolectricHost.press(game, "切换账号");
-        waitForResult("已退出登录");
+        waitForResult(game, "已退出登录");
         RobolectricHost.press(game, "登录");
         return next(AutoLoginActivity.class);
     }
@@ -170,58 +171,5 @@ public class AccountActivitiesTest {
         type(verify, "my_name_et", "张三");
         type(verify, "my_id_et", "110101199003071234");
         tap(verify, "my_submit_btn");
-    }
-
-    private void waitForResult(String line) {
-        RobolectricHost.idleUntil(() -> game.getResults().endsWith(line + "\n"), WAIT);
-    }
-
-    private java.util.Map<String, String> last(int protocol) {
-        List<java.util.Map<String, String>> received = backend.getReceived(protocol);
-        return received.get(received.size() - 1);
-    }
-
-    private static String string(String name) {
-        return ResourceUtil.getString(RuntimeEnvironment.getApplication(), name);
-    }
-
-    private static Intent startedIntent(Class<? extends Activity> type) {
-        Intent[] found = new Intent[1];
-        RobolectricHost.idleUntil(() -> {
-            for (Intent i; (i = RobolectricHost.nextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, WAIT);
-        return found[0];
-    }
-
-    private static <T extends Activity> T next(Class<T> type) {
-        return Robolectric.buildActivity(type, startedIntent(type)).setup().get();
-    }
-
-    private static void tap(Activity activity, String id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RobolectricHost.view(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((TextView) RobolectricHost.view(activity, id)).setText(text);
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) RobolectricHost.view(activity, id)).getText().toString();
-    }
-
-    /** The text of the tip that a screen shows at a field it rejects. */
-    private static String tip() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        int id = ResourceUtil.getIdentifier(RuntimeEnvironment.getApplication(), "my_content_tv", "id");
-        return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
     }
 }

@@ -1,12 +1,11 @@
 package com.rensavex.core.activity;
 
+import static com.rensavex.example.SdkTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.rensavex.core.webview.WebPages;
 import com.rensavex.example.ExampleGameActivity;
@@ -17,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** The plain web pages: the user agreement and the find-password guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,24 +29,18 @@ public class CommonWebActivityTest {
         game = SdkTestSupport.startInitialisedGame();
     }
 
-    private void click(Activity activity, String id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RobolectricHost.view(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void registerScreenOpensTheUserAgreement() {
         RobolectricHost.press(game, "登录");
         Activity register = RobolectricHost.startNext(20000);
-        click(register, "my_ua_btn");
+        tap(register, "my_ua_btn");
         Activity page = RobolectricHost.startNext(5000);
 
         assertEquals(CommonWebActivity.class, page.getClass());
         assertTrue(RobolectricHost.visibleTexts(page.getWindow().getDecorView()).contains("用户协议"));
         assertTrue(WebPages.page(RobolectricHost.view(page, "my_web_view")).contains("注册或登录即表示你同意遵守本协议"));
         // Closing asks first (show_exit).
-        click(page, "my_title_bar_right_iv");
+        tap(page, "my_title_bar_right_iv");
         assertFalse(page.isFinishing());
         Screens.clickDialog("my_right_btn");
         assertTrue(page.isFinishing());
@@ -59,7 +50,7 @@ public class CommonWebActivityTest {
     public void findPasswordScreenOpensTheGuide() {
         FindPswActivity.start(game);
         Activity findPsw = RobolectricHost.startNext(5000);
-        click(findPsw, "my_help_btn");
+        tap(findPsw, "my_help_btn");
         Screens.clickDialog("my_right_btn");
         Activity page = RobolectricHost.startNext(5000);
 

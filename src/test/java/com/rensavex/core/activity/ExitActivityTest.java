@@ -1,5 +1,6 @@
 package com.rensavex.core.activity;
 
+import static com.rensavex.example.SdkTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,10 +44,6 @@ public class ExitActivityTest {
     public void tearDown() {
         backend.setInitValue("es", 0);
         backend.setInitRefused(false);
-    }
-
-    private <T extends Activity> T next(Class<T> type) {
-        return Robolectric.buildActivity(type, Screens.nextIntent(type, 20000)).setup().get();
     }
 
     @Test

@@ -1,5 +1,10 @@
 package com.rensavex.core.activity;
 
+import static com.rensavex.example.SdkTestSupport.idleASecond;
+import static com.rensavex.example.SdkTestSupport.last;
+import static com.rensavex.example.SdkTestSupport.next;
+import static com.rensavex.example.SdkTestSupport.text;
+import static com.rensavex.example.SdkTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -267,8 +269,8 @@ public class PayJobsTest {
         idleASecond();
         RobolectricHost.press(game, "支付");
         Activity verify = next(VerifyIdActivity.class);
-        ((TextView) RobolectricHost.view(verify, "my_name_et")).setText("张三");
-        ((TextView) RobolectricHost.view(verify, "my_id_et")).setText("11010519491231002X");
+        type(verify, "my_name_et", "张三");
+        type(verify, "my_id_et", "11010519491231002X");
         RobolectricHost.view(verify, "my_submit_btn").performClick();
         next(PayCenterActivity.class);
     }
@@ -292,7 +294,7 @@ public class PayJobsTest {
     public void theOrderCarriesTheGamesServerIdAndOrderAndAnEmptyServerIdIsZero() {
         submit(openPayCenter(), 21);
         awaitResult("取消支付");
-        Map<String, String> order = last(backend.getReceived(500001));
+        Map<String, String> order = last(500001);
         assertEquals("1", order.get("appserverid"));
         assertEquals("order-1001", order.get("custominfo"));
         assertEquals("600", order.get("gamebill"));
@@ -301,7 +303,7 @@ public class PayJobsTest {
         SdkInternal.getInstance().pay(game, 6, "order-7", "", "60 钻石", recorder(results));
         submit(next(PayCenterActivity.class), 21);
         RobolectricHost.idleUntil(() -> results.length() > 0, 20000);
-        assertEquals("0", last(backend.getReceived(500001)).get("appserverid"));
+        assertEquals("0", last(500001).get("appserverid"));
     }
 
     @Test
@@ -334,12 +336,12 @@ public class PayJobsTest {
             RobolectricHost.view(pay, "my_pay_voucher_btn").performClick();
             pickVoucher(i);
             clickInDialog("使用代金券");
-            assertEquals(stillToPay[i], ((TextView) RobolectricHost.view(pay, "my_need_pay_tv")).getText().toString());
+            assertEquals(stillToPay[i], text(pay, "my_need_pay_tv"));
         }
         int voucherPays = backend.getReceived(320006).size();
         RobolectricHost.view(pay, "my_submit_btn").performClick();
         next(WebPayActivity.class);
-        Map<String, String> order = last(backend.getReceived(500001));
+        Map<String, String> order = last(500001);
         assertEquals("0", order.get("paybill"));
         assertEquals(coupon, order.get("cids"));
         assertEquals(voucherPays, backend.getReceived(320006).size());
@@ -370,10 +372,6 @@ public class PayJobsTest {
                 results.append("cancel");
             }
         };
-    }
-
-    private static Map<String, String> last(List<Map<String, String>> requests) {
-        return requests.get(requests.size() - 1);
     }
 
     private Activity fromUserCentre(String button, Class<? extends Activity> screen) {
@@ -451,14 +449,6 @@ public class PayJobsTest {
         awaitResult("支付成功");
     }
 
-    /** Brings up the next screen of that type that the SDK started (the loading screen is passed over). */
-    private static Activity next(Class<? extends Activity> type) {
-        Intent[] next = new Intent[1];
-        RobolectricHost.idleUntil(() -> (next[0] = RobolectricHost.nextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(type.getName()), 20000);
-        return Robolectric.buildActivity(type, next[0]).setup().get();
-    }
-
     private void awaitResult(String line) {
         RobolectricHost.idleUntil(() -> game.getResults().contains(line), 20000);
     }
@@ -478,9 +468,5 @@ public class PayJobsTest {
             }
         }
         throw new AssertionError("no " + text + " in " + RobolectricHost.visibleTexts(root));
-    }
-
-    private static void idleASecond() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,16 +1,16 @@
 package com.rensavex.core.activity;
 
+import static com.rensavex.example.SdkTestSupport.next;
+import static com.rensavex.example.SdkTestSupport.tap;
+import static com.rensavex.example.SdkTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
-import android.widget.TextView;
 
 import com.rensavex.backend.BackendServer;
 import com.rensavex.core.data.Constants;
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 /** The app update that the init reply asks for (updateflag 1 forced, 2 optional). */
@@ -62,7 +61,7 @@ public class UpdateActivityTest {
         backend.publishUpdate(apk, flag);
         game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         RobolectricHost.press(game, "初始化");
-        update = Robolectric.buildActivity(UpdateActivity.class, Screens.nextIntent(UpdateActivity.class, 20000)).setup().get();
+        update = next(UpdateActivity.class);
         return apk;
     }
 
@@ -70,24 +69,18 @@ public class UpdateActivityTest {
         return RobolectricHost.visibleTexts(update.getWindow().getDecorView());
     }
 
-    private void click(String id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RobolectricHost.view(update, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private File file(int size) {
         return new File(Constants.StoragePaths.DOWNLOAD_DIR, "game-update[" + size + "].apk");
     }
 
     private void download() {
-        click("my_right_btn");
+        tap(update, "my_right_btn");
         assertEquals("当前使用移动网络，继续下载会消耗流量", Screens.dialogText("my_content_tv"));
         Screens.clickDialog("my_right_btn"); // continue on mobile data
     }
 
     private String progress() {
-        return ((TextView) RobolectricHost.view(update, "my_progress_tv")).getText().toString();
+        return text(update, "my_progress_tv");
     }
 
     @Test
@@ -99,7 +92,7 @@ public class UpdateActivityTest {
         assertTrue(texts().containsAll(List.of("取消", "暂停")));
         RobolectricHost.idleUntil(() -> file(apk.length).length() > 0, 5000);
 
-        click("my_right_btn"); // pause
+        tap(update, "my_right_btn"); // pause
         RobolectricHost.idleUntil(() -> progress().matches("已暂停 [1-9].*"), 5000);
         long paused = file(apk.length).length();
         assertTrue(paused < apk.length);
@@ -118,7 +111,7 @@ public class UpdateActivityTest {
     @Test
     public void laterContinuesInit() {
         publish(100_001, 2);
-        click("my_left_btn");
+        tap(update, "my_left_btn");
         RobolectricHost.idleUntil(() -> game.getResults().contains("初始化成功"), 5000);
         assertTrue(update.isFinishing());
         assertFalse(file(100_001).exists());
@@ -130,10 +123,10 @@ public class UpdateActivityTest {
         assertTrue(texts().containsAll(List.of("退出游戏", "立即更新")));
         backend.setDownloadRate(50_000);
         download();
-        click("my_left_btn"); // cancel
+        tap(update, "my_left_btn"); // cancel
         assertTrue(texts().containsAll(List.of("下载已取消", "退出游戏", "继续下载")));
 
-        click("my_left_btn");
+        tap(update, "my_left_btn");
         // func_force_exit: the host's handler kills the process (Robolectric records it instead).
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(update.isFinishing());
@@ -147,7 +140,7 @@ public class UpdateActivityTest {
         Files.write(file(apk.length).toPath(), apk);
         publish(apk.length, 2);
         assertTrue(texts().contains("立即安装"));
-        click("my_right_btn");
+        tap(update, "my_right_btn");
         assertEquals(file(apk.length).getAbsolutePath(), RobolectricHost.nextStartedActivity().getData().getPath());
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -52,12 +51,12 @@ public class UserCenterActivityTest {
 
     private void openCentre() {
         RobolectricHost.press(game, "用户中心");
-        centre = Robolectric.buildActivity(UserCenterActivity.class, Screens.nextIntent(UserCenterActivity.class, 5000))
+        centre = Robolectric.buildActivity(UserCenterActivity.class, SdkTestSupport.nextIntent(UserCenterActivity.class, 5000))
                 .setup().get();
     }
 
     private void tab(int index) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkTestSupport.idleASecond();
         ViewGroup bar = RobolectricHost.view(centre, "my_navigation_bar");
         bar.getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,12 +89,12 @@ public class UserCenterActivityTest {
                 {"my_change_psw_btn", ChangePswActivity.class}, {"my_query_btn", QueryPayActivity.class},
                 {"my_voucher_count_btn", QueryVoucherActivity.class}};
         for (Object[] button : buttons) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            SdkTestSupport.idleASecond();
             RobolectricHost.view(centre, (String) button[0]).performClick();
-            assertEquals(((Class<?>) button[1]).getName(), Screens.nextIntent((Class<?>) button[1], 5000).getComponent().getClassName());
+            assertEquals(((Class<?>) button[1]).getName(), SdkTestSupport.nextIntent((Class<?>) button[1], 5000).getComponent().getClassName());
         }
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkTestSupport.idleASecond();
         RobolectricHost.view(centre, "my_switch_account_btn").performClick();
         assertEquals("确定切换账号吗？", Screens.dialogText("my_content_tv"));
         int logouts = backend.getReceived(100013).size();
@@ -148,7 +147,7 @@ public class UserCenterActivityTest {
         assertEquals(HelpActivity.class, help.getClass());
         String page = WebPages.page(RobolectricHost.view(help, "my_web_view"));
         assertTrue(page, page.contains("帐号：" + name));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkTestSupport.idleASecond();
         RobolectricHost.view(help, "my_title_bar_right_iv").performClick();
         assertTrue(help.isFinishing());
     }

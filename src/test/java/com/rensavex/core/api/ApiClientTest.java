@@ -3,10 +3,8 @@ package com.rensavex.core.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.rensavex.backend.BackendServer;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -72,11 +69,11 @@ public class ApiClientTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText password = RobolectricHost.view(login, "my_password_et");
         password.setText(account.getPassword() + "x");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkTestSupport.idleASecond();
         RobolectricHost.view(login, "my_submit_btn").performClick();
         RobolectricHost.idleUntil(() -> prefs.getString("password", "").isEmpty(), 20000);
         assertEquals("", password.getText().toString());
-        assertEquals(account.getUsername(), ((EditText) RobolectricHost.view(login, "my_account_et")).getText().toString());
+        assertEquals(account.getUsername(), SdkTestSupport.text(login, "my_account_et"));
     }
 
     /** A phone bound with one SMS code logs in with the next, as the phone-login screen does. */

@@ -38,7 +38,7 @@ public class CountdownTimerTest {
         ((EditText) RobolectricHost.view(register, "my_phone_et"))
                 .setText(String.valueOf(15000000000L + System.nanoTime() % 1000000000L));
         Button code = RobolectricHost.view(register, "my_code_btn");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkTestSupport.idleASecond();
         code.performClick();
         RobolectricHost.idleUntil(() -> !code.isClickable(), 20000);
 

@@ -1,5 +1,16 @@
 package com.rensavex.core.fragment;
 
+import static com.rensavex.example.SdkTestSupport.WAIT;
+import static com.rensavex.example.SdkTestSupport.last;
+import static com.rensavex.example.SdkTestSupport.newPhone;
+import static com.rensavex.example.SdkTestSupport.next;
+import static com.rensavex.example.SdkTestSupport.smsCode;
+import static com.rensavex.example.SdkTestSupport.string;
+import static com.rensavex.example.SdkTestSupport.tap;
+import static com.rensavex.example.SdkTestSupport.text;
+import static com.rensavex.example.SdkTestSupport.tip;
+import static com.rensavex.example.SdkTestSupport.type;
+import static com.rensavex.example.SdkTestSupport.waitForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -38,16 +47,10 @@ import com.rensavex.example.SdkTestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
 
 /**
  * The account jobs whose screens are fragments: each starts at the example game's buttons and
@@ -55,8 +58,6 @@ import java.util.Random;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
-
-    private static final long WAIT = 30000;
 
     private BackendServer backend;
     private ExampleGameActivity game;
@@ -90,7 +91,7 @@ public class AccountScreensTest {
         assertEquals(1, popupList().getAdapter().getCount()); // the empty header only
 
         tap(login, "my_submit_btn");
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         assertEquals(2, game.getResults().split("登录成功").length - 1);
     }
 
@@ -105,10 +106,10 @@ public class AccountScreensTest {
         assertEquals("", pref("password"));
 
         login.onBackPressed();
-        waitForResult("取消登录");
+        waitForResult(game, "取消登录");
         RobolectricHost.press(game, "登录");
         next(AutoLoginActivity.class);
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         assertEquals(password, last(100003).get("password"));
         assertEquals(password, pref("password"));
     }
@@ -144,7 +145,7 @@ public class AccountScreensTest {
         rename(setPsw, "hero" + phone.substring(5));
         type(setPsw, "my_password_et", "secret1");
         tap(setPsw, "my_submit_btn");
-        waitForResult("登录成功: hero" + phone.substring(5));
+        waitForResult(game, "登录成功: hero" + phone.substring(5));
         assertEquals(phone, pref("username"));
         assertEquals("secret1", pref("password"));
     }
@@ -158,16 +159,16 @@ public class AccountScreensTest {
         type(login, "my_phone_et", phone);
         type(login, "my_code_et", smsCode(login, phone));
         tap(login, "my_submit_btn");
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         assertEquals(2, (int) PreferenceStore.getInstance(login).getInt("user_login_type"));
         assertEquals(phone, pref("sms_login_phone"));
 
         String token = pref("sms_login_token");
         RobolectricHost.press(game, "切换账号");
-        waitForResult("已退出登录");
+        waitForResult(game, "已退出登录");
         RobolectricHost.press(game, "登录");
         next(AutoLoginActivity.class);
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         assertEquals(token, last(420004).get("logintoken"));
     }
 
@@ -193,7 +194,7 @@ public class AccountScreensTest {
         assertEquals(phone, text(login, "my_account_et"));
         assertEquals("secret2", text(login, "my_password_et"));
         tap(login, "my_submit_btn");
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
     }
 
     @Test
@@ -261,7 +262,7 @@ public class AccountScreensTest {
         tap(centre, "my_switch_account_btn");
         assertEquals(string("my_switch_account_tip"), dialogText());
         pressDialogButton(string("my_sure"));
-        waitForResult("已退出登录");
+        waitForResult(game, "已退出登录");
         assertTrue(centre.isFinishing());
         assertFalse(DataManager.getInstance().isLoggedIn(centre));
     }
@@ -332,7 +333,7 @@ public class AccountScreensTest {
     /** Logs out, then taps "switch account" on the auto login that the next login starts. */
     private Activity openLoginScreen(String account, String password) {
         RobolectricHost.press(game, "切换账号");
-        waitForResult("已退出登录");
+        waitForResult(game, "已退出登录");
         RobolectricHost.press(game, "登录");
         tap(next(AutoLoginActivity.class), "my_switch_account_btn");
         Activity login = next(LoginActivity.class);
@@ -356,7 +357,7 @@ public class AccountScreensTest {
         Activity setPsw = registerByPhoneFirstStep(phone);
         type(setPsw, "my_password_et", "secret1");
         tap(setPsw, "my_submit_btn");
-        waitForResult("登录成功: m" + phone);
+        waitForResult(game, "登录成功: m" + phone);
         return "m" + phone;
     }
 
@@ -384,71 +385,12 @@ public class AccountScreensTest {
         return bind;
     }
 
-    /** Taps "get code", waits for the countdown that follows the reply, and returns the code. */
-    private String smsCode(Activity activity, String phone) {
-        tap(activity, "my_code_btn");
-        RobolectricHost.idleUntil(() -> !RobolectricHost.view(activity, "my_code_btn").isClickable(), WAIT);
-        return backend.getLastSmsCode(phone);
-    }
-
-    private void waitForResult(String line) {
-        RobolectricHost.idleUntil(() -> game.getResults().endsWith(line + "\n"), WAIT);
-    }
-
-    private Map<String, String> last(int protocol) {
-        List<Map<String, String>> received = backend.getReceived(protocol);
-        return received.get(received.size() - 1);
-    }
-
-    private static String newPhone() {
-        return "13" + (100000000 + new Random().nextInt(899999999));
-    }
-
     private static String pref(String key) {
         return PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getString(key, "");
     }
 
-    private static String string(String name) {
-        return ResourceUtil.getString(RuntimeEnvironment.getApplication(), name);
-    }
-
     private static int id(String name) {
         return ResourceUtil.getIdentifier(RuntimeEnvironment.getApplication(), name, "id");
-    }
-
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent[] found = new Intent[1];
-        RobolectricHost.idleUntil(() -> {
-            for (Intent i; (i = RobolectricHost.nextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, WAIT);
-        return Robolectric.buildActivity(type, found[0]).setup().get();
-    }
-
-    private static void tap(Activity activity, String id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RobolectricHost.view(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((TextView) RobolectricHost.view(activity, id)).setText(text);
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) RobolectricHost.view(activity, id)).getText().toString();
-    }
-
-    /** The text of the tip that a screen shows at a field it rejects. */
-    private static String tip() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return ((TextView) popup.getContentView().findViewById(id("my_content_tv"))).getText().toString();
     }
 
     private static ListView popupList() {

@@ -1,13 +1,15 @@
 package com.rensavex.core.manager;
 
+import static com.rensavex.example.SdkTestSupport.WAIT;
+import static com.rensavex.example.SdkTestSupport.last;
+import static com.rensavex.example.SdkTestSupport.next;
+import static com.rensavex.example.SdkTestSupport.tap;
+import static com.rensavex.example.SdkTestSupport.waitForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.rensavex.backend.BackendServer;
 import com.rensavex.core.activity.AutoLoginActivity;
@@ -23,18 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 
 /** What SdkCore does after every login, and the switch of account that ends in onLogout. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreAccountTest {
-
-    private static final long WAIT = 30000;
 
     private BackendServer backend;
     private ExampleGameActivity game;
@@ -58,18 +53,17 @@ public class SdkCoreAccountTest {
         // the player leaves the register screen that the login opens: no one is logged in
         RobolectricHost.press(game, "登录");
         next(RegisterActivity.class).onBackPressed();
-        waitForResult("取消登录");
+        waitForResult(game, "取消登录");
         int logouts = backend.getReceived(100013).size();
         RobolectricHost.press(game, "切换账号");
-        waitForResult("已退出登录");
+        waitForResult(game, "已退出登录");
         assertEquals(logouts, backend.getReceived(100013).size());
 
         SdkTestSupport.loginNewPlayer(game);
         String session = DataManager.getInstance().getUserData(game).getSessionId();
         RobolectricHost.press(game, "切换账号");
         RobolectricHost.idleUntil(() -> game.getResults().split("已退出登录").length == 3, WAIT);
-        List<Map<String, String>> received = backend.getReceived(100013);
-        assertEquals(session, received.get(received.size() - 1).get("sessionid"));
+        assertEquals(session, last(100013).get("sessionid"));
         assertFalse(DataManager.getInstance().isLoggedIn(game));
     }
 
@@ -93,31 +87,7 @@ public class SdkCoreAccountTest {
         assertEquals(NoticeActivity.TYPE_MESSAGE, message.getIntent().getIntExtra("type", -1));
         assertFalse(game.getResults().contains("登录成功"));
         tap(message, "my_close_btn");
-        waitForResult("登录成功: " + name);
+        waitForResult(game, "登录成功: " + name);
         assertTrue(backend.getReceived(400007).size() > 0);
-    }
-
-    private void waitForResult(String line) {
-        RobolectricHost.idleUntil(() -> game.getResults().endsWith(line + "\n"), WAIT);
-    }
-
-    private static <T extends Activity> T next(Class<T> type) {
-        Intent[] found = new Intent[1];
-        RobolectricHost.idleUntil(() -> {
-            for (Intent i; (i = RobolectricHost.nextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, WAIT);
-        return Robolectric.buildActivity(type, found[0]).setup().get();
-    }
-
-    private static void tap(Activity activity, String id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RobolectricHost.view(activity, id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

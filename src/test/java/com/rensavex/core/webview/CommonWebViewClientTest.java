@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Which links an SDK page handles itself (the page's link clicks reach shouldOverrideUrlLoading). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +58,7 @@ public class CommonWebViewClientTest {
 
     private Intent click(String url) {
         assertTrue(client.shouldOverrideUrlLoading(web, url));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SdkTestSupport.idleASecond();
         return shadowOf(app).getNextStartedActivity();
     }
 

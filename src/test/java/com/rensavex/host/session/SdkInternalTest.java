@@ -108,11 +108,6 @@ public class SdkInternalTest {
         assertEquals(HelpActivity.class, next.getClass());
     }
 
-    /**
-     * Work that an earlier test left on the SDK's threads would restore its singletons from that
-     * test's storage after reset(); wait until no other thread runs SDK code.
-     */
-
     /** The first visible view of that type (and text) in the windows added by the activity. */
     private static View findInWindowsOf(Activity activity, Class<?> type, String text) {
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
