@@ -358,6 +358,7 @@ public class UpdateActivity extends BaseActivity implements
 
             case STATE_DOWNLOADING:
             case STATE_RESUMING:
+                DownloadManager.getInstance().cancelTask(url);
                 setState(STATE_PAUSED);
                 break;
 

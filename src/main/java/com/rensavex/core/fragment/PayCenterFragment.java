@@ -243,11 +243,11 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
                         public void onVoucherSelected(int index, boolean isLocal) {
                             selectedVoucherIndex = index;
                             getPayActivity().setVoucherPos(selectedVoucherIndex);
+                            loadPayInfo();
 
                             if (getVoucherAmount() >= payAmount && isDirectVoucher()) {
                                 submitPayOrder();
                             } else {
-                                loadPayInfo();
                                 PayCenterFragment.this.onVouchersReady();
                                 refreshOnShow();
                             }

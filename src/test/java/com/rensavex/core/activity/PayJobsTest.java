@@ -196,6 +196,7 @@ public class PayJobsTest {
         pickVoucher(0);
         clickInDialog("直接支付");
         finishPay();
+        assertEquals("0", last(500001).get("paybill"));
 
         // The voucher is used up: the player's voucher page shows none, and its records show it.
         QueryVoucherActivity vouchers = (QueryVoucherActivity) fromUserCentre("my_voucher_count_btn",

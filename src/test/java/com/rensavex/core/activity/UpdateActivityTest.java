@@ -6,6 +6,7 @@ import static com.rensavex.example.SdkTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,6 +101,18 @@ public class UpdateActivityTest {
         assertFalse(game.getResults().contains("初始化成功"));
 
         download(); // resume
+        RobolectricHost.idleUntil(() -> file(apk.length).length() > paused, 5000);
+        tap(update, "my_left_btn"); // cancel
+        assertTrue(texts().containsAll(List.of("下载已取消", "退出游戏", "继续下载")));
+        Thread.sleep(300);
+        long cancelled = file(apk.length).length();
+        Thread.sleep(700);
+        SdkTestSupport.idleASecond();
+        assertEquals(cancelled, file(apk.length).length());
+        assertTrue(cancelled < apk.length);
+        assertNull(RobolectricHost.nextStartedActivity());
+
+        download(); // continue
         Intent[] install = new Intent[1];
         RobolectricHost.idleUntil(() -> (install[0] = RobolectricHost.nextStartedActivity()) != null, 10000);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
