@@ -100,8 +100,6 @@ public class InitData implements Serializable {
 	private String regBtnText;
 	// 注册界面的标题
 	private String registerTitle;
-	// 登录模式, 2: 上报登录事件
-	private int loginMode;
 	// 注册界面是否先显示账号注册
 	private boolean accountMode;
 	// 账号注册后是否绑定手机
@@ -620,10 +618,6 @@ public class InitData implements Serializable {
 
     public String getRegisterTitle() {
         return registerTitle;
-    }
-
-    public int getLoginMode() {
-        return loginMode;
     }
 
     public boolean isAccountMode() {

@@ -308,6 +308,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			public void onSuccess(Void entity) {
 				dismissLoading();
 
+				DataManager.getInstance().getGlobalData(activity).setSwitchingAccount(true);
 				SdkCore.getInstance().callbackLogout2();
 
 				finishHostActivity();

@@ -185,7 +185,7 @@ public class ReportManager {
 
     private static boolean isReportEnabled(Context context) {
         return DataManager.getInstance().getGlobalData(context).getInitData()
-                .getLoginMode() == 2;
+                .getReportFlag() == 2;
     }
 
     private static void reportLoginEnd(Context context, String eventName, int result) {

@@ -137,6 +137,7 @@ public class SdkCore implements HostEventListener {
     // Unread messages load without waiting. The host gets "func_login" code 1 only after this
     // chain finishes: verify status, then login notice, then message check.
     LogUtil2.debug(TAG, "onLoginSuccess() called with: ctx = [" + context + "], userInfo = [" + loginData + "]");
+    DataManager.getInstance().getGlobalData(context).setSwitchingAccount(false);
     checkUnReadMsg2(context);
     ReportManager.reportVerifyStart(context);
     VerifyManager.checkVerifyStatus(context, new SimpleCallback<Void>() {
@@ -274,6 +275,7 @@ public class SdkCore implements HostEventListener {
             } else {
               LoadingManager.getInstance().hideLoadingActivity(context);
             }
+            DataManager.getInstance().getGlobalData(context).setSwitchingAccount(true);
             callbackLogout2();
           }
 

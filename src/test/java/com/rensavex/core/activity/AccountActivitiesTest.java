@@ -79,7 +79,7 @@ public class AccountActivitiesTest {
         int[] steps = {0};
         RobolectricHost.idleUntil(() -> ++steps[0] > 20, WAIT);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(game.getResults().endsWith("已退出登录\n"));
+        assertTrue(game.getResults().endsWith("初始化成功\n"));
     }
 
     @Test
@@ -155,14 +155,14 @@ public class AccountActivitiesTest {
     // ---------------------------------------------------------------------------------------
 
     /**
-     * A new player logs in and out; with the backend's new login rules, the next login opens the
-     * auto login screen.
+     * A new player logs in and the game starts again; with the backend's new login rules, the
+     * next login opens the auto login screen.
      */
     private Activity logoutAndLogInAgain(boolean bindPhoneRequired, int auth, int payAuth) {
         name = SdkTestSupport.loginNewPlayer(game);
         backend.setLoginRules(bindPhoneRequired, auth, payAuth);
-        RobolectricHost.press(game, "切换账号");
-        waitForResult(game, "已退出登录");
+        SdkTestSupport.reset();
+        game = SdkTestSupport.startInitialisedGame();
         RobolectricHost.press(game, "登录");
         return next(AutoLoginActivity.class);
     }

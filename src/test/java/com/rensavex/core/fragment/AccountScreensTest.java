@@ -107,6 +107,8 @@ public class AccountScreensTest {
 
         login.onBackPressed();
         waitForResult(game, "取消登录");
+        SdkTestSupport.reset(); // the game starts again
+        game = SdkTestSupport.startInitialisedGame();
         RobolectricHost.press(game, "登录");
         next(AutoLoginActivity.class);
         waitForResult(game, "登录成功: " + name);
@@ -164,8 +166,8 @@ public class AccountScreensTest {
         assertEquals(phone, pref("sms_login_phone"));
 
         String token = pref("sms_login_token");
-        RobolectricHost.press(game, "切换账号");
-        waitForResult(game, "已退出登录");
+        SdkTestSupport.reset(); // the game starts again
+        game = SdkTestSupport.startInitialisedGame();
         RobolectricHost.press(game, "登录");
         next(AutoLoginActivity.class);
         waitForResult(game, "登录成功: " + name);
@@ -265,6 +267,8 @@ public class AccountScreensTest {
         waitForResult(game, "已退出登录");
         assertTrue(centre.isFinishing());
         assertFalse(DataManager.getInstance().isLoggedIn(centre));
+        RobolectricHost.press(game, "登录");
+        next(LoginActivity.class);
     }
 
     @Test
@@ -330,12 +334,11 @@ public class AccountScreensTest {
 
     // ---------------------------------------------------------------------------------------
 
-    /** Logs out, then taps "switch account" on the auto login that the next login starts. */
+    /** Switches account: the next login opens the login screen. */
     private Activity openLoginScreen(String account, String password) {
         RobolectricHost.press(game, "切换账号");
         waitForResult(game, "已退出登录");
         RobolectricHost.press(game, "登录");
-        tap(next(AutoLoginActivity.class), "my_switch_account_btn");
         Activity login = next(LoginActivity.class);
         assertEquals(account, text(login, "my_account_et"));
         assertEquals(password, text(login, "my_password_et"));

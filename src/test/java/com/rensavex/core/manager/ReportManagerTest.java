@@ -1,6 +1,7 @@
 package com.rensavex.core.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 
 import com.rensavex.backend.BackendServer;
+import com.rensavex.core.activity.AutoLoginActivity;
 import com.rensavex.core.activity.UserCenterActivity;
 import com.rensavex.example.ExampleGameActivity;
 import com.rensavex.example.RobolectricHost;
@@ -74,6 +76,34 @@ public class ReportManagerTest {
         RobolectricHost.startNext(5000);
         assertEquals(before, backend.getReceived(400006).size());
         assertEquals(flags, backend.getReceived(400003).size());
+    }
+
+    @Test
+    public void loginEventRecordsReachTheBackendAtReportLevel2Only() {
+        int before = backend.getReceived(400006).size();
+        game = SdkTestSupport.startInitialisedGame();
+        SdkTestSupport.loginNewPlayer(game);
+        assertEquals("", loginRecords(before));
+
+        backend.setInitValue("rd", 2);
+        SdkTestSupport.reset();
+        game = SdkTestSupport.startInitialisedGame();
+        RobolectricHost.press(game, "登录");
+        SdkTestSupport.next(AutoLoginActivity.class);
+        RobolectricHost.idleUntil(() -> loginRecords(before).contains("login_success"), 20000);
+        assertTrue(loginRecords(before).contains("login_start"));
+    }
+
+    /** The messages of the event records (400006, error type 2) received after the first count. */
+    private String loginRecords(int count) {
+        StringBuilder messages = new StringBuilder();
+        List<Map<String, String>> received = backend.getReceived(400006);
+        for (Map<String, String> report : received.subList(count, received.size())) {
+            if ("2".equals(report.get("errortype"))) {
+                messages.append(report.get("errmsg"));
+            }
+        }
+        return messages.toString();
     }
 
     @Test

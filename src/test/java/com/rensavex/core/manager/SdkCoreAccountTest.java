@@ -13,6 +13,7 @@ import android.app.Activity;
 
 import com.rensavex.backend.BackendServer;
 import com.rensavex.core.activity.AutoLoginActivity;
+import com.rensavex.core.activity.LoginActivity;
 import com.rensavex.core.activity.NoticeActivity;
 import com.rensavex.core.activity.RegisterActivity;
 import com.rensavex.core.activity.VerifyIdActivity;
@@ -49,7 +50,7 @@ public class SdkCoreAccountTest {
     }
 
     @Test
-    public void switchAccountLogsOutAtTheBackendAndTellsTheGame() {
+    public void switchAccountLogsOutAtTheBackendTellsTheGameAndTheNextLoginOpensTheLoginScreen() {
         // the player leaves the register screen that the login opens: no one is logged in
         RobolectricHost.press(game, "登录");
         next(RegisterActivity.class).onBackPressed();
@@ -59,12 +60,20 @@ public class SdkCoreAccountTest {
         waitForResult(game, "已退出登录");
         assertEquals(logouts, backend.getReceived(100013).size());
 
-        SdkTestSupport.loginNewPlayer(game);
+        String name = SdkTestSupport.loginNewPlayer(game);
         String session = DataManager.getInstance().getUserData(game).getSessionId();
         RobolectricHost.press(game, "切换账号");
         RobolectricHost.idleUntil(() -> game.getResults().split("已退出登录").length == 3, WAIT);
         assertEquals(session, last(100013).get("sessionid"));
         assertFalse(DataManager.getInstance().isLoggedIn(game));
+
+        // the next login opens the login screen; once a login completes, logins are automatic again
+        RobolectricHost.press(game, "登录");
+        tap(next(LoginActivity.class), "my_submit_btn");
+        waitForResult(game, "登录成功: " + name);
+        RobolectricHost.press(game, "登录");
+        next(AutoLoginActivity.class);
+        RobolectricHost.idleUntil(() -> game.getResults().split("登录成功").length == 4, WAIT);
     }
 
     @Test
