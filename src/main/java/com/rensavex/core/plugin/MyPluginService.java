@@ -54,12 +54,12 @@ public class MyPluginService extends BaseService implements HostCallback {
         String function = intent.getStringExtra(IntentKeys.KEY_FUNCTION);
         LogUtil2.debug(TAG, "handleFunction: " + function);
         SdkCore core = SdkCore.getInstance();
+        // 必须在调用核心之前设置，否则核心的回调都会被丢弃
+        core.setHostCallback(this);
         if (IntentKeys.FUNC_INIT.equals(function)) {
             // 核心运行在插件模式
             DataManager.getInstance().resetPluginMode(context, true);
             LocalSdkMode.saveHostInfo(context, intent.getStringExtra(IntentKeys.KEY_VALUE_STRING));
-            // 必须在 init2 之前设置，否则核心的回调都会被丢弃
-            core.setHostCallback(this);
             core.init2(context, intent.getStringExtra(IntentKeys.KEY_APP_ID),
                     intent.getStringExtra(IntentKeys.KEY_SIGN_KEY),
                     intent.getStringExtra(IntentKeys.KEY_PACKET_ID),

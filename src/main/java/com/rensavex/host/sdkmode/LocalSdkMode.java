@@ -70,6 +70,7 @@ public class LocalSdkMode implements SdkMode {
     @Override
     public void onAppCreate(Context context) {
         AppContext.init(context);
+        SdkCore.getInstance().setHostCallback(new HostCallbackImpl(context, this, SdkCore.getInstance()));
     }
 
     @Override

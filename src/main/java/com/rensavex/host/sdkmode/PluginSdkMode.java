@@ -62,6 +62,12 @@ public class PluginSdkMode extends LocalSdkMode {
     }
 
     @Override
+    public void onAppCreate(Context context) {
+        AppContext.init(context);
+        current = this;
+    }
+
+    @Override
     public void onDetach(Context context) {
         // 宿主不再接收核心的回调
         current = null;

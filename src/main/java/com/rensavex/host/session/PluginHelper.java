@@ -114,6 +114,10 @@ class PluginHelper {
         return PreferenceStore.getInstance(context).getInt(Constants.PrefKeys.KEY_PLUGIN_INIT_FAIL_COUNT, 0);
     }
 
+    static void addLoadCount(Context context) {
+        PreferenceStore.getInstance(context).putInt(Constants.PrefKeys.KEY_PLUGIN_INIT_FAIL_COUNT, getLoadCount(context) + 1);
+    }
+
     static void clearLoadCount(Context context) {
         PreferenceStore.getInstance(context).putInt(Constants.PrefKeys.KEY_PLUGIN_INIT_FAIL_COUNT, 0);
     }

@@ -23,6 +23,7 @@ import com.rensavex.core.floatwindow.FloatWindowStatus;
 import com.rensavex.host.data.HostData;
 import com.rensavex.host.data.InitRecord;
 import com.rensavex.host.floatview.FloatWindowManager;
+import com.rensavex.host.sdkmode.PluginSdkMode;
 import com.rensavex.host.sdkmode.SdkMode;
 import com.rensavex.host.sdkmode.SdkModeFactory;
 import com.rensavex.open.MyExitListener;
@@ -409,6 +410,7 @@ public class SdkInternal implements ServiceConnection {
             boolean isHostAppInstalled = PluginHelper.isHostAppInstalled();
             if (isPluginConnected && isHostAppInstalled) {
                 hostData.setPluginMode(true);
+                PluginHelper.addLoadCount(context);
             } else {
                 finalMode = 0;
                 if (!isPluginConnected) {
@@ -455,6 +457,9 @@ public class SdkInternal implements ServiceConnection {
             @Override
             public void onSuccess() {
                 reportInit(finalContext);
+                if (sdkMode instanceof PluginSdkMode) {
+                    PluginHelper.clearLoadCount(finalContext);
+                }
                 if (initListener != null) {
                     AppContext.runOnUiThread(new Runnable() {
                         @Override

@@ -135,9 +135,26 @@ public class PluginModeTest {
         runServicesUntil(() -> game.getResults().contains("初始化成功"));
         assertEquals("100,106,109", SdkInternal.getInstance().getInitRecord().getResultCode());
         assertEquals(2, SdkInternal.getInstance().getInitRecord().getUpdateState());
+        assertEquals(0, PluginHelper.getLoadCount(app));
 
         RobolectricHost.press(game, "退出");
         runServicesUntil(() -> game.getResults().contains("游戏自行退出"));
+    }
+
+    @Test
+    public void aPluginWhoseInitIsNeverAnsweredIsGivenUpAtTheThirdStart() throws Exception {
+        RobolectricHost.backend();
+        assertEquals(1, PluginHelper.installPlugin(pluginApk(250).getPath()));
+        ExampleGameActivity game = startGame();
+        for (int start = 1; start <= 2; start++) {
+            // func_init goes to the plugin, which never answers it
+            assertEquals(IntentKeys.FUNC_INIT, nextStartedService().getStringExtra(IntentKeys.KEY_FUNCTION));
+            assertEquals("100,106,109", SdkInternal.getInstance().getInitRecord().getResultCode());
+            RobolectricHost.press(game, "初始化");
+        }
+        RobolectricHost.idleUntil(() -> game.getResults().contains("初始化成功"), 20000);
+        assertEquals("100,106,109,116", SdkInternal.getInstance().getInitRecord().getResultCode());
+        assertFalse(PluginHelper.isVersionValid(app, 250));
     }
 
     @Test

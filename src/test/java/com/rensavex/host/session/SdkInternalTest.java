@@ -71,6 +71,15 @@ public class SdkInternalTest {
     }
 
     @Test
+    public void exitBeforeInitAfterOnAppCreateIsLeftToTheGame() {
+        RobolectricHost.backend();
+        SdkInternal.getInstance().onAppCreate(RuntimeEnvironment.getApplication());
+        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        RobolectricHost.press(game, "退出");
+        RobolectricHost.idleUntil(() -> game.getResults().contains("游戏自行退出"), 5000);
+    }
+
+    @Test
     public void exitWithAdsFlagZeroLeavesTheExitToTheGame() {
         RobolectricHost.backend().setInitValue("es", 0);
         ExampleGameActivity game = SdkTestSupport.startInitialisedGame();
