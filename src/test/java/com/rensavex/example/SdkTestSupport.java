@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -165,6 +167,18 @@ public final class SdkTestSupport {
     /** Brings up the next started activity of that class as the system would. */
     public static <T extends Activity> T next(Class<? extends T> type) {
         return Robolectric.buildActivity(type, nextIntent(type, WAIT)).setup().get();
+    }
+
+    /** Turns the screen: the activity saves its state and is destroyed, and a new one comes up from that state. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        Instrumentation instrumentation = new Instrumentation();
+        Bundle saved = new Bundle();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnSaveInstanceState(activity, saved);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        return (T) Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(saved).get();
     }
 
     /** Clicks the shown view of that id name after the rapid-click window, then idles. */

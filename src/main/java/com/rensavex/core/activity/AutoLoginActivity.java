@@ -82,6 +82,9 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(int code, String message) {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         // On failure the manual login page replaces this one, so the user is not
                         // left on the waiting screen.
                         showToast(message);
@@ -103,6 +106,9 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(int code, String message) {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         showToast(message);
                         LoginActivity.start(AutoLoginActivity.this);
                         finishIfAlive();
@@ -180,9 +186,9 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
      * @param userData 用户数据实体
      */
     private void onLoginResult(UserData userData) {
-        // A result that arrives after the page is already finishing is dropped. This covers a user
-        // who switched account meanwhile.
-        if (isFinishing()) {
+        // A result that arrives after the page is already finishing or destroyed is dropped. This
+        // covers a user who switched account meanwhile, and a page that a rotation replaced.
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         // The page stays up for at least AUTO_LOGIN_DELAY so the user has time to switch account.

@@ -522,6 +522,7 @@ public abstract class BaseActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         dismissPopup();
+        dismissLoading();
     }
 
     @Override

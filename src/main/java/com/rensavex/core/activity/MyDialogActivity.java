@@ -94,4 +94,13 @@ public class MyDialogActivity extends BaseActivity {
         restoreArgs(savedInstanceState);
         show();
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString(KEY_TITLE, title);
+        outState.putString(MSG_KEY, msg);
+        outState.putString(LEFT_KEY, leftText);
+        outState.putString(RIGHT_KEY, rightText);
+        super.onSaveInstanceState(outState);
+    }
 }

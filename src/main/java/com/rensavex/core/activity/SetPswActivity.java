@@ -140,7 +140,7 @@ public class SetPswActivity extends BaseActivity implements TextWatcher, View.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putLong(KEY_USER_ID, mUserId);
-        outState.putString(KEY_USERNAME, mUsername);
+        outState.putString(KEY_USERNAME, mAccountTv.getText().toString());
         // This saves the field's current text rather than mPassword, so typed input survives
         // recreation.
         outState.putString(KEY_PASSWORD, mPasswordEt.getText().toString());
@@ -204,7 +204,7 @@ public class SetPswActivity extends BaseActivity implements TextWatcher, View.On
         }
 
         if (mPasswordVisibility) {
-            mPasswordEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+            mPasswordEt.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             mPasswordEt

@@ -605,6 +605,11 @@ public class UpdateActivity extends BaseActivity implements
         restoreState(savedInstanceState);
         bindViews();
         updateSizeText();
+        // onDestroy cancelled the download of the page that this one replaces; it goes on from
+        // the partial file.
+        if (state == STATE_DOWNLOADING) {
+            startDownload();
+        }
     }
 
     @Override

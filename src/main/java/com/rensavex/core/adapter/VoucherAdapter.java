@@ -17,6 +17,7 @@ import com.rensavex.core.app.AppContext;
 import com.rensavex.core.bean.Voucher;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * <pre>
@@ -146,7 +147,7 @@ public class VoucherAdapter extends BaseAdapter {
         if (voucherType == 2) {
             // Divided by ten to one decimal, so "85" becomes "8.5" and "80" becomes "8.0", which
             // is cut to "8". The balance must parse as a float.
-            String dis = String.format("%.1f", Float.parseFloat(balance) / 10f);
+            String dis = String.format(Locale.US, "%.1f", Float.parseFloat(balance) / 10f);
             if (dis.endsWith(".0")) {
                 dis = dis.split("\\.")[0];
             }

@@ -21,6 +21,7 @@ import com.rensavex.core.app.AppContext;
 import com.rensavex.core.bean.Voucher;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * <pre>
@@ -134,7 +135,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
         if (type == 2) {
             // Divided by ten to one decimal, so "85" shows as "8.5" and "80" as "8". The balance
             // must parse as a float.
-            String dis = String.format("%.1f", Float.parseFloat(voucher.getBalance()) / 10f);
+            String dis = String.format(Locale.US, "%.1f", Float.parseFloat(voucher.getBalance()) / 10f);
             if (dis.endsWith(".0")) {
                 dis = dis.split("\\.")[0];
             }

@@ -131,7 +131,7 @@ public class FlowRadioGroup extends RadioGroup {
 // wrap_content,填充内容
         setMeasuredDimension(
                 (selfWidthMode != MeasureSpec.AT_MOST ? selfWidth : flowWidth + getPaddingLeft() + getPaddingRight()),
-                (selfHeightMode != MeasureSpec.AT_MOST ? selfHeight : flowHeight + getPaddingTop() + getPaddingBottom()));
+                (selfHeightMode == MeasureSpec.EXACTLY ? selfHeight : flowHeight + getPaddingTop() + getPaddingBottom()));
     }
 
 }

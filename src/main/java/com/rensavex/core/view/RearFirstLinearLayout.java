@@ -59,7 +59,7 @@ public class RearFirstLinearLayout extends LinearLayout {
         int height = this.getMeasuredHeight();
         int count = getChildCount();
 
-        int totalWidth = 0;
+        int totalWidth = getPaddingLeft() + getPaddingRight();
         nextAvailableWidth = 0;
         childLimit = 0;
         heightOffset = 0;
@@ -72,7 +72,7 @@ public class RearFirstLinearLayout extends LinearLayout {
         for (int i = count - 1; i >= 0; i--) {
             View child = getChildAt(i);
             // Each child gets at most the remaining width. A height spec of 0 is UNSPECIFIED.
-            child.measure(MeasureSpec.makeMeasureSpec(tmpWidth, MeasureSpec.AT_MOST), 0);
+            child.measure(MeasureSpec.makeMeasureSpec(Math.max(tmpWidth, 0), MeasureSpec.AT_MOST), 0);
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             MarginLayoutParams childMarginLayoutParams = (MarginLayoutParams) child.getLayoutParams();

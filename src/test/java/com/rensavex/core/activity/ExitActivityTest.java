@@ -92,7 +92,9 @@ public class ExitActivityTest {
 
     @Test
     public void initFailureDialogRetriesInit() {
-        Activity dialog = refusedInit();
+        Activity dialog = SdkTestSupport.recreate(refusedInit()); // the screen turns
+        assertEquals("初始化失败，请检查网络后重试", Screens.dialogText("my_content_tv"));
+        assertEquals("重新初始化", Screens.dialogText("my_right_btn"));
         int tries = backend.getReceived(400008).size();
         backend.setInitRefused(false);
 

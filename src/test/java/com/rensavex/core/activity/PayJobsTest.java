@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.rensavex.backend.BackendServer;
+import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.core.adapter.PayTypeAdapter;
 import com.rensavex.example.ExampleGameActivity;
 import com.rensavex.example.GameSdk;
@@ -207,6 +208,8 @@ public class PayJobsTest {
         RobolectricHost.view(vouchers, "my_record_btn").performClick();
         idleASecond();
         assertTrue(RobolectricHost.visibleTexts(vouchers.getWindow().getDecorView()).contains("已使用"));
+        assertEquals(ResourceUtil.getColor(vouchers, "my_white"),
+                ((TextView) RobolectricHost.view(vouchers, "my_record_tv")).getCurrentTextColor());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class UpdateActivityTest {
         assertNull(RobolectricHost.nextStartedActivity());
 
         download(); // continue
+        update = SdkTestSupport.recreate(update); // the screen turns during the download
         Intent[] install = new Intent[1];
         RobolectricHost.idleUntil(() -> (install[0] = RobolectricHost.nextStartedActivity()) != null, 10000);
         assertEquals("application/vnd.android.package-archive", install[0].getType());

@@ -52,6 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 /**
  * The account jobs whose screens are fragments: each starts at the example game's buttons and
  * ends in the result line, the saved preference or the next screen.
@@ -109,10 +112,17 @@ public class AccountScreensTest {
         waitForResult(game, "取消登录");
         SdkTestSupport.reset(); // the game starts again
         game = SdkTestSupport.startInitialisedGame();
+        int logins = backend.getReceived(100003).size();
+        int messageChecks = backend.getReceived(400007).size();
         RobolectricHost.press(game, "登录");
-        next(AutoLoginActivity.class);
+        SdkTestSupport.recreate(next(AutoLoginActivity.class)); // the screen turns while the login is pending
         waitForResult(game, "登录成功: " + name);
         assertEquals(password, last(100003).get("password"));
+        RobolectricHost.idleUntil(() -> backend.getReceived(100003).size() == logins + 2, WAIT);
+        RobolectricHost.idleUntil(() -> backend.getReceived(400007).size() > messageChecks, WAIT);
+        long settled = System.currentTimeMillis() + 500;
+        RobolectricHost.idleUntil(() -> System.currentTimeMillis() > settled, WAIT);
+        assertEquals(1, backend.getReceived(400007).size() - messageChecks); // one login completed
         assertEquals(password, pref("password"));
     }
 
@@ -136,7 +146,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void aPhoneRegistersInTwoStepsAndRenamesTheAccount() {
+    public void aPhoneRegistersInTwoStepsAndRenamesTheAccount() throws IOException {
         String phone = newPhone();
         Activity setPsw = registerByPhoneFirstStep(phone);
         assertEquals("m" + phone, text(setPsw, "my_account_tv"));
@@ -145,7 +155,18 @@ public class AccountScreensTest {
         assertEquals(string("my_input_error_account_length_wrong"), tip());
 
         rename(setPsw, "hero" + phone.substring(5));
+        setPsw = SdkTestSupport.recreate(setPsw); // the screen turns
+        assertEquals("hero" + phone.substring(5), text(setPsw, "my_account_tv"));
         type(setPsw, "my_password_et", "secret1");
+        try (ServerSocket silent = new ServerSocket(0)) { // a backend that does not answer
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            tap(setPsw, "my_submit_btn");
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            setPsw = SdkTestSupport.recreate(setPsw); // the screen turns while the request is pending
+            assertFalse(loading.isShowing());
+        }
+        RobolectricHost.backend();
         tap(setPsw, "my_submit_btn");
         waitForResult(game, "登录成功: hero" + phone.substring(5));
         assertEquals(phone, pref("username"));
