@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.rensavex.common.util.AppUtils;
 import com.rensavex.common.util.ConfigUtil;
 import com.rensavex.common.util.DeviceInfo;
+import com.rensavex.common.util.IoUtils;
 import com.rensavex.common.util.JsonUtil;
 import com.rensavex.common.util.NetworkUtils;
 import com.rensavex.common.util.ResourceUtil;
@@ -76,7 +77,7 @@ public class AppContext {
       final Intent intent, final int requestCode) {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     if (AppUtils.isMainThread()) {
-      activity.startActivity(intent);
+      activity.startActivityForResult(intent, requestCode);
     } else {
       getMainHandler().post(new Runnable() {
 
@@ -151,8 +152,9 @@ public class AppContext {
    */
   public static String readPkIdFromAssets(Context context) {
     String result = "";
+    BufferedReader in = null;
     try {
-      BufferedReader in = new BufferedReader(new InputStreamReader(context
+      in = new BufferedReader(new InputStreamReader(context
           .getResources().getAssets().open("rensavex_pk_id.txt")));
       String line;
       // Lines are joined without separators, so "ab\ncd" becomes "abcd".
@@ -163,6 +165,8 @@ public class AppContext {
       e.printStackTrace();
       // A missing or unreadable asset gives "", never null.
       result = "";
+    } finally {
+      IoUtils.closeAll(in);
     }
     return result;
   }

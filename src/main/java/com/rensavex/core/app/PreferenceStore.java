@@ -22,7 +22,7 @@ public class PreferenceStore {
 
   private static final String CHARSET = "UTF-8";
   private static final String PREF_NAME = "wp";
-  private static PreferenceStore instance;
+  private static volatile PreferenceStore instance;
   private static final String TAG = LogUtil2.prefixTag("SPUtil");
 
   @SuppressLint("DefaultLocale")
@@ -122,16 +122,18 @@ public class PreferenceStore {
     ObjectInputStream oi = null;
     ByteArrayInputStream bais = null;
     if (preferences.contains(key)) {
-      bais = new ByteArrayInputStream(hexToBytes(preferences.getString(key, "")));
       Object object = null;
       try {
+        bais = new ByteArrayInputStream(hexToBytes(preferences.getString(key, "")));
         oi = new ObjectInputStream(bais);
         object = oi.readObject();
       } catch (Exception e) {
         LogUtil2.error(TAG, "readObject Failed");
       } finally {
         try {
-          bais.close();
+          if (null != bais) {
+            bais.close();
+          }
           if (null != oi) {
             oi.close();
           }

@@ -26,7 +26,7 @@ public class TaskExecutor {
   /**
    * The executor is created on the first task, not in the constructor.
    */
-  private BackgroundTask getExecutor() {
+  private synchronized BackgroundTask getExecutor() {
     if (null == executor) {
       executor = new BackgroundTask(1, 1);
     }

@@ -137,9 +137,11 @@ public class DataManager {
     public void resetPluginMode(Context context, boolean pluginMode) {
         // Clears first so the flag lands on a reloaded or new GlobalData. The change stays in
         // memory until saveCache runs.
-        clearCache(context);
-        ensureGlobalData(context)
-                .setPluginMode(pluginMode);
+        synchronized (this) {
+            clearCache(context);
+            ensureGlobalData(context)
+                    .setPluginMode(pluginMode);
+        }
     }
 
 }

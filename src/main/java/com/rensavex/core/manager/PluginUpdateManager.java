@@ -226,16 +226,20 @@ public class PluginUpdateManager {
                 return null;
             }
             PluginTestConfig testConfig = new PluginTestConfig();
-            for (String str : list) {
-                if (str.startsWith("sdk")) {
-                    // sdk:200
-                    String[] arr = str.trim().split(":");
-                    testConfig.setSdkVersionCode(Integer.parseInt(arr[1]));
-                } else if (str.startsWith("plugin")) {
-                    // plugin:200
-                    String[] arr = str.trim().split(":");
-                    testConfig.setPluginVersionCode(Integer.parseInt(arr[1]));
+            try {
+                for (String str : list) {
+                    if (str.startsWith("sdk")) {
+                        // sdk:200
+                        String[] arr = str.trim().split(":");
+                        testConfig.setSdkVersionCode(Integer.parseInt(arr[1]));
+                    } else if (str.startsWith("plugin")) {
+                        // plugin:200
+                        String[] arr = str.trim().split(":");
+                        testConfig.setPluginVersionCode(Integer.parseInt(arr[1]));
+                    }
                 }
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                // a line without ":" and a number keeps the versions read so far
             }
             return testConfig;
         }
@@ -246,8 +250,8 @@ public class PluginUpdateManager {
      * 测试配置信息
      */
     private final static class PluginTestConfig {
-        private int SDK_VERSION_CODE;
-        private int PLUGIN_VERSION_CODE;
+        private int SDK_VERSION_CODE = 513;
+        private int PLUGIN_VERSION_CODE = 213;
 
         private void setPluginVersionCode(int pluginVersionCode) {
             PLUGIN_VERSION_CODE = pluginVersionCode;

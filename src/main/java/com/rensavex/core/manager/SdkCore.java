@@ -527,7 +527,7 @@ public class SdkCore implements HostEventListener {
         FloatWindowStatus status = FloatResManager.consumeItemMark(context, type);
         callbackToHost("func_update_float_item", false, 0, 0, null, null, null, status, null);
       }
-    }).run();
+    }).start();
   }
 
   private void initSdk(final Context context) {

@@ -151,12 +151,14 @@ public class VerifyManager {
      * 实名验证回调
      */
     public void notifyVerifyCallback() {
-        // The stored callback stays set after this call and runs again on the next notify.
-        if (verifyCallback != null) {
+        // The stored callback is cleared here, so it runs once for the check that set it.
+        final Callback<Void> callback = verifyCallback;
+        verifyCallback = null;
+        if (callback != null) {
             AppContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    verifyCallback.onResult(null);
+                    callback.onResult(null);
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.rensavex.core.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -54,5 +55,13 @@ public class PreferenceStoreTest {
         raw.edit().putString("username", "not base64!").commit();
         assertEquals("guest", store.getString("username", "guest"));
         assertEquals("not base64!", store.getString("username"));
+    }
+
+    /** A key that holds an encoded string and not an object reads back as null. */
+    @Test
+    public void anObjectReadOfAStringGivesNull() {
+        PreferenceStore store = PreferenceStore.getInstance(context);
+        store.putEncodedString("username", "player1");
+        assertNull(store.getObject("username"));
     }
 }
