@@ -125,12 +125,16 @@ public abstract class BaseConvertFragment extends BaseFragment implements OnTouc
 	}
 
 	/**
-	 * Closing the tip here keeps the popup window from outliving the fragment.
+	 * Closing the tip and ending the countdown here keep the popup window and the countdown
+	 * thread from outliving the fragment.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		dismissPopup();
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
 	}
 
 	protected void startCountdown(Handler mHandler, final Button button) {
@@ -336,7 +340,7 @@ public abstract class BaseConvertFragment extends BaseFragment implements OnTouc
 
 	protected void showConfirmDialog(String title, final String message, String okBtn, final DialogInterface.OnClickListener okListener, String okBtn2, final DialogInterface.OnClickListener okListener2) {
 		// okBtn2 显示在右侧按钮，okBtn 显示在左侧按钮
-		showDialog(false, 0, null, message, okBtn2, okListener2, okBtn, okListener);
+		showDialog(false, 0, title, message, okBtn2, okListener2, okBtn, okListener);
 	}
 
 	/**

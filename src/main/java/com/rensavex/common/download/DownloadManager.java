@@ -139,7 +139,7 @@ public class DownloadManager {
             if (taskMap != null && !taskMap.isEmpty() && taskMap.containsKey(url)) {
                 DownloadTask cancelTask = taskMap.get(url);
                 // The task is cancelled before it is dropped from the map. Its own end callback
-                // later calls removeTask, which then finds nothing to remove.
+                // later calls removeTask, which leaves any newer task of that URL in place.
                 cancelTask.cancel();
                 taskMap.remove(url);
             }
@@ -171,11 +171,12 @@ public class DownloadManager {
      * 删除已结束的下载任务
      *
      * @param url
+     * @param task 结束的任务; 该 URL 已换成新任务时不删除
      */
-    public void removeTask(String url) {
+    public void removeTask(String url, DownloadTask task) {
         // Called by a task when it ends, so a later start2 for the same URL starts a fresh task.
         synchronized (this) {
-            if (taskMap.containsKey(url)) {
+            if (taskMap.get(url) == task) {
                 taskMap.remove(url);
             }
         }

@@ -116,14 +116,18 @@ public class DownloadTask {
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(25000);
                 conn.setRequestProperty("Connection", "Keep-Alive");
-                // Requests only the bytes after what is already on disk. The body is written
-                // starting at that same offset.
+                // Requests only the bytes after what is already on disk. A 206 body is written
+                // starting at that same offset; a server that ignores the range sends the whole
+                // file, which is written from the start.
                 conn.setRequestProperty("RANGE", "bytes=" + fileStartSize + "-"); // 从当前位置继续下载
                 conn.connect();
                 inputStream = conn.getInputStream();
                 if (inputStream == null) {
                     downloadListener.onCancel(downloadInfo, "No InputStream");
                     return;
+                }
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    fileStartSize = 0;
                 }
                 raf = new RandomAccessFile(new File(downloadInfo.getDirectoryPath() + File.separator + downloadInfo.getFileName()), "rw");
                 raf.seek(fileStartSize); // 移动光标至当前位置.
@@ -162,6 +166,9 @@ public class DownloadTask {
                 downloadListener.onInterrupt(downloadInfo, "Exception" + e);
             } finally {
                 IoUtils.closeAll(inputStream, raf);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } else {
             if (downloadInfo.getTotalSize() < 0) {
@@ -207,7 +214,7 @@ public class DownloadTask {
 
 
     private void removeFromManager() {
-        DownloadManager.getInstance().removeTask(request.url);
+        DownloadManager.getInstance().removeTask(request.url, this);
     }
 
     /**

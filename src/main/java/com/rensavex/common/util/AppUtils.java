@@ -40,7 +40,7 @@ public class AppUtils {
                     packageInfo.packageName,
                     packageInfo.versionName,
                     packageInfo.versionCode,
-                    (ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM,
+                    (ai.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == ApplicationInfo.FLAG_EXTERNAL_STORAGE,
                     (ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM
             );
         } catch (Exception e) {
@@ -270,7 +270,7 @@ public class AppUtils {
      *
      * @param packageName The name of package.
      */
-    public void uninstallApp(Context context, String packageName) {
+    public static void uninstallApp(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_DELETE);
         // ACTION_DELETE identifies its target through a "package:" URI.
         intent.setData(Uri.parse("package:" + packageName));

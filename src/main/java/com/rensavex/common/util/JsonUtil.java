@@ -81,8 +81,8 @@ public class JsonUtil {
 			String name = (String) iterator.next();
 			String value = map.get(name);
 			// A null value is appended as the text null, e.g. {"a":"null"}.
-			json.append("\"").append(name).append("\"").append(":")
-					.append("\"").append(value).append("\"");
+			json.append(JSONObject.quote(name)).append(":")
+					.append(JSONObject.quote(String.valueOf(value)));
 			// Commas go only between entries, so there is never a trailing comma.
 			if (iterator.hasNext()) {
 				json.append(",");

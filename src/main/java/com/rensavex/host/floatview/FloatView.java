@@ -261,6 +261,8 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
             listener.onIconClick();
         }
         if (status.isInterceptMainClick()) {
+            // No menu opens, so the icon collapses again as after a drag.
+            collapseTimer.start();
             return;
         }
         expandMenu();
@@ -422,6 +424,11 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
     }
 
     public void destroy() {
+        // Without a context, or before the posted setup has run, there are no timers or layout
+        // params to release yet.
+        if (collapseTimer == null) {
+            return;
+        }
         menuTimer.cancel();
         collapseTimer.cancel();
 

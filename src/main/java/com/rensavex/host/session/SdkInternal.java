@@ -195,6 +195,8 @@ public class SdkInternal implements ServiceConnection {
         if (initializing) {
             return;
         }
+        // 在调用线程上置位, 新线程运行前到来的连接回调不会再开始一次检查
+        initializing = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

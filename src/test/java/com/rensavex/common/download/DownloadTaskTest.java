@@ -37,6 +37,7 @@ public class DownloadTaskTest {
     private final byte[] content = new byte[SIZE];
     private final List<String> rangesSeen = new ArrayList<String>();
     private HttpServer server;
+    private volatile boolean ignoreRange;
 
     @Before
     public void startServer() throws Exception {
@@ -53,7 +54,7 @@ public class DownloadTaskTest {
         server.stop(0);
     }
 
-    /** HEAD gives the length; GET honours "Range: bytes=N-" with a 206. */
+    /** HEAD gives the length; GET honours "Range: bytes=N-" with a 206 unless ignoreRange is set. */
     private void serve(HttpExchange exchange) throws java.io.IOException {
         if ("HEAD".equals(exchange.getRequestMethod())) {
             exchange.getResponseHeaders().set("Content-length", String.valueOf(SIZE));
@@ -64,6 +65,9 @@ public class DownloadTaskTest {
         String range = exchange.getRequestHeaders().getFirst("Range");
         synchronized (rangesSeen) {
             rangesSeen.add(range);
+        }
+        if (ignoreRange) {
+            range = null;
         }
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
         if (range != null) {
@@ -82,6 +86,26 @@ public class DownloadTaskTest {
         File partial = new File(dir, "game[" + SIZE + "].apk");
         Files.write(partial.toPath(), Arrays.copyOf(content, ALREADY_ON_DISK));
 
+        List<String> events = download(dir);
+        assertEquals("complete " + SIZE + "/" + SIZE, events.get(events.size() - 1));
+        assertEquals(Arrays.asList("bytes=" + ALREADY_ON_DISK + "-"), rangesSeen);
+        assertArrayEquals(content, Files.readAllBytes(partial.toPath()));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeHasItsWholeBodyWrittenFromTheStart() throws Exception {
+        ignoreRange = true;
+        File dir = tmp.newFolder("down");
+        File partial = new File(dir, "game[" + SIZE + "].apk");
+        Files.write(partial.toPath(), Arrays.copyOf(content, ALREADY_ON_DISK));
+
+        List<String> events = download(dir);
+        assertEquals("complete " + SIZE + "/" + SIZE, events.get(events.size() - 1));
+        assertArrayEquals(content, Files.readAllBytes(partial.toPath()));
+    }
+
+    /** Starts the download into dir and returns its events once it has ended. */
+    private List<String> download(File dir) throws InterruptedException {
         final List<String> events = new ArrayList<String>();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/game.apk";
         DownloadManager.getInstance().start2(new DownloadRequest(url, dir, new DownloadListener() {
@@ -111,10 +135,7 @@ public class DownloadTaskTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-
-        assertEquals("complete " + SIZE + "/" + SIZE, events.get(events.size() - 1));
-        assertEquals(Arrays.asList("bytes=" + ALREADY_ON_DISK + "-"), rangesSeen);
-        assertArrayEquals(content, Files.readAllBytes(partial.toPath()));
+        return events;
     }
 
     private static boolean hasEnded(List<String> events) {

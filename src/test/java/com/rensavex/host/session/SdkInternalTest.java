@@ -21,6 +21,7 @@ import com.rensavex.core.activity.HelpActivity;
 import com.rensavex.example.ExampleGameActivity;
 import com.rensavex.example.RobolectricHost;
 import com.rensavex.example.SdkTestSupport;
+import com.morgoo.droidplugin.pm.PluginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,33 @@ public class SdkInternalTest {
     public void initEndsInInitSuccess() {
         ExampleGameActivity game = SdkTestSupport.startInitialisedGame();
         assertEquals("初始化成功\n", game.getResults());
+    }
+
+    @Test
+    public void initOfAGameWhoseNameHasQuotesSendsTheHostVersion() {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = "\"Dragon\" Saga";
+        SdkTestSupport.startInitialisedGame();
+        assertEquals("513", SdkTestSupport.last(400008).get("hostvc"));
+    }
+
+    @Test
+    public void droidPluginConnectingJustAfterTheTwoSecondTimerStartsNoSecondInit() {
+        RobolectricHost.backend();
+        ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        // The check that the timer starts waits for SdkInternal while DroidPlugin connects.
+        synchronized (SdkInternal.getInstance()) {
+            RobolectricHost.press(game, "初始化");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            PluginManager.getInstance().init(RuntimeEnvironment.getApplication());
+            PluginManager.getInstance().connectToService();
+        }
+        RobolectricHost.idleUntil(() -> game.getResults().contains("初始化成功"), 20000);
+        long settled = System.currentTimeMillis() + 2000;
+        RobolectricHost.idleUntil(() -> System.currentTimeMillis() > settled, 5000);
+        assertEquals("初始化成功\n", game.getResults());
+        assertEquals("100,123,106,108", SdkInternal.getInstance().getInitRecord().getResultCode());
     }
 
     @Test

@@ -111,6 +111,12 @@ public final class DrawableCache {
                 while (true) {
                     // skip may move fewer bytes than asked, so the loop retries the remainder.
                     long skipped = dataStream.skip(n);
+                    // It may move none, as at the end of the file; readByte then moves one byte or
+                    // throws EOFException.
+                    if (skipped == 0 && n > 0) {
+                        dataStream.readByte();
+                        skipped = 1;
+                    }
                     if (skipped < n) {
                         n = (int) (n - skipped);
                         continue;
@@ -126,6 +132,10 @@ public final class DrawableCache {
                     // consumed; for id 1007 that is 64.
                     while (true) {
                         long skipped2 = dataStream.skip(n);
+                        if (skipped2 == 0 && n > 0) {
+                            dataStream.readByte();
+                            skipped2 = 1;
+                        }
                         if (skipped2 < n) {
                             n = (int) (n - skipped2);
                             continue;
@@ -196,6 +206,11 @@ public final class DrawableCache {
                 e.printStackTrace();
                 // A read failure returns null and caches nothing, so the next call retries.
                 drawable = null;
+                try {
+                    dataStream.close();
+                } catch (IOException closeError) {
+                    // nothing more to release
+                }
             }
         }
 
