@@ -255,7 +255,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 		} else if (v.equals(gotoLoginTv) || v.equals(gotoLoginIv)) {
 			// 跳转到登录
 			gotoLogin();
-		} else if (v.equals(phoneRegisterTv)) {
+		} else if (v.equals(phoneRegisterTv) || v.equals(phoneRegisterIv)) {
 			// 跳转到手机号注册
 			gotoPhoneRegister();
 		}

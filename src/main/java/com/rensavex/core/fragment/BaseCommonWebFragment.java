@@ -126,7 +126,8 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements
 			String str = "";
 			try {
 				str = URLDecoder.decode(url.split("http://sdk/copy/")[1], "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | RuntimeException e) {
+				// an empty or malformed link copies nothing
 				e.printStackTrace();
 			}
 			

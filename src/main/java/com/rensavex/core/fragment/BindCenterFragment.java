@@ -192,7 +192,7 @@ public class BindCenterFragment extends BaseFragment implements View.OnClickList
 
     private void submitBind() {
         // 先检查，有错误就提示
-        if (!checkInput(true, true)) {
+        if (!checkInput(false, true) || !checkInput(true, true)) {
             return;
         }
         showLoading();

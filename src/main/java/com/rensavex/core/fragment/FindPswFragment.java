@@ -335,7 +335,7 @@ public class FindPswFragment extends BaseFragment implements
 	 */
 	private void submitCode() {
 		// 首先本地进行判断
-		if (!checkInput(true, true)) {
+		if (!checkInput(false, true) || !checkInput(true, true)) {
 			return;
 		}
 		// 提交请求

@@ -55,6 +55,7 @@ public class NoticeFragment extends BaseFragment implements
     protected void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             url = savedInstanceState.getString("url");
+            jumpedToActivity = savedInstanceState.getBoolean(JUMP_KEY, false);
         } else {
             url = getArguments().getString("url");
         }

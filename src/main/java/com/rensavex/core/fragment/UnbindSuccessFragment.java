@@ -109,6 +109,12 @@ public class UnbindSuccessFragment extends BaseFragment implements View.OnClickL
 		confirmButton.setText(getFormattedString("my_unbind_success_btn_text", seconds));
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
+
 	// 结束当前页面
 	private void finishPage() {
 		if (countDownTimer != null) {

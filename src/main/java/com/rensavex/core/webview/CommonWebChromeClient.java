@@ -168,6 +168,9 @@ public class CommonWebChromeClient extends WebChromeClient {
             callback.startActivityForResult(chooser, REQUEST_CODE_PICK_IMAGE);
         } else {
             ToastUtil.showLong(activity, "SD卡不存在");
+            // The page gets no file, and the next chooser may open.
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 

@@ -242,7 +242,17 @@ public class AccountScreensTest {
         String name = SdkTestSupport.loginNewPlayer(game);
         String phone = newPhone();
         Activity centre = userCentre();
-        Activity bind = bindInCentre(centre, phone);
+        tap(centre, "my_bind_btn");
+        Activity bind = next(BindCenterActivity.class);
+        type(bind, "my_phone_et", phone);
+        type(bind, "my_code_et", smsCode(bind, phone));
+        type(bind, "my_phone_et", ""); // the player clears the number after the code came
+        tap(bind, "my_submit_btn");
+        assertEquals(string("my_input_error_phone_empty"), tip());
+        type(bind, "my_phone_et", phone);
+        tap(bind, "my_submit_btn");
+        RobolectricHost.idleUntil(() -> dialogText().contains(phone), WAIT);
+        pressDialogButton(string("my_got_it"));
         assertEquals(name, text(bind, "my_account_tv"));
         assertTrue(bind.isFinishing());
         UserData user = DataManager.getInstance().getUserData(bind);

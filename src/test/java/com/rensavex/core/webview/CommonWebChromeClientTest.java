@@ -1,6 +1,7 @@
 package com.rensavex.core.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +112,8 @@ public class CommonWebChromeClientTest {
         answer[0] = null;
         assertNull(chooseFile());
         assertEquals("SD卡不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("null", answer[0]);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertNotNull(chooseFile()); // the next upload opens the picker again
     }
 }

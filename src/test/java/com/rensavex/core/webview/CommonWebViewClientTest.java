@@ -73,6 +73,7 @@ public class CommonWebViewClientTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("GIFT-8888 礼包", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
+        assertNull(click("http://sdk/copy/50%")); // a malformed link leaves the page running
     }
 
     @Test
