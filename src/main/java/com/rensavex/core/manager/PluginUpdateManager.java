@@ -250,8 +250,8 @@ public class PluginUpdateManager {
      * 测试配置信息
      */
     private final static class PluginTestConfig {
-        private int SDK_VERSION_CODE = 513;
-        private int PLUGIN_VERSION_CODE = 213;
+        private int SDK_VERSION_CODE = Constants.SdkVersion.SDK_VERSION_CODE;
+        private int PLUGIN_VERSION_CODE = Constants.SdkVersion.SDK_SUB_VERSION_CODE;
 
         private void setPluginVersionCode(int pluginVersionCode) {
             PLUGIN_VERSION_CODE = pluginVersionCode;
