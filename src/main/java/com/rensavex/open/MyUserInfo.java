@@ -1,7 +1,7 @@
 package com.rensavex.open;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class MyUserInfo {
 
-    private static final String TAG = LogUtil2.prefixTag("MyUserInfo");
+    private static final String TAG = LogUtil.prefixTag("MyUserInfo");
 
     private static final String KEY_OPEN_ID = "openId";
     private static final String KEY_USERNAME = "username";
@@ -44,7 +44,7 @@ public class MyUserInfo {
             object.put(KEY_TOKEN, token);
             object.put(KEY_LOGIN_TYPE, loginType);
         } catch (JSONException e) {
-            LogUtil2.errorWithThrowable(TAG, "toContent: ", e);
+            LogUtil.errorWithThrowable(TAG, "toContent: ", e);
         }
         return object.toString();
     }
@@ -63,7 +63,7 @@ public class MyUserInfo {
                     JsonUtil.optString(object, KEY_TOKEN),
                     JsonUtil.optInt(object, KEY_LOGIN_TYPE));
         } catch (JSONException e) {
-            LogUtil2.errorWithThrowable(TAG, "fromContent: ", e);
+            LogUtil.errorWithThrowable(TAG, "fromContent: ", e);
             return null;
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.rensavex.common.http.HttpUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class DownloadManager {
 
-    private static final String TAG = LogUtil2.prefixTag("DownloadManager");
+    private static final String TAG = LogUtil.prefixTag("DownloadManager");
 
     private static DownloadManager instance;
     private Map<String, DownloadTask> taskMap;

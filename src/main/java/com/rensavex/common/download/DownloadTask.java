@@ -7,7 +7,7 @@ import android.util.Log;
 import com.rensavex.common.http.HttpUtil;
 import com.rensavex.common.util.BackgroundTask;
 import com.rensavex.common.util.IoUtils;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import java.net.URL;
  */
 public class DownloadTask {
 
-    private static final String TAG = LogUtil2.prefixTag("DownloadTask");
+    private static final String TAG = LogUtil.prefixTag("DownloadTask");
     private static final long REFRESH_INTERVAL_MS = 500L;
     private DownloadRequest request;
     private Handler handler;
@@ -53,7 +53,7 @@ public class DownloadTask {
             extension = fileName.substring(fileName.lastIndexOf("."));
             fileName = fileName.substring(0, fileName.lastIndexOf("."));
         } else {
-            LogUtil2.warnFormat(TAG, "createDownloadInfo: Extension is inValid: ", fileName);
+            LogUtil.warnFormat(TAG, "createDownloadInfo: Extension is inValid: ", fileName);
         }
         fileName += "[" + length + "]";
         fileName += extension;
@@ -248,7 +248,7 @@ public class DownloadTask {
                     download(info, new DownloadListener() {
                         @Override
                         public void onDownloading(final DownloadInfo info) {
-                            LogUtil2.debugFormat(TAG, "onDownloading: %s(%.2f%%)",
+                            LogUtil.debugFormat(TAG, "onDownloading: %s(%.2f%%)",
                                     info.getFileName(), info.getProgress());
                             // Even with a null callback, events are still logged and end states
                             // still clean up.
@@ -263,7 +263,7 @@ public class DownloadTask {
 
                         @Override
                         public void onCancel(final DownloadInfo info, final String msg) {
-                            LogUtil2.warnFormat(TAG, "onCancel: %s(%s)", info.getFileName(), msg);
+                            LogUtil.warnFormat(TAG, "onCancel: %s(%s)", info.getFileName(), msg);
                             removeFromManager();
                             stopRefreshing();
 
@@ -278,7 +278,7 @@ public class DownloadTask {
 
                         @Override
                         public void onComplete(final DownloadInfo info) {
-                            LogUtil2.errorFormat(TAG, "onComplete: %s", info.getFileName());
+                            LogUtil.errorFormat(TAG, "onComplete: %s", info.getFileName());
                             removeFromManager();
                             stopRefreshing();
 
@@ -293,7 +293,7 @@ public class DownloadTask {
 
                         @Override
                         public void onInterrupt(final DownloadInfo info, final String msg) {
-                            LogUtil2.errorFormat(TAG, "onInterrupt: %s(%s)",
+                            LogUtil.errorFormat(TAG, "onInterrupt: %s(%s)",
                                     info == null ? "null" : info.getFileName(), msg);
                             removeFromManager();
                             stopRefreshing();

@@ -1,7 +1,7 @@
 package com.rensavex.common.http;
 
 import com.rensavex.common.util.IoUtils;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class HttpUtil {
 
-    private static final String TAG = LogUtil2.prefixTag("HttpUtil");
+    private static final String TAG = LogUtil.prefixTag("HttpUtil");
     private static final int CONNECT_TIMEOUT_MS = 15 * 1000;
     private static final int READ_TIMEOUT_MS = 60 * 1000;
 
@@ -74,14 +74,14 @@ public class HttpUtil {
             conn.setRequestMethod("HEAD");
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                LogUtil2.warnFormat(TAG, "getContentLength: HTTP %d from %s", code, url);
+                LogUtil.warnFormat(TAG, "getContentLength: HTTP %d from %s", code, url);
                 return -1;
             }
             // getContentLengthLong needs API 24, so the header is parsed here.
             String length = conn.getHeaderField("Content-Length");
             return length == null ? -1 : Long.parseLong(length.trim());
         } catch (IOException | NumberFormatException e) {
-            LogUtil2.warnWithThrowable(TAG, "getContentLength: " + url, e);
+            LogUtil.warnWithThrowable(TAG, "getContentLength: " + url, e);
             return -1;
         } finally {
             if (conn != null) {

@@ -10,7 +10,7 @@ import android.os.Bundle;
  */
 public class ConfigUtil {
 
-    private static final String TAG = LogUtil2.prefixTag("ConfigUtil");
+    private static final String TAG = LogUtil.prefixTag("ConfigUtil");
 
     /**
      * Returns the meta-data value as text, or null when the key is absent. A numeric value such as
@@ -28,7 +28,7 @@ public class ConfigUtil {
             Object value = metaData.get(key);
             return value == null ? null : String.valueOf(value);
         } catch (PackageManager.NameNotFoundException e) {
-            LogUtil2.warnWithThrowable(TAG, "getConfig: " + key, e);
+            LogUtil.warnWithThrowable(TAG, "getConfig: " + key, e);
             return null;
         }
     }

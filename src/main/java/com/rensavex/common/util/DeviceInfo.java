@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class DeviceInfo {
 
-    private static final String TAG = LogUtil2.prefixTag("DeviceInfo");
+    private static final String TAG = LogUtil.prefixTag("DeviceInfo");
 
     /**
      * The "plat" value of Android (web pages get plat=0 too).
@@ -34,7 +34,7 @@ public class DeviceInfo {
             String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
             return id == null ? "" : id;
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getAndroidId: ", e);
+            LogUtil.warnWithThrowable(TAG, "getAndroidId: ", e);
             return "";
         }
     }
@@ -58,7 +58,7 @@ public class DeviceInfo {
             String imei = tm == null ? null : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getImei: ", e);
+            LogUtil.warnWithThrowable(TAG, "getImei: ", e);
             return "";
         }
     }
@@ -69,7 +69,7 @@ public class DeviceInfo {
             String imsi = tm == null ? null : tm.getSubscriberId();
             return imsi == null ? "" : imsi;
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getImsi: ", e);
+            LogUtil.warnWithThrowable(TAG, "getImsi: ", e);
             return "";
         }
     }
@@ -91,7 +91,7 @@ public class DeviceInfo {
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             return info == null ? "" : info.getTypeName();
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getNetworkTypeName: ", e);
+            LogUtil.warnWithThrowable(TAG, "getNetworkTypeName: ", e);
             return "";
         }
     }
@@ -129,7 +129,7 @@ public class DeviceInfo {
             String mac = wm == null || wm.getConnectionInfo() == null ? null : wm.getConnectionInfo().getMacAddress();
             return mac == null ? "" : mac;
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getWifiMacAddress: ", e);
+            LogUtil.warnWithThrowable(TAG, "getWifiMacAddress: ", e);
             return "";
         }
     }
@@ -139,7 +139,7 @@ public class DeviceInfo {
             TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
             return tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY;
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "isSimReady: ", e);
+            LogUtil.warnWithThrowable(TAG, "isSimReady: ", e);
             return false;
         }
     }

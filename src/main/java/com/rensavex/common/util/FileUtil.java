@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class FileUtil {
 
-    private static final String TAG = LogUtil2.prefixTag("FileUtil");
+    private static final String TAG = LogUtil.prefixTag("FileUtil");
 
     public static void deleteFile(String path) {
         if (path == null) {
@@ -106,7 +106,7 @@ public class FileUtil {
                 sb.append(buffer, 0, len);
             }
         } catch (IOException e) {
-            LogUtil2.warnWithThrowable(TAG, "readFile: " + file, e);
+            LogUtil.warnWithThrowable(TAG, "readFile: " + file, e);
         } finally {
             IoUtils.closeAll(reader);
         }
@@ -127,7 +127,7 @@ public class FileUtil {
             }
             return lines;
         } catch (IOException e) {
-            LogUtil2.warnWithThrowable(TAG, "readLines: " + path, e);
+            LogUtil.warnWithThrowable(TAG, "readLines: " + path, e);
             return null;
         } finally {
             IoUtils.closeAll(reader);

@@ -22,7 +22,7 @@ import java.io.OutputStream;
  */
 public class ImageUtil {
 
-    private static final String TAG = LogUtil2.prefixTag("ImageUtil");
+    private static final String TAG = LogUtil.prefixTag("ImageUtil");
     private static final String ASSETS_PREFIX = "assets/";
     /**
      * Longest side of a compressed image; larger pictures are decoded at a power-of-two fraction.
@@ -87,7 +87,7 @@ public class ImageUtil {
             int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         } catch (IOException e) {
-            LogUtil2.warnWithThrowable(TAG, "decodeScaled: " + fileName, e);
+            LogUtil.warnWithThrowable(TAG, "decodeScaled: " + fileName, e);
             return null;
         } finally {
             IoUtils.closeAll(in);

@@ -10,7 +10,7 @@ import android.net.Uri;
  */
 public class SmsUtil {
 
-    private static final String TAG = LogUtil2.prefixTag("SmsUtil");
+    private static final String TAG = LogUtil.prefixTag("SmsUtil");
 
     /**
      * Opens the SMS app with a new message to phone. The user sends it, so no SEND_SMS permission
@@ -22,7 +22,7 @@ public class SmsUtil {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            LogUtil2.warnWithThrowable(TAG, "sendSms: no SMS app", e);
+            LogUtil.warnWithThrowable(TAG, "sendSms: no SMS app", e);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.provider.MediaStore;
  */
 public class UriPathUtil {
 
-    private static final String TAG = LogUtil2.prefixTag("UriPathUtil");
+    private static final String TAG = LogUtil.prefixTag("UriPathUtil");
 
     /**
      * The file path of a file:// Uri, or the MediaStore data column of a content:// Uri; null when
@@ -33,7 +33,7 @@ public class UriPathUtil {
             }
             return null;
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getPath: " + uri, e);
+            LogUtil.warnWithThrowable(TAG, "getPath: " + uri, e);
             return null;
         } finally {
             if (cursor != null) {

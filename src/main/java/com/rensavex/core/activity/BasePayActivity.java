@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.adapter.PayTypeAdapter;
 import com.rensavex.core.api.ResultCallback;
@@ -91,7 +91,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity
      */
     private ListView listView;
 
-    private static final String TAG = LogUtil2.prefixTag("BasePayActivity");
+    private static final String TAG = LogUtil.prefixTag("BasePayActivity");
 
     /**
      * 显示加载失败的对话框
@@ -344,7 +344,7 @@ public abstract class BasePayActivity extends BaseFragmentActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-        LogUtil2.debug(TAG, "onItemClick: " + position);
+        LogUtil.debug(TAG, "onItemClick: " + position);
 
         // The parameter shadows the field, hence this.position.
         this.position = position;

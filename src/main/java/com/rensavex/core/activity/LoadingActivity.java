@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.LoadingManager;
 
@@ -14,7 +14,7 @@ import com.rensavex.core.app.LoadingManager;
  */
 public class LoadingActivity extends BaseActivity implements LoadingManager.LoadingListener {
 
-    private static final String TAG = LogUtil2.prefixTag("LoadingActivity");
+    private static final String TAG = LogUtil.prefixTag("LoadingActivity");
 
     public static void start(Context context) {
         AppContext.startActivityByClass(context, LoadingActivity.class);
@@ -26,14 +26,14 @@ public class LoadingActivity extends BaseActivity implements LoadingManager.Load
             if (intent == null || !"ExitLoadingActivity".equals(intent.getAction())) {
                 return;
             }
-            LogUtil2.warn(TAG, "onReceive: hideCwLoading");
+            LogUtil.warn(TAG, "onReceive: hideCwLoading");
             finishIfAlive();
         }
     };
 
     @Override
     public void onLoadingHidden() {
-        LogUtil2.debug(TAG, "hideCwLoading");
+        LogUtil.debug(TAG, "hideCwLoading");
         finishIfAlive();
     }
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.RegexUtil;
 import com.rensavex.common.util.StringUtil;
@@ -33,7 +33,7 @@ import com.rensavex.open.MyUserInfo;
 public class SetPswActivity extends BaseActivity implements TextWatcher, View.OnClickListener,
         SmallTitleBar.SmallTitleBarListener {
 
-    private static final String TAG = LogUtil2.prefixTag("SetPswActivity");
+    private static final String TAG = LogUtil.prefixTag("SetPswActivity");
 
     public static final String KEY_USERNAME = "username";
 
@@ -306,7 +306,7 @@ public class SetPswActivity extends BaseActivity implements TextWatcher, View.On
 
         // 账号必须包含字母
         if (!RegexUtil.containsLetter(data)) {
-            LogUtil2.error(TAG, "isAccountValid ... 字符串不包含字母");
+            LogUtil.error(TAG, "isAccountValid ... 字符串不包含字母");
             return false;
         }
 

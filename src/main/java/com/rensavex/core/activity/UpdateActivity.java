@@ -18,7 +18,7 @@ import com.rensavex.common.download.DownloadManager;
 import com.rensavex.common.download.DownloadRequest;
 import com.rensavex.common.util.AppUtils;
 import com.rensavex.common.util.FileUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.NetworkUtils;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.StringUtil;
@@ -35,7 +35,7 @@ import java.io.File;
 public class UpdateActivity extends BaseActivity implements
         View.OnClickListener, DownloadListener {
 
-    private final static String TAG = LogUtil2.prefixTag("UpdateActivity");
+    private final static String TAG = LogUtil.prefixTag("UpdateActivity");
 
     /**
      * 下载地址

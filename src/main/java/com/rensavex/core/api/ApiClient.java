@@ -3,7 +3,7 @@ package com.rensavex.core.api;
 import android.content.Context;
 
 import com.rensavex.common.util.DeviceInfo;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.Md5Util;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api2.ActivateApiHelper;
@@ -59,7 +59,7 @@ import java.util.Map;
  */
 public class ApiClient {
 
-    private static final String TAG = LogUtil2.prefixTag("MYApi");
+    private static final String TAG = LogUtil.prefixTag("MYApi");
 
     // ==================== 参数键名常量 ====================
     private static final String KEY_APP_ID = "appid";
@@ -197,7 +197,7 @@ public class ApiClient {
         boolean isActivated = !StringUtil.isEmpty(ps.getString(
                 "activation", ""));
         if (isActivated) {
-            LogUtil2.warn(TAG, "activate: 设备已激活,无需再次激活");
+            LogUtil.warn(TAG, "activate: 设备已激活,无需再次激活");
             return;
         }
         final Context ctx = context;

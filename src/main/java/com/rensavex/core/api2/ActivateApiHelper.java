@@ -3,7 +3,7 @@ package com.rensavex.core.api2;
 import android.content.Context;
 
 import com.rensavex.common.util.Md5Util;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.ActivationParser;
@@ -19,7 +19,7 @@ import java.util.Map;
  * 游戏激活 API 请求
  */
 public class ActivateApiHelper extends BaseApiHelper {
-    private static final String TAG = LogUtil2.prefixTag("ActivateApiHelper");
+    private static final String TAG = LogUtil.prefixTag("ActivateApiHelper");
 
     private int urlIndex;
 
@@ -62,11 +62,11 @@ public class ActivateApiHelper extends BaseApiHelper {
     protected void onFailure(int reason, String msg) {
         failCount++;
         if (failCount < 3) {
-            LogUtil2.errorFormat(TAG, "第%d次激活失败, code=%d, msg=%s", failCount, reason, msg);
+            LogUtil.errorFormat(TAG, "第%d次激活失败, code=%d, msg=%s", failCount, reason, msg);
             switchUrlIndex();
             this.execute(params);
         } else {
-            LogUtil2.errorFormat(TAG, "第%d次激活失败,不再尝试, code=%d, msg=%s", failCount, reason, msg);
+            LogUtil.errorFormat(TAG, "第%d次激活失败,不再尝试, code=%d, msg=%s", failCount, reason, msg);
             failCount = 0;
             super.onFailure(reason, msg);
         }
@@ -110,7 +110,7 @@ public class ActivateApiHelper extends BaseApiHelper {
 
     @Override
     public void execute(Map params) {
-        LogUtil2.debug(TAG, "第" + (failCount + 1) + "次激活");
+        LogUtil.debug(TAG, "第" + (failCount + 1) + "次激活");
 
         this.params = params;
         super.execute(this.params);

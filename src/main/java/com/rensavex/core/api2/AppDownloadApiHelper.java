@@ -3,7 +3,7 @@ package com.rensavex.core.api2;
 import android.content.Context;
 
 import com.rensavex.common.download.DownloadManager;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.AppDownloadInfoParser;
 import com.rensavex.core.parser.ParseCallback;
@@ -16,7 +16,7 @@ import java.io.File;
  * APP下载 API 请求，主要用来检测 APP 是否需要下载，是否有 APP 需要下载
  */
 public class AppDownloadApiHelper extends BaseApiHelper<AppDownloadInfo> {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("AppDownloadApiHelper");
 
     public AppDownloadApiHelper(Context context, int apiType,

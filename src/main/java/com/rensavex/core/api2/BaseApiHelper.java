@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rensavex.common.http.HttpConfig;
 import com.rensavex.common.http.HttpUtil;
 import com.rensavex.common.util.CryptoUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.NetworkUtils;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api.ApiConfig;
@@ -58,14 +58,14 @@ public abstract class BaseApiHelper<T> {
         try {
             final String request = encryptParams(params);
             final String url = getUrl();
-            LogUtil2.infoFormat(getTag(), apiType + ": url: %s", url);
+            LogUtil.infoFormat(getTag(), apiType + ": url: %s", url);
             HttpConfig config = new HttpConfig(url, request);
             String resp = null;
             try {
                 resp = decrypt(HttpUtil.post(config), getKey());
             } catch (IOException e) {
                 // 网络连接失败
-                LogUtil2.warnWithThrowable(getTag(), apiType
+                LogUtil.warnWithThrowable(getTag(), apiType
                         + ": onResponse error ", e);
                 failWithCode(2001);
                 return;
@@ -77,7 +77,7 @@ public abstract class BaseApiHelper<T> {
 
             parseResponse(resp);
         } catch (Exception e0) {
-            LogUtil2.warnWithThrowable(getTag(), apiType
+            LogUtil.warnWithThrowable(getTag(), apiType
                     + ": request error ", e0);
             failWithCode(2003);
         }
@@ -91,9 +91,9 @@ public abstract class BaseApiHelper<T> {
 
     protected String encryptParams(Map<String, String> params) throws UnsupportedEncodingException {
         final String req = buildQueryString(params);
-        LogUtil2.infoFormat(getTag(), apiType + ": Before Encrypt: %s", req);
+        LogUtil.infoFormat(getTag(), apiType + ": Before Encrypt: %s", req);
         final String encrypted = encrypt(req, getKey());
-        LogUtil2.debugFormat(getTag(), apiType + ": After Encrypt: %s",
+        LogUtil.debugFormat(getTag(), apiType + ": After Encrypt: %s",
                 encrypted);
 
         return encrypted;
@@ -143,7 +143,7 @@ public abstract class BaseApiHelper<T> {
         try {
             encrypted = CryptoUtil.encryptAes(src, key);
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(getTag(), apiType
+            LogUtil.warnWithThrowable(getTag(), apiType
                     + ": encrypt error: ", e);
         }
 
@@ -155,7 +155,7 @@ public abstract class BaseApiHelper<T> {
         try {
             decrypted = CryptoUtil.decryptAes(src, key);
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(getTag(), apiType
+            LogUtil.warnWithThrowable(getTag(), apiType
                     + ": decrypt error: ", e);
         }
 

@@ -2,7 +2,7 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.CommonParser;
 import com.rensavex.core.parser.ParseCallback;
@@ -11,7 +11,7 @@ import com.rensavex.core.parser.ParseCallback;
  * 返回类型为 Void 的 API 请求
  */
 public class CommonApiHelper extends BaseApiHelper<Void> {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("CommonApiHelper");
 
     public CommonApiHelper(Context context, int apiType, ResultCallback<Void> callback) {

@@ -2,7 +2,7 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.EcoinBalanceParser;
 import com.rensavex.core.parser.ParseCallback;
@@ -13,7 +13,7 @@ import com.rensavex.core.data.DataManager;
  * E 币余额查询 API 请求
  */
 public class EcoinBalanceApiHelper extends BaseApiHelper {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("EcoinBalanceApiHelper");
 
     public EcoinBalanceApiHelper(Context context, int apiType,

@@ -3,7 +3,7 @@ package com.rensavex.core.api2;
 import android.content.Context;
 
 import com.rensavex.common.util.Md5Util;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.InitParser;
@@ -19,7 +19,7 @@ import java.util.Map;
  * 初始化 API 请求，获取平台的一些配置信息
  */
 public class InitApiHelper extends BaseApiHelper {
-    private static final String TAG = LogUtil2.prefixTag("InitApiHelper");
+    private static final String TAG = LogUtil.prefixTag("InitApiHelper");
 
     private int urlIndex;
 
@@ -71,18 +71,18 @@ public class InitApiHelper extends BaseApiHelper {
     protected void onFailure(int reason, String msg) {
         failCount++;
         if (failCount < 3) {
-            LogUtil2.errorFormat(TAG, "第%d次初始化失败, code=%d, msg=%s", failCount, reason, msg);
+            LogUtil.errorFormat(TAG, "第%d次初始化失败, code=%d, msg=%s", failCount, reason, msg);
             switchUrlIndex();
             this.execute(params);
         } else {
-            LogUtil2.errorFormat(TAG, "第%d次初始化失败,不再尝试, code=%d, msg=%s", failCount, reason, msg);
+            LogUtil.errorFormat(TAG, "第%d次初始化失败,不再尝试, code=%d, msg=%s", failCount, reason, msg);
             failCount = 0;
             super.onFailure(reason, msg);
         }
     }
 
     protected void onInitSuccess(InitData t) {
-        LogUtil2.restrictEnabled(t.isLogFlag());
+        LogUtil.restrictEnabled(t.isLogFlag());
 
         DataManager.getInstance().getGlobalData(context).setInitData(t);
         DataManager.getInstance().getGlobalData(context).setInitSuccess(true);
@@ -125,7 +125,7 @@ public class InitApiHelper extends BaseApiHelper {
 
     @Override
     public void execute(Map params) {
-        LogUtil2.debug(TAG, "第" + (failCount + 1) + "次初始化");
+        LogUtil.debug(TAG, "第" + (failCount + 1) + "次初始化");
 
         this.params = params;
         super.execute(this.params);

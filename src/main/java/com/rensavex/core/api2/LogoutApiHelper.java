@@ -2,12 +2,12 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.data.DataManager;
 
 public class LogoutApiHelper extends CommonApiHelper {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("LogoutApiHelper");
 
     public LogoutApiHelper(Context context, int apiType, ResultCallback<Void> callback) {

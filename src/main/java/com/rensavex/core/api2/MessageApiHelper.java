@@ -2,14 +2,14 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.MessageParser;
 import com.rensavex.core.parser.ParseCallback;
 import com.rensavex.core.bean.MessageData;
 
 public class MessageApiHelper extends BaseApiHelper<MessageData> {
-	private static final String TAG = LogUtil2
+	private static final String TAG = LogUtil
 			.prefixTag("MessageApiHelper");
 
 	public MessageApiHelper(Context context, int apiType,

@@ -2,7 +2,7 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.PayListParser;
 import com.rensavex.core.parser.ParseCallback;
@@ -13,7 +13,7 @@ import com.rensavex.core.data.DataManager;
  * 支付方式列表 API 请求，成功后缓存列表
  */
 public class PayListApiHelper extends BaseApiHelper<PayListData> {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("PayListApiHelper");
 
     public PayListApiHelper(Context context, int apiType,

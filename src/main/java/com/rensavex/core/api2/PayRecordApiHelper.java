@@ -2,7 +2,7 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.PayRecordParser;
 import com.rensavex.core.parser.ParseCallback;
@@ -12,7 +12,7 @@ import com.rensavex.core.bean.PayConfig;
  * 充值记录 API 请求
  */
 public class PayRecordApiHelper extends BaseApiHelper<PayConfig> {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("PayRecordApiHelper");
 
     public PayRecordApiHelper(Context context, int apiType,

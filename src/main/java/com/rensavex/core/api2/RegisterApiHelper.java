@@ -2,7 +2,7 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.PhoneRegisterParser;
 import com.rensavex.core.parser.ParseCallback;
@@ -12,7 +12,7 @@ import com.rensavex.core.bean.LoginBean;
  * 手机号快速注册 API 请求
  */
 public class RegisterApiHelper extends BaseApiHelper<LoginBean> {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("RegisterApiHelper");
 
     public RegisterApiHelper(Context context, int apiType,

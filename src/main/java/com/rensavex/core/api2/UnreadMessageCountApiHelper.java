@@ -2,7 +2,7 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.ParseCallback;
 import com.rensavex.core.parser.UnreadMessageCountParser;
@@ -12,7 +12,7 @@ import com.rensavex.core.data.DataManager;
  * 未读消息数量 API 请求，成功后保存到用户信息
  */
 public class UnreadMessageCountApiHelper extends BaseApiHelper<Integer> {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("UnreadMessageCountApiHelper");
 
     public UnreadMessageCountApiHelper(Context context, int apiType,

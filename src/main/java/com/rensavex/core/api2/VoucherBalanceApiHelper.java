@@ -2,7 +2,7 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.ParseCallback;
 import com.rensavex.core.parser.VoucherBalanceParser;
@@ -14,7 +14,7 @@ import com.rensavex.core.data.DataManager;
  * 代金券余额查询 API 请求，成功后更新用户的代金券余额和数量
  */
 public class VoucherBalanceApiHelper extends BaseApiHelper<VoucherBalance> {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("VoucherBalanceApiHelper");
 
     public VoucherBalanceApiHelper(Context context, int apiType,

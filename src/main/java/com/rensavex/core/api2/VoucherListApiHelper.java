@@ -2,7 +2,7 @@ package com.rensavex.core.api2;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.parser.VoucherListParser;
 import com.rensavex.core.parser.ParseCallback;
@@ -12,7 +12,7 @@ import com.rensavex.core.bean.AccountInfo;
  * 代金券列表 API 请求
  */
 public class VoucherListApiHelper extends BaseApiHelper<AccountInfo> {
-    private static final String TAG = LogUtil2
+    private static final String TAG = LogUtil
             .prefixTag("VoucherListApiHelper");
 
     public VoucherListApiHelper(Context context, int apiType,

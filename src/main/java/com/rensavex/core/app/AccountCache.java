@@ -2,7 +2,7 @@ package com.rensavex.core.app;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.bean.Account;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * 本地缓存的登录账号列表, 最近登录的账号在最前面.
  */
 public class AccountCache {
-  private static final String TAG = LogUtil2.prefixTag("AccountCache");
+  private static final String TAG = LogUtil.prefixTag("AccountCache");
   private static final String KEY_ACCOUNTS = "account_list";
 
   private PreferenceStore store;
@@ -43,7 +43,7 @@ public class AccountCache {
             json.optString("token"), json.optInt("type")));
       }
     } catch (JSONException e) {
-      LogUtil2.errorWithThrowable(TAG, "getAccounts: invalid cache", e);
+      LogUtil.errorWithThrowable(TAG, "getAccounts: invalid cache", e);
     }
     return accounts;
   }
@@ -101,7 +101,7 @@ public class AccountCache {
         array.put(json);
       }
     } catch (JSONException e) {
-      LogUtil2.errorWithThrowable(TAG, "saveAccount failed", e);
+      LogUtil.errorWithThrowable(TAG, "saveAccount failed", e);
       return;
     }
     store.putEncodedString(KEY_ACCOUNTS, array.toString());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rensavex.common.util.Base64;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 
 import java.io.ByteArrayInputStream;
@@ -23,7 +23,7 @@ public class PreferenceStore {
   private static final String CHARSET = "UTF-8";
   private static final String PREF_NAME = "wp";
   private static volatile PreferenceStore instance;
-  private static final String TAG = LogUtil2.prefixTag("SPUtil");
+  private static final String TAG = LogUtil.prefixTag("SPUtil");
 
   @SuppressLint("DefaultLocale")
   public static byte[] hexToBytes(String hexString) {
@@ -128,7 +128,7 @@ public class PreferenceStore {
         oi = new ObjectInputStream(bais);
         object = oi.readObject();
       } catch (Exception e) {
-        LogUtil2.error(TAG, "readObject Failed");
+        LogUtil.error(TAG, "readObject Failed");
       } finally {
         try {
           if (null != bais) {
@@ -209,7 +209,7 @@ public class PreferenceStore {
       preferences.edit().putString(key, objectStr).apply();
     } catch (IOException e) {
       e.printStackTrace();
-      LogUtil2.error(TAG, "Save Obj Failed");
+      LogUtil.error(TAG, "Save Obj Failed");
     } finally {
       try {
         baos.close();

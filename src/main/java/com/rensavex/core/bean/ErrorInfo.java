@@ -2,7 +2,7 @@ package com.rensavex.core.bean;
 
 import java.util.List;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class ErrorInfo {
 
-    private static final String TAG = LogUtil2.prefixTag("Statistic");
+    private static final String TAG = LogUtil.prefixTag("Statistic");
 
     /**
      * Sent under the JSON key "key".
@@ -87,7 +87,7 @@ public class ErrorInfo {
             }
             jsonObject.put("events", jsonArray);
         } catch (JSONException e) {
-            LogUtil2.warnWithThrowable(TAG, "error: ", e);
+            LogUtil.warnWithThrowable(TAG, "error: ", e);
         }
 
         return jsonObject.toString();

@@ -1,7 +1,7 @@
 package com.rensavex.core.bean;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 
 import org.json.JSONException;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class PluginInfo {
 
-    private static final String TAG = LogUtil2.prefixTag("PluginUpdateInfo");
+    private static final String TAG = LogUtil.prefixTag("PluginUpdateInfo");
 
     /**
      * Keys shared by fromStr2 and toSaveStr. Renaming either one stops previously saved strings
@@ -37,7 +37,7 @@ public class PluginInfo {
      * missing VersionCode becomes 0.
      */
     public static PluginInfo fromStr2(String str){
-        LogUtil2.debug(TAG,"fromStr() called with: str = [" + str + "]");
+        LogUtil.debug(TAG,"fromStr() called with: str = [" + str + "]");
 
         if (StringUtil.isEmpty(str)) {
             return null;
@@ -50,7 +50,7 @@ public class PluginInfo {
                     JsonUtil.optString(object, APK_PATH)
             );
         } catch (JSONException e) {
-            LogUtil2.errorWithThrowable(TAG, "fromStr: ", e);
+            LogUtil.errorWithThrowable(TAG, "fromStr: ", e);
             return null;
         }
     }
@@ -65,7 +65,7 @@ public class PluginInfo {
             object.put(VERSION_CODE, versionCode);
             object.put(APK_PATH, apkPath);
         } catch (JSONException e) {
-            LogUtil2.errorWithThrowable(TAG, "toSaveStr: ", e);
+            LogUtil.errorWithThrowable(TAG, "toSaveStr: ", e);
         }
         return object.toString();
     }

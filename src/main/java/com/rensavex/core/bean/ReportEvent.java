@@ -1,6 +1,6 @@
 package com.rensavex.core.bean;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class ReportEvent {
 
-    private static final String TAG = LogUtil2.prefixTag("StatisticEvent");
+    private static final String TAG = LogUtil.prefixTag("StatisticEvent");
 
     /**
      * Result codes for the result field. setResult accepts any int, so nothing here enforces these
@@ -70,7 +70,7 @@ public class ReportEvent {
             jsonObject.put("result", result);
             jsonObject.put("time", time);
         } catch (JSONException e) {
-            LogUtil2.warnWithThrowable(TAG, "error: ", e);
+            LogUtil.warnWithThrowable(TAG, "error: ", e);
         }
         return jsonObject;
     }

@@ -2,7 +2,7 @@ package com.rensavex.core.data;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.bean.InitData;
 import com.rensavex.core.bean.UserData;
@@ -14,7 +14,7 @@ import com.rensavex.core.app.PreferenceStore;
  */
 public class DataManager {
 
-    private static final String TAG = LogUtil2.prefixTag("DataManager");
+    private static final String TAG = LogUtil.prefixTag("DataManager");
 
     private static DataManager instance;
     private GlobalData globalData;
@@ -92,13 +92,13 @@ public class DataManager {
     public void restoreCache(Context context) {
         if (globalData != null) return;
         synchronized (cacheLock) {
-            LogUtil2.warn(TAG, "checkCache restore");
+            LogUtil.warn(TAG, "checkCache restore");
             if (globalData == null) {
                 PreferenceStore cacheStore = PreferenceStore.getInstance(context);
                 globalData = (GlobalData) cacheStore.getObject(Constants.PrefKeys.KEY_CORE_DATA);
                 // A null result is replaced by an empty GlobalData, so callers never receive null.
                 if (globalData == null) {
-                    LogUtil2.warn(TAG, "checkCache no data");
+                    LogUtil.warn(TAG, "checkCache no data");
                     globalData = new GlobalData();
                 }
             }
@@ -119,7 +119,7 @@ public class DataManager {
     //清空缓存中的数据，并清空globalData
     public void clearCache(Context context) {
         synchronized (this) {
-            LogUtil2.debug(TAG, "clear() called");
+            LogUtil.debug(TAG, "clear() called");
             synchronized (cacheLock) {
                 PreferenceStore.getInstance(context).putEncodedString(Constants.PrefKeys.KEY_CORE_DATA, "");
                 PreferenceStore.getInstance(context).putEncodedString(Constants.PrefKeys.KEY_HOST_DATA, "");

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensavex.common.util.RapidClickGuard;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RegexUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.activity.BindPhoneActivity;
@@ -34,7 +34,7 @@ import com.rensavex.open.MyUserInfo;
 public class AccountRegisterFragment extends BaseFragment implements
 		TextWatcher, OnClickListener, SmallTitleBarListener {
 	
-	private static final String TAG = LogUtil2.prefixTag(AccountRegisterFragment.class.getSimpleName());
+	private static final String TAG = LogUtil.prefixTag(AccountRegisterFragment.class.getSimpleName());
 
 	public static final String CLASS_NAME = "AccountRegisterFragment";
 
@@ -127,7 +127,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 			password = a.getPassword();
 		}
 		
-		LogUtil2.debugFormat(TAG, "initData: account=%s", account);
+		LogUtil.debugFormat(TAG, "initData: account=%s", account);
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 		}
 		
 		if (!RegexUtil.containsLetter(account)) {
-			LogUtil2.error(TAG, "isAccountValid ... \u5b57\u7b26\u4e32\u4e0d\u5305\u542b\u5b57\u6bcd");
+			LogUtil.error(TAG, "isAccountValid ... \u5b57\u7b26\u4e32\u4e0d\u5305\u542b\u5b57\u6bcd");
 			return false;
 		}
 		

@@ -3,12 +3,12 @@ package com.rensavex.core.fragment;
 import android.app.Activity;
 import android.app.FragmentTransaction;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 // sdk内部的fragment管理器
 public class FragmentNavigator {
 
-	private static final String TAG = LogUtil2
+	private static final String TAG = LogUtil
 			.prefixTag("CwFragmentManager");
 
 	private Activity activity;

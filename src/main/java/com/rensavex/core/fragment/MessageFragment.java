@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
@@ -31,7 +31,7 @@ import com.rensavex.core.webview.WebViewHelper;
 public class MessageFragment extends BaseFragment implements View.OnClickListener,
 WebPageListener, WebViewCallback, FakeProgressListener {
 	public static final String FRAGMENT_TAG = "MessageFragment";
-	private static final String TAG = LogUtil2.prefixTag(FRAGMENT_TAG);
+	private static final String TAG = LogUtil.prefixTag(FRAGMENT_TAG);
 
 	/** WebView，加载实时的内容 **/
 	private WebView webView;
@@ -124,7 +124,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 
 	@Override
 	public boolean shouldOverrideUrl(WebView view, String url) {
-		LogUtil2.debug(TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
+		LogUtil.debug(TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
 		// 判断是否是下载
 		if (url.endsWith(".apk")) {
 			AppContext.showDownloadConfirm(activity, url);
@@ -135,7 +135,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 		// 如果初始化url为空
 		if (StringUtil.isEmpty(initUrl)) {
 			view.loadUrl(url);
-			LogUtil2.info(TAG, "load url: " + url);
+			LogUtil.info(TAG, "load url: " + url);
 			return true;
 		}
 		// 如果即将重发的是注册第一次的URL，则跳过
@@ -143,7 +143,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 		} else if (view.getUrl() != null && view.getUrl().equals(initUrl)) {
 			// 如果当前页面加载的是注册URL
 			view.loadUrl(url);
-			LogUtil2.info(TAG, "load url: " + url);
+			LogUtil.info(TAG, "load url: " + url);
 			return true;
 		}
 		// 判读同步次数
@@ -151,12 +151,12 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 			// 如果同步时间小于2次
 			WebUrlLoader.postSync(activity, webView, url);
 			syncCount++;
-			LogUtil2.info(TAG, "load url and sync: " + url);
+			LogUtil.info(TAG, "load url and sync: " + url);
 			return true;
 		} else {
 			// 如果同步时间>=2次
 			view.loadUrl(url);
-			LogUtil2.info(TAG, "load url (syncTime >= 2): " + url);
+			LogUtil.info(TAG, "load url (syncTime >= 2): " + url);
 			return true;
 		}
 	}
@@ -215,7 +215,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	 */
 	private void handleClose() {
 		if (hasClickedClose) {
-			LogUtil2.error(TAG, "hasClickCloseBtn=true,return...");
+			LogUtil.error(TAG, "hasClickCloseBtn=true,return...");
 			return;
 		} else {
 			hasClickedClose = true;
@@ -229,7 +229,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	 */
 	private void handleTips() {
 		if (hasClickedTips) {
-			LogUtil2.error(TAG, "hasClickTipsBtn=true,return...");
+			LogUtil.error(TAG, "hasClickTipsBtn=true,return...");
 			return;
 		} else {
 			hasClickedTips = true;

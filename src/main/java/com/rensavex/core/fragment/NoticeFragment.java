@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
@@ -45,7 +45,7 @@ public class NoticeFragment extends BaseFragment implements
 
     private boolean hasClickedClose;
 
-    private static final String TAG = LogUtil2.prefixTag(NoticeFragment.class.getSimpleName());
+    private static final String TAG = LogUtil.prefixTag(NoticeFragment.class.getSimpleName());
 
     public void launchActivityForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
@@ -113,7 +113,7 @@ public class NoticeFragment extends BaseFragment implements
 
     private void onCloseClicked() {
         if (hasClickedClose) {
-            LogUtil2.error(TAG, "hasClickCloseBtn=true,return...");
+            LogUtil.error(TAG, "hasClickCloseBtn=true,return...");
             return;
         }
 
@@ -167,7 +167,7 @@ public class NoticeFragment extends BaseFragment implements
 
     @Override
     public boolean shouldOverrideUrl(WebView view, String url) {
-        LogUtil2.debug(TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
+        LogUtil.debug(TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
 
         if (url.endsWith(".apk")) { // 如果是下载链接
             AppContext.showDownloadConfirm(activity, url);
@@ -178,24 +178,24 @@ public class NoticeFragment extends BaseFragment implements
         if (StringUtil.isEmpty(firstUrl)) {
             // 首 URL 为空时, 直接加载目标页
             view.loadUrl(url);
-            LogUtil2.info(TAG, "load url: " + url);
+            LogUtil.info(TAG, "load url: " + url);
             return true;
         } else if (!url.equals(firstUrl) && view.getUrl() != null && view.getUrl().equals(firstUrl)) {
             // URL 跳转过程中, 如果当前页是起始页, 直接加载目标 URL
             view.loadUrl(url);
-            LogUtil2.info(TAG, "load url: " + url);
+            LogUtil.info(TAG, "load url: " + url);
             return true;
         } else if (syncCount < 1) {
             // 总共执行一次同步操作
             WebUrlLoader.postSync(activity, webView, url);
             // 同步计数加一
             syncCount++;
-            LogUtil2.info(TAG, "load url and sync: " + url);
+            LogUtil.info(TAG, "load url and sync: " + url);
             return true;
         } else {
             // 以上情况都不满足时只加载 URL
             view.loadUrl(url);
-            LogUtil2.info(TAG, "load url (syncTime >= 2): " + url);
+            LogUtil.info(TAG, "load url (syncTime >= 2): " + url);
             return true;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.rensavex.common.util.DensityUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
@@ -277,5 +277,5 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
         }
     }
 
-    private static final String TAG = LogUtil2.prefixTag(PayCenterFragment.class.getSimpleName());
+    private static final String TAG = LogUtil.prefixTag(PayCenterFragment.class.getSimpleName());
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api.ResultCallback;
@@ -336,5 +336,5 @@ public class PhoneLoginFragment extends BaseFragment
         super.onSaveInstanceState(outState);
     }
 
-    private static final String TAG = LogUtil2.prefixTag(PhoneLoginFragment.class.getSimpleName());
+    private static final String TAG = LogUtil.prefixTag(PhoneLoginFragment.class.getSimpleName());
 }

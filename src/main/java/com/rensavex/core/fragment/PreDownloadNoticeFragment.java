@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
@@ -28,7 +28,7 @@ import com.rensavex.core.webview.WebViewHelper;
 
 public class PreDownloadNoticeFragment extends BaseFragment implements OnClickListener, WebViewCallback, WebPageListener, FakeProgressListener {
     public static final String TAG = "PreDownloadNoticeFragment";
-    private static final String LOG_TAG = LogUtil2.prefixTag(TAG);
+    private static final String LOG_TAG = LogUtil.prefixTag(TAG);
     private TextView progressBar;
     private WebView webView;
     private WebViewHelper webHelper;
@@ -114,7 +114,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
 
     private void onCloseClicked() {
         if (this.hasClickedClose) {
-            LogUtil2.error(LOG_TAG, "hasClickCloseBtn=true,return...");
+            LogUtil.error(LOG_TAG, "hasClickCloseBtn=true,return...");
             return;
         }
         this.hasClickedClose = true;
@@ -189,7 +189,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
 
     @Override
     public boolean shouldOverrideUrl(WebView view, String url) {
-        LogUtil2.debug(LOG_TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
+        LogUtil.debug(LOG_TAG, "shouldOverrideUrlLoading current url = " + view.getUrl());
         if (url.endsWith(".apk")) {
             AppContext.showDownloadConfirm(this.activity, url);
             return true;
@@ -197,20 +197,20 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
         String currentUrl = DataManager.getInstance().getInitData(this.activity).getSyncLoginUrl();
         if (StringUtil.isEmpty(currentUrl)) {
             view.loadUrl(url);
-            LogUtil2.info(LOG_TAG, "load url: " + url);
+            LogUtil.info(LOG_TAG, "load url: " + url);
         } else if (url.equals(currentUrl) || view.getUrl() == null || !view.getUrl().equals(currentUrl)) {
             // Only the first such load goes through the sync loader
             if (this.syncCount < 1) {
                 WebUrlLoader.postSync(this.activity, this.webView, url);
                 this.syncCount++;
-                LogUtil2.info(LOG_TAG, "load url and sync: " + url);
+                LogUtil.info(LOG_TAG, "load url and sync: " + url);
             } else {
                 view.loadUrl(url);
-                LogUtil2.info(LOG_TAG, "load url (syncTime >= 2): " + url);
+                LogUtil.info(LOG_TAG, "load url (syncTime >= 2): " + url);
             }
         } else {
             view.loadUrl(url);
-            LogUtil2.info(LOG_TAG, "load url: " + url);
+            LogUtil.info(LOG_TAG, "load url: " + url);
         }
         return true;
     }

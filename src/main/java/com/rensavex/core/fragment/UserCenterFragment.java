@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
@@ -29,7 +29,7 @@ import com.rensavex.core.manager.SdkCore;
  */
 public class UserCenterFragment extends BaseFragment implements View.OnClickListener {
 
-	private static final String TAG = LogUtil2.prefixTag("UserCenterFragment");
+	private static final String TAG = LogUtil.prefixTag("UserCenterFragment");
 
 	public static final String FRAGMENT_NAME = "UserCenterFragment";
 
@@ -196,7 +196,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 						@Override
 						public void onError(int errorCode, String errorMsg) {
-							LogUtil2.errorFormat(TAG,
+							LogUtil.errorFormat(TAG,
 									"updateVoucherBalance onError: code=%d, msg=%s",
 									errorCode, errorMsg);
 						}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.rensavex.common.util.ImageUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.DensityUtil;
 import com.rensavex.core.bean.InitData;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class FloatResManager {
 
-    private static final String TAG = LogUtil2.prefixTag("FloatResManager");
+    private static final String TAG = LogUtil.prefixTag("FloatResManager");
 
     /**
      * 消息是否已经点击过
@@ -249,7 +249,7 @@ public class FloatResManager {
      * @return 更新后的浮窗状态
      */
     public static FloatWindowStatus consumeItemMark(Context ctx, int itemId) {
-        LogUtil2.debug(TAG, "updateItemMark() called with: " + "ctx = [" + ctx + "], " + "itemId = [" + itemId + "]");
+        LogUtil.debug(TAG, "updateItemMark() called with: " + "ctx = [" + ctx + "], " + "itemId = [" + itemId + "]");
         // The status is rebuilt from current data, then the main mark is turned off regardless of
         // itemId.
         FloatWindowStatus status = FloatResManager.getFloatWindowStatus(ctx.getApplicationContext());
@@ -268,7 +268,7 @@ public class FloatResManager {
             // index.
             status.getMarkedItemIds().remove((Integer)itemId);
         }
-        LogUtil2.debugFormat(TAG, "updateItemMark: %s", status);
+        LogUtil.debugFormat(TAG, "updateItemMark: %s", status);
         return status;
     }
 

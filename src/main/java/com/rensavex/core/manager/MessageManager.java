@@ -2,7 +2,7 @@ package com.rensavex.core.manager;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.activity.NoticeActivity;
 import com.rensavex.core.api.ApiClient;
@@ -20,7 +20,7 @@ import com.rensavex.core.app.LoadingManager;
  */
 public class MessageManager {
 
-    private static final String TAG = LogUtil2.prefixTag("MessageManager");
+    private static final String TAG = LogUtil.prefixTag("MessageManager");
 
     /**
      * Holds the message last opened in the notice screen; reportNotice reads it after the screen

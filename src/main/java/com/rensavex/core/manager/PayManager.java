@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.alipay.sdk.app.PayTask;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.common.util.ToastUtil;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Description: 用于管理Pay相关操作的类
  */
 public class PayManager {
-    private static final String TAG = LogUtil2.prefixTag("PayManager");
+    private static final String TAG = LogUtil.prefixTag("PayManager");
 
     /**
      * 支付的请求码
@@ -65,7 +65,7 @@ public class PayManager {
      * @param payUrl   支付链接
      */
     public static void doAliPayWap(final Activity activity, String payUrl) {
-        LogUtil2.debugFormat(TAG, "doAliPay_Wap2SDK: param: %s", payUrl);
+        LogUtil.debugFormat(TAG, "doAliPay_Wap2SDK: param: %s", payUrl);
 
         if (activity == null || activity.isFinishing()) {
             return;
@@ -92,11 +92,11 @@ public class PayManager {
 
             @Override
             public void run() {
-                LogUtil2.debugFormat(TAG, "doAliPay_SDK: orderInfo = %s", orderInfo);
+                LogUtil.debugFormat(TAG, "doAliPay_SDK: orderInfo = %s", orderInfo);
                 PayTask alipay = new PayTask(activity);
-                LogUtil2.debugFormat(TAG, "doAliPay_SDK: alipay_version = %s", alipay.getVersion());
+                LogUtil.debugFormat(TAG, "doAliPay_SDK: alipay_version = %s", alipay.getVersion());
                 Map<String, String> result = alipay.payV2(orderInfo, true);
-                LogUtil2.debugFormat(TAG, "doAliPay_SDK: result = %s", result.toString());
+                LogUtil.debugFormat(TAG, "doAliPay_SDK: result = %s", result.toString());
 
                 if (result != null && result.size() > 0) {
                     String resultStatus = result.get("resultStatus");
@@ -137,7 +137,7 @@ public class PayManager {
      * @param requestCode 请求码
      */
     public static void doWechatPayWap(final Activity activity, final String tradingInfo, final int requestCode) {
-        LogUtil2.debugFormat(TAG, "doWechatPay_Wap: param: %s", tradingInfo);
+        LogUtil.debugFormat(TAG, "doWechatPay_Wap: param: %s", tradingInfo);
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -657,7 +657,7 @@ public class PayManager {
      * @param callback 对请求过程的回调
      */
     public static void pay(final Context context, PayRequest request, final ResultCallback<PayData> callback) {
-        LogUtil2.debugFormat(TAG, "pay: %s", request);
+        LogUtil.debugFormat(TAG, "pay: %s", request);
         ApiClient.createPayOrder(context, request, new ResultCallback<PayData>() {
             @Override
             public void onSuccess(final PayData payData) {

@@ -9,7 +9,7 @@ import com.rensavex.common.download.DownloadRequest;
 import com.rensavex.common.http.HttpUtil;
 import com.rensavex.common.util.AppUtils;
 import com.rensavex.common.util.FileUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api.ApiClient;
 import com.rensavex.core.api.ResultCallback;
@@ -26,7 +26,7 @@ import java.util.List;
  * Description: 插件更新管理类
  */
 public class PluginUpdateManager {
-    private static final String TAG = LogUtil2.prefixTag("PluginUpdateManager");
+    private static final String TAG = LogUtil.prefixTag("PluginUpdateManager");
     private static volatile PluginUpdateManager instance;
 
     /**
@@ -73,7 +73,7 @@ public class PluginUpdateManager {
             sdkVersionCode = pluginTestConfig.getSdkVersionCode();
             pluginVersionCode = pluginTestConfig.getPluginVersionCode();
 
-            LogUtil2.warnFormat(TAG, "checkPluginUpdate: 测试模式: %s", pluginTestConfig);
+            LogUtil.warnFormat(TAG, "checkPluginUpdate: 测试模式: %s", pluginTestConfig);
         }
 
         ApiClient.reportSdkInit(context, sdkVersionCode, pluginVersionCode,
@@ -91,7 +91,7 @@ public class PluginUpdateManager {
 
                     @Override
                     public void onError(int code, String msg) {
-                        LogUtil2.errorFormat(TAG, "onError: code=%d, msg=%s", code, msg);
+                        LogUtil.errorFormat(TAG, "onError: code=%d, msg=%s", code, msg);
                     }
                 }
         );
@@ -167,11 +167,11 @@ public class PluginUpdateManager {
      * @param file        插件文件
      */
     private static void onDownloadComplete(Context context, int versionCode, File file) {
-        LogUtil2.debugFormat(TAG, "onDownloadComplete: apk: %s, size: %d", file.getAbsolutePath(),
+        LogUtil.debugFormat(TAG, "onDownloadComplete: apk: %s, size: %d", file.getAbsolutePath(),
                 file.length());
         if (!isValidPlugin(context, file)) {
             file.delete();
-            LogUtil2.error(TAG, "onDownloadComplete: 插件不合法,删除");
+            LogUtil.error(TAG, "onDownloadComplete: 插件不合法,删除");
             return;
         }
         PluginInfo pluginInfo = new PluginInfo(versionCode, file.getAbsolutePath());

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rensavex.common.util.BackgroundTask;
 import com.rensavex.common.util.DeviceInfo;
 import com.rensavex.common.util.FileUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.api.ApiClient;
 import com.rensavex.core.api.ResultCallback;
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class ReportManager {
 
-    private static final String TAG = LogUtil2.prefixTag("ReportManager");
+    private static final String TAG = LogUtil.prefixTag("ReportManager");
 
     private static ReportManager instance;
 
@@ -92,7 +92,7 @@ public class ReportManager {
     }
 
     static void reportInitStart(Context context) {
-        LogUtil2.debug(TAG, "reportInitStart() called with: context = [" + context + "]");
+        LogUtil.debug(TAG, "reportInitStart() called with: context = [" + context + "]");
         ReportManager.getInstance().setLoginReported(false);
         ReportEvent event = new ReportEvent();
         event.setEvent("init_start");
@@ -100,11 +100,11 @@ public class ReportManager {
         event.setResult(1);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
         errorInfo.getEventList().add(event);
-        LogUtil2.debugFormat(TAG, "reportInitStart: %s", errorInfo.toJsonString());
+        LogUtil.debugFormat(TAG, "reportInitStart: %s", errorInfo.toJsonString());
     }
 
     static void reportLoginStart(Context context) {
-        LogUtil2.debug(TAG, "reportLoginStart() called with: context = [" + context + "]");
+        LogUtil.debug(TAG, "reportLoginStart() called with: context = [" + context + "]");
         if (!isReportEnabled(context) || ReportManager.getInstance().loginReported) {
             return;
         }
@@ -115,22 +115,22 @@ public class ReportManager {
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
         errorInfo.setEventList(new ArrayList<ReportEvent>());
         errorInfo.getEventList().add(event);
-        LogUtil2.debugFormat(TAG, "reportLoginStart: %s", errorInfo.toJsonString());
+        LogUtil.debugFormat(TAG, "reportLoginStart: %s", errorInfo.toJsonString());
         ApiClient.reportFatalError(context, errorInfo, null);
     }
 
     static void reportLoginSuccess(Context context) {
-        LogUtil2.debug(TAG, "reportLoginSuccess() called with: context = [" + context + "]");
+        LogUtil.debug(TAG, "reportLoginSuccess() called with: context = [" + context + "]");
         reportLoginEnd(context, "login_success", 1);
     }
 
     public static void reportLoginFailed(Context context) {
-        LogUtil2.debug(TAG, "reportLoginFailed() called with: context = [" + context + "]");
+        LogUtil.debug(TAG, "reportLoginFailed() called with: context = [" + context + "]");
         reportLoginEnd(context, "login_fail", 0);
     }
 
     static void reportLoginCanceled(Context context) {
-        LogUtil2.debug(TAG, "reportLoginCanceled() called with: context = [" + context + "]");
+        LogUtil.debug(TAG, "reportLoginCanceled() called with: context = [" + context + "]");
         reportLoginEnd(context, "login_cancel", 2);
     }
 
@@ -189,7 +189,7 @@ public class ReportManager {
     }
 
     private static void reportLoginEnd(Context context, String eventName, int result) {
-        LogUtil2.debug(TAG, "reportLoginEnd() called with: context = [" + context + "], result = ["
+        LogUtil.debug(TAG, "reportLoginEnd() called with: context = [" + context + "], result = ["
                 + result + "]");
         if (!isReportEnabled(context) || ReportManager.getInstance().loginReported) {
             return;
@@ -204,7 +204,7 @@ public class ReportManager {
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
         errorInfo.setEventList(new ArrayList<ReportEvent>());
         errorInfo.getEventList().add(event);
-        LogUtil2.debugFormat(TAG, "reportLoginEnd: %s", errorInfo.toJsonString());
+        LogUtil.debugFormat(TAG, "reportLoginEnd: %s", errorInfo.toJsonString());
         ApiClient.reportFatalError(context, errorInfo, null);
     }
 
@@ -219,7 +219,7 @@ public class ReportManager {
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
         errorInfo.setEventList(new ArrayList<ReportEvent>());
         errorInfo.getEventList().add(event);
-        LogUtil2.debugFormat(TAG, "reportOthers: %s", errorInfo.toJsonString());
+        LogUtil.debugFormat(TAG, "reportOthers: %s", errorInfo.toJsonString());
         ApiClient.reportFatalError(context, errorInfo, null);
     }
 
@@ -255,7 +255,7 @@ public class ReportManager {
     }
 
     static void reportInitEnd(Context context, int result) {
-        LogUtil2.debug(TAG, "reportInitEnd() called with: context = [" + context + "], result = ["
+        LogUtil.debug(TAG, "reportInitEnd() called with: context = [" + context + "], result = ["
                 + result + "]");
         if (!isReportEnabled(context)) {
             return;
@@ -266,7 +266,7 @@ public class ReportManager {
         event.setResult(result);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
         errorInfo.getEventList().add(event);
-        LogUtil2.debugFormat(TAG, "reportInitEnd: %s", errorInfo.toJsonString());
+        LogUtil.debugFormat(TAG, "reportInitEnd: %s", errorInfo.toJsonString());
         ApiClient.reportFatalError(context, errorInfo, null);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.rensavex.common.download.DownloadManager;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.common.util.ToastUtil;
@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class SdkCore implements HostEventListener {
 
-  private static final String TAG = LogUtil2.prefixTag("Core");
+  private static final String TAG = LogUtil.prefixTag("Core");
   private static SdkCore instance;
   private HostCallback hostCallback;
   private SimpleCallback<Boolean> pluginVersionCallback;
@@ -105,7 +105,7 @@ public class SdkCore implements HostEventListener {
    * The context is only logged; the host decides how to exit when it receives "func_force_exit".
    */
   public void forceExit2(Context context) {
-    LogUtil2.debug(TAG, "forceExit() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "forceExit() called with: ctx = [" + context + "]");
     callbackToHost("func_force_exit", false, 0, 0, null, null, null, null, null);
   }
 
@@ -136,7 +136,7 @@ public class SdkCore implements HostEventListener {
   public void onLoginSuccess2(final Context context, final MyUserInfo loginData) {
     // Unread messages load without waiting. The host gets "func_login" code 1 only after this
     // chain finishes: verify status, then login notice, then message check.
-    LogUtil2.debug(TAG, "onLoginSuccess() called with: ctx = [" + context + "], userInfo = [" + loginData + "]");
+    LogUtil.debug(TAG, "onLoginSuccess() called with: ctx = [" + context + "], userInfo = [" + loginData + "]");
     DataManager.getInstance().getGlobalData(context).setSwitchingAccount(false);
     checkUnReadMsg2(context);
     ReportManager.reportVerifyStart(context);
@@ -150,7 +150,7 @@ public class SdkCore implements HostEventListener {
   }
 
   public void reportErrorLogs2(Context context, String logs) {
-    LogUtil2.debug(TAG, "reportErrorLogs() called with: ctx = [" + context + "], logs = [" + logs + "]");
+    LogUtil.debug(TAG, "reportErrorLogs() called with: ctx = [" + context + "], logs = [" + logs + "]");
     ReportManager.submitReport(context, 0, logs, null);
   }
 
@@ -159,7 +159,7 @@ public class SdkCore implements HostEventListener {
    * host gets no pay callback.
    */
   public void pay2(final Context context, final String serverId, final String safeOrderInfo, final int payPrice, final String gameRole) {
-    LogUtil2.debug(TAG, "pay() called with: ctx = [" + context + "], serverId = [" + serverId + "], order = [" + safeOrderInfo + "], price = [" + payPrice + "], desc = [" + gameRole + "]");
+    LogUtil.debug(TAG, "pay() called with: ctx = [" + context + "], serverId = [" + serverId + "], order = [" + safeOrderInfo + "], price = [" + payPrice + "], desc = [" + gameRole + "]");
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     // 判断是否初始化成功
     if (!globalData.isInitSuccess()) {
@@ -188,14 +188,14 @@ public class SdkCore implements HostEventListener {
    * steps read the values passed in here.
    */
   public void init2(Context context, String appId, String checkCode, String channelName, boolean isDebugMode, int orientation) {
-    LogUtil2.debug(TAG, "init() called with: ctx = [" + context + "], appId = [" + appId + "], signKey = [***], packetId = [" + channelName + "], debug = [" + isDebugMode + "], screenOrientation = [" + orientation + "]");
+    LogUtil.debug(TAG, "init() called with: ctx = [" + context + "], appId = [" + appId + "], signKey = [***], packetId = [" + channelName + "], debug = [" + isDebugMode + "], screenOrientation = [" + orientation + "]");
     saveInitData(context, appId, checkCode, channelName, isDebugMode, orientation);
     activate2(context);
     initSdk(context);
   }
 
   public void go2UserCenter(Context context) {
-    LogUtil2.debug(TAG, "go2UserCenter() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "go2UserCenter() called with: ctx = [" + context + "]");
     if (!DataManager.getInstance().getGlobalData(context).isInitSuccess()) {
       ToastUtil.showLong(context, ResourceUtil.getStringRes(context, "my_error_not_init"));
       return;
@@ -213,7 +213,7 @@ public class SdkCore implements HostEventListener {
    * and any other value fall to default and do nothing.
    */
   public void onFloatItemClick2(Context context, int type) {
-    LogUtil2.debug(TAG, "onFloatItemClick() called with: ctx = [" + context + "], itemId = [" + type + "]");
+    LogUtil.debug(TAG, "onFloatItemClick() called with: ctx = [" + context + "], itemId = [" + type + "]");
     if (context == null) {
       return;
     }
@@ -301,7 +301,7 @@ public class SdkCore implements HostEventListener {
    * @param context Context
    */
   public void isFloatCanShow2(Context context) {
-    LogUtil2.debug(TAG, "isFloatCanShow() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "isFloatCanShow() called with: ctx = [" + context + "]");
     boolean show = DataManager.getInstance().getGlobalData(context).isInitSuccess()
       && DataManager.getInstance().isLoggedIn(context);
     // The float status is read only when init succeeded and a user is logged in; otherwise the
@@ -311,7 +311,7 @@ public class SdkCore implements HostEventListener {
   }
 
   public void checkInitNotice2(final Context context) {
-    LogUtil2.debug(TAG, "checkInitNotice() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "checkInitNotice() called with: ctx = [" + context + "]");
     NoticeManager.getInstance().checkInitNotice(context, new SimpleCallback<Void>() {
       @Override
       public void onComplete(Void result) {
@@ -321,7 +321,7 @@ public class SdkCore implements HostEventListener {
   }
 
   public void login2(Context context) {
-    LogUtil2.debug(TAG, "login() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "login() called with: ctx = [" + context + "]");
     if (!DataManager.getInstance().getGlobalData(context).isInitSuccess()) {
       ToastUtil.showLong(context, ResourceUtil.getStringRes(context, "my_error_not_init"));
       return;
@@ -331,7 +331,7 @@ public class SdkCore implements HostEventListener {
 
   @SuppressWarnings("all")
   public void doLogin2(Context context) {
-    LogUtil2.debug(TAG, "doLogin() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "doLogin() called with: ctx = [" + context + "]");
     ReportManager.reportLoginStart(context);
 
     // Tries each option in order: the login screen if an account switch is in progress; saved
@@ -346,7 +346,7 @@ public class SdkCore implements HostEventListener {
 
     // 尝试自动登录
     int lastLoginType = PreferenceStore.getInstance(context).getInt("user_login_type", 0);
-    LogUtil2.debugFormat(TAG, "doLogin: lastLoginMethod = %d", lastLoginType);
+    LogUtil.debugFormat(TAG, "doLogin: lastLoginMethod = %d", lastLoginType);
     String username, password;
     // Login type 0 uses the saved username and password. Any other type uses the saved SMS phone
     // and token.
@@ -374,7 +374,7 @@ public class SdkCore implements HostEventListener {
     }
     Account account = accounts.get(0);
     int type = account.getType();
-    LogUtil2.debugFormat(TAG, "doLogin: lastType = %d", type);
+    LogUtil.debugFormat(TAG, "doLogin: lastType = %d", type);
     // Cached account type 1 uses its password with method 0. Any other type uses its token with
     // method 1; for example, type 2 sends the username, the token and method 1.
     if (type == 1) {
@@ -398,7 +398,7 @@ public class SdkCore implements HostEventListener {
    * Only adsFlag 1 shows the SDK exit screen.
    */
   public void exit2(Context context) {
-    LogUtil2.debug(TAG, "exit() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "exit() called with: ctx = [" + context + "]");
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     // 游戏未初始化成功，直接由 CP 处理
     if (!globalData.isInitSuccess()) {
@@ -416,7 +416,7 @@ public class SdkCore implements HostEventListener {
   }
 
   public void initFloat2(Context context) {
-    LogUtil2.debug(TAG, "initFloat() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "initFloat() called with: ctx = [" + context + "]");
     FloatResManager.loadFloatRes(context, new SimpleCallback<FloatResItem>() {
       @SuppressWarnings("all")
       @Override
@@ -431,7 +431,7 @@ public class SdkCore implements HostEventListener {
    * so the outcome is never reported.
    */
   public void collectData(Context context, int status, String serverId, String roleName, String roleLevel, String vipLevel) {
-    LogUtil2.debug(TAG, "collectData() called with: ctx = [" + context + "], dataType = [" + status + "], serverID = [" + serverId + "], roleName = [" + roleName + "], roleLevel = [" + roleLevel + "], extra = [" + vipLevel + "]");
+    LogUtil.debug(TAG, "collectData() called with: ctx = [" + context + "], dataType = [" + status + "], serverID = [" + serverId + "], roleName = [" + roleName + "], roleLevel = [" + roleLevel + "], extra = [" + vipLevel + "]");
     LoginRequest request = new LoginRequest();
     request.setType(status);
     request.setServerId(serverId);
@@ -442,7 +442,7 @@ public class SdkCore implements HostEventListener {
   }
 
   public void destroy(Context context) {
-    LogUtil2.debug(TAG, "destroy() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "destroy() called with: ctx = [" + context + "]");
     AccountActions.refreshSession(context, null);
   }
 
@@ -450,13 +450,13 @@ public class SdkCore implements HostEventListener {
    * Status codes for "func_login": 1 is success, 2 is cancel and 4 is logout.
    */
   public void callbackLoginCancel2() {
-    LogUtil2.debug(TAG, "callbackLoginCancel() called");
+    LogUtil.debug(TAG, "callbackLoginCancel() called");
     ReportManager.reportLoginCanceled(AppContext.getContext());
     callbackToHost("func_login", false, 2, 0, null, null, null, null, null);
   }
 
   public void callbackLogout2() {
-    LogUtil2.debug(TAG, "callbackLogout() called");
+    LogUtil.debug(TAG, "callbackLogout() called");
     callbackToHost("func_login", false, 4, 0, null, null, null, null, null);
   }
 
@@ -464,17 +464,17 @@ public class SdkCore implements HostEventListener {
    * Status codes for "func_pay": 1 is success, 2 is cancel and 3 is fail.
    */
   public void callbackPaySuccess2() {
-    LogUtil2.debug(TAG, "callbackPaySuccess() called");
+    LogUtil.debug(TAG, "callbackPaySuccess() called");
     callbackToHost("func_pay", false, 1, 0, null, null, null, null, null);
   }
 
   public void callbackPayCancel2() {
-    LogUtil2.debug(TAG, "callbackPayCancel() called");
+    LogUtil.debug(TAG, "callbackPayCancel() called");
     callbackToHost("func_pay", false, 2, 0, null, null, null, null, null);
   }
 
   void callbackPayFail2() {
-    LogUtil2.debug(TAG, "callbackPayFail() called");
+    LogUtil.debug(TAG, "callbackPayFail() called");
     callbackToHost("func_pay", false, 3, 0, null, null, null, null, null);
   }
 
@@ -483,12 +483,12 @@ public class SdkCore implements HostEventListener {
    * screen handled it.
    */
   private void callbackExitByCP2() {
-    LogUtil2.debug(TAG, "callbackExitByCP() called");
+    LogUtil.debug(TAG, "callbackExitByCP() called");
     callbackToHost("func_exit", false, 0, 0, null, null, null, null, null);
   }
 
   public void callbackExitBySDK2() {
-    LogUtil2.debug(TAG, "callbackExitBySDK() called");
+    LogUtil.debug(TAG, "callbackExitBySDK() called");
     callbackToHost("func_exit", false, 1, 0, null, null, null, null, null);
   }
 
@@ -505,7 +505,7 @@ public class SdkCore implements HostEventListener {
    * @param context Context
    */
   public void onFloatClick2(Context context) {
-    LogUtil2.debug(TAG, "onFloatClick() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "onFloatClick() called with: ctx = [" + context + "]");
     ReportManager.uploadCachedReports(context);
     // The mark is set before the status is read, so the status sent to the host is read after the
     // main float mark is set.
@@ -520,7 +520,7 @@ public class SdkCore implements HostEventListener {
    * @param context Context
    */
   public void updateFloatItem2(final Context context, final int type) {
-    LogUtil2.debug(TAG, "updateFloatItem() called with: ctx = [" + context + "], itemId = [" + type + "]");
+    LogUtil.debug(TAG, "updateFloatItem() called with: ctx = [" + context + "], itemId = [" + type + "]");
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -531,7 +531,7 @@ public class SdkCore implements HostEventListener {
   }
 
   private void initSdk(final Context context) {
-    LogUtil2.debug(TAG, "initSDK() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "initSDK() called with: ctx = [" + context + "]");
     ReportManager.reportInitStart(context);
     InitLoader.loadInitData(context, new ResultCallback<InitData>() {
       @Override
@@ -580,7 +580,7 @@ public class SdkCore implements HostEventListener {
   }
 
   private void saveInitData(Context context, String appId, String checkCode, String channelName, boolean isDebugMode, int orientation) {
-    LogUtil2.debug(TAG, "initData() called with: ctx = [" + context + "], appId = [" + appId + "], signKey = [***], packetId = [" + channelName + "], debug = [" + isDebugMode + "], screenOrientation = [" + orientation + "]");
+    LogUtil.debug(TAG, "initData() called with: ctx = [" + context + "], appId = [" + appId + "], signKey = [***], packetId = [" + channelName + "], debug = [" + isDebugMode + "], screenOrientation = [" + orientation + "]");
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     globalData.setAppId(appId);
     globalData.setSignKey(checkCode);
@@ -592,12 +592,12 @@ public class SdkCore implements HostEventListener {
   }
 
   private void activate2(Context context) {
-    LogUtil2.debug(TAG, "activate() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "activate() called with: ctx = [" + context + "]");
     InitLoader.loadUserInfo(context, null);
   }
 
   private void savePluginVersion2(Context context) {
-    LogUtil2.debug(TAG, "savePluginVersion() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "savePluginVersion() called with: ctx = [" + context + "]");
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     InitData initData = DataManager.getInstance().getInitData(context);
     // Plugin mode is passed as absResult and the SDK flag as config1.
@@ -605,12 +605,12 @@ public class SdkCore implements HostEventListener {
   }
 
   private void getPayTypeList2(Context context) {
-    LogUtil2.debug(TAG, "getPayTypeList() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "getPayTypeList() called with: ctx = [" + context + "]");
     PayManager.fetchPayList(context, null);
   }
 
   private void uploadLogs2(Context context) {
-    LogUtil2.debug(TAG, "uploadLogs() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "uploadLogs() called with: ctx = [" + context + "]");
     InitData initData = DataManager.getInstance().getInitData(context);
     // 是否允许上传异常日志
     if (initData.getReportFlag() == 0) {
@@ -621,7 +621,7 @@ public class SdkCore implements HostEventListener {
   }
 
   private void checkUpdate2(final Context context) {
-    LogUtil2.debug(TAG, "checkUpdate() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "checkUpdate() called with: ctx = [" + context + "]");
     InitData initData = DataManager.getInstance().getInitData(context);
     final int updateFlag = initData.getUpdateFlag();
     final String updateUrl = initData.getUpdateUrl();
@@ -653,17 +653,17 @@ public class SdkCore implements HostEventListener {
   }
 
   private void checkPluginUpdate2(Context context) {
-    LogUtil2.debug(TAG, "checkPluginUpdate() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "checkPluginUpdate() called with: ctx = [" + context + "]");
     PluginUpdateManager.checkPluginUpdateAsync(context);
   }
 
   private void checkUnReadMsg2(Context context) {
-    LogUtil2.debug(TAG, "checkUnReadMsg() called with: ctx = [" + context + "]");
+    LogUtil.debug(TAG, "checkUnReadMsg() called with: ctx = [" + context + "]");
     MessageManager.loadUnreadCount(context, null);
   }
 
   private void checkLoginNotice2(final Context context, final MyUserInfo userInfo) {
-    LogUtil2.debug(TAG, "checkLoginNotice() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
+    LogUtil.debug(TAG, "checkLoginNotice() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
     SimpleCallback<Void> callback = new SimpleCallback<Void>() {
       @SuppressWarnings("all")
       @Override
@@ -675,7 +675,7 @@ public class SdkCore implements HostEventListener {
   }
 
   private void checkMsg2(final Context context, final MyUserInfo userInfo) {
-    LogUtil2.debug(TAG, "checkMsg() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
+    LogUtil.debug(TAG, "checkMsg() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
     ReportManager.reportCheckMsgStart(context);
     MessageManager.getInstance().checkMessages(context, new SimpleCallback<Void>() {
       @SuppressWarnings("all")
@@ -688,7 +688,7 @@ public class SdkCore implements HostEventListener {
   }
 
   private void callbackLoginSuccess2(Context context, MyUserInfo userInfo) {
-    LogUtil2.debug(TAG, "callbackLoginSuccess() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
+    LogUtil.debug(TAG, "callbackLoginSuccess() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
     ReportManager.reportLoginSuccess(context);
     LoadingManager.getInstance().hideLoadingActivity(context);
     // userInfo must not be null here, because toContent() is called on it.
@@ -701,14 +701,14 @@ public class SdkCore implements HostEventListener {
    */
   private <T, V> void callbackToHost(String action, boolean absResult, int statusCode, int config1, String userInfo, String extraStr, String key, T floatItem, V floatWindowStatus) {
     if (this.hostCallback == null) {
-      LogUtil2.error(TAG, "callbackToHost: mHostCallback is null");
+      LogUtil.error(TAG, "callbackToHost: mHostCallback is null");
       return;
     }
     hostCallback.onResult(action, absResult, statusCode, config1, userInfo, extraStr, key, floatItem, floatWindowStatus);
   }
 
   void savePluginUpdateInfoInHost2(Context context, String result) {
-    LogUtil2.debug(TAG, "savePluginUpdateInfoInHost() called with: ctx = [" + context + "], info = [" + result + "]");
+    LogUtil.debug(TAG, "savePluginUpdateInfoInHost() called with: ctx = [" + context + "], info = [" + result + "]");
     callbackToHost("func_save_plugin_update_info", false, 0, 0, result, null, null, null, null);
   }
 
@@ -717,7 +717,7 @@ public class SdkCore implements HostEventListener {
    * and the first is then never completed.
    */
   void isPluginVersionValid(int version, SimpleCallback<Boolean> callback) {
-    LogUtil2.debug(TAG, "isPluginVersionValid() called with: code = [" + version + "], callbackToHost = [" + callback + "]");
+    LogUtil.debug(TAG, "isPluginVersionValid() called with: code = [" + version + "], callbackToHost = [" + callback + "]");
     this.pluginVersionCallback = callback;
     callbackToHost("func_check_plugin_version", false, version, 0, null, null, null, null, null);
   }

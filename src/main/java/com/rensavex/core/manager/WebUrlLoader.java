@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.rensavex.common.util.CryptoUtil;
 import com.rensavex.common.util.DeviceInfo;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.app.AccountCache;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.PreferenceStore;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class WebUrlLoader {
 
-    private static final String TAG = LogUtil2.prefixTag("WebManager");
+    private static final String TAG = LogUtil.prefixTag("WebManager");
 
     private static String buildSyncParams(Context context, String url) {
         String userName = getStoredUsername(context);
@@ -40,7 +40,7 @@ public class WebUrlLoader {
             e.printStackTrace();
         }
 
-        LogUtil2.debug(TAG, "post params=" + params);
+        LogUtil.debug(TAG, "post params=" + params);
         return params;
     }
 
@@ -56,14 +56,14 @@ public class WebUrlLoader {
     public static void postSyncForGiftList(Activity activity, WebView webView) {
         String url = DataManager.getInstance().getInitData(activity).getPacketListUrl();
 
-        LogUtil2.debug(TAG, "postSyncForGiftList syncUrl: " + url);
+        LogUtil.debug(TAG, "postSyncForGiftList syncUrl: " + url);
 
         webView.postUrl(url, buildPostParams(activity).getBytes());
     }
 
     public static void postSync(Activity activity, WebView webView, String url) {
         String syncUrl = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
-        LogUtil2.debugFormat(TAG, "postSync: targetUrl:%s  \nsyncUrl:%s", url, syncUrl);
+        LogUtil.debugFormat(TAG, "postSync: targetUrl:%s  \nsyncUrl:%s", url, syncUrl);
         webView.postUrl(syncUrl, buildSyncParams(activity, url).getBytes());
     }
 
@@ -74,7 +74,7 @@ public class WebUrlLoader {
     public static void loadMessageUrl(Activity activity, WebView webView) {
         String url = DataManager.getInstance().getInitData(activity).getMsgUrl();
         url = url + "?" + buildGetParams(activity);
-        LogUtil2.debug(TAG, "loadMsgUrl MsgUrl: " + url);
+        LogUtil.debug(TAG, "loadMsgUrl MsgUrl: " + url);
         webView.loadUrl(url);
     }
 
@@ -96,7 +96,7 @@ public class WebUrlLoader {
             e.printStackTrace();
         }
 
-        LogUtil2.debug(TAG, "post params=" + params);
+        LogUtil.debug(TAG, "post params=" + params);
         return params;
     }
 
@@ -123,7 +123,7 @@ public class WebUrlLoader {
 
         String result = builder.toString();
 
-        LogUtil2.debugFormat(TAG, "params=%s", result);
+        LogUtil.debugFormat(TAG, "params=%s", result);
 
         String params = "";
         try {
@@ -132,7 +132,7 @@ public class WebUrlLoader {
             // fall back to empty params
         }
 
-        LogUtil2.debugFormat(TAG, "get params=%s", params);
+        LogUtil.debugFormat(TAG, "get params=%s", params);
         return params;
     }
 
@@ -159,11 +159,11 @@ public class WebUrlLoader {
             infoResult = CryptoUtil.encryptAes(beforeEncrypt, getEncryptKey(context));
 
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getSyncContentsForHelp: error: ", e);
+            LogUtil.warnWithThrowable(TAG, "getSyncContentsForHelp: error: ", e);
             infoResult = "";
         }
 
-        LogUtil2.debugFormat(TAG, "getSyncContentsForHelp afterEncrypt=%s", infoResult);
+        LogUtil.debugFormat(TAG, "getSyncContentsForHelp afterEncrypt=%s", infoResult);
         return infoResult;
     }
 
@@ -179,7 +179,7 @@ public class WebUrlLoader {
     public static void loadHelpUrl(Activity activity, WebView webView) {
         String helpUrl = DataManager.getInstance().getInitData(activity).getHelpUrl();
         helpUrl = helpUrl + "?userinfo=" + buildHelpSyncContent(activity);
-        LogUtil2.debug(TAG, "loadHelpUrl helpUrl: " + helpUrl);
+        LogUtil.debug(TAG, "loadHelpUrl helpUrl: " + helpUrl);
         webView.loadUrl(helpUrl);
     }
 }

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.ActivateResult;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ public class ActivationParser extends BaseParser<ActivateResult> {
     /**
      * Reads content and linkid from a status-200 reply.
      */
-    private static final String TAG = LogUtil2.prefixTag("ActivationParser");
+    private static final String TAG = LogUtil.prefixTag("ActivationParser");
 
     public ActivationParser(Context context, int requestCode, ParseCallback<ActivateResult> listener) {
         super(context, requestCode, listener);

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.AppDownloadInfo;
 
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class AppDownloadInfoParser extends BaseParser<AppDownloadInfo> {
 
-    private static final String TAG = LogUtil2.prefixTag("AppDownloadInfoParser");
+    private static final String TAG = LogUtil.prefixTag("AppDownloadInfoParser");
 
     public AppDownloadInfoParser(Context context, int requestCode, ParseCallback<AppDownloadInfo> listener) {
         super(context, requestCode, listener);

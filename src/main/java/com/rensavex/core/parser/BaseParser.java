@@ -2,7 +2,7 @@ package com.rensavex.core.parser;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.error.ErrorMessages;
 
@@ -53,7 +53,7 @@ public abstract class BaseParser<T> {
 
     public void parse(String responseJson) {
 
-        LogUtil2.info(getTag(), requestCode+": Response: " + responseJson);
+        LogUtil.info(getTag(), requestCode+": Response: " + responseJson);
 
         String jsonStr = responseJson;
         // Decodes the whole body, e.g. %7B%22status%22%3A200%7D becomes {"status":200}, and a
@@ -62,7 +62,7 @@ public abstract class BaseParser<T> {
             try {
                 jsonStr = URLDecoder.decode(responseJson, "UTF-8");
             } catch (Exception e) {
-                LogUtil2.warnWithThrowable(getTag(), requestCode+": URLDecode error: ", e);
+                LogUtil.warnWithThrowable(getTag(), requestCode+": URLDecode error: ", e);
             }
         }
 
@@ -78,7 +78,7 @@ public abstract class BaseParser<T> {
         } catch (Exception e) {
             // Listener calls run inside the try, so a throw from onParsed or onError also ends up
             // here and is reported as 2002.
-            LogUtil2.errorWithThrowable(getTag(), requestCode+": JsonParse error: ", e);
+            LogUtil.errorWithThrowable(getTag(), requestCode+": JsonParse error: ", e);
             // JSON解析失败
             notifyErrorCode(2002);
         }

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.CodeBean;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class CodeParser extends BaseParser<CodeBean> {
 
-    private static final String TAG = LogUtil2.prefixTag("CodeParser");
+    private static final String TAG = LogUtil.prefixTag("CodeParser");
 
     public CodeParser(Context context, int requestCode, ParseCallback<CodeBean> listener) {
         super(context, requestCode, listener);

@@ -2,7 +2,7 @@ package com.rensavex.core.parser;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class CommonParser extends BaseParser<Void> {
 
-    private static final String TAG = LogUtil2.prefixTag("CommonParser");
+    private static final String TAG = LogUtil.prefixTag("CommonParser");
 
     public CommonParser(Context context, int requestCode, ParseCallback<Void> listener) {
         super(context, requestCode, listener);

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.EcoinBalance;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class EcoinBalanceParser extends BaseParser<EcoinBalance> {
 
-    private static final String TAG = LogUtil2.prefixTag("EcoinBalanceParser");
+    private static final String TAG = LogUtil.prefixTag("EcoinBalanceParser");
 
     public EcoinBalanceParser(Context context, int requestCode, ParseCallback<EcoinBalance> listener) {
         super(context, requestCode, listener);

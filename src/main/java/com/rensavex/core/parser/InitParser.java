@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.InitData;
 
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class InitParser extends BaseParser<InitData> {
 
-    private static final String TAG = LogUtil2.prefixTag("InitParser");
+    private static final String TAG = LogUtil.prefixTag("InitParser");
 
     public InitParser(Context context, int requestCode, ParseCallback<InitData> listener) {
         super(context, requestCode, listener);

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.bean.MessageData;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class MessageParser extends BaseParser<MessageData> {
 
-    private static final String TAG = LogUtil2.prefixTag("MessageParser");
+    private static final String TAG = LogUtil.prefixTag("MessageParser");
 
     public MessageParser(Context context, int requestCode, ParseCallback<MessageData> listener) {
         super(context, requestCode, listener);

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.bean.PayData;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class PayDataParser extends BaseParser<PayData> {
 
-    private static final String TAG = LogUtil2.prefixTag("PayDataParser");
+    private static final String TAG = LogUtil.prefixTag("PayDataParser");
 
     public PayDataParser(Context context, int requestCode, ParseCallback listener) {
         super(context, requestCode, listener);

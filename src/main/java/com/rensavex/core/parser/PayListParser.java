@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.PayListData;
 import com.rensavex.core.bean.PayType;
 import com.rensavex.core.data.DataManager;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class PayListParser extends BaseParser<PayListData> {
 
-    private static final String TAG = LogUtil2.prefixTag("PayListParser");
+    private static final String TAG = LogUtil.prefixTag("PayListParser");
 
     public PayListParser(Context context, int requestCode, ParseCallback<PayListData> listener) {
         super(context, requestCode, listener);

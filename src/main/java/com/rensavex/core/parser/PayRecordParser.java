@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.PayConfig;
 import com.rensavex.core.bean.PayRecord;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class PayRecordParser extends BaseParser<PayConfig> {
 
-    private static final String TAG = LogUtil2.prefixTag("PayRecordDataParser");
+    private static final String TAG = LogUtil.prefixTag("PayRecordDataParser");
 
     public PayRecordParser(Context context, int requestCode, ParseCallback<PayConfig> listener) {
         super(context, requestCode, listener);

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.OrderInfo;
 import com.rensavex.core.bean.Voucher;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class PayVoucherParser extends BaseParser<OrderInfo> {
 
-    private static final String TAG = LogUtil2.prefixTag("PayVoucherListParser");
+    private static final String TAG = LogUtil.prefixTag("PayVoucherListParser");
 
     public PayVoucherParser(Context context, int requestCode, ParseCallback<OrderInfo> listener) {
         super(context, requestCode, listener);

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.LoginBean;
 
 import org.json.JSONException;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class PhoneRegisterParser extends BaseParser<LoginBean> {
 
-    private static final String TAG = LogUtil2.prefixTag("PhoneRegisterDataParser");
+    private static final String TAG = LogUtil.prefixTag("PhoneRegisterDataParser");
 
     public PhoneRegisterParser(Context context, int requestCode, ParseCallback<LoginBean> listener) {
         super(context, requestCode, listener);

@@ -2,7 +2,7 @@ package com.rensavex.core.parser;
 
 import android.content.Context;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.PluginUpdateData;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class PluginUpdateParser extends BaseParser<PluginUpdateData> {
 
-    private static final String TAG = LogUtil2.prefixTag("PluginUpdateParser");
+    private static final String TAG = LogUtil.prefixTag("PluginUpdateParser");
 
     public PluginUpdateParser(Context context, int requestCode, ParseCallback<PluginUpdateData> listener) {
         super(context, requestCode, listener);

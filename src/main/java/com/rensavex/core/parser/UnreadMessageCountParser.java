@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class UnreadMessageCountParser extends BaseParser<Integer> {
 
-    private static final String TAG = LogUtil2.prefixTag("UnreadMessageCountParse");
+    private static final String TAG = LogUtil.prefixTag("UnreadMessageCountParse");
 
     public UnreadMessageCountParser(Context context, int requestCode, ParseCallback<Integer> listener) {
         super(context, requestCode, listener);

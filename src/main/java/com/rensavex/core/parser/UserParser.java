@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.UserData;
 
 import org.json.JSONException;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * present.
  */
 public class UserParser extends BaseParser {
-    private final static String TAG = LogUtil2.prefixTag("UserParser");
+    private final static String TAG = LogUtil.prefixTag("UserParser");
 
     /**
      * @param context

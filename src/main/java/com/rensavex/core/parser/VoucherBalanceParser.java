@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.VoucherBalance;
 
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * 功能：获取代金券余额服务器回参的解析器
  */
 public class VoucherBalanceParser extends BaseParser {
-    private final static String TAG = LogUtil2.prefixTag("VoucherBalanceParser");
+    private final static String TAG = LogUtil.prefixTag("VoucherBalanceParser");
 
     /**
      * @param context

@@ -3,7 +3,7 @@ package com.rensavex.core.parser;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.bean.AccountInfo;
 import com.rensavex.core.bean.Voucher;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 功能：获取代金券列表服务器接口返回参数的解析器
  */
 public class VoucherListParser extends BaseParser {
-    private final static String TAG = LogUtil2.prefixTag("VoucherListDataParser");
+    private final static String TAG = LogUtil.prefixTag("VoucherListDataParser");
 
     public VoucherListParser(Context context, int useCredentialCode, ParseCallback listener) {
         super(context, useCredentialCode, listener);

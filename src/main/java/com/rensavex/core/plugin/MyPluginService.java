@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcelable;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.bean.SdkInfo;
 import com.rensavex.core.callback.HostCallback;
@@ -23,7 +23,7 @@ import com.rensavex.host.sdkmode.LocalSdkMode;
  */
 public class MyPluginService extends BaseService implements HostCallback {
 
-    private static final String TAG = LogUtil2.prefixTag("MyPluginService");
+    private static final String TAG = LogUtil.prefixTag("MyPluginService");
 
     @Override
     protected String getTag() {
@@ -52,7 +52,7 @@ public class MyPluginService extends BaseService implements HostCallback {
 
     private void handleFunction(Context context, Intent intent) {
         String function = intent.getStringExtra(IntentKeys.KEY_FUNCTION);
-        LogUtil2.debug(TAG, "handleFunction: " + function);
+        LogUtil.debug(TAG, "handleFunction: " + function);
         SdkCore core = SdkCore.getInstance();
         // 必须在调用核心之前设置，否则核心的回调都会被丢弃
         core.setHostCallback(this);
@@ -132,7 +132,7 @@ public class MyPluginService extends BaseService implements HostCallback {
     private void sendToHost(Intent intent) {
         SdkInfo versionInfo = DataManager.getInstance().getGlobalData(this).getVersionInfo();
         if (versionInfo == null) {
-            LogUtil2.error(TAG, "sendToHost: not inited, drop " + intent.getStringExtra(IntentKeys.KEY_RESULT_FUNCTION));
+            LogUtil.error(TAG, "sendToHost: not inited, drop " + intent.getStringExtra(IntentKeys.KEY_RESULT_FUNCTION));
             return;
         }
         intent.setComponent(new ComponentName(versionInfo.getHostPackageName(),

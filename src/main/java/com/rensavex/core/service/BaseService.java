@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 /**
  * Base for services that logs every lifecycle callback under the tag the subclass supplies.
@@ -20,12 +20,12 @@ public abstract class BaseService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil2.warn(getTag(), "onCreate");
+        LogUtil.warn(getTag(), "onCreate");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LogUtil2.warn(getTag(), "onStartCommand");
+        LogUtil.warn(getTag(), "onStartCommand");
         // START_STICKY asks the system to recreate the service after it is killed, and a restarted
         // service can receive a null intent.
         return START_STICKY;  // 重启 Service
@@ -33,31 +33,31 @@ public abstract class BaseService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        LogUtil2.warn(getTag(), "onUnbind");
+        LogUtil.warn(getTag(), "onUnbind");
         return super.onUnbind(intent);
     }
 
     @Override
     public void onRebind(Intent intent) {
-        LogUtil2.warn(getTag(), "onRebind");
+        LogUtil.warn(getTag(), "onRebind");
         super.onRebind(intent);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogUtil2.warn(getTag(), "onDestroy");
+        LogUtil.warn(getTag(), "onDestroy");
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        LogUtil2.debug(getTag(), "onTrimMemory");
+        LogUtil.debug(getTag(), "onTrimMemory");
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        LogUtil2.warn(getTag(), "onLowMemory");
+        LogUtil.warn(getTag(), "onLowMemory");
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rensavex.common.util.DensityUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.core.app.AppContext;
@@ -99,7 +99,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
         }
     }
 
-    private final static String TAG = LogUtil2.prefixTag("NavigationBar");
+    private final static String TAG = LogUtil.prefixTag("NavigationBar");
     private Activity activity;
     private OnTabSelectedListener listener;
     /**
@@ -209,7 +209,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
      * Selects only the tab with a matching id. An unknown id deselects all tabs.
      */
     public void setTabSelected(int tabId) {
-        LogUtil2.debug(TAG, "setTabSelected: " + tabId);
+        LogUtil.debug(TAG, "setTabSelected: " + tabId);
         for (Map.Entry<Integer, TabView> tabViewEntry : this.tabViews.entrySet()) {
             tabViewEntry.getValue().setSelected(tabViewEntry.getValue().tabId == tabId);
         }

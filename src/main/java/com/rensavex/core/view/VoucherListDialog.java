@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensavex.common.util.DensityUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.RapidClickGuard;
 import com.rensavex.common.util.ResourceUtil;
 import com.rensavex.core.adapter.VoucherSelectAdapter;
@@ -122,7 +122,7 @@ public class VoucherListDialog extends Dialog {
                             .intValue();
                     max = Integer.parseInt(voucher.getBill());
                     if (result > max) {
-                        LogUtil2.debugFormat(LogUtil2.TAG,
+                        LogUtil.debugFormat(LogUtil.TAG,
                                 "result=%d, max=%d, set result to max", result, max);
                         result = max;
                     }

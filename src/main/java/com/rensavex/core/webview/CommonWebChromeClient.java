@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import com.rensavex.common.util.AppUtils;
 import com.rensavex.common.util.FileUtil;
 import com.rensavex.common.util.ImageUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.ToastUtil;
 import com.rensavex.common.util.UriPathUtil;
 import com.rensavex.core.data.Constants.StoragePaths;
@@ -25,7 +25,7 @@ import java.io.File;
 
 public class CommonWebChromeClient extends WebChromeClient {
 
-    private static final String TAG = LogUtil2.prefixTag("CommonWebChromeClient");
+    private static final String TAG = LogUtil.prefixTag("CommonWebChromeClient");
     private static final int REQUEST_CODE_PICK_IMAGE = 124;
 
     /**
@@ -147,7 +147,7 @@ public class CommonWebChromeClient extends WebChromeClient {
             return rootDir;
         }
 
-        LogUtil2.error(TAG, "没有加载SD卡");
+        LogUtil.error(TAG, "没有加载SD卡");
         return null;
     }
 
@@ -214,7 +214,7 @@ public class CommonWebChromeClient extends WebChromeClient {
                                         }
                                     });
                                 } catch (Exception e) {
-                                    LogUtil2.warnWithThrowable(TAG, "onActivityResultForWebChrome: Exception: ", e);
+                                    LogUtil.warnWithThrowable(TAG, "onActivityResultForWebChrome: Exception: ", e);
 
                                     activity.runOnUiThread(new Runnable() {
                                         public void run() {

@@ -9,12 +9,12 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.app.AnimationHelper;
 
 public class CommonWebViewClient extends WebViewClient implements Animation.AnimationListener {
 
-    private static final String TAG = LogUtil2.prefixTag("CommonWebViewClient");
+    private static final String TAG = LogUtil.prefixTag("CommonWebViewClient");
     /**
      * Both animations use this class as listener. They are loaded only when fake progress is
      * enabled and stay null otherwise.
@@ -77,7 +77,7 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
      */
     @JavascriptInterface
     public String JS2And(String commond, String jsonParams) {
-        LogUtil2.debug(TAG, "JS2And... comm = " + commond + " param = " + jsonParams);
+        LogUtil.debug(TAG, "JS2And... comm = " + commond + " param = " + jsonParams);
 
         String result = JsBridge.callJsFunction(activity, commond, jsonParams, bridgeMode);
 
@@ -115,7 +115,7 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        LogUtil2.debugFormat(TAG, "onPageFinished: url = %s", url);
+        LogUtil.debugFormat(TAG, "onPageFinished: url = %s", url);
 
         if (fakeProgressEnabled && fakeProgressListener != null) {
             // When the page finishes, the fake progress is replaced by the real-progress
@@ -129,7 +129,7 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        LogUtil2.debugFormat(TAG, "onPageStarted: url = %s", url);
+        LogUtil.debugFormat(TAG, "onPageStarted: url = %s", url);
 
         if (fakeProgressEnabled && fakeProgressListener != null) {
             fakeProgressListener.applyProgressAnimation(fakeProgressAnimation);
@@ -142,12 +142,12 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        LogUtil2.warnFormat(TAG, "onReceivedError: errorCode=%d, description=%s, failingUrl=%s", errorCode, description, failingUrl);
+        LogUtil.warnFormat(TAG, "onReceivedError: errorCode=%d, description=%s, failingUrl=%s", errorCode, description, failingUrl);
     }
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        LogUtil2.warnFormat(TAG, "onReceivedSslError: error: %s", error);
+        LogUtil.warnFormat(TAG, "onReceivedSslError: error: %s", error);
 
         // 证书校验失败时拒绝加载
         handler.cancel();
@@ -155,7 +155,7 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        LogUtil2.debugFormat(TAG, "shouldOverrideUrlLoading: url = %s", url);
+        LogUtil.debugFormat(TAG, "shouldOverrideUrlLoading: url = %s", url);
 
         // 拦截规则由回调实现，这里只负责转发
         return pageListener.shouldOverrideUrl(view, url);

@@ -14,7 +14,7 @@ import com.rensavex.common.download.DownloadRequest;
 import com.rensavex.common.util.AppUtils;
 import com.rensavex.common.util.DeviceInfo;
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.Md5Util;
 import com.rensavex.common.util.NetworkUtils;
 import com.rensavex.common.util.StringUtil;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * 功绩:Webview注入的JS调用的的Android类
  */
 public class JsBridge {
-    private static final String TAG = LogUtil2.prefixTag("JS2Android");
+    private static final String TAG = LogUtil.prefixTag("JS2Android");
 
     //设置JS click监听名字
     public static final String sdkItemClickListenerName = "SdkItemClickListener";
@@ -63,16 +63,16 @@ public class JsBridge {
     public static String callJsFunction(Activity activity, String fn, String args, int callId) {
         try {
             String result = dispatchFunction(activity, fn, args, callId);
-            LogUtil2.debug(TAG, "JS2And: result: " + result);
+            LogUtil.debug(TAG, "JS2And: result: " + result);
             return result;
         } catch (Exception e) {
-            LogUtil2.error(TAG, "JS2Android Error...");
+            LogUtil.error(TAG, "JS2Android Error...");
         }
         return null;
     }
 
     private static String dispatchFunction(Context context, String fn, String argsJson, int callId) {
-        LogUtil2.debug(TAG, "dispatchFunction: function = [" + fn + "], param = [" + argsJson + "], fromWhere = [" + callId + "]");
+        LogUtil.debug(TAG, "dispatchFunction: function = [" + fn + "], param = [" + argsJson + "], fromWhere = [" + callId + "]");
         switch (fn) {
 
             case getUserInfoFn:
@@ -180,7 +180,7 @@ public class JsBridge {
             String phone = JsonUtil.optString(json, "phone");
             AppContext.sendMessageOrWarn(context, phone);
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "call: ", e);
+            LogUtil.warnWithThrowable(TAG, "call: ", e);
         }
         return null;
     }
@@ -196,7 +196,7 @@ public class JsBridge {
             }
             showToast(context, toast, longTime);
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "toast: ", e);
+            LogUtil.warnWithThrowable(TAG, "toast: ", e);
         }
         return null;
     }
@@ -210,7 +210,7 @@ public class JsBridge {
             // 复制到剪切板
             copyToClipboard(context, label, msg, toast);
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "clipText: ", e);
+            LogUtil.warnWithThrowable(TAG, "clipText: ", e);
         }
         return null;
     }
@@ -266,7 +266,7 @@ public class JsBridge {
             }
             json.put("signKey", signParamValue);
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getUserInfo: ", e);
+            LogUtil.warnWithThrowable(TAG, "getUserInfo: ", e);
         }
         return json.toString();
     }
@@ -283,7 +283,7 @@ public class JsBridge {
             json.put("sdkVersionCode", 513);
             json.put("sdkVersionName", "5.1.3");
         } catch (Exception e) {
-            LogUtil2.warnWithThrowable(TAG, "getPackageInfo: ", e);
+            LogUtil.warnWithThrowable(TAG, "getPackageInfo: ", e);
         }
         return json.toString();
     }

@@ -10,11 +10,11 @@ import android.webkit.WebSettings.PluginState;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.ResourceUtil;
 
 public class WebViewHelper {
-    private static final String TAG = LogUtil2.prefixTag("WebViewHelper");
+    private static final String TAG = LogUtil.prefixTag("WebViewHelper");
 
     private WebView webView;
     private int clientFlags;
@@ -81,7 +81,7 @@ public class WebViewHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 4.4之后WebView可以开启远程调试
-            if (LogUtil2.isEnabled()) {
+            if (LogUtil.isEnabled()) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
@@ -134,12 +134,12 @@ public class WebViewHelper {
     }
 
     public void postUrl(String url, byte[] postData) {
-        LogUtil2.debug(TAG, "postUrl: " + url);
+        LogUtil.debug(TAG, "postUrl: " + url);
         webView.postUrl(url, postData);
     }
 
     public void postData(String url, String data) {
-        LogUtil2.debug(TAG, "postUrl: " + url);
+        LogUtil.debug(TAG, "postUrl: " + url);
         webView.postUrl(url, data.getBytes());
     }
 

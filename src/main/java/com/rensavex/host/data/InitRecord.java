@@ -1,6 +1,6 @@
 package com.rensavex.host.data;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class InitRecord {
 
-    private static final String TAG = LogUtil2.prefixTag("InitRecord");
+    private static final String TAG = LogUtil.prefixTag("InitRecord");
 
     // 上次保存的版本记录（sdk_version_record）
     private int recordSdkVersion;
@@ -116,7 +116,7 @@ public class InitRecord {
             object.put("recordPluginVersion", recordPluginVersion);
             object.put("recordUpdateVersion", recordUpdateVersion);
         } catch (JSONException e) {
-            LogUtil2.errorWithThrowable(TAG, "getReportContent: ", e);
+            LogUtil.errorWithThrowable(TAG, "getReportContent: ", e);
         }
         return object.toString();
     }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.rensavex.common.util.ConfigUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.PreferenceStore;
@@ -39,7 +39,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
         void onItemSelected(int itemId);
     }
 
-    private static final String TAG = LogUtil2.prefixTag("FloatView");
+    private static final String TAG = LogUtil.prefixTag("FloatView");
 
     private Activity activity;
     private FrameLayout container;
@@ -410,7 +410,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
     }
 
     public void updateStatus(FloatWindowStatus status) {
-        LogUtil2.debug(TAG, "updateFloatStatus() called with: status = [" + status + "]");
+        LogUtil.debug(TAG, "updateFloatStatus() called with: status = [" + status + "]");
         // The field is set on the caller's thread. Icon and menu refresh are posted to the UI
         // thread.
         this.status = status;
@@ -444,7 +444,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
                 }
             });
         }
-        LogUtil2.debug(TAG, "release");
+        LogUtil.debug(TAG, "release");
     }
 
     public void hide() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.callback.ResultCallback;
 import com.rensavex.core.floatwindow.FloatItemSrc;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class FloatWindowManager implements FloatView.FloatViewListener {
 
-    private static final String TAG = LogUtil2.prefixTag("FloatWindowManager");
+    private static final String TAG = LogUtil.prefixTag("FloatWindowManager");
 
     private static volatile FloatWindowManager instance;
 
@@ -163,7 +163,7 @@ public class FloatWindowManager implements FloatView.FloatViewListener {
 
     @Override
     public void onItemSelected(int itemId) {
-        LogUtil2.debug(TAG, "onItemSelected: " + itemId);
+        LogUtil.debug(TAG, "onItemSelected: " + itemId);
         if (floatView != null) {
             SdkInternal.getInstance().onFloatItemClick(floatView.getActivity(), itemId);
         }

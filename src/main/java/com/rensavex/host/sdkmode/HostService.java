@@ -3,7 +3,7 @@ package com.rensavex.host.sdkmode;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.callback.HostEventListener;
 import com.rensavex.core.data.Constants.IntentKeys;
 import com.rensavex.core.service.BaseService;
@@ -15,7 +15,7 @@ import com.rensavex.host.session.HostCallbackImpl;
  */
 public class HostService extends BaseService implements HostEventListener {
 
-    private static final String TAG = LogUtil2.prefixTag("HostService");
+    private static final String TAG = LogUtil.prefixTag("HostService");
 
     @Override
     protected String getTag() {
@@ -40,7 +40,7 @@ public class HostService extends BaseService implements HostEventListener {
         }
         PluginSdkMode sdkMode = PluginSdkMode.getCurrent();
         if (sdkMode == null) {
-            LogUtil2.error(TAG, "onStartCommand: no plugin mode, drop " + action);
+            LogUtil.error(TAG, "onStartCommand: no plugin mode, drop " + action);
             return result;
         }
         // 结果中的 Parcelable（FloatResItem、FloatWindowStatus）由宿主的类加载器还原

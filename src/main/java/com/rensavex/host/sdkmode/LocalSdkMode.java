@@ -3,7 +3,7 @@ package com.rensavex.host.sdkmode;
 import android.content.Context;
 
 import com.rensavex.common.util.JsonUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.bean.SdkInfo;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class LocalSdkMode implements SdkMode {
 
-    private static final String TAG = LogUtil2.prefixTag("LocalSdkMode");
+    private static final String TAG = LogUtil.prefixTag("LocalSdkMode");
 
     protected MyInitListener initListener;
     protected MyLoginListener loginListener;
@@ -41,7 +41,7 @@ public class LocalSdkMode implements SdkMode {
     @Override
     public void init(Context context, String appId, String appKey, String channelId, String hostInfo,
                      boolean isStandardGame, MyInitListener initListener) {
-        LogUtil2.debug(TAG, "init: appId = " + appId + ", channelId = " + channelId);
+        LogUtil.debug(TAG, "init: appId = " + appId + ", channelId = " + channelId);
         this.initListener = initListener;
         saveHostInfo(context, hostInfo);
         // 必须在 init2 之前设置，否则核心的回调都会被丢弃
@@ -152,7 +152,7 @@ public class LocalSdkMode implements SdkMode {
                 sdkInfo.setHostPackageName(JsonUtil.optString(object, Constants.IntentKeys.KEY_HOST_PACKAGE_NAME));
                 sdkInfo.setHostApplicationName(JsonUtil.optString(object, Constants.IntentKeys.KEY_HOST_APP_NAME));
             } catch (JSONException e) {
-                LogUtil2.errorWithThrowable(TAG, "saveHostInfo: ", e);
+                LogUtil.errorWithThrowable(TAG, "saveHostInfo: ", e);
             }
         }
         // 运行的核心的版本（本地模式下即宿主自带的核心）

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.callback.ResultCallback;
 import com.rensavex.core.data.Constants;
@@ -24,7 +24,7 @@ import com.rensavex.open.MyPayListener;
  */
 public class PluginSdkMode extends LocalSdkMode {
 
-    private static final String TAG = LogUtil2.prefixTag("PluginSdkMode");
+    private static final String TAG = LogUtil.prefixTag("PluginSdkMode");
 
     /**
      * 接收核心结果的插件模式，HostService 把结果交给它保存的监听
@@ -38,7 +38,7 @@ public class PluginSdkMode extends LocalSdkMode {
     @Override
     public void init(Context context, String appId, String appKey, String channelId, String hostInfo,
                      boolean isStandardGame, MyInitListener initListener) {
-        LogUtil2.debug(TAG, "init: appId = " + appId + ", channelId = " + channelId);
+        LogUtil.debug(TAG, "init: appId = " + appId + ", channelId = " + channelId);
         this.initListener = initListener;
         current = this;
         send(context, newPluginIntent(IntentKeys.FUNC_INIT)
@@ -152,7 +152,7 @@ public class PluginSdkMode extends LocalSdkMode {
     }
 
     private static void send(Context context, Intent intent) {
-        LogUtil2.debug(TAG, "send: " + intent.getStringExtra(IntentKeys.KEY_FUNCTION));
+        LogUtil.debug(TAG, "send: " + intent.getStringExtra(IntentKeys.KEY_FUNCTION));
         context.startService(intent);
     }
 }

@@ -3,7 +3,7 @@ package com.rensavex.host.session;
 import android.content.Context;
 
 import com.rensavex.common.util.AppUtils;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.app.PreferenceStore;
 import com.rensavex.core.callback.HostCallback;
 import com.rensavex.core.callback.HostEventListener;
@@ -24,7 +24,7 @@ import com.rensavex.open.MyUserInfo;
  */
 public class HostCallbackImpl implements HostCallback {
 
-    private static final String TAG = LogUtil2.prefixTag("HostCallback");
+    private static final String TAG = LogUtil.prefixTag("HostCallback");
 
     private final Context context;
     private final LocalSdkMode sdkMode;
@@ -42,7 +42,7 @@ public class HostCallbackImpl implements HostCallback {
     @Override
     public void onResult(String action, boolean absResult, int statusCode, int config1, String userInfo,
                          String extraStr, String key, Object floatItem, Object floatWindowStatus) {
-        LogUtil2.debug(TAG, "onResult: action = " + action + ", absResult = " + absResult + ", statusCode = " + statusCode);
+        LogUtil.debug(TAG, "onResult: action = " + action + ", absResult = " + absResult + ", statusCode = " + statusCode);
         if (Constants.IntentKeys.FUNC_INIT.equals(action)) {
             MyInitListener initListener = sdkMode.getInitListener();
             if (initListener != null) {

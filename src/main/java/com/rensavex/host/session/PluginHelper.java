@@ -3,7 +3,7 @@ package com.rensavex.host.session;
 import android.content.Context;
 
 import com.morgoo.droidplugin.pm.PluginManager;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.PreferenceStore;
 import com.rensavex.core.bean.PluginInfo;
@@ -16,7 +16,7 @@ import java.io.File;
  */
 class PluginHelper {
 
-    private static final String TAG = LogUtil2.prefixTag("PluginHelper");
+    private static final String TAG = LogUtil.prefixTag("PluginHelper");
 
     /**
      * 安装失败这么多次后，该版本记为无效
@@ -159,7 +159,7 @@ class PluginHelper {
         try {
             return PluginManager.getInstance().installPackage(apkPath, INSTALL_REPLACE_EXISTING);
         } catch (Exception e) {
-            LogUtil2.errorWithThrowable(TAG, "installPlugin: ", e);
+            LogUtil.errorWithThrowable(TAG, "installPlugin: ", e);
             return -1;
         }
     }

@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 
 import com.rensavex.common.util.AppUtils;
 import com.rensavex.common.util.FileUtil;
-import com.rensavex.common.util.LogUtil2;
+import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.PreferenceStore;
@@ -38,7 +38,7 @@ import java.util.List;
 
 public class SdkInternal implements ServiceConnection {
 
-    private static final String TAG = LogUtil2.prefixTag(SdkInternal.class.getSimpleName());
+    private static final String TAG = LogUtil.prefixTag(SdkInternal.class.getSimpleName());
 
     /**********************************************************************************************/
     // 单例
@@ -219,7 +219,7 @@ public class SdkInternal implements ServiceConnection {
         startTime = System.currentTimeMillis();
 
         PluginInfo pluginInfo = PluginHelper.getUpdateInfo(context);
-        LogUtil2.debugFormat(TAG, "checkPluginStateInternal: updateInfo: %s", pluginInfo);
+        LogUtil.debugFormat(TAG, "checkPluginStateInternal: updateInfo: %s", pluginInfo);
 
         boolean isPluginUpdateValid = (pluginInfo != null);
         if (!isPluginUpdateValid) {
@@ -237,7 +237,7 @@ public class SdkInternal implements ServiceConnection {
         } else {
 
             int curVer = 213;
-            LogUtil2.debugFormat(TAG, "cur ver: %d", curVer);
+            LogUtil.debugFormat(TAG, "cur ver: %d", curVer);
 
             // 获得当前主应用所用的SDK版本
             int hostVer;
@@ -256,7 +256,7 @@ public class SdkInternal implements ServiceConnection {
                 initRecord.setResultCode(124);
                 hostVer = 0;
             }
-            LogUtil2.debugFormat(TAG, "old ver: %d", hostVer);
+            LogUtil.debugFormat(TAG, "old ver: %d", hostVer);
             initRecord.setPluginVersion(hostVer);
 
             int updateVer = 0;
@@ -292,7 +292,7 @@ public class SdkInternal implements ServiceConnection {
                 }
             }
 
-            LogUtil2.debugFormat(TAG, "new ver: %d", updateVer);
+            LogUtil.debugFormat(TAG, "new ver: %d", updateVer);
             initRecord.setUpdateVersion(updateVer);
 
             // 选择哪一个版本的插件
@@ -302,7 +302,7 @@ public class SdkInternal implements ServiceConnection {
             verArray.put(curVer, 0);
 
             for (int i = 0; i < verArray.size(); i++) {
-                LogUtil2.debugFormat(TAG, "Found Versions: ( %d , %d )", verArray.keyAt(i), verArray.valueAt(i));
+                LogUtil.debugFormat(TAG, "Found Versions: ( %d , %d )", verArray.keyAt(i), verArray.valueAt(i));
             }
             int chooseWhat = 0; // 0: local, 1: old, 2: new
 
@@ -312,16 +312,16 @@ public class SdkInternal implements ServiceConnection {
             } else if (verArray.size() == 2) {
                 // 插件没有更新版本, 但可能具有历史版本
                 int maxVer = verArray.keyAt(verArray.size() - 1);
-                LogUtil2.debugFormat(TAG, "maxVer = %d", maxVer);
+                LogUtil.debugFormat(TAG, "maxVer = %d", maxVer);
                 if (maxVer == curVer) {
                     if (maxVer == updateVer && PluginHelper.isLocalPluginTestMode()) {
                         chooseWhat = 2;
                         initRecord.setResultCode(115);
-                        LogUtil2.error(TAG, "LocalPluginTestMode: new plugin(host = new)");
+                        LogUtil.error(TAG, "LocalPluginTestMode: new plugin(host = new)");
                     } else if (maxVer == hostVer && PluginHelper.isLocalPluginTestMode()) {
                         chooseWhat = 1;
                         initRecord.setResultCode(114);
-                        LogUtil2.error(TAG, "LocalPluginTestMode: old plugin(host = old)");
+                        LogUtil.error(TAG, "LocalPluginTestMode: old plugin(host = old)");
                     }
                 } else {
                     if (maxVer == hostVer) {
@@ -333,9 +333,9 @@ public class SdkInternal implements ServiceConnection {
             } else if (PluginHelper.isLocalPluginTestMode()) {
                 // 本地也没有历史版本插件
                 chooseWhat = 2;
-                LogUtil2.debug(TAG, "LocalPluginTestMode: new plugin( host = new = old)");
+                LogUtil.debug(TAG, "LocalPluginTestMode: new plugin( host = new = old)");
             }
-            LogUtil2.debugFormat(TAG, "chooseWhat = %d", chooseWhat);
+            LogUtil.debugFormat(TAG, "chooseWhat = %d", chooseWhat);
 
             if (chooseWhat == 0) {
                 // 本地
@@ -351,7 +351,7 @@ public class SdkInternal implements ServiceConnection {
                     PluginHelper.clearLoadCount(context);
                     PluginHelper.resetPlugin();
                     PluginHelper.addInvalidVersion(context, hostVer);
-                    LogUtil2.errorFormat(TAG, "addInvalidPluginVersion = %d", hostVer);
+                    LogUtil.errorFormat(TAG, "addInvalidPluginVersion = %d", hostVer);
                     initRecord.setUpdateState(0);
                     initRecord.setResultCode(116);
                     initSdkMode(context, 0, initListener);
@@ -380,7 +380,7 @@ public class SdkInternal implements ServiceConnection {
                     initRecord.setResultCode(105);
                     boolean addInvalidVersion2Success = PluginHelper.canAddInvalidVersion(context, updateVer);
                     if (addInvalidVersion2Success) {
-                        LogUtil2.errorFormat(TAG, "addInvalidVersion2 = %d", updateVer);
+                        LogUtil.errorFormat(TAG, "addInvalidVersion2 = %d", updateVer);
                         PluginHelper.addInvalidVersion(context, updateVer);
                         PluginHelper.setUpdateRecord(context, "");
                         PluginHelper.clearInstallState(context);
@@ -430,11 +430,11 @@ public class SdkInternal implements ServiceConnection {
             hostData.setPluginMode(false);
         }
         initRecord.setCostTime(System.currentTimeMillis() - startTime);
-        LogUtil2.debugFormat(TAG, "initRecord: %s", initRecord.getReportContent());
+        LogUtil.debugFormat(TAG, "initRecord: %s", initRecord.getReportContent());
 
         PreferenceStore.getInstance(context).putInt("init_sdk_mode", finalMode);
 
-        LogUtil2.error(TAG, "initSdkMode: finalMode = " + finalMode);
+        LogUtil.error(TAG, "initSdkMode: finalMode = " + finalMode);
         this.sdkMode = (SdkModeFactory.create(finalMode));
 
         PluginManager.getInstance().removeServiceConnection(this);
@@ -509,9 +509,9 @@ public class SdkInternal implements ServiceConnection {
             }
             try {
                 PluginManager.getInstance().removeServiceConnection(this);
-                LogUtil2.debug(TAG, "release: remove dp connection");
+                LogUtil.debug(TAG, "release: remove dp connection");
             } catch (Exception e) {
-                LogUtil2.errorWithThrowable(TAG, "release: exception", e);
+                LogUtil.errorWithThrowable(TAG, "release: exception", e);
             }
         }
     }
@@ -804,7 +804,7 @@ public class SdkInternal implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        LogUtil2.debugFormat(TAG, "onServiceConnected: %s", name);
+        LogUtil.debugFormat(TAG, "onServiceConnected: %s", name);
         checkPluginAsync(AppContext.getContext(), initListener);
     }
 
@@ -815,13 +815,13 @@ public class SdkInternal implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        LogUtil2.infoFormat(TAG, "onServiceDisconnected: %s", name);
+        LogUtil.infoFormat(TAG, "onServiceDisconnected: %s", name);
     }
 
     private SdkMode getSdkMode(Context context) {
         if (sdkMode == null) {
             int mode = PreferenceStore.getInstance(context).getInt("init_sdk_mode", new Integer[0]);
-            LogUtil2.errorFormat(TAG, "mMode=null, restore: %d", mode);
+            LogUtil.errorFormat(TAG, "mMode=null, restore: %d", mode);
             sdkMode = SdkModeFactory.create(mode);
         }
         return sdkMode;

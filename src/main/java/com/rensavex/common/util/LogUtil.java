@@ -5,11 +5,11 @@ import android.util.Log;
 
 import java.io.File;
 
-public class LogUtil2 {
+public class LogUtil {
 	
 	private static final int maxTagLength = 23;
 	private static final boolean DEBUG = true;
-	public static final String TAG = LogUtil2.class.getSimpleName();
+	public static final String TAG = LogUtil.class.getSimpleName();
 	private static final String tagPrefix = "Ew_";
 	private static final int tagPrefixLength = tagPrefix.length();
 	/**
@@ -98,7 +98,7 @@ public class LogUtil2 {
 	}
 
 	private static void setEnabled(boolean enabled) {
-		LogUtil2.enabled = enabled;
+		LogUtil.enabled = enabled;
 	}
 
 	public static void debug(String tag, String msg) {
