@@ -114,7 +114,7 @@ public class QueryPayActivity extends BaseFragmentActivity implements TitleBar.T
 
     @Override
     protected void initViews() {
-        mTitleBar = (TitleBar) findView("my_title_bar");
+        mTitleBar = findView("my_title_bar");
         mTitleBar.attach(this, this);
         mTitleBar.setLeftIvVisible(true).setLeftText(getString("my_center_account_query_records"))
                 .setRightIvVisible(false);

@@ -148,7 +148,7 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
 
     @Override
     protected void initViews() {
-        mTitleBar = (TitleBar) findView("my_title_bar");
+        mTitleBar = findView("my_title_bar");
         mTitleBar.attach(this, this);
         mTitleBar.setLeftIvVisible(true).setLeftText(getString("my_voucher"))
                 .setRightIvVisible(false);
@@ -156,13 +156,13 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
         mVoucherBtn = findView("my_voucher_btn");
         mVoucherBtn.setOnClickListener(this);
 
-        mVoucherIcon = (ImageView) findView("my_voucher_iv");
-        mVoucherText = (TextView) findView("my_voucher_tv");
+        mVoucherIcon = findView("my_voucher_iv");
+        mVoucherText = findView("my_voucher_tv");
 
         mRecordBtn = findView("my_record_btn");
         mRecordBtn.setOnClickListener(this);
-        mRecordIcon = (ImageView) findView("my_record_iv");
-        mRecordText = (TextView) findView("my_record_tv");
+        mRecordIcon = findView("my_record_iv");
+        mRecordText = findView("my_record_tv");
     }
 
     @Override

@@ -89,23 +89,23 @@ public class SetPswActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     private void initViews() {
-        mTitleBar = (SmallTitleBar) findView("my_title_bar");
+        mTitleBar = findView("my_title_bar");
         mTitleBar.attach(this, this);
         mTitleBar.setLeftIvVisible(false).setLeftText(getString("my_set_psw")).showRightIv(false)
                 .hideRightViews();
 
-        mAccountTv = (TextView) findView("my_account_tv");
+        mAccountTv = findView("my_account_tv");
 
-        mEditAccountBtn = (ImageView) findView("my_edit_account_btn");
+        mEditAccountBtn = findView("my_edit_account_btn");
         mEditAccountBtn.setOnClickListener(this);
 
-        mPasswordEt = (EditText) findView("my_password_et");
+        mPasswordEt = findView("my_password_et");
         mPasswordEt.addTextChangedListener(this);
 
-        mShowPasswordBtn = (ImageView) findView("my_show_password_cb");
+        mShowPasswordBtn = findView("my_show_password_cb");
         mShowPasswordBtn.setOnClickListener(this);
 
-        mSubmitBtn = (Button) findView("my_submit_btn");
+        mSubmitBtn = findView("my_submit_btn");
         mSubmitBtn.setOnClickListener(this);
     }
 

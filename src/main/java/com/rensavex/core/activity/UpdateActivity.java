@@ -208,22 +208,22 @@ public class UpdateActivity extends BaseActivity implements
      * @describe: 初始化View控件。
      */
     private void bindViews() {
-        downloadSizeBg = (LinearLayout) findView("my_download_size_bg");
-        progressBg = (LinearLayout) findView("my_progress_bg");
-        tipBg = (TextView) findView("my_tip_bg");
+        downloadSizeBg = findView("my_download_size_bg");
+        progressBg = findView("my_progress_bg");
+        tipBg = findView("my_tip_bg");
 
-        downloadSizeTv = (TextView) findView("my_download_size_tv");
+        downloadSizeTv = findView("my_download_size_tv");
 
-        contentBg = (LinearLayout) findView("my_content_bg");
-        contentTitleTv = (TextView) findView("my_content_title_tv");
-        contentTv = (TextView) findView("my_content_tv");
+        contentBg = findView("my_content_bg");
+        contentTitleTv = findView("my_content_title_tv");
+        contentTv = findView("my_content_tv");
 
-        progressTv = (TextView) findView("my_progress_tv");
-        progressBar = (ProgressBar) findView("my_progress_bar");
+        progressTv = findView("my_progress_tv");
+        progressBar = findView("my_progress_bar");
 
-        leftBtn = (Button) findView("my_left_btn");
+        leftBtn = findView("my_left_btn");
         leftBtn.setOnClickListener(this);
-        rightBtn = (Button) findView("my_right_btn");
+        rightBtn = findView("my_right_btn");
         rightBtn.setOnClickListener(this);
     }
 

@@ -192,9 +192,9 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
 
     @Override
     protected void initViews() {
-        closeBtn = (ImageView) findView("my_close_btn");
+        closeBtn = findView("my_close_btn");
         closeBtn.setOnClickListener(this);
-        navigationBar = (NavigationBar) findView("my_navigation_bar");
+        navigationBar = findView("my_navigation_bar");
         List<NavigationBar.TabItem> list = buildTabs();
         navigationBar.setup(list, AppContext.isSpecialMode(this) ? View.VISIBLE : View.GONE, this);
     }

@@ -61,20 +61,20 @@ public class VerifyIdActivity extends BaseActivity
      * 初始化页面view控件
      */
     private void initViews() {
-        titleBar = (SmallTitleBar) findView("my_title_bar");
+        titleBar = findView("my_title_bar");
         titleBar.attach(this, this);
 
         titleBar.setLeftIvVisible(false)
                 .setLeftText(getString("my_center_account_verify"))
                 .setRightText(getString("my_skip"));
 
-        nameEt = (EditText) findView("my_name_et");
+        nameEt = findView("my_name_et");
         nameEt.addTextChangedListener(this);
 
-        idEt = (EditText) findView("my_id_et");
+        idEt = findView("my_id_et");
         idEt.addTextChangedListener(this);
 
-        submitBtn = (Button) findView("my_submit_btn");
+        submitBtn = findView("my_submit_btn");
         submitBtn.setOnClickListener(this);
     }
 

@@ -58,8 +58,8 @@ public class AccountAdapter extends BaseAdapter implements View.OnClickListener 
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vh = ViewHolder.get(context, convertView, parent, "my_account_list_item");
 
-        TextView tvAccount = (TextView) vh.findView("my_account_tv");
-        ImageView ivDelete = (ImageView) vh.findView("my_delete_iv");
+        TextView tvAccount = vh.findView("my_account_tv");
+        ImageView ivDelete = vh.findView("my_delete_iv");
 
         Account account = accounts.get(position);
 

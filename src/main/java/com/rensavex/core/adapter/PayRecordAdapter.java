@@ -49,10 +49,10 @@ public class PayRecordAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(context, convertView, parent, "my_query_item");
         View itemLayout = holder.getRootView();
-        TextView tvDate = (TextView) holder.findView("my_date_tv");
-        TextView tvAmount = (TextView) holder.findView("my_amount_tv");
-        TextView tvOrder = (TextView) holder.findView("my_order_tv");
-        TextView tvState = (TextView) holder.findView("my_state_tv");
+        TextView tvDate = holder.findView("my_date_tv");
+        TextView tvAmount = holder.findView("my_amount_tv");
+        TextView tvOrder = holder.findView("my_order_tv");
+        TextView tvState = holder.findView("my_state_tv");
 
         // Even positions are white and odd ones gray. The colour is set on every bind because rows
         // are recycled.

@@ -109,8 +109,8 @@ public class PayTypeAdapter extends BaseAdapter {
                 "my_pay_type_list_item" : "my_pay_type_list_item_land";
         ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutName);
         View itemLayout = holder.getRootView();
-        ImageView ivLogo = (ImageView) holder.findView("my_logo_iv");
-        TextView tvName = (TextView) holder.findView("my_name_tv");
+        ImageView ivLogo = holder.findView("my_logo_iv");
+        TextView tvName = holder.findView("my_name_tv");
 
         PayType type = payTypes.get(position);
         // This is never null, because initTypes gave every type in payTypes an iconMap entry under

@@ -81,13 +81,13 @@ public class VoucherAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = ViewHolder.get(context, convertView, parent, "my_item_voucher_list");
         View itemLayout = holder.getRootView();
-        ImageView ivLogo = (ImageView) holder.findView("my_logo_iv");
-        TextView tvDesc = (TextView) holder.findView("my_desc_tv");
-        TextView tvExpire = (TextView) holder.findView("my_expire_tv");
-        TextView tvBalance = (TextView) holder.findView("my_balance_tv");
-        TextView tvOrigin = (TextView) holder.findView("my_origin_tv");
-        TextView tvTitle = (TextView) holder.findView("my_title_tv");
-        TextView tvState = (TextView) holder.findView("my_state_tv");
+        ImageView ivLogo = holder.findView("my_logo_iv");
+        TextView tvDesc = holder.findView("my_desc_tv");
+        TextView tvExpire = holder.findView("my_expire_tv");
+        TextView tvBalance = holder.findView("my_balance_tv");
+        TextView tvOrigin = holder.findView("my_origin_tv");
+        TextView tvTitle = holder.findView("my_title_tv");
+        TextView tvState = holder.findView("my_state_tv");
 
         // True picks the _port backgrounds, false the _land ones.
         boolean port = AppContext.isSpecialMode(context);

@@ -103,11 +103,11 @@ public class VoucherSelectAdapter extends BaseAdapter {
                         "my_voucher_bg_white_port" :
                         "my_voucher_bg_white_land"));
 
-        ImageView ivCheck = (ImageView) holder.findView("my_check_iv");
-        TextView tvDesc = (TextView) holder.findView("my_desc_tv");
-        TextView tvExpire = (TextView) holder.findView("my_expire_tv");
-        TextView tvBalance = (TextView) holder.findView("my_balance_tv");
-        TextView tvOrigin = (TextView) holder.findView("my_origin_tv");
+        ImageView ivCheck = holder.findView("my_check_iv");
+        TextView tvDesc = holder.findView("my_desc_tv");
+        TextView tvExpire = holder.findView("my_expire_tv");
+        TextView tvBalance = holder.findView("my_balance_tv");
+        TextView tvOrigin = holder.findView("my_origin_tv");
 
         Voucher voucher = vouchers.get(position);
 

@@ -47,7 +47,7 @@ public class AccountListPopup {
 
     private void init() {
         View view = ResourceUtil.inflate(context, "my_account_list", null);
-        ListView listView = (ListView) ResourceUtil.findViewByName(view, "my_list_view");
+        ListView listView = ResourceUtil.findViewByName(view, "my_list_view");
         // 空的占位 header
         ViewStub headerView = new ViewStub(context);
 

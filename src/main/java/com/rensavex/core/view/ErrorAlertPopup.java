@@ -26,10 +26,10 @@ public class ErrorAlertPopup {
     }
 
     private void buildPopup(Context context, final View anchorView, String message, final OutsideTouchListener listener) {
-        LinearLayout contentView = (LinearLayout) ResourceUtil.inflateLayout(context, "my_input_error_alert", (ViewGroup) null);
+        LinearLayout contentView = ResourceUtil.inflateLayout(context, "my_input_error_alert", null);
 
         // 设置提示信息
-        TextView contentTv = (TextView) ResourceUtil.findViewByName(contentView, "my_content_tv");
+        TextView contentTv = ResourceUtil.findViewByName(contentView, "my_content_tv");
         contentTv.setText(message);
 
         // The content view is replaced below, and the size wraps the inflated layout.

@@ -120,14 +120,14 @@ public class MyDialog extends Dialog {
             View layout = ResourceUtil.inflateLayout(context, "my_dialog", null);
             dialog.setContentView(layout);
 
-            TextView tvContent = (TextView) ResourceUtil.findView(layout, "my_content_tv");
-            TextView tvTitle = (TextView) ResourceUtil.findView(layout, "my_title_tv");
+            TextView tvContent = ResourceUtil.findView(layout, "my_content_tv");
+            TextView tvTitle = ResourceUtil.findView(layout, "my_title_tv");
             // A null or empty title falls back to the "my_tips" string, so a title is always
             // shown.
             tvTitle.setText(StringUtil.isEmpty(this.title) ? ResourceUtil.getString(context, "my_tips") : this.title);
             // The left button is the negative one and the right button is the positive one.
-            TextView btnNegitive = (TextView) ResourceUtil.findView(layout, "my_left_btn");
-            TextView btnPositive = (TextView) ResourceUtil.findView(layout, "my_right_btn");
+            TextView btnNegitive = ResourceUtil.findView(layout, "my_left_btn");
+            TextView btnPositive = ResourceUtil.findView(layout, "my_right_btn");
 
             // 确定按钮
             if (!StringUtil.isEmpty(positiveText)) {

@@ -21,8 +21,8 @@ public class MySetAccountNameDialog extends Dialog {
     public static void show(final Activity activity, final OnAccountNameListener listener) {
         final MySetAccountNameDialog dialog = new MySetAccountNameDialog(activity, ResourceUtil.getStyleId(activity, "my_style_dialog"));
         View layout = ResourceUtil.inflateLayout(activity, "my_set_account_name_dialog", null);
-        final EditText editText = (EditText) ResourceUtil.findView(layout, "my_account_et");
-        TextView leftBtn = (TextView) ResourceUtil.findView(layout, "my_left_btn");
+        final EditText editText = ResourceUtil.findView(layout, "my_account_et");
+        TextView leftBtn = ResourceUtil.findView(layout, "my_left_btn");
         leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -33,7 +33,7 @@ public class MySetAccountNameDialog extends Dialog {
                 }
             }
         });
-        TextView rightBtn = (TextView) ResourceUtil.findView(layout, "my_right_btn");
+        TextView rightBtn = ResourceUtil.findView(layout, "my_right_btn");
         rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -151,9 +151,9 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
             TabItem tab = tabs.get(i);
 
             View tabItemLayout = ResourceUtil.inflateLayout(this.activity, "my_navigation_item", null);
-            ImageView iconView = (ImageView) ResourceUtil.findView(tabItemLayout, "my_tab_iv");
-            TextView titleView = (TextView) ResourceUtil.findView(tabItemLayout, "my_tab_tv");
-            TextView redPointView = (TextView) ResourceUtil.findView(tabItemLayout, "my_tab_red_point");
+            ImageView iconView = ResourceUtil.findView(tabItemLayout, "my_tab_iv");
+            TextView titleView = ResourceUtil.findView(tabItemLayout, "my_tab_tv");
+            TextView redPointView = ResourceUtil.findView(tabItemLayout, "my_tab_red_point");
             // The tag carries the tabId, which onClick reads back.
             tabItemLayout.setTag(tab.tabId);
             tabItemLayout.setOnClickListener(this);

@@ -39,15 +39,15 @@ public class SmallTitleBar extends LinearLayout implements OnClickListener {
         View view = ResourceUtil.inflate(getContext(), getLayoutResName(), null);
         // Every child except the center text uses this bar as its click listener, and onClick()
         // routes by which view was clicked.
-        leftIv = (ImageView) ResourceUtil.findViewByName(view, "my_title_bar_left_iv");
+        leftIv = ResourceUtil.findViewByName(view, "my_title_bar_left_iv");
         leftIv.setOnClickListener(this);
-        leftTv = (TextView) ResourceUtil.findViewByName(view, "my_title_bar_left_tv");
+        leftTv = ResourceUtil.findViewByName(view, "my_title_bar_left_tv");
         leftTv.setOnClickListener(this);
-        rightIv = (ImageView) ResourceUtil.findViewByName(view, "my_title_bar_right_iv");
+        rightIv = ResourceUtil.findViewByName(view, "my_title_bar_right_iv");
         rightIv.setOnClickListener(this);
-        rightTv = (TextView) ResourceUtil.findViewByName(view, "my_title_bar_right_tv");
+        rightTv = ResourceUtil.findViewByName(view, "my_title_bar_right_tv");
         rightTv.setOnClickListener(this);
-        centerTv = (TextView) ResourceUtil.findViewByName(view, "my_title_bar_center_tv");
+        centerTv = ResourceUtil.findViewByName(view, "my_title_bar_center_tv");
         addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

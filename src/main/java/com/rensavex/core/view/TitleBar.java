@@ -40,11 +40,11 @@ public class TitleBar extends LinearLayout implements OnClickListener {
      */
     private void initViews() {
         View view = ResourceUtil.inflate(getContext(), getLayoutResName(), null);
-        leftIv = (ImageView) ResourceUtil.findViewByName(view, "my_title_bar_left_iv");
+        leftIv = ResourceUtil.findViewByName(view, "my_title_bar_left_iv");
         leftIv.setOnClickListener(this);
-        leftTv = (TextView) ResourceUtil.findViewByName(view, "my_title_bar_left_tv");
+        leftTv = ResourceUtil.findViewByName(view, "my_title_bar_left_tv");
         leftTv.setOnClickListener(this);
-        rightIv = (ImageView) ResourceUtil.findViewByName(view, "my_title_bar_right_iv");
+        rightIv = ResourceUtil.findViewByName(view, "my_title_bar_right_iv");
         rightIv.setOnClickListener(this);
         addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

@@ -245,7 +245,7 @@ public class VoucherListDialog extends Dialog {
             View view = ResourceUtil.inflate(activity, "my_voucher_list_dialog", null);
             dialog.setContentView(view);
 
-            titleBar = (SmallTitleBar) ResourceUtil.findViewByName(view, "my_title_bar");
+            titleBar = ResourceUtil.findViewByName(view, "my_title_bar");
             // Must precede the setters below, which do nothing until the title bar has its views.
             titleBar.attach(activity, this);
             // showRightIv(true) also hides the right text, leaving only the icon on the right.
@@ -253,20 +253,20 @@ public class VoucherListDialog extends Dialog {
                     .setCenterText(ResourceUtil.getString(activity, "my_select_voucher"))
                     .showRightIv(true);
 
-            TextView priceText = (TextView) ResourceUtil.findViewByName(view, "my_price_tv");
+            TextView priceText = ResourceUtil.findViewByName(view, "my_price_tv");
             setPriceText(priceText);
 
-            ListView listView = (ListView) ResourceUtil.findViewByName(view, "my_list_view");
+            ListView listView = ResourceUtil.findViewByName(view, "my_list_view");
             // The adapter starts from the same index, so the highlighted row matches the saving
             // text.
             adapter = new VoucherSelectAdapter(activity, selectedIndex, vouchers);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
 
-            saveText = (TextView) ResourceUtil.findViewByName(view, "my_save_tv");
+            saveText = ResourceUtil.findViewByName(view, "my_save_tv");
             updateSaveText(selectedIndex);
 
-            submitButton = (TextView) ResourceUtil.findViewByName(view, "my_submit_btn");
+            submitButton = ResourceUtil.findViewByName(view, "my_submit_btn");
             submitButton.setOnClickListener(this);
 
             return dialog;
