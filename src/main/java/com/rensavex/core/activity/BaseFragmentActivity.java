@@ -98,10 +98,10 @@ public abstract class BaseFragmentActivity extends BaseActivity
     /**
      * 触发Fragment切换
      *
-     * @param location 需要切换的页面
+     * @param fragment 需要切换的页面
      */
     @Override
-    public void switchFragment(BaseFragment location, boolean addToBackStack, boolean animate) {
+    public void switchFragment(BaseFragment fragment, boolean replace, boolean addToBackStack) {
         // After onSaveInstanceState a fragment transaction can no longer be committed normally.
         // Switches are therefore dropped until the next onResume clears the flag.
         if (stateSaved) {
@@ -109,7 +109,7 @@ public abstract class BaseFragmentActivity extends BaseActivity
         }
         // The page name becomes the fragment tag, which getFragment later finds with
         // findFragmentByTag.
-        fragmentSwitcher.showFragment(location, getIdRes(getContainerResName()), location.getPageName(), addToBackStack, animate);
+        fragmentSwitcher.showFragment(fragment, getIdRes(getContainerResName()), fragment.getPageName(), replace, addToBackStack);
     }
 
     /**

@@ -180,7 +180,7 @@ public class QueryPayActivity extends BaseFragmentActivity implements TitleBar.T
      * lands on NoRecordFragment when the list is null or empty.
      */
     @Override
-    public void switchFragment(BaseFragment fragment, boolean attachEnterAnim, boolean addBackStack) {
+    public void switchFragment(BaseFragment fragment, boolean replace, boolean addToBackStack) {
         String pageName = fragment.getPageName();
         if (pageName.equals("ChargeRecordFragment")) {
             if (mList != null && !mList.isEmpty()) {
@@ -190,7 +190,7 @@ public class QueryPayActivity extends BaseFragmentActivity implements TitleBar.T
             }
         }
 
-        super.switchFragment(fragment, attachEnterAnim, addBackStack);
+        super.switchFragment(fragment, replace, addToBackStack);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void switchFragment(BaseFragment fragment, boolean attachEnterAnim, boolean addBackStack) {
+    public void switchFragment(BaseFragment fragment, boolean replace, boolean addToBackStack) {
         String pageName = fragment.getPageName();
         // A switch on a String throws NullPointerException for null, so getPageName must return
         // non-null.
@@ -293,7 +293,7 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
                 break;
         }
 
-        super.switchFragment(fragment, attachEnterAnim, addBackStack);
+        super.switchFragment(fragment, replace, addToBackStack);
     }
 
     /**

@@ -40,11 +40,11 @@ public class RegisterActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void switchFragment(BaseFragment fragment, boolean attachEnterAnim, boolean addBackStack) {
+    public void switchFragment(BaseFragment fragment, boolean replace, boolean addToBackStack) {
         // The keyboard is hidden before every fragment swap so an open soft keyboard does not
         // carry over to the next form.
         hideKeyboard();
-        super.switchFragment(fragment, attachEnterAnim, addBackStack);
+        super.switchFragment(fragment, replace, addToBackStack);
     }
 
     @Override

@@ -230,11 +230,11 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     }
 
     @Override
-    public void switchFragment(BaseFragment fragment, boolean isSlideLeft, boolean isSingleInstance) {
+    public void switchFragment(BaseFragment fragment, boolean replace, boolean addToBackStack) {
         fromFloat = false;
         selectTabByFragment(fragment.getPageName());
 
-        super.switchFragment(fragment, isSlideLeft, isSingleInstance);
+        super.switchFragment(fragment, replace, addToBackStack);
     }
 
     @Override
