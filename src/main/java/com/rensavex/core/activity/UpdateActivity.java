@@ -69,10 +69,10 @@ public class UpdateActivity extends BaseActivity implements
 
     private static final int STATE_NEW = 0;
     private static final int STATE_DOWNLOADING = 1;
-    private static final int STATE_PAUSED = 2;// 用来取消下载。
+    private static final int STATE_CANCELLED = 2;// 用来取消下载。
     private static final int STATE_INTERRUPTED = 3;// 下载过程失败
     private static final int STATE_COMPLETE = 4;
-    private static final int STATE_RESUMING = 5;// 表示暂停状态，方便恢复。
+    private static final int STATE_PAUSED = 5;// 表示暂停状态，方便恢复。
 
     /**
      * 文件下载大小显示框
@@ -357,17 +357,17 @@ public class UpdateActivity extends BaseActivity implements
                 break;
 
             case STATE_DOWNLOADING:
-            case STATE_RESUMING:
+            case STATE_PAUSED:
                 DownloadManager.getInstance().cancelTask(url);
-                setState(STATE_PAUSED);
+                setState(STATE_CANCELLED);
                 break;
 
-            case STATE_PAUSED:
+            case STATE_CANCELLED:
                 cancelAndExit();
                 break;
 
             case STATE_INTERRUPTED:
-                setState(STATE_PAUSED);
+                setState(STATE_CANCELLED);
                 break;
 
             default:
@@ -392,11 +392,11 @@ public class UpdateActivity extends BaseActivity implements
 
             case STATE_DOWNLOADING:
                 DownloadManager.getInstance().cancelTask(url);
-                setState(STATE_RESUMING);
+                setState(STATE_PAUSED);
                 break;
 
+            case STATE_CANCELLED:
             case STATE_PAUSED:
-            case STATE_RESUMING:
             case STATE_INTERRUPTED:
                 checkMobileNetworkAndDownload();
                 setState(STATE_DOWNLOADING);
@@ -447,7 +447,7 @@ public class UpdateActivity extends BaseActivity implements
                             if (forceUpdate) {
                                 cancelAndExit();
                             } else {
-                                setState(STATE_RESUMING);
+                                setState(STATE_PAUSED);
                                 onLeftExit();
                             }
                             dialog.dismiss();
@@ -492,7 +492,7 @@ public class UpdateActivity extends BaseActivity implements
                 showDownloading();
                 break;
 
-            case STATE_PAUSED:
+            case STATE_CANCELLED:
                 showCancelled();
                 break;
 
@@ -504,7 +504,7 @@ public class UpdateActivity extends BaseActivity implements
                 showComplete();
                 break;
 
-            case STATE_RESUMING:
+            case STATE_PAUSED:
                 showPaused();
                 break;
 
