@@ -30,7 +30,7 @@ public class VerifyIdActivity extends BaseActivity
     public static final String KEY_CAN_SKIP = "can_skip";
     public static final String KEY_FROM_WHERE = "from_where";
     public static final int FROM_MY_CENTER = 1;
-    public static final int FROM_SETTINGS = 2;
+    public static final int FROM_PAY = 2;
 
     /**
      * 顶部标题栏。
@@ -242,7 +242,7 @@ public class VerifyIdActivity extends BaseActivity
             case FROM_MY_CENTER:
                 exit();
                 break;
-            case FROM_SETTINGS:
+            case FROM_PAY:
                 SdkCore.getInstance().callbackPayCancel2();
                 exit();
                 break;
