@@ -152,20 +152,19 @@ public class AutoFitTextHelper {
     /**
      * Arguments are (new size, old size), in the listener's order.
      */
-    private void notifyTextSizeChanged(float textSize, float textSize2) {
+    private void notifyTextSizeChanged(float newTextSize, float oldTextSize) {
         if (this.listeners != null) {
             for (SizeChangeListener next : this.listeners) {
-                next.onTextSizeChanged(textSize, textSize2);
+                next.onTextSizeChanged(newTextSize, oldTextSize);
             }
         }
     }
 
     /**
-     * The caller passes the minimum size as upperLimit and the maximum as lowerLimit. The text is
-     * first tried at the maximum; if it overflows, the search runs over [0, maximum], and the
-     * result is raised to at least the minimum.
+     * The text is first tried at the maximum; if it overflows, the search runs over [0, maximum],
+     * and the result is raised to at least the minimum.
      */
-    private static void autoSizeText(TextView textView, TextPaint textPaint, float upperLimit, float lowerLimit, int maxLines, float precision) {
+    private static void autoSizeText(TextView textView, TextPaint textPaint, float minTextSize, float maxTextSize, int maxLines, float precision) {
         // Fitting runs only for a finite positive line limit. With -1 or Integer.MAX_VALUE, the
         // view's size stays as it is.
         if (maxLines > 0 && maxLines != Integer.MAX_VALUE) {
@@ -190,17 +189,17 @@ public class AutoFitTextHelper {
                 // Copies the view's paint so typeface and flags match without resizing the view's
                 // own paint.
                 textPaint.set(textView.getPaint());
-                float targetTextSize = lowerLimit;
-                textPaint.setTextSize(lowerLimit);
+                float targetTextSize = maxTextSize;
+                textPaint.setTextSize(maxTextSize);
                 if (maxLines == 1 && textPaint.measureText(text, 0, text.length()) > ((float) availableWidth)) {
-                    targetTextSize = binarySearchTextSize(text, textPaint, (float) availableWidth, maxLines, 0.0f, lowerLimit, precision, displayMetrics);
-                } else if (measureLineCount(text, textPaint, (float) availableWidth, lowerLimit, displayMetrics) > maxLines) {
-                    targetTextSize = binarySearchTextSize(text, textPaint, (float) availableWidth, maxLines, 0.0f, lowerLimit, precision, displayMetrics);
+                    targetTextSize = binarySearchTextSize(text, textPaint, (float) availableWidth, maxLines, 0.0f, maxTextSize, precision, displayMetrics);
+                } else if (measureLineCount(text, textPaint, (float) availableWidth, maxTextSize, displayMetrics) > maxLines) {
+                    targetTextSize = binarySearchTextSize(text, textPaint, (float) availableWidth, maxLines, 0.0f, maxTextSize, precision, displayMetrics);
                 }
 
-                // Here upperLimit holds the minimum size, so the result never goes below it.
-                if (targetTextSize < upperLimit) {
-                    targetTextSize = upperLimit;
+                // The result never goes below the minimum size.
+                if (targetTextSize < minTextSize) {
+                    targetTextSize = minTextSize;
                 }
 
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
