@@ -191,10 +191,10 @@ public class AutoFitTextHelper {
                 textPaint.set(textView.getPaint());
                 float targetTextSize = maxTextSize;
                 textPaint.setTextSize(maxTextSize);
-                if (maxLines == 1 && textPaint.measureText(text, 0, text.length()) > ((float) availableWidth)) {
-                    targetTextSize = binarySearchTextSize(text, textPaint, (float) availableWidth, maxLines, 0.0f, maxTextSize, precision, displayMetrics);
-                } else if (measureLineCount(text, textPaint, (float) availableWidth, maxTextSize, displayMetrics) > maxLines) {
-                    targetTextSize = binarySearchTextSize(text, textPaint, (float) availableWidth, maxLines, 0.0f, maxTextSize, precision, displayMetrics);
+                if (maxLines == 1 && textPaint.measureText(text, 0, text.length()) > availableWidth) {
+                    targetTextSize = binarySearchTextSize(text, textPaint, availableWidth, maxLines, 0.0f, maxTextSize, precision, displayMetrics);
+                } else if (measureLineCount(text, textPaint, availableWidth, maxTextSize, displayMetrics) > maxLines) {
+                    targetTextSize = binarySearchTextSize(text, textPaint, availableWidth, maxLines, 0.0f, maxTextSize, precision, displayMetrics);
                 }
 
                 // The result never goes below the minimum size.
@@ -229,7 +229,7 @@ public class AutoFitTextHelper {
         setRawTextSize(textView.getTextSize());
         this.maxLines = getViewMaxLines(textView);
         // For example, with a scaledDensity of 3 the minimum is 24 px.
-        this.minTextSize = (float) (DEFAULT_MIN_TEXT_SIZE * scaledDensity);
+        this.minTextSize = DEFAULT_MIN_TEXT_SIZE * scaledDensity;
         // The starting maximum is the view's text size at creation, in pixels.
         this.maxTextSize = this.textSize;
         this.precision = DEFAULT_PRECISION;
