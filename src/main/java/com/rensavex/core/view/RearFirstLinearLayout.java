@@ -35,12 +35,12 @@ public class RearFirstLinearLayout extends LinearLayout {
      * it returns 120. It reads later children's measured widths, and the reverse loop measures
      * those first.
      */
-    public int computeChildEdge(int sumWidthOfAllChildren, int childCount, int limitWidth) {
-        if (sumWidthOfAllChildren < childCount - 1) {
-            View child = getChildAt(sumWidthOfAllChildren + 1);
+    public int computeChildEdge(int index, int childCount, int limitWidth) {
+        if (index < childCount - 1) {
+            View child = getChildAt(index + 1);
             MarginLayoutParams childMargin = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth();
-            return computeChildEdge(sumWidthOfAllChildren + 1, childCount, limitWidth) - childWidth - childMargin.leftMargin - childMargin.rightMargin;
+            return computeChildEdge(index + 1, childCount, limitWidth) - childWidth - childMargin.leftMargin - childMargin.rightMargin;
         } else {
             return limitWidth - getPaddingLeft() - getPaddingRight();
         }
