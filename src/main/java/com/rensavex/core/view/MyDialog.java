@@ -126,7 +126,7 @@ public class MyDialog extends Dialog {
             // shown.
             tvTitle.setText(StringUtil.isEmpty(this.title) ? ResourceUtil.getString(context, "my_tips") : this.title);
             // The left button is the negative one and the right button is the positive one.
-            TextView btnNegitive = ResourceUtil.findView(layout, "my_left_btn");
+            TextView btnNegative = ResourceUtil.findView(layout, "my_left_btn");
             TextView btnPositive = ResourceUtil.findView(layout, "my_right_btn");
 
             // 确定按钮
@@ -148,9 +148,9 @@ public class MyDialog extends Dialog {
 
             // 取消按钮
             if (!StringUtil.isEmpty(negativeText)) {
-                btnNegitive.setText(negativeText);
+                btnNegative.setText(negativeText);
                 if (null != negativeListener) {
-                    btnNegitive.setOnClickListener(new View.OnClickListener() {
+                    btnNegative.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -158,7 +158,7 @@ public class MyDialog extends Dialog {
                     });
                 }
             } else {
-                btnNegitive.setVisibility(View.GONE);
+                btnNegative.setVisibility(View.GONE);
             }
 
             // 显示内容
