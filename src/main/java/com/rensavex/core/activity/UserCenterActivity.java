@@ -119,16 +119,16 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     private void selectTabByFragment(String fragmentTag) {
         switch (fragmentTag) {
             case "UserCenterFragment":
-                navigationBar.setTabSelected(0);
+                navigationBar.setTabSelected(TAB_ACCOUNT);
                 break;
             case "MessageListFragment":
-                navigationBar.setTabSelected(1);
+                navigationBar.setTabSelected(TAB_MESSAGE);
                 break;
             case "GiftFragment":
-                navigationBar.setTabSelected(2);
+                navigationBar.setTabSelected(TAB_GIFT);
                 break;
             default:
-                navigationBar.setTabSelected(0);
+                navigationBar.setTabSelected(TAB_ACCOUNT);
                 break;
         }
     }
