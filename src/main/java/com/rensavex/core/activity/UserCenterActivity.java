@@ -196,7 +196,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         closeBtn.setOnClickListener(this);
         navigationBar = findView("my_navigation_bar");
         List<NavigationBar.TabItem> list = buildTabs();
-        navigationBar.setup(list, AppContext.isSpecialMode(this) ? View.VISIBLE : View.GONE, this);
+        navigationBar.setup(list, AppContext.isSpecialMode(this) ? 0 : 8, this);
     }
 
     @Override
