@@ -29,8 +29,7 @@ import java.util.List;
  */
 public class VoucherListDialog extends Dialog {
     /**
-     * Passed to the listener and the adapter when no voucher is chosen. updateSaveText() and
-     * canPayDirectly() test for the literal -1, so this value must stay -1.
+     * Passed to the listener and the adapter when no voucher is chosen.
      */
     public static final int NO_SELECTION = -1;
 
@@ -148,7 +147,7 @@ public class VoucherListDialog extends Dialog {
         private void updateSaveText(int position) {
             int deduction = 0;
             // With no selection the saving shows as 0.
-            if (position == -1) {
+            if (position == NO_SELECTION) {
                 deduction = 0;
             } else {
                 deduction = computeDeduction(vouchers.get(position));
@@ -163,7 +162,7 @@ public class VoucherListDialog extends Dialog {
         private boolean canPayDirectly(int position) {
             // Only a type 0 voucher whose balance covers the whole price allows paying directly.
             // Types 1 and 2 never do.
-            if (position == -1) {
+            if (position == NO_SELECTION) {
                 return false;
             }
             if (vouchers.get(position).getType() == 0
