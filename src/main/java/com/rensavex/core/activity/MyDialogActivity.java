@@ -55,9 +55,6 @@ public class MyDialogActivity extends BaseActivity {
     }
 
     private void show() {
-        String title = this.title;
-        String msg = this.msg;
-        String left = leftText;
         DialogInterface.OnClickListener leftListener;
         if (StringUtil.isEmpty(leftText)) {
             leftListener = null;
@@ -73,7 +70,6 @@ public class MyDialogActivity extends BaseActivity {
                 }
             };
         }
-        String right = rightText;
         DialogInterface.OnClickListener rightListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -84,7 +80,7 @@ public class MyDialogActivity extends BaseActivity {
                 }
             }
         };
-        showDialogWithButtons(title, msg, left, leftListener, right, rightListener);
+        showDialogWithButtons(title, msg, leftText, leftListener, rightText, rightListener);
     }
 
     @Override
