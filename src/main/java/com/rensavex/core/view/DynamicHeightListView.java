@@ -31,17 +31,17 @@ public class DynamicHeightListView extends ListView {
      * of 40, 40 and 40 px with maxHeight 100 give 100.
      */
     public void updateHeight() {
-        ListAdapter mAdapter = this.getAdapter();
-        if (mAdapter == null) {
+        ListAdapter adapter = this.getAdapter();
+        if (adapter == null) {
             return;
         }
 
         int totalHeight = 0;
-        int count = mAdapter.getCount();
+        int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             // A null convertView makes the adapter build a fresh view for every row, so the cost
             // grows with the item count.
-            View item = mAdapter.getView(i, null, this);
+            View item = adapter.getView(i, null, this);
             // A spec of 0 is UNSPECIFIED, so each item reports its natural height.
             item.measure(0, 0);
             totalHeight += item.getMeasuredHeight();
