@@ -127,7 +127,7 @@ public abstract class BaseFragmentActivity extends BaseActivity
         // The current fragment gets the back key first. Only when it does not handle it does the
         // activity take the default action.
         if (currentFragment.isBackHandled()) {
-            currentFragment.initListener();
+            currentFragment.onBackPressed();
         } else {
             callSuperOnBackPressed();
         }

@@ -385,7 +385,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
         SdkCore.getInstance().callbackLoginCancel2();
         exit();
     }

@@ -216,7 +216,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 
 	/** 处理关闭事件 */
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 		if (bindPhoneMode) {
 			// 取消登录
 			SdkCore.getInstance().callbackLoginCancel2();
@@ -497,7 +497,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 
 	@Override
 	public void onLeftClick() {
-		initListener();
+		onBackPressed();
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {

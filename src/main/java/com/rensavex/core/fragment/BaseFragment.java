@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected abstract void afterViews(Bundle savedInstanceState);
 
-    public abstract void initListener();
+    public abstract void onBackPressed();
 
     /**
      * @see Activity#finish()

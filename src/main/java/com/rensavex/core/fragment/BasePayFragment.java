@@ -45,7 +45,7 @@ public abstract class BasePayFragment extends BaseFragment {
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
     }
 
     @Override

@@ -125,7 +125,7 @@ public class BindCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
         exit();
     }
 

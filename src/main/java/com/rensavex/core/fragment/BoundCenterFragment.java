@@ -68,7 +68,7 @@ public class BoundCenterFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
         exit();
     }
 

@@ -75,7 +75,7 @@ public class ChangeLoginPswFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
 
     }
 

@@ -54,7 +54,7 @@ public class ChargeRecordFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
         exit();
     }
 

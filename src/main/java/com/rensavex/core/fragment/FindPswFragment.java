@@ -154,7 +154,7 @@ public class FindPswFragment extends BaseFragment implements
 
 	@Override
 	public void onLeftClick() {
-		initListener();
+		onBackPressed();
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class FindPswFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 		LoginActivity.start(activity);
 		exit();
 	}

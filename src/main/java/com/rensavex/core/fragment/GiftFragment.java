@@ -51,7 +51,7 @@ public class GiftFragment extends BaseCommonWebFragment {
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 	}
 
 	@Override

@@ -283,7 +283,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 		if (webView.canGoBack()) {
 			webView.goBack();
 		}

@@ -40,7 +40,7 @@ public class MessageListFragment extends BaseCommonWebFragment {
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 	}
 
 	@Override

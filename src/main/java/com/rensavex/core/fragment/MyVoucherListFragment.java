@@ -53,7 +53,7 @@ public class MyVoucherListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 		exit();
 	}
 

@@ -32,7 +32,7 @@ public class NoVoucherFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 		exit();
 	}
 }

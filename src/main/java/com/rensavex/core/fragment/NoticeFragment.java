@@ -104,7 +104,7 @@ public class NoticeFragment extends BaseFragment implements
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
         // 在 WebView 内部后退
         if (webView.canGoBack()) {
             webView.goBack();

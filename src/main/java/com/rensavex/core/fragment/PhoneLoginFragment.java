@@ -119,7 +119,7 @@ public class PhoneLoginFragment extends BaseFragment
 
     @Override
     public void onLeftClick() {
-        initListener();
+        onBackPressed();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PhoneLoginFragment extends BaseFragment
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
         showFragmentByName("AccountLoginFragment");
     }
 

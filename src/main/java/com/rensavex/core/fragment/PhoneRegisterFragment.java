@@ -143,7 +143,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
     }
 
     public void onLeftClick() {
-        initListener();
+        onBackPressed();
     }
 
     public void onRightClick() {
@@ -168,7 +168,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
         addCountDownListener();
     }
 
-    public void initListener() {
+    public void onBackPressed() {
         if (this.quickRegister) {
             gotoAccountRegister();
             return;

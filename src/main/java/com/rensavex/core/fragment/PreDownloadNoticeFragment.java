@@ -91,7 +91,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     }
 
     @Override
-    public void initListener() {
+    public void onBackPressed() {
         if (this.webView.canGoBack()) {
             this.webView.goBack();
         }

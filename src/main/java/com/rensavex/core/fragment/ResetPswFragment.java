@@ -73,7 +73,7 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
     }
 
     public void onLeftClick() {
-        initListener();
+        onBackPressed();
     }
 
     public void onRightClick() {
@@ -85,7 +85,7 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
         updateSubmitButton();
     }
 
-    public void initListener() {
+    public void onBackPressed() {
         showFragmentByName("FindPswFragment");
     }
 

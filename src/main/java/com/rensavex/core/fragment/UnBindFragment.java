@@ -130,7 +130,7 @@ public class UnBindFragment extends BaseFragment
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 
 		exit();
 	}

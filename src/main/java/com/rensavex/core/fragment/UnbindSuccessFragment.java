@@ -83,7 +83,7 @@ public class UnbindSuccessFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 
 		finishPage();
 	}

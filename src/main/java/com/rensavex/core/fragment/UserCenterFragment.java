@@ -122,7 +122,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 
 		exit();
 	}

@@ -47,7 +47,7 @@ public class VoucherRecordFragment extends BaseFragment {
 	}
 
 	@Override
-	public void initListener() {
+	public void onBackPressed() {
 
 		exit();
 	}
