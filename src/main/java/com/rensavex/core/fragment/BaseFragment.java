@@ -334,28 +334,28 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * @param   showFragment 展示目标Fragment
-     * @param isResumePrevious    是否会返回
+     * @param replace    是否会返回
      */
-    protected void showFragment(BaseFragment showFragment, boolean isResumePrevious) {
-        showFragment(showFragment, isResumePrevious, false);
+    protected void showFragment(BaseFragment showFragment, boolean replace) {
+        showFragment(showFragment, replace, false);
     }
 
     /**
      *
      * @param   showFragment 展示目标Fragment
-     * @param isResumePrevious    是否会返回
-     * @param removeHost          是否删除当前Fragment
+     * @param replace    是否会返回
+     * @param addToBackStack          是否删除当前Fragment
      */
-    protected void showFragment(BaseFragment showFragment, boolean isResumePrevious, boolean removeHost) {
-        fragmentHost.switchFragment(showFragment, isResumePrevious, removeHost);
+    protected void showFragment(BaseFragment showFragment, boolean replace, boolean addToBackStack) {
+        fragmentHost.switchFragment(showFragment, replace, addToBackStack);
     }
 
     protected void showFragmentByName(String className) {
         showFragment(findFragment(className));
     }
 
-    protected void switchFragmentByName(String className, boolean isResumePrevious) {
-        showFragment(findFragment(className), isResumePrevious);
+    protected void switchFragmentByName(String className, boolean replace) {
+        showFragment(findFragment(className), replace);
     }
 
     protected boolean isPortrait() {

@@ -17,5 +17,5 @@ public interface FragmentHost {
      *
      * @param fragment 要显示的 Fragment
      */
-    void switchFragment(BaseFragment fragment, boolean addToBackStack, boolean animate);
+    void switchFragment(BaseFragment fragment, boolean replace, boolean addToBackStack);
 }
