@@ -84,9 +84,9 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * 在创建 View 之前调用
-     * @param arguments arguments
+     * @param savedInstanceState saved data
      */
-    protected abstract void initData(Bundle arguments);
+    protected abstract void initData(Bundle savedInstanceState);
 
     /**
      *  在 onViewCreated 中调用

@@ -49,7 +49,7 @@ public abstract class BasePayFragment extends BaseFragment {
     }
 
     @Override
-    protected void initData(Bundle arguments) {
+    protected void initData(Bundle savedInstanceState) {
         vouchers = getPayActivity().getVouchers();
         // Mirrors the activity's paying flag, so a recreated fragment knows a voucher request is
         // already in flight.

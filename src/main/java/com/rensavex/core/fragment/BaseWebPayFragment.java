@@ -23,16 +23,16 @@ public abstract class BaseWebPayFragment extends BaseCommonWebWithTitleBarFragme
     protected String method;
 
     @Override
-    protected void initData(Bundle arguments) {
+    protected void initData(Bundle savedInstanceState) {
         // On first creation the bundle is null and values come from the fragment arguments. After
         // recreation they come from the state saved in onSaveInstanceState.
-        if (arguments != null) {
-            title = arguments.getString("title");
-            url = arguments.getString("url");
-            param = arguments.getString("param");
-            onResult = arguments.getString("onResult");
-            order = arguments.getString("order");
-            method = arguments.getString("method");
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            url = savedInstanceState.getString("url");
+            param = savedInstanceState.getString("param");
+            onResult = savedInstanceState.getString("onResult");
+            order = savedInstanceState.getString("order");
+            method = savedInstanceState.getString("method");
         } else {
             title = getArguments().getString("title");
             url = getArguments().getString("url");
