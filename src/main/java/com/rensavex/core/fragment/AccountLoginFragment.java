@@ -254,7 +254,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
                     PreferenceStore.getInstance(activity).putEncodedString("password", "");
                     passwordInput.setText("");
                 }
-                setStatusBar(msg, true);
+                showToast(msg, true);
             }
 
             private void handleLoginSuccess(UserData userInfo) {

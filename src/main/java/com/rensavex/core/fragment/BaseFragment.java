@@ -122,7 +122,7 @@ public abstract class BaseFragment extends Fragment {
         return ResourceUtil.findView(baseView, name);
     }
 
-    protected <T extends View> T findViewInGroup(String name, ViewGroup parent) {
+    protected <T extends View> T inflateView(String name, ViewGroup parent) {
         return ResourceUtil.inflateView(activity, name, parent);
     }
 
@@ -227,8 +227,8 @@ public abstract class BaseFragment extends Fragment {
                 positiveText, positiveListener);
     }
 
-    protected void setStatusBar(String color, boolean isLightColor) {
-        ToastUtil.show(activity, color, isLightColor);
+    protected void showToast(String msg, boolean longDuration) {
+        ToastUtil.show(activity, msg, longDuration);
     }
 
     /**
