@@ -110,7 +110,7 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onJsCall(String phone, String code, String msg) {
+	public void onJsCall(String command, String jsonParams, String result) {
 	}
 
 	@Override

@@ -176,7 +176,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	}
 
 	@Override
-	public void onTitleReceived(WebView view, String url) {
+	public void onTitleReceived(WebView view, String title) {
 		
 	}
 
@@ -308,9 +308,9 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	}
 
 	@Override
-	public void onJsCall(String action, String param1, String param2) {
+	public void onJsCall(String command, String jsonParams, String result) {
 		// 识别跳转Activity代码
-		if (action.startsWith("jumpTo") && action.endsWith("Activity")) {
+		if (command.startsWith("jumpTo") && command.endsWith("Activity")) {
 			jumpToActivity = true;
 		}
 	}

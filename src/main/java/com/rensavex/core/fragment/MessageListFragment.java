@@ -59,11 +59,11 @@ public class MessageListFragment extends BaseCommonWebFragment {
 	}
 
 	@Override
-	public void onJsCall(String action, String param1, String param2) {
-		if ("setUnreadMsgCount".equals(action)) {
+	public void onJsCall(String command, String jsonParams, String result) {
+		if ("setUnreadMsgCount".equals(command)) {
 			int count = 0;
 			try {
-				count = Integer.parseInt(param2);
+				count = Integer.parseInt(result);
 			} catch (Exception e) {
 				// 解析失败时按0处理
 			}

@@ -134,7 +134,7 @@ public class NoticeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onTitleReceived(WebView view, String url) {
+    public void onTitleReceived(WebView view, String title) {
 
     }
 
@@ -206,8 +206,8 @@ public class NoticeFragment extends BaseFragment implements
     }
 
     @Override
-    public void onJsCall(String jumpTarget, String pageId, String type) {
-        if (jumpTarget.startsWith("jumpTo") && jumpTarget.endsWith("Activity")) {
+    public void onJsCall(String command, String jsonParams, String result) {
+        if (command.startsWith("jumpTo") && command.endsWith("Activity")) {
             jumpedToActivity = true;
         }
     }

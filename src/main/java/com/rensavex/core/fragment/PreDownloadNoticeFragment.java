@@ -229,7 +229,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     }
 
     @Override
-    public void onTitleReceived(WebView view, String url) {
+    public void onTitleReceived(WebView view, String title) {
     }
 
     public void onDestroy() {
@@ -247,6 +247,6 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     }
 
     @Override
-    public void onJsCall(String url, String userAgent, String contentDisposition) {
+    public void onJsCall(String command, String jsonParams, String result) {
     }
 }
