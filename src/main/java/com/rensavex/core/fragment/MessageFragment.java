@@ -166,8 +166,8 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 		
 	}
 
-	public void onLoadingShow(String url) {
-		showLoadingDialog(url);
+	public void onShowLoading(String msg) {
+		showLoadingDialog(msg);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 		exit();
 	}
 
-	public void onLoadingHide() {
+	public void onHideLoading() {
 		dismissLoading();
 	}
 

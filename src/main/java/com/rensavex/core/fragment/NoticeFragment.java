@@ -47,7 +47,7 @@ public class NoticeFragment extends BaseFragment implements
 
     private static final String TAG = LogUtil.prefixTag(NoticeFragment.class.getSimpleName());
 
-    public void launchActivityForResult(Intent intent, int requestCode) {
+    public void onStartActivityForResult(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
     }
 
@@ -138,8 +138,8 @@ public class NoticeFragment extends BaseFragment implements
 
     }
 
-    public void onUrlChanged(String newUrl) {
-        showLoadingDialog(newUrl);
+    public void onShowLoading(String msg) {
+        showLoadingDialog(msg);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class NoticeFragment extends BaseFragment implements
         }
     }
 
-    public void onLoadStart() {
+    public void onHideLoading() {
         dismissLoading();
     }
 

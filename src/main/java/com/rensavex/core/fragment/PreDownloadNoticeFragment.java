@@ -161,7 +161,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
         setViewHidden(this.progressBar, false);
     }
 
-    public void showWebLoading(String message) {
+    public void onShowLoading(String message) {
         showLoadingDialog(message);
     }
 
@@ -170,7 +170,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
         showLoadingDialog(message);
     }
 
-    public void hideWebLoading() {
+    public void onHideLoading() {
         dismissLoading();
     }
 
