@@ -200,7 +200,7 @@ public abstract class BasePayFragment extends BaseFragment {
     }
 
     protected void launchPayUrl(PayData data) {
-        PayManager.doWechatPayWap(activity, data.getUrl(), 666);
+        PayManager.doWechatPayWap(activity, data.getUrl(), PayManager.REQUEST_CODE_PAY);
     }
 
     protected void payWithUnion(PayData data) {

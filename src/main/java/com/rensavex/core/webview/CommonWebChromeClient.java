@@ -205,7 +205,7 @@ public class CommonWebChromeClient extends WebChromeClient {
                                         public void run() {
                                             callback.hideProgress();
                                             Uri resultUri = Uri.fromFile(compressedFile);
-                                            if (Build.VERSION.SDK_INT >= 21) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                                 filePathCallback.onReceiveValue(new Uri[]{resultUri});
                                             } else {
                                                 filePathCallback.onReceiveValue(resultUri);
@@ -245,7 +245,7 @@ public class CommonWebChromeClient extends WebChromeClient {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onPermissionRequest(final PermissionRequest request) {
         // A finishing activity cannot show the dialog, so the request is denied at once.
         if (activity == null || activity.isFinishing()) {

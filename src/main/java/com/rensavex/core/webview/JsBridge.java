@@ -262,7 +262,7 @@ public class JsBridge {
             json.put("appname", data.getVersionInfo().getHostApplicationName());
             String signParamValue = null;
             if (hasLogin) {
-                signParamValue = signParams("" + data.getUserData().getUserId(), data.getSignKey(), data.getUserData().getUsername() + "", data.getPacketId(), "5.1.3", DeviceInfo.getAndroidId(context));
+                signParamValue = signParams("" + data.getUserData().getUserId(), data.getSignKey(), data.getUserData().getUsername() + "", data.getPacketId(), Constants.SdkVersion.SDK_VERSION_NAME, DeviceInfo.getAndroidId(context));
             }
             json.put("signKey", signParamValue);
         } catch (Exception e) {
@@ -280,8 +280,8 @@ public class JsBridge {
             json.put("packageVersion", data.getVersionInfo().getAppVersionName());
             json.put("packageName", data.getVersionInfo().getHostPackageName());
 
-            json.put("sdkVersionCode", 513);
-            json.put("sdkVersionName", "5.1.3");
+            json.put("sdkVersionCode", Constants.SdkVersion.SDK_VERSION_CODE);
+            json.put("sdkVersionName", Constants.SdkVersion.SDK_VERSION_NAME);
         } catch (Exception e) {
             LogUtil.warnWithThrowable(TAG, "getPackageInfo: ", e);
         }
