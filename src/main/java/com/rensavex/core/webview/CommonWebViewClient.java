@@ -71,17 +71,17 @@ public class CommonWebViewClient extends WebViewClient implements Animation.Anim
     /**
      * 留给H5通过原生交互时的回调方法
      *
-     * @param commond    H5传回来的命令
+     * @param command    H5传回来的命令
      * @param jsonParams H5传回来的参数所组成的Json
      * @return 返回cp可以通过js解析到的一个标准json
      */
     @JavascriptInterface
-    public String JS2And(String commond, String jsonParams) {
-        LogUtil.debug(TAG, "JS2And... comm = " + commond + " param = " + jsonParams);
+    public String JS2And(String command, String jsonParams) {
+        LogUtil.debug(TAG, "JS2And... comm = " + command + " param = " + jsonParams);
 
-        String result = JsBridge.callJsFunction(activity, commond, jsonParams, bridgeMode);
+        String result = JsBridge.callJsFunction(activity, command, jsonParams, bridgeMode);
 
-        pageListener.onJsCall(commond, jsonParams, result);
+        pageListener.onJsCall(command, jsonParams, result);
 
         return result;
     }

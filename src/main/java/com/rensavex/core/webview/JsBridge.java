@@ -57,12 +57,12 @@ public class JsBridge {
      * @param activity 上下文
      * @param fn       函数名
      * @param args     参数
-     * @param callId   调用来源
+     * @param bridgeMode   调用来源
      * @return 函数结果，出错时返回null
      */
-    public static String callJsFunction(Activity activity, String fn, String args, int callId) {
+    public static String callJsFunction(Activity activity, String fn, String args, int bridgeMode) {
         try {
-            String result = dispatchFunction(activity, fn, args, callId);
+            String result = dispatchFunction(activity, fn, args, bridgeMode);
             LogUtil.debug(TAG, "JS2And: result: " + result);
             return result;
         } catch (Exception e) {
@@ -71,8 +71,8 @@ public class JsBridge {
         return null;
     }
 
-    private static String dispatchFunction(Context context, String fn, String argsJson, int callId) {
-        LogUtil.debug(TAG, "dispatchFunction: function = [" + fn + "], param = [" + argsJson + "], fromWhere = [" + callId + "]");
+    private static String dispatchFunction(Context context, String fn, String argsJson, int bridgeMode) {
+        LogUtil.debug(TAG, "dispatchFunction: function = [" + fn + "], param = [" + argsJson + "], fromWhere = [" + bridgeMode + "]");
         switch (fn) {
 
             case getUserInfoFn:
@@ -84,7 +84,7 @@ public class JsBridge {
             case getPackageInfoFn:
                 return getPackageInfo(context);
             case getAppIdFn:
-                return getAppId2(context);
+                return getAppId(context);
 
             case clipTextFn:
                 return copyClipTextFromJs(context, argsJson);
@@ -353,7 +353,7 @@ public class JsBridge {
         ToastUtil.show2(context, msg, longTime);
     }
 
-    private static String getAppId2(Context context) {
+    private static String getAppId(Context context) {
         GlobalData data = DataManager.getInstance().getGlobalData(context);
         return data.getAppId();
     }

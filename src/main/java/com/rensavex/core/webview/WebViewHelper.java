@@ -17,20 +17,20 @@ public class WebViewHelper {
     private static final String TAG = LogUtil.prefixTag("WebViewHelper");
 
     private WebView webView;
-    private int clientFlags;
+    private int bridgeMode;
     private WebViewClient webViewClient;
     private WebChromeClient webChromeClient;
     private ViewClientCallback clientCallback;
     private ChromeClientCallback chromeCallback;
 
-    public WebViewHelper(Activity activity, WebView webView, ViewClientCallback webViewCallback, ChromeClientCallback chromeCallback, int flags) {
-        this(activity, webView, webViewCallback, chromeCallback, true, flags);
+    public WebViewHelper(Activity activity, WebView webView, ViewClientCallback webViewCallback, ChromeClientCallback chromeCallback, int bridgeMode) {
+        this(activity, webView, webViewCallback, chromeCallback, true, bridgeMode);
     }
 
-    public WebViewHelper(Activity activity, WebView webView, ViewClientCallback webViewCallback, ChromeClientCallback chromeCallback, boolean setTranslucent, int flags) {
+    public WebViewHelper(Activity activity, WebView webView, ViewClientCallback webViewCallback, ChromeClientCallback chromeCallback, boolean setTranslucent, int bridgeMode) {
         this.clientCallback = webViewCallback;
         this.chromeCallback = chromeCallback;
-        this.clientFlags = flags;
+        this.bridgeMode = bridgeMode;
         this.webView = initWebView(activity, webView, setTranslucent);
     }
 
@@ -100,7 +100,7 @@ public class WebViewHelper {
         if (clientCallback == null) {
             return null;
         }
-        return new CommonWebViewClient(activity, (ViewClientListener) clientCallback, clientFlags);
+        return new CommonWebViewClient(activity, (ViewClientListener) clientCallback, bridgeMode);
     }
 
     public void destroy() {
