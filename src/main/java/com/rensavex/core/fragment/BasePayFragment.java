@@ -177,7 +177,7 @@ public abstract class BasePayFragment extends BaseFragment {
                 break;
 
             case 21:
-                showPayError(data.getUrl());
+                payWithAliPaySdk(data.getUrl());
                 break;
 
             case 34:
@@ -219,8 +219,8 @@ public abstract class BasePayFragment extends BaseFragment {
         startPay(2, request, data);
     }
 
-    protected void showPayError(String errorMsg) {
-        PayManager.doAliPaySdk(activity, errorMsg);
+    protected void payWithAliPaySdk(String orderInfo) {
+        PayManager.doAliPaySdk(activity, orderInfo);
     }
 
 
