@@ -256,8 +256,8 @@ public class BindCenterFragment extends BaseFragment implements View.OnClickList
         CountdownTimer.getInstance().stop();
     }
 
-    private boolean checkInput(boolean code, boolean showTip) {
-        if (!code) {
+    private boolean checkInput(boolean checkCode, boolean showTip) {
+        if (!checkCode) {
             phone = phoneEdit.getText().toString();
             if (StringUtil.isEmpty(phone)) {
                 if (showTip) {

@@ -167,21 +167,21 @@ public class FindPswFragment extends BaseFragment implements
 	 *
 	 * @param checkCode
 	 *            true: 校验验证码，反之则是手机号
-	 * @param update
+	 * @param showTip
 	 *            true: 校验同时，如果校验失败则显示toast，反之则不显示
 	 * @return 校验是否通过
 	 */
-	private boolean checkInput(boolean checkCode, boolean update) {
+	private boolean checkInput(boolean checkCode, boolean showTip) {
 		if (!checkCode) {
 			// 校验手机号码
 			phone = phoneEdit.getText().toString().trim();
 			if (StringUtil.isEmpty(phone)) {
-				if (update) {
+				if (showTip) {
 					showTipDialog(phoneEdit,
 							getString("my_input_error_phone_empty"));
 				}
 			} else if (phone.length() != 11 || !phone.startsWith("1")) {
-				if (update) {
+				if (showTip) {
 					showTipDialog(phoneEdit,
 							getString("my_input_error_phone_format_wrong"));
 				}
@@ -192,12 +192,12 @@ public class FindPswFragment extends BaseFragment implements
 			// 校验验证码
 			code = codeEdit.getText().toString().trim();
 			if (StringUtil.isEmpty(code)) {
-				if (update) {
+				if (showTip) {
 					showTipDialog(codeEdit,
 							getString("my_input_error_code_empty"));
 				}
 			} else if (!code.equals(serverCode)) {
-				if (update) {
+				if (showTip) {
 					showTipDialog(codeEdit,
 							getString("my_input_error_code_wrong"));
 				}

@@ -222,9 +222,9 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
         CommonWebActivity.start(this.activity, getString("my_user_agreement_title"), DataManager.getInstance().getInitData(this.activity).getUserAgreementUrl(), true);
     }
 
-    private boolean checkInput(boolean smsCode, boolean showTip) {
+    private boolean checkInput(boolean checkCode, boolean showTip) {
         String tempPhone;
-        if (smsCode) {
+        if (checkCode) {
             String tempCode = this.codeInput.getText().toString().trim();
             if (StringUtil.isEmpty(tempCode)) {
                 if (showTip) {
