@@ -212,16 +212,16 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void animateListIcon(boolean isShow) {
-        float startFreed = 0, endFreed = 0;
+        float startDegrees = 0, endDegrees = 0;
         if (isShow) {
-            startFreed = 0;
-            endFreed = 180;
+            startDegrees = 0;
+            endDegrees = 180;
         }else {
-            startFreed = 180;
-            endFreed = 0;
+            startDegrees = 180;
+            endDegrees = 0;
         }
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(accountListIcon, "rotation", new float[]{startFreed, endFreed});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(accountListIcon, "rotation", new float[]{startDegrees, endDegrees});
         objectAnimator.setDuration(300);
         objectAnimator.start();
     }
