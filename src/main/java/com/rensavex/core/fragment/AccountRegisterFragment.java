@@ -445,7 +445,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 						dismissLoading();
 						
 						if (bindPhoneMode) {
-							saveUserInfo(obj);
+							notifyLoginSuccess(obj);
 						} else {
 							gotoBindPhone();
 						}
@@ -463,7 +463,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 	/**
 	 * 通知登录成功并关闭界面
 	 */
-	private void saveUserInfo(UserData userData) {
+	private void notifyLoginSuccess(UserData userData) {
 		MyUserInfo info = new MyUserInfo(userData.getOpenId(),
 				userData.getUsername(), userData.getToken(),
 				1);

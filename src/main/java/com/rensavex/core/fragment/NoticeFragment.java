@@ -90,8 +90,8 @@ public class NoticeFragment extends BaseFragment implements
         CommonWebViewClient client = (CommonWebViewClient) webViewController.getWebViewClient();
         client.enableFakeProgress(this);
 
-        String syncScript = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
-        if (StringUtil.isEmpty(syncScript)) { // 没数据, 不需要处理
+        String syncLoginUrl = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
+        if (StringUtil.isEmpty(syncLoginUrl)) { // 没数据, 不需要处理
             webView.loadUrl(url);
         } else {
             WebUrlLoader.postSync(activity, webView, url);

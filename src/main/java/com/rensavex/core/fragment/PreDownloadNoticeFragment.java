@@ -124,7 +124,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
             exit();
             return;
         }
-        enterNextPage();
+        forceExit();
     }
 
     private void goBackPage() {
@@ -141,7 +141,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
         this.webView.reload();
     }
 
-    private void enterNextPage() {
+    private void forceExit() {
         SdkCore.getInstance().forceExit2(this.activity.getApplicationContext());
         finishHostActivity();
     }
@@ -194,11 +194,11 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
             AppContext.showDownloadConfirm(this.activity, url);
             return true;
         }
-        String currentUrl = DataManager.getInstance().getInitData(this.activity).getSyncLoginUrl();
-        if (StringUtil.isEmpty(currentUrl)) {
+        String syncLoginUrl = DataManager.getInstance().getInitData(this.activity).getSyncLoginUrl();
+        if (StringUtil.isEmpty(syncLoginUrl)) {
             view.loadUrl(url);
             LogUtil.info(LOG_TAG, "load url: " + url);
-        } else if (url.equals(currentUrl) || view.getUrl() == null || !view.getUrl().equals(currentUrl)) {
+        } else if (url.equals(syncLoginUrl) || view.getUrl() == null || !view.getUrl().equals(syncLoginUrl)) {
             // Only the first such load goes through the sync loader
             if (this.syncCount < 1) {
                 WebUrlLoader.postSync(this.activity, this.webView, url);
