@@ -64,25 +64,25 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
 
-        sdkVersionText = (TextView) findChildView(rootView, "my_sdk_version_tv");
+        sdkVersionText = findChildView(rootView, "my_sdk_version_tv");
 
-        registerIcon = (ImageView) findChildView(rootView, "my_register_iv");
+        registerIcon = findChildView(rootView, "my_register_iv");
         registerIcon.setOnClickListener(this);
-        registerButton = (TextView) findChildView(rootView, "my_register_btn");
+        registerButton = findChildView(rootView, "my_register_btn");
         registerButton.setOnClickListener(this);
-        phoneLoginButton = (TextView) findChildView(rootView, "my_phone_login_btn");
+        phoneLoginButton = findChildView(rootView, "my_phone_login_btn");
         phoneLoginButton.setOnClickListener(this);
-        phoneLoginIcon = (ImageView) findChildView(rootView, "my_phone_login_iv");
+        phoneLoginIcon = findChildView(rootView, "my_phone_login_iv");
         phoneLoginIcon.setOnClickListener(this);
-        forgetPasswordButton = (TextView) findChildView(rootView, "my_forget_password_btn");
+        forgetPasswordButton = findChildView(rootView, "my_forget_password_btn");
         forgetPasswordButton.setOnClickListener(this);
 
-        accountListIcon = (ImageView) findChildView(rootView, "my_account_list_iv");
+        accountListIcon = findChildView(rootView, "my_account_list_iv");
         accountListIcon.setOnClickListener(this);
 
         accountBar = findChildView(rootView, "my_account_bar");
 
-        accountInput = (EditText) findChildView(rootView, "my_account_et");
+        accountInput = findChildView(rootView, "my_account_et");
         accountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,7 +99,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
             }
         });
-        passwordInput = (EditText) findChildView(rootView, "my_password_et");
+        passwordInput = findChildView(rootView, "my_password_et");
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -117,7 +117,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        submitButton = (Button) findChildView(rootView, "my_submit_btn");
+        submitButton = findChildView(rootView, "my_submit_btn");
         submitButton.setOnClickListener(this);
     }
 

@@ -132,7 +132,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 
 	@Override
 	protected void initView(View parent, Bundle savedInstanceState) {
-		titleBar = (SmallTitleBar) findChildView(parent, "my_title_bar");
+		titleBar = findChildView(parent, "my_title_bar");
 		titleBar.attach(activity, this);
 		titleBar.setLeftVisible(true)
 				.setLeftIcon("my_title_back")
@@ -140,46 +140,46 @@ public class AccountRegisterFragment extends BaseFragment implements
 				.showRightIv(false)
 				.hideRightViews();
 		
-		sdkVersionTv = (TextView) findChildView(parent, "my_sdk_version_tv");
+		sdkVersionTv = findChildView(parent, "my_sdk_version_tv");
 		
 		titleLogo = findChildView(parent, "my_title_logo");
 		otherBar = findChildView(parent, "my_other_bar");
 
-		gotoLoginTv = (TextView) findChildView(parent, "my_goto_login_btn");
+		gotoLoginTv = findChildView(parent, "my_goto_login_btn");
 		gotoLoginTv.setOnClickListener(this);
 		
-		gotoLoginIv = (ImageView) findChildView(parent, "my_goto_login_iv");
+		gotoLoginIv = findChildView(parent, "my_goto_login_iv");
 		gotoLoginIv.setOnClickListener(this);
 		
-		phoneRegisterTv = (TextView) findChildView(parent, "my_phone_register_btn");
+		phoneRegisterTv = findChildView(parent, "my_phone_register_btn");
 		phoneRegisterTv.setOnClickListener(this);
 		
-		phoneRegisterIv = (ImageView) findChildView(parent, "my_phone_register_iv");
+		phoneRegisterIv = findChildView(parent, "my_phone_register_iv");
 		phoneRegisterIv.setOnClickListener(this);
 		
-		accountDeleteIv = (ImageView) findChildView(parent, "my_account_delete_iv");
+		accountDeleteIv = findChildView(parent, "my_account_delete_iv");
 		accountDeleteIv.setOnClickListener(this);
 
-		passwordDeleteIv = (ImageView) findChildView(parent, "my_psw_delete_iv");
+		passwordDeleteIv = findChildView(parent, "my_psw_delete_iv");
 		passwordDeleteIv.setOnClickListener(this);
 
-		submitBtn = (Button) findChildView(parent, "my_submit_btn");
+		submitBtn = findChildView(parent, "my_submit_btn");
 		submitBtn.setOnClickListener(this);
 
-		uaTv = (TextView) findChildView(parent, "my_ua_tv");
+		uaTv = findChildView(parent, "my_ua_tv");
 		uaTv.setOnClickListener(this);
 		
-		uaIv = (ImageView) findChildView(parent, "my_ua_iv");
+		uaIv = findChildView(parent, "my_ua_iv");
 		uaIv.setOnClickListener(this);
 		
-		uaBtn = (TextView) findChildView(parent, "my_ua_btn");
+		uaBtn = findChildView(parent, "my_ua_btn");
 		uaBtn.setOnClickListener(this);
 		
-		accountEt = (EditText) findChildView(parent, "my_account_et");
+		accountEt = findChildView(parent, "my_account_et");
 		accountEt.addTextChangedListener(this);
 		accountEt.setText(account);
 
-		passwordEt = (EditText) findChildView(parent, "my_password_et");
+		passwordEt = findChildView(parent, "my_password_et");
 		passwordEt.addTextChangedListener(this);
 		passwordEt.setText(password);
 	}

@@ -145,8 +145,8 @@ public abstract class BaseCommonWebFragment extends BaseFragment implements
 
 	@Override
 	protected void initView(View parent, Bundle savedInstanceState) {
-		progressBar = (TextView) findChildView(parent, "my_progress_bar");
-		webView = (WebView) findChildView(parent, "my_web_view");
+		progressBar = findChildView(parent, "my_progress_bar");
+		webView = findChildView(parent, "my_web_view");
 	}
 
 	/**

@@ -19,7 +19,7 @@ public abstract class BaseCommonWebWithTitleBarFragment extends BaseCommonWebFra
 	protected void initView(View parent, Bundle savedInstanceState) {
 		super.initView(parent, savedInstanceState);
 		
-		titleBar = (TitleBar) findChildView(parent, "my_title_bar");
+		titleBar = findChildView(parent, "my_title_bar");
 		titleBar.attach(activity, this);
 		
 		setupTitleBar();

@@ -75,23 +75,23 @@ public class FindPswFragment extends BaseFragment implements
 
 	@Override
 	protected void initView(View contentView, Bundle savedInstanceState) {
-		titleBar = (SmallTitleBar) findChildView(contentView, "my_title_bar");
+		titleBar = findChildView(contentView, "my_title_bar");
 		// 设置titleBar
 		titleBar.attach(activity, this);
 		titleBar.setLeftIcon("my_title_back")
 				.setLeftText(getString("my_verify_phone"))
 				.showRightIv(false).hideRightViews();
 		// 获取验证码按钮
-		codeButton = (Button) findChildView(contentView, "my_code_btn");
+		codeButton = findChildView(contentView, "my_code_btn");
 		codeButton.setOnClickListener(this);
 		// 提交验证码按钮
-		submitButton = (Button) findChildView(contentView, "my_submit_btn");
+		submitButton = findChildView(contentView, "my_submit_btn");
 		submitButton.setOnClickListener(this);
 		// 帮助文档
-		helpView = (TextView) findChildView(contentView, "my_help_btn");
+		helpView = findChildView(contentView, "my_help_btn");
 		helpView.setOnClickListener(this);
-		phoneEdit = (EditText) findChildView(contentView, "my_phone_et");
-		codeEdit = (EditText) findChildView(contentView, "my_code_et");
+		phoneEdit = findChildView(contentView, "my_phone_et");
+		codeEdit = findChildView(contentView, "my_code_et");
 
 		phoneEdit.addTextChangedListener(new TextWatcher() {
 

@@ -41,8 +41,8 @@ public class GiftFragment extends BaseCommonWebFragment {
 
 	@Override
 	protected void initView(View contentView, Bundle savedInstanceState) {
-        progressBar = (TextView) findChildView(contentView, "my_progress_bar");
-        webView = (WebView) findChildView(contentView, "my_web_view");
+        progressBar = findChildView(contentView, "my_progress_bar");
+        webView = findChildView(contentView, "my_web_view");
 	}
 
 	@Override

@@ -91,18 +91,18 @@ WebPageListener, WebViewCallback, FakeProgressListener {
 	@Override
 	protected void initView(View contentView, Bundle savedInstanceState) {
 		// webview
-		webView = (WebView) findChildView(contentView, "my_web_view");
+		webView = findChildView(contentView, "my_web_view");
 		webView.setBackgroundColor(ResourceUtil.getColor(activity, "my_translucent"));
 		// 进度条
-		progressBar = (TextView) findChildView(contentView, "my_progress_bar");
+		progressBar = findChildView(contentView, "my_progress_bar");
 		// 后退按钮
-		backButton = (ImageView) findChildView(contentView, "my_back_btn");
+		backButton = findChildView(contentView, "my_back_btn");
 		setViewHidden(backButton, true);
 		// 关闭
-		closeButton = (ImageView) findChildView(contentView, "my_close_btn");
+		closeButton = findChildView(contentView, "my_close_btn");
 		closeButton.setOnClickListener(this);
 		// 更多
-		tipsButton = (Button) findChildView(contentView, "my_tips_btn");
+		tipsButton = findChildView(contentView, "my_tips_btn");
 		tipsButton.setOnClickListener(this);
 		showView(tipsButton);
 	}

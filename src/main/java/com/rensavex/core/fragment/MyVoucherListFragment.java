@@ -29,7 +29,7 @@ public class MyVoucherListFragment extends BaseFragment {
 
 	@Override
 	protected void initView(View contentView, Bundle savedInstanceState) {
-		listView = (ListView) findChildView(contentView,
+		listView = findChildView(contentView,
 				"my_list_view");
 	}
 

@@ -66,16 +66,16 @@ public class NoticeFragment extends BaseFragment implements
 
     @Override
     protected void initView(View v, Bundle savedInstance) {
-        webView = (WebView) findChildView(v, "my_web_view");
+        webView = findChildView(v, "my_web_view");
         webView.setBackgroundColor(ResourceUtil.getColor(activity, "my_translucent"));
 
-        progressBar = (TextView) findChildView(v, "my_progress_bar");
+        progressBar = findChildView(v, "my_progress_bar");
 
-        backButton = (ImageView) findChildView(v, "my_back_btn");
+        backButton = findChildView(v, "my_back_btn");
         backButton.setOnClickListener(this);
         setViewHidden(backButton, true);
 
-        closeButton = (ImageView) findChildView(v, "my_close_btn");
+        closeButton = findChildView(v, "my_close_btn");
         closeButton.setOnClickListener(this);
     }
 

@@ -46,16 +46,16 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
     protected void initView(View rootView, Bundle savedInstanceState) {
         voucherButton = findChildView(rootView, "my_pay_voucher_btn");
         voucherButton.setOnClickListener(this);
-        voucherText = (TextView) findChildView(rootView, "my_pay_voucher_tv");
-        voucherTip = (TextView) findChildView(rootView, "my_pay_voucher_tip");
-        voucherArrow = (ImageView) findChildView(rootView, "my_pay_voucher_arrow");
+        voucherText = findChildView(rootView, "my_pay_voucher_tv");
+        voucherTip = findChildView(rootView, "my_pay_voucher_tip");
+        voucherArrow = findChildView(rootView, "my_pay_voucher_arrow");
 
-        accountText = (TextView) findChildView(rootView, "my_account_tv");
-        priceText = (TextView) findChildView(rootView, "my_price_tv");
-        needPayText = (TextView) findChildView(rootView, "my_need_pay_tv");
-        countText = (TextView) findChildView(rootView, "my_count_tv");
-        descText = (TextView) findChildView(rootView, "my_desc_tv");
-        submitButton = (Button) findChildView(rootView, "my_submit_btn");
+        accountText = findChildView(rootView, "my_account_tv");
+        priceText = findChildView(rootView, "my_price_tv");
+        needPayText = findChildView(rootView, "my_need_pay_tv");
+        countText = findChildView(rootView, "my_count_tv");
+        descText = findChildView(rootView, "my_desc_tv");
+        submitButton = findChildView(rootView, "my_submit_btn");
         submitButton.setOnClickListener(this);
     }
 

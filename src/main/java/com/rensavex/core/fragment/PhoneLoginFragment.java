@@ -55,7 +55,7 @@ public class PhoneLoginFragment extends BaseFragment
 
     @Override
     protected void initView(View v, Bundle savedInstance) {
-        titleBar = (SmallTitleBar) findChildView(v, "my_title_bar");
+        titleBar = findChildView(v, "my_title_bar");
         titleBar.attach(activity, this);
         titleBar.setLeftVisible(true)
                 .setLeftIcon("my_title_back")
@@ -63,7 +63,7 @@ public class PhoneLoginFragment extends BaseFragment
                 .showRightIv(false)
                 .hideRightViews();
 
-        phoneEdit = (EditText) findChildView(v, "my_phone_et");
+        phoneEdit = findChildView(v, "my_phone_et");
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -81,7 +81,7 @@ public class PhoneLoginFragment extends BaseFragment
             }
         });
 
-        codeEdit = (EditText) findChildView(v, "my_code_et");
+        codeEdit = findChildView(v, "my_code_et");
         codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -105,10 +105,10 @@ public class PhoneLoginFragment extends BaseFragment
             }
         });
 
-        codeButton = (Button) findChildView(v, "my_code_btn");
+        codeButton = findChildView(v, "my_code_btn");
         codeButton.setOnClickListener(this);
 
-        submitButton = (Button) findChildView(v, "my_submit_btn");
+        submitButton = findChildView(v, "my_submit_btn");
         submitButton.setOnClickListener(this);
     }
 

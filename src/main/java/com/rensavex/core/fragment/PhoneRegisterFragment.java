@@ -88,31 +88,31 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        this.titleBar = (SmallTitleBar) findChildView(view, "my_title_bar");
+        this.titleBar = findChildView(view, "my_title_bar");
         this.titleBar.attach(this.activity, this);
         this.titleBar.setLeftVisible(true).setLeftIcon("my_title_back").setLeftText(getString("my_phone_register")).showRightIv(false).hideRightViews();
-        this.sdkVersionTv = (TextView) findChildView(view, "my_sdk_version_tv");
+        this.sdkVersionTv = findChildView(view, "my_sdk_version_tv");
         this.titleLogo = findChildView(view, "my_title_logo");
         this.otherBar = findChildView(view, "my_other_bar");
-        this.uaTv = (TextView) findChildView(view, "my_ua_tv");
+        this.uaTv = findChildView(view, "my_ua_tv");
         this.uaTv.setOnClickListener(this);
-        this.uaIv = (ImageView) findChildView(view, "my_ua_iv");
+        this.uaIv = findChildView(view, "my_ua_iv");
         this.uaIv.setOnClickListener(this);
-        this.uaBtn = (TextView) findChildView(view, "my_ua_btn");
+        this.uaBtn = findChildView(view, "my_ua_btn");
         this.uaBtn.setOnClickListener(this);
-        this.gotoLoginBtn = (TextView) findChildView(view, "my_goto_login_btn");
+        this.gotoLoginBtn = findChildView(view, "my_goto_login_btn");
         this.gotoLoginBtn.setOnClickListener(this);
-        this.gotoLoginIv = (ImageView) findChildView(view, "my_goto_login_iv");
+        this.gotoLoginIv = findChildView(view, "my_goto_login_iv");
         this.gotoLoginIv.setOnClickListener(this);
-        this.accountRegisterBtn = (TextView) findChildView(view, "my_account_register_btn");
+        this.accountRegisterBtn = findChildView(view, "my_account_register_btn");
         this.accountRegisterBtn.setOnClickListener(this);
-        this.accountRegisterIv = (ImageView) findChildView(view, "my_account_register_iv");
+        this.accountRegisterIv = findChildView(view, "my_account_register_iv");
         this.accountRegisterIv.setOnClickListener(this);
-        this.codeButton = (Button) findChildView(view, "my_code_btn");
+        this.codeButton = findChildView(view, "my_code_btn");
         this.codeButton.setOnClickListener(this);
-        this.submitButton = (Button) findChildView(view, "my_submit_btn");
+        this.submitButton = findChildView(view, "my_submit_btn");
         this.submitButton.setOnClickListener(this);
-        this.phoneInput = (EditText) findChildView(view, "my_phone_et");
+        this.phoneInput = findChildView(view, "my_phone_et");
         this.phoneInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -124,7 +124,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
             public void afterTextChanged(Editable s) {
             }
         });
-        this.codeInput = (EditText) findChildView(view, "my_code_et");
+        this.codeInput = findChildView(view, "my_code_et");
         this.codeInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

@@ -63,14 +63,14 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        this.webView = (WebView) findChildView(view, "my_web_view");
+        this.webView = findChildView(view, "my_web_view");
         this.webView.setBackgroundColor(ResourceUtil.getColor(this.activity, "my_translucent"));
-        this.progressBar = (TextView) findChildView(view, "my_progress_bar");
-        this.backBtn = (ImageView) findChildView(view, "my_back_btn");
+        this.progressBar = findChildView(view, "my_progress_bar");
+        this.backBtn = findChildView(view, "my_back_btn");
         this.backBtn.setOnClickListener(this);
-        this.closeBtn = (ImageView) findChildView(view, "my_close_btn");
+        this.closeBtn = findChildView(view, "my_close_btn");
         this.closeBtn.setOnClickListener(this);
-        this.refreshBtn = (ImageView) findChildView(view, "my_refresh_btn");
+        this.refreshBtn = findChildView(view, "my_refresh_btn");
         this.refreshBtn.setOnClickListener(this);
     }
 

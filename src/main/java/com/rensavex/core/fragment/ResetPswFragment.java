@@ -61,14 +61,14 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
     }
 
     protected void initView(View view, Bundle savedInstanceState) {
-        this.titleBar = (SmallTitleBar) findChildView(view, "my_title_bar");
+        this.titleBar = findChildView(view, "my_title_bar");
         this.titleBar.attach(this.activity, this);
         this.titleBar.setLeftIcon("my_title_back").setLeftText(getString("my_reset_psw")).showRightIv(false).hideRightViews();
-        this.submitBtn = (Button) findChildView(view, "my_submit_btn");
+        this.submitBtn = findChildView(view, "my_submit_btn");
         this.submitBtn.setOnClickListener(this);
-        this.newPswEt = (EditText) findChildView(view, "my_new_et");
+        this.newPswEt = findChildView(view, "my_new_et");
         this.newPswEt.addTextChangedListener(this);
-        this.confirmPswEt = (EditText) findChildView(view, "my_confirm_et");
+        this.confirmPswEt = findChildView(view, "my_confirm_et");
         this.confirmPswEt.addTextChangedListener(this);
     }
 

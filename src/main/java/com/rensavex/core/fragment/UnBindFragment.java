@@ -69,18 +69,18 @@ public class UnBindFragment extends BaseFragment
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		titleBar = (TitleBar) findChildView(rootView, "my_title_bar");
+		titleBar = findChildView(rootView, "my_title_bar");
 		titleBar.attach(activity, this);
 		titleBar.setLeftIvVisible(true).setLeftText(getString("my_unbind"))
 				.setRightIvVisible(false);
-		accountText = (TextView) findChildView(rootView, "my_account_tv");
-		tipsText = (TextView) findChildView(rootView, "my_tips_btn");
-		phoneText = (TextView) findChildView(rootView, "my_phone_tv");
-		codeEditText = (EditText) findChildView(rootView, "my_code_et");
+		accountText = findChildView(rootView, "my_account_tv");
+		tipsText = findChildView(rootView, "my_tips_btn");
+		phoneText = findChildView(rootView, "my_phone_tv");
+		codeEditText = findChildView(rootView, "my_code_et");
 		codeEditText.addTextChangedListener(this);
-		getCodeButton = (Button) findChildView(rootView, "my_code_btn");
+		getCodeButton = findChildView(rootView, "my_code_btn");
 		getCodeButton.setOnClickListener(this);
-		submitButton = (Button) findChildView(rootView, "my_submit_btn");
+		submitButton = findChildView(rootView, "my_submit_btn");
 		submitButton.setOnClickListener(this);
 	}
 

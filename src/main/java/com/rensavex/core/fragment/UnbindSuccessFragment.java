@@ -51,11 +51,11 @@ public class UnbindSuccessFragment extends BaseFragment implements View.OnClickL
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		titleBar = (SmallTitleBar) findChildView(rootView, "my_title_bar");
+		titleBar = findChildView(rootView, "my_title_bar");
 		titleBar.attach(activity, this);
 		titleBar.setLeftVisible(false).setCenterText(getString("my_unbind"))
 				.showRightIv(true);
-		confirmButton = (Button) findChildView(rootView, "my_submit_btn");
+		confirmButton = findChildView(rootView, "my_submit_btn");
 		confirmButton.setOnClickListener(this);
 	}
 

@@ -64,24 +64,24 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		accountText = (TextView) findChildView(rootView, "my_account_tv");
-		phoneText = (TextView) findChildView(rootView, "my_phone_tv");
-		bindButton = (TextView) findChildView(rootView, "my_bind_btn");
+		accountText = findChildView(rootView, "my_account_tv");
+		phoneText = findChildView(rootView, "my_phone_tv");
+		bindButton = findChildView(rootView, "my_bind_btn");
 		bindButton.setOnClickListener(this);
-		switchAccountButton = (TextView) findChildView(rootView, "my_switch_account_btn");
+		switchAccountButton = findChildView(rootView, "my_switch_account_btn");
 		switchAccountButton.setOnClickListener(this);
-		voucherCountText = (TextView) findChildView(rootView, "my_voucher_count_tv");
-		voucherTipText = (TextView) findChildView(rootView, "my_voucher_count_tip");
-		voucherBg = (ViewGroup) findChildView(rootView, "my_voucher_bg");
-		voucherCountButton = (Button) findChildView(rootView, "my_voucher_count_btn");
+		voucherCountText = findChildView(rootView, "my_voucher_count_tv");
+		voucherTipText = findChildView(rootView, "my_voucher_count_tip");
+		voucherBg = findChildView(rootView, "my_voucher_bg");
+		voucherCountButton = findChildView(rootView, "my_voucher_count_btn");
 		voucherCountButton.setOnClickListener(this);
-		verifyButton = (Button) findChildView(rootView, "my_verify_btn");
+		verifyButton = findChildView(rootView, "my_verify_btn");
 		verifyButton.setOnClickListener(this);
-		changePswButton = (Button) findChildView(rootView, "my_change_psw_btn");
+		changePswButton = findChildView(rootView, "my_change_psw_btn");
 		changePswButton.setOnClickListener(this);
-		queryButton = (Button) findChildView(rootView, "my_query_btn");
+		queryButton = findChildView(rootView, "my_query_btn");
 		queryButton.setOnClickListener(this);
-		sdkVersionText = (TextView) findChildView(rootView, "my_sdk_version_tv");
+		sdkVersionText = findChildView(rootView, "my_sdk_version_tv");
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class VoucherRecordFragment extends BaseFragment {
 
 	@Override
 	protected void initView(View rootView, Bundle savedInstanceState) {
-		voucherListView = (ListView) findChildView(rootView, "my_list_view");
+		voucherListView = findChildView(rootView, "my_list_view");
 	}
 
 	@Override
