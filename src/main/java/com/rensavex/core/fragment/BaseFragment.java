@@ -243,8 +243,7 @@ public abstract class BaseFragment extends Fragment {
         if (btn == null) {
             return;
         }
-        int ressId = isCanClick ? selectorBtnRes : forbiddenBtnRes;
-        btn.setBackgroundResource(ressId);
+        btn.setBackgroundResource(isCanClick ? selectorBtnRes : forbiddenBtnRes);
     }
 
     /**

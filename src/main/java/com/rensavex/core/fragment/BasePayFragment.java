@@ -265,8 +265,7 @@ public abstract class BasePayFragment extends BaseFragment {
             return amount;
         }
         Voucher selectedVoucher = getSelectedVoucher();
-        int voucherType = selectedVoucher.getType();
-        switch (voucherType) {
+        switch (selectedVoucher.getType()) {
             case 1:
                 amount = Integer.parseInt(selectedVoucher.getBill());
                 break;

@@ -43,8 +43,7 @@ public class ChargeRecordFragment extends BaseFragment implements AdapterView.On
         if (list == null || list.isEmpty()) {
             showFragmentByName("NoRecordFragment");
         } else {
-            PayRecordAdapter adapter = new PayRecordAdapter(activity, list);
-            recordListView.setAdapter(adapter);
+            recordListView.setAdapter(new PayRecordAdapter(activity, list));
         }
     }
 

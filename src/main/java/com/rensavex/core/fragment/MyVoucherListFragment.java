@@ -43,8 +43,7 @@ public class MyVoucherListFragment extends BaseFragment {
 			return;
 		}
 		// 初始化界面并传入数据
-		VoucherAdapter adapter = new VoucherAdapter(activity, data);
-		listView.setAdapter(adapter);
+		listView.setAdapter(new VoucherAdapter(activity, data));
 	}
 
 	@Override

@@ -87,8 +87,7 @@ public class NoticeFragment extends BaseFragment implements
     @Override
     protected void afterViews(final Bundle bundle) {
         webViewController = new WebViewHelper(activity, webView, this, this, false, 1);
-        CommonWebViewClient client = (CommonWebViewClient) webViewController.getWebViewClient();
-        client.enableFakeProgress(this);
+        ((CommonWebViewClient) webViewController.getWebViewClient()).enableFakeProgress(this);
 
         String syncLoginUrl = DataManager.getInstance().getInitData(activity).getSyncLoginUrl();
         if (StringUtil.isEmpty(syncLoginUrl)) { // 没数据, 不需要处理
@@ -245,9 +244,8 @@ public class NoticeFragment extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        CommonWebChromeClient client =
-                (CommonWebChromeClient) webViewController.getWebChromeClient();
-        client.onActivityResultForWebChrome(activity, requestCode, resultCode, data);
+        ((CommonWebChromeClient) webViewController.getWebChromeClient())
+                .onActivityResultForWebChrome(activity, requestCode, resultCode, data);
     }
 
     @Override

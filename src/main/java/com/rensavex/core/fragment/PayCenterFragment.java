@@ -72,8 +72,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
     @Override
     protected void afterViews(final Bundle bundle) {
         super.afterViews(bundle);
-        PreferenceStore storage = PreferenceStore.getInstance(activity);
-        accountText.setText(storage.getString("username"));
+        accountText.setText(PreferenceStore.getInstance(activity).getString("username"));
 
         refreshOnShow();
     }
@@ -152,8 +151,7 @@ public class PayCenterFragment extends BasePayFragment implements View.OnClickLi
      * 格式化代金券的折扣值: 除以 10 后保留一位小数, 小数为 0 时只保留整数部分.
      */
     private String formatVoucherValue(String balance) {
-        int minimum = 10;
-        String tmp = String.format("%.1f", Float.parseFloat(balance) / minimum);
+        String tmp = String.format("%.1f", Float.parseFloat(balance) / 10);
         String targetValue = tmp;
         if (tmp.endsWith(".0")) {
             String[] ary = tmp.split("\\.");

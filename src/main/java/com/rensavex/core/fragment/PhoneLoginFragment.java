@@ -88,8 +88,7 @@ public class PhoneLoginFragment extends BaseFragment
                 updateSubmitButton();
 
                 // 输入长度达到 5 时收起键盘
-                int length = StringUtil.length(s);
-                if (length == 5) {
+                if (StringUtil.length(s) == 5) {
                     hideKeyboard();
                 }
             }
@@ -239,8 +238,7 @@ public class PhoneLoginFragment extends BaseFragment
                     public void onSuccess(CodeBean codeBean) {
                         dismissLoading();
                         serverCode = codeBean.getCode();
-                        String secPhone = StringUtil.mask(phoneNumber, 4, 4);
-                        showToast(PhoneLoginFragment.this.getFormattedString("my_get_code_success", secPhone));
+                        showToast(PhoneLoginFragment.this.getFormattedString("my_get_code_success", StringUtil.mask(phoneNumber, 4, 4)));
 
                         startCountDown();
                     }
@@ -297,9 +295,8 @@ public class PhoneLoginFragment extends BaseFragment
     public void onTick(int count) {
         setButtonState(codeButton, false);
         codeButton.setClickable(false);
-        String text = PhoneLoginFragment.this.getFormattedString(
-                "my_get_code_count_down_text", String.valueOf(count));
-        codeButton.setText(text);
+        codeButton.setText(PhoneLoginFragment.this.getFormattedString(
+                "my_get_code_count_down_text", String.valueOf(count)));
     }
 
     @Override

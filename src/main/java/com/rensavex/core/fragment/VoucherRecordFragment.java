@@ -32,8 +32,7 @@ public class VoucherRecordFragment extends BaseFragment {
 
 	@Override
 	protected void afterViews(Bundle savedInstanceState) {
-		QueryVoucherActivity activity = (QueryVoucherActivity) this.activity;
-		List voucherList = activity.getRecordList();
+		List voucherList = ((QueryVoucherActivity) activity).getRecordList();
 		if (voucherList != null && !voucherList.isEmpty()) {
 			voucherListView.setAdapter(new VoucherAdapter(this.activity, voucherList));
 		} else {

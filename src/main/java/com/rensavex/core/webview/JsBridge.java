@@ -137,8 +137,7 @@ public class JsBridge {
             @Override
             public void onComplete(DownloadInfo info) {
                 File file = info.getFile();
-                String fileName = file.getName();
-                if (fileName.endsWith(".apk")) {
+                if (file.getName().endsWith(".apk")) {
                     AppUtils.installApk(AppContext.getContext(), file);
                 }
             }
