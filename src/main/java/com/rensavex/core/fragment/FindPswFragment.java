@@ -368,8 +368,8 @@ public class FindPswFragment extends BaseFragment implements
 	 */
 	private void openResetPassword() {
 		Bundle data = new Bundle();
-		data.putString("phone", phone);
-		data.putString("code", code);
+		data.putString(ResetPswFragment.phoneKey, phone);
+		data.putString(ResetPswFragment.codeKey, code);
 		BaseFragment nextFragment = new ResetPswFragment();
 		nextFragment.setArguments(data);
 		showFragment(nextFragment);

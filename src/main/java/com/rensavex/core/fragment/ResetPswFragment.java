@@ -42,9 +42,9 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
 
     protected void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            this.phone = savedInstanceState.getString("phone", "");
-            this.code = savedInstanceState.getString("code", "");
-            this.newPsw = savedInstanceState.getString("new_psw", "");
+            this.phone = savedInstanceState.getString(phoneKey, "");
+            this.code = savedInstanceState.getString(codeKey, "");
+            this.newPsw = savedInstanceState.getString(newPswKey, "");
             this.newPswConfirm = savedInstanceState.getString(newPswConfirmKey, "");
             return;
         }
@@ -53,8 +53,8 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
             this.phone = "";
             this.code = "";
         } else {
-            this.phone = args.getString("phone", "");
-            this.code = args.getString("code", "");
+            this.phone = args.getString(phoneKey, "");
+            this.code = args.getString(codeKey, "");
         }
         this.newPsw = "";
         this.newPswConfirm = "";
@@ -96,9 +96,9 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        outState.putString("phone", this.phone);
-        outState.putString("code", this.code);
-        outState.putString("new_psw", this.newPsw);
+        outState.putString(phoneKey, this.phone);
+        outState.putString(codeKey, this.code);
+        outState.putString(newPswKey, this.newPsw);
         outState.putString(newPswConfirmKey, this.newPswConfirm);
         super.onSaveInstanceState(outState);
     }
