@@ -406,7 +406,7 @@ public abstract class BaseFragment extends Fragment {
         if (activity instanceof BackHandler) {
             backHandler = (BackHandler) activity;
         } else {
-            throw new ClassCastException("Hosting Activity must implement BackHandledInterface");
+            throw new ClassCastException("Hosting Activity must implement BackHandler");
         }
         if (activity instanceof FragmentHost) {
             fragmentHost = (FragmentHost) activity;
