@@ -320,11 +320,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * @param   hostClassName 完整Fragment名称
+     * @param   pageName 完整Fragment名称
      * @return 对应Fragment
      */
-    protected BaseFragment findFragment(String hostClassName) {
-        return fragmentHost.getFragment(hostClassName);
+    protected BaseFragment findFragment(String pageName) {
+        return fragmentHost.getFragment(pageName);
     }
 
     protected void showFragment(BaseFragment showFragment) {
