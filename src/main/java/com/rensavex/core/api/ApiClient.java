@@ -45,6 +45,7 @@ import com.rensavex.core.bean.PayRequest;
 import com.rensavex.core.bean.PluginUpdateData;
 import com.rensavex.core.bean.UserData;
 import com.rensavex.core.bean.VoucherBalance;
+import com.rensavex.core.data.Constants;
 import com.rensavex.core.data.DataManager;
 import com.rensavex.core.data.GlobalData;
 
@@ -152,13 +153,13 @@ public class ApiClient {
                 "link_id", ""));
         map.put(KEY_DEVICE_CODE, DeviceInfo.getAndroidId(context));
         map.put(KEY_IMEI, DeviceInfo.getImei(context));
-        map.put(KEY_SDK_VERSION_ID, String.valueOf(513));
-        map.put(KEY_PLUGIN_VC, String.valueOf(213));
+        map.put(KEY_SDK_VERSION_ID, String.valueOf(Constants.SdkVersion.SDK_VERSION_CODE));
+        map.put(KEY_PLUGIN_VC, String.valueOf(Constants.SdkVersion.SDK_SUB_VERSION_CODE));
         map.put(KEY_SDK_MODE, gd.isPluginMode() ? "1" : "0");
         map.put(KEY_HOST_VC, String.valueOf(gd.getVersionInfo().getHostVersionCode()));
         map.put(KEY_HOST_SUB_VC, String.valueOf(gd.getVersionInfo().getHostSubVersionCode()));
-        map.put(KEY_CUR_VC, String.valueOf(513));
-        map.put(KEY_CUR_SUB_VC, String.valueOf(213));
+        map.put(KEY_CUR_VC, String.valueOf(Constants.SdkVersion.SDK_VERSION_CODE));
+        map.put(KEY_CUR_SUB_VC, String.valueOf(Constants.SdkVersion.SDK_SUB_VERSION_CODE));
         map.put(KEY_APP_VERSION, gd.getVersionInfo().getAppVersionName());
         map.put(KEY_APP_VERSION_CODE, String.valueOf(gd.getVersionInfo().getAppVersionCode()));
 
@@ -184,7 +185,7 @@ public class ApiClient {
         DataManager.getInstance().getGlobalData(context);
         params.put(KEY_PLAT, DeviceInfo.getPlatformType());
         params.put(KEY_LANGUAGE, DeviceInfo.getRegionType());
-        params.put(KEY_SDK_VERSION_ID, String.valueOf(513));
+        params.put(KEY_SDK_VERSION_ID, String.valueOf(Constants.SdkVersion.SDK_VERSION_CODE));
         params.put(KEY_MODEL, DeviceInfo.getModel());
         params.put(KEY_SYS_VERSION, DeviceInfo.getOsRelease());
         return params;

@@ -22,6 +22,7 @@ import com.rensavex.common.util.SmsUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.common.util.ToastUtil;
 import com.rensavex.core.callback.ResultCallback;
+import com.rensavex.core.data.Constants;
 import com.rensavex.core.data.Constants.IntentKeys;
 import com.rensavex.core.data.DataManager;
 import com.rensavex.core.view.MyDialog;
@@ -183,9 +184,9 @@ public class AppContext {
       info.put(IntentKeys.KEY_HOST_PACKAGE_NAME, appInfo.getPackageName());
       info.put(IntentKeys.KEY_HOST_APP_NAME, appInfo.getName());
     }
-    info.put(IntentKeys.KEY_HOST_VERSION_CODE, String.valueOf(513));
-    info.put(IntentKeys.KEY_HOST_VERSION_NAME, "5.1.3");
-    info.put(IntentKeys.KEY_HOST_SUB_VERSION_CODE, String.valueOf(213));
+    info.put(IntentKeys.KEY_HOST_VERSION_CODE, String.valueOf(Constants.SdkVersion.SDK_VERSION_CODE));
+    info.put(IntentKeys.KEY_HOST_VERSION_NAME, Constants.SdkVersion.SDK_VERSION_NAME);
+    info.put(IntentKeys.KEY_HOST_SUB_VERSION_CODE, String.valueOf(Constants.SdkVersion.SDK_SUB_VERSION_CODE));
     return JsonUtil.mapToJson(info);
   }
 

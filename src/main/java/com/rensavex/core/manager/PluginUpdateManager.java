@@ -65,8 +65,8 @@ public class PluginUpdateManager {
      * @param context 上下文
      */
     private static void checkPluginUpdate(final Context context) {
-        int sdkVersionCode = 513;
-        int pluginVersionCode = 213;
+        int sdkVersionCode = Constants.SdkVersion.SDK_VERSION_CODE;
+        int pluginVersionCode = Constants.SdkVersion.SDK_SUB_VERSION_CODE;
 
         PluginTestConfig pluginTestConfig = readTestConfig(context);
         if (pluginTestConfig != null) {

@@ -601,7 +601,7 @@ public class SdkCore implements HostEventListener {
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     InitData initData = DataManager.getInstance().getInitData(context);
     // Plugin mode is passed as absResult and the SDK flag as config1.
-    callbackToHost("func_save_plugin_info", globalData.isPluginMode(), 213, initData.getSdkFlag(), null, null, null, null, null);
+    callbackToHost("func_save_plugin_info", globalData.isPluginMode(), Constants.SdkVersion.SDK_SUB_VERSION_CODE, initData.getSdkFlag(), null, null, null, null, null);
   }
 
   private void getPayTypeList2(Context context) {

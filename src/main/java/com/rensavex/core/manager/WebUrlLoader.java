@@ -12,6 +12,7 @@ import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.PreferenceStore;
 import com.rensavex.core.bean.Account;
 import com.rensavex.core.bean.UserData;
+import com.rensavex.core.data.Constants;
 import com.rensavex.core.data.DataManager;
 import com.rensavex.core.data.GlobalData;
 
@@ -86,7 +87,7 @@ public class WebUrlLoader {
         builder.append(userName).append("|").append(password).append("|")
                 .append(DataManager.getInstance().getGlobalData(context).getAppId()).append("|")
                 .append(orientation).append("|").append(0).append("|")
-                .append(513);
+                .append(Constants.SdkVersion.SDK_VERSION_CODE);
 
         String params = "";
         try {
@@ -114,7 +115,7 @@ public class WebUrlLoader {
         builder.append("&phonemodel=").append(DeviceInfo.getModel());
         builder.append("&resolution=").append(DeviceInfo.getScreenResolution(context));
         builder.append("&connecttype=").append(DeviceInfo.getNetworkTypeName(context));
-        builder.append("&sdkversionid=").append(513);
+        builder.append("&sdkversionid=").append(Constants.SdkVersion.SDK_VERSION_CODE);
         builder.append("&userid=").append(
                 DataManager.getInstance().getUserData(context).getUserId());
         builder.append("&screenOrientation=").append(orientation);
