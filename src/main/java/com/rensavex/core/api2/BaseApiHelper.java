@@ -51,7 +51,7 @@ public abstract class BaseApiHelper<T> {
     public void execute(Map<String, String> params) {
 
         if (!isNetworkAvailable()) {
-            failWithCode(2000);
+            failWithCode(ErrorMessages.CODE_NETWORK_ERROR);
             return;
         }
 
@@ -67,11 +67,11 @@ public abstract class BaseApiHelper<T> {
                 // 网络连接失败
                 LogUtil.warnWithThrowable(getTag(), apiType
                         + ": onResponse error ", e);
-                failWithCode(2001);
+                failWithCode(ErrorMessages.CODE_REQUEST_FAIL);
                 return;
             }
             if (StringUtil.isEmpty(resp)) {
-                failWithCode(1000);
+                failWithCode(ErrorMessages.CODE_NULL_DATA);
                 return;
             }
 
@@ -79,7 +79,7 @@ public abstract class BaseApiHelper<T> {
         } catch (Exception e0) {
             LogUtil.warnWithThrowable(getTag(), apiType
                     + ": request error ", e0);
-            failWithCode(2003);
+            failWithCode(ErrorMessages.CODE_REQUEST_PARAM);
         }
     }
 

@@ -69,7 +69,7 @@ public abstract class BaseParser<T> {
         try {
             JSONObject rootObj = new JSONObject(jsonStr);
             int status = rootObj.getInt("status");
-            if (status == 200) {
+            if (status == ErrorMessages.CODE_SUCCESS) {
                 deliver(parseObject(rootObj));
             } else {
                 int errorCode = rootObj.getInt("error");
@@ -80,7 +80,7 @@ public abstract class BaseParser<T> {
             // here and is reported as 2002.
             LogUtil.errorWithThrowable(getTag(), requestCode+": JsonParse error: ", e);
             // JSON解析失败
-            notifyErrorCode(2002);
+            notifyErrorCode(ErrorMessages.CODE_JSON_PARSE);
         }
     }
 
