@@ -95,9 +95,9 @@ public class ReportManager {
         LogUtil.debug(TAG, "reportInitStart() called with: context = [" + context + "]");
         ReportManager.getInstance().setLoginReported(false);
         ReportEvent event = new ReportEvent();
-        event.setEvent("init_start");
+        event.setEvent(ReportEvent.INIT_START);
         event.setTime(System.currentTimeMillis());
-        event.setResult(1);
+        event.setResult(ReportEvent.RESULT_SUCCESS);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
         errorInfo.getEventList().add(event);
         LogUtil.debugFormat(TAG, "reportInitStart: %s", errorInfo.toJsonString());
@@ -109,9 +109,9 @@ public class ReportManager {
             return;
         }
         ReportEvent event = new ReportEvent();
-        event.setEvent("login_start");
+        event.setEvent(ReportEvent.LOGIN_START);
         event.setTime(System.currentTimeMillis());
-        event.setResult(1);
+        event.setResult(ReportEvent.RESULT_SUCCESS);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
         errorInfo.setEventList(new ArrayList<ReportEvent>());
         errorInfo.getEventList().add(event);
@@ -121,29 +121,29 @@ public class ReportManager {
 
     static void reportLoginSuccess(Context context) {
         LogUtil.debug(TAG, "reportLoginSuccess() called with: context = [" + context + "]");
-        reportLoginEnd(context, "login_success", 1);
+        reportLoginEnd(context, ReportEvent.LOGIN_SUCCESS, ReportEvent.RESULT_SUCCESS);
     }
 
     public static void reportLoginFailed(Context context) {
         LogUtil.debug(TAG, "reportLoginFailed() called with: context = [" + context + "]");
-        reportLoginEnd(context, "login_fail", 0);
+        reportLoginEnd(context, ReportEvent.LOGIN_FAIL, ReportEvent.RESULT_FAIL);
     }
 
     static void reportLoginCanceled(Context context) {
         LogUtil.debug(TAG, "reportLoginCanceled() called with: context = [" + context + "]");
-        reportLoginEnd(context, "login_cancel", 2);
+        reportLoginEnd(context, ReportEvent.LOGIN_CANCEL, ReportEvent.RESULT_CANCEL);
     }
 
     static void reportVerifyStart(Context context) {
-        ReportManager.reportOthers(context, "verify_start", 1);
+        ReportManager.reportOthers(context, ReportEvent.VERIFY_START, ReportEvent.RESULT_SUCCESS);
     }
 
     static void reportVerifyEnd(Context context) {
-        ReportManager.reportOthers(context, "verify_end", 1);
+        ReportManager.reportOthers(context, ReportEvent.VERIFY_END, ReportEvent.RESULT_SUCCESS);
     }
 
     static void reportCheckMsgStart(Context context) {
-        ReportManager.reportOthers(context, "check_msg_start", 1);
+        ReportManager.reportOthers(context, ReportEvent.CHECK_MSG_START, ReportEvent.RESULT_SUCCESS);
     }
 
     public static void submitReport(Context context, int result, String report,
@@ -180,7 +180,7 @@ public class ReportManager {
     }
 
     static void reportCheckMsgEnd(Context context) {
-        ReportManager.reportOthers(context, "check_msg_end", 1);
+        ReportManager.reportOthers(context, ReportEvent.CHECK_MSG_END, ReportEvent.RESULT_SUCCESS);
     }
 
     private static boolean isReportEnabled(Context context) {
@@ -198,7 +198,7 @@ public class ReportManager {
         event.setEvent(eventName);
         event.setTime(System.currentTimeMillis());
         event.setResult(result);
-        if (eventName.equals("login_success") && result == 1) {
+        if (eventName.equals(ReportEvent.LOGIN_SUCCESS) && result == ReportEvent.RESULT_SUCCESS) {
             getInstance().setLoginReported(true);
         }
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
@@ -261,7 +261,7 @@ public class ReportManager {
             return;
         }
         ReportEvent event = new ReportEvent();
-        event.setEvent("init_end");
+        event.setEvent(ReportEvent.INIT_END);
         event.setTime(System.currentTimeMillis());
         event.setResult(result);
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);

@@ -21,6 +21,7 @@ import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.bean.Account;
 import com.rensavex.core.bean.InitData;
 import com.rensavex.core.bean.LoginRequest;
+import com.rensavex.core.bean.ReportEvent;
 import com.rensavex.core.app.AccountCache;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.DialogManager;
@@ -647,7 +648,7 @@ public class SdkCore implements HostEventListener {
    */
   private void finishInit(Context context) {
     checkPluginUpdate2(context);
-    ReportManager.reportInitEnd(context, 1);
+    ReportManager.reportInitEnd(context, ReportEvent.RESULT_SUCCESS);
     LoadingManager.getInstance().hideLoadingActivity(context);
     callbackToHost("func_init", true, 0, 0, null, null, null, null, null);
   }
