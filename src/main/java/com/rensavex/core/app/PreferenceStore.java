@@ -37,9 +37,9 @@ public class PreferenceStore {
     for (int i = 0; i < string.length(); i++) {
       int intVal = 0;
       if (string.charAt(i) >= '0' && string.charAt(i) <= '9') {
-        intVal = (int) (string.charAt(i) - '0');
+        intVal = string.charAt(i) - '0';
       } else if (string.charAt(i) >= 'A' && string.charAt(i) <= 'F') {
-        intVal = (int) (string.charAt(i) - 'A' + 10);
+        intVal = string.charAt(i) - 'A' + 10;
       } else {
         return null;
       }
@@ -48,9 +48,9 @@ public class PreferenceStore {
       intVal = intVal << 4;
       i++;
       if (string.charAt(i) >= '0' && string.charAt(i) <= '9') {
-        intVal += (int) (string.charAt(i) - '0');
+        intVal += string.charAt(i) - '0';
       } else if (string.charAt(i) >= 'A' && string.charAt(i) <= 'F') {
-        intVal += (int) (string.charAt(i) - 'A' + 10);
+        intVal += string.charAt(i) - 'A' + 10;
       } else {
         return null;
       }

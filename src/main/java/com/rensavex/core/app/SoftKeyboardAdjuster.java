@@ -19,7 +19,7 @@ public class SoftKeyboardAdjuster {
   }
 
   private SoftKeyboardAdjuster(Activity activity) {
-    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup content = activity.findViewById(android.R.id.content);
     contentChild = content.getChildAt(0);
     contentChild.getViewTreeObserver().addOnGlobalLayoutListener(
         new ViewTreeObserver.OnGlobalLayoutListener() {
