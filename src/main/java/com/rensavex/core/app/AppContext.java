@@ -120,14 +120,13 @@ public class AppContext {
     if (AppUtils.isMainThread()) {
       context.startActivity(intent);
     } else {
-      final Context context2 = context;
       // Starting activities is posted to the main looper when the caller is on a background
       // thread.
       getMainHandler().post(new Runnable() {
 
         @Override
         public void run() {
-          context2.startActivity(intent);
+          context.startActivity(intent);
         }
       });
     }
@@ -233,19 +232,17 @@ public class AppContext {
    * 启动界面
    */
   public static void startActivityByIntent(Context context, Intent intent) {
-    final Intent intent2 = intent;
     // This mutates the caller's intent; the flag stays on it after the call.
-    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     if (AppUtils.isMainThread()) {
-      context.startActivity(intent2);
+      context.startActivity(intent);
     } else {
-      final Context context2 = context;
       getMainHandler().post(new Runnable() {
 
         @Override
         public void run() {
-          context2.startActivity(intent2);
+          context.startActivity(intent);
         }
       });
     }

@@ -175,9 +175,7 @@ public class PayManager {
         pay(context, request, new ResultCallback<PayData>() {
             @Override
             public void onSuccess(PayData data) {
-                String orderNumber = data.getOrderNum();
-                String desc = request.getVoucherId();
-                createOrder(context, orderNumber, extraData, desc, new ResultCallback<EcoinBalance>() {
+                createOrder(context, data.getOrderNum(), extraData, request.getVoucherId(), new ResultCallback<EcoinBalance>() {
 
                     @Override
                     public void onSuccess(final EcoinBalance balance) {
@@ -238,9 +236,7 @@ public class PayManager {
         pay(context, request, new ResultCallback<PayData>() {
             @Override
             public void onSuccess(PayData payData) {
-                String orderNumber = payData.getOrderNum();
-                String desc = request.getVoucherId();
-                queryOrderResult(context, orderNumber, desc, callback);
+                queryOrderResult(context, payData.getOrderNum(), request.getVoucherId(), callback);
             }
 
             @Override

@@ -40,8 +40,7 @@ public class ReportManager {
 
     private static void sendStatusReport(final Context context, boolean isSuccess, int status,
             ResultCallback<Void> callback) {
-        int result = isSuccess ? 1 : 2;
-        ApiClient.reportFlag(context, result, status, callback);
+        ApiClient.reportFlag(context, isSuccess ? 1 : 2, status, callback);
     }
 
     public static void uploadCachedReports(Context context) {

@@ -665,14 +665,13 @@ public class SdkCore implements HostEventListener {
 
   private void checkLoginNotice2(final Context context, final MyUserInfo userInfo) {
     LogUtil.debug(TAG, "checkLoginNotice() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
-    SimpleCallback<Void> callback = new SimpleCallback<Void>() {
+    NoticeManager.getInstance().checkLoginNotice(context, new SimpleCallback<Void>() {
       @SuppressWarnings("all")
       @Override
       public void onComplete(Void result) {
         checkMsg2(context, userInfo);
       }
-    };
-    NoticeManager.getInstance().checkLoginNotice(context, callback);
+    });
   }
 
   private void checkMsg2(final Context context, final MyUserInfo userInfo) {

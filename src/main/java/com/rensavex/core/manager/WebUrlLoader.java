@@ -155,9 +155,7 @@ public class WebUrlLoader {
             result.put("appname", data.getVersionInfo().getHostApplicationName());
             result.put("version", 2);
 
-            String beforeEncrypt = result.toString();
-
-            infoResult = CryptoUtil.encryptAes(beforeEncrypt, getEncryptKey(context));
+            infoResult = CryptoUtil.encryptAes(result.toString(), getEncryptKey(context));
 
         } catch (Exception e) {
             LogUtil.warnWithThrowable(TAG, "getSyncContentsForHelp: error: ", e);

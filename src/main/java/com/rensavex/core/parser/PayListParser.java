@@ -41,9 +41,7 @@ public class PayListParser extends BaseParser<PayListData> {
      * Types with partner id 0 are dropped.
      */
     private boolean isAvailable(PayType payType){
-        int partnerId = payType.getPartner();
-
-        return partnerId != 0;
+        return payType.getPartner() != 0;
     }
 
     /**

@@ -53,8 +53,7 @@ public class PayRecordParser extends BaseParser<PayConfig> {
             record.setAmount(JsonUtil.optString(jsonObj, "bill"));
             record.setDate(JsonUtil.optString(jsonObj, "datetime"));
             record.setOrderNum(JsonUtil.optString(jsonObj, "ordernum"));
-            String status = JsonUtil.optString(jsonObj, "status");
-            record.setStatus(status);
+            record.setStatus(JsonUtil.optString(jsonObj, "status"));
             records.add(record);
         }
         // The records are wrapped in a new PayConfig. No other PayConfig field is set here.

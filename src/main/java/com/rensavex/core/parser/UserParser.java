@@ -30,9 +30,7 @@ public class UserParser extends BaseParser {
 
     @Override
     protected Object parseObject(JSONObject dataObject) throws JSONException {
-        UserData userData = parseUser(dataObject);
-
-        return userData;
+        return parseUser(dataObject);
     }
 
     @Override

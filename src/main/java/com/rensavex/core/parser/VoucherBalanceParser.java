@@ -29,8 +29,7 @@ public class VoucherBalanceParser extends BaseParser {
 
     @Override
     protected Object parseObject(JSONObject dataObject) throws JSONException {
-        VoucherBalance voucherBalance = parseVoucherBalance(dataObject);
-        return voucherBalance;
+        return parseVoucherBalance(dataObject);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class VoucherListParser extends BaseParser {
 
     @Override
     protected Object parseObject(JSONObject dataObject) throws JSONException {
-        AccountInfo info = parseVoucherList(dataObject);
-        return info;
+        return parseVoucherList(dataObject);
     }
 
     @Override
