@@ -282,7 +282,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
                     userData.getToken(),
                     0
             );
-            SdkCore.getInstance().onLoginSuccess2(getApplicationContext(), info);
+            SdkCore.getInstance().onLoginSuccess(getApplicationContext(), info);
         }
         // Both branches close this page afterwards.
         finishIfAlive();

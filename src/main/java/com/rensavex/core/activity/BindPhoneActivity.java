@@ -216,7 +216,7 @@ public class BindPhoneActivity extends BaseActivity implements
         UserData data = DataManager.getInstance().getUserData(this);
         MyUserInfo info = new MyUserInfo(data.getOpenId(), data.getUsername(), data.getToken(),
                 from == FROM_DEFAULT ? 0 : 1);
-        SdkCore.getInstance().onLoginSuccess2(getApplicationContext(), info);
+        SdkCore.getInstance().onLoginSuccess(getApplicationContext(), info);
         finishIfAlive();
     }
 

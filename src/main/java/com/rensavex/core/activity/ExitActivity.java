@@ -25,7 +25,7 @@ public class ExitActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                SdkCore.getInstance().callbackExitBySDK2();
+                SdkCore.getInstance().callbackExitBySDK();
                 finishIfAlive();
             }
         });

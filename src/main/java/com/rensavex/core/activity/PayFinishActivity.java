@@ -52,7 +52,7 @@ public class PayFinishActivity extends BaseActivity implements
     }
 
     private void exit() {
-        SdkCore.getInstance().callbackPaySuccess2();
+        SdkCore.getInstance().callbackPaySuccess();
         finishIfAlive();
     }
 

@@ -190,7 +190,7 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
         }
 
         // This runs on every creation, including recreation from saved state.
-        SdkCore.getInstance().updateFloatItem2(this, 3);
+        SdkCore.getInstance().updateFloatItem(this, 3);
     }
 
     @Override

@@ -316,7 +316,7 @@ public class SetPswActivity extends BaseActivity implements TextWatcher, View.On
     private void onLoginSuccess(UserData data) {
         MyUserInfo info = new MyUserInfo(data.getOpenId(),
                 data.getUsername(), data.getToken(), 2);
-        SdkCore.getInstance().onLoginSuccess2(getApplicationContext(), info);
+        SdkCore.getInstance().onLoginSuccess(getApplicationContext(), info);
         // The activity finishes only after the login result has been handed to SdkCore.
         finishIfAlive();
     }

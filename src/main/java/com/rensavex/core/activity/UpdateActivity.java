@@ -200,7 +200,7 @@ public class UpdateActivity extends BaseActivity implements
             return;
         }
 
-        SdkCore.getInstance().checkInitNotice2(getApplicationContext());
+        SdkCore.getInstance().checkInitNotice(getApplicationContext());
         finishIfAlive();
     }
 
@@ -429,7 +429,7 @@ public class UpdateActivity extends BaseActivity implements
         DownloadManager.getInstance().cancelTask(url);
 
         //强制退出
-        SdkCore.getInstance().forceExit2(getApplicationContext());
+        SdkCore.getInstance().forceExit(getApplicationContext());
 
         finishIfAlive();
     }

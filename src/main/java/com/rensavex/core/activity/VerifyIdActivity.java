@@ -236,14 +236,14 @@ public class VerifyIdActivity extends BaseActivity
     public void onBackPressed() {
         switch (fromWhere) {
             case FROM_LOGIN:
-                SdkCore.getInstance().callbackLoginCancel2();
+                SdkCore.getInstance().callbackLoginCancel();
                 exit();
                 break;
             case FROM_MY_CENTER:
                 exit();
                 break;
             case FROM_PAY:
-                SdkCore.getInstance().callbackPayCancel2();
+                SdkCore.getInstance().callbackPayCancel();
                 exit();
                 break;
             default:

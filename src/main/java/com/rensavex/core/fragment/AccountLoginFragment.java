@@ -276,7 +276,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         }else {
             MyUserInfo myUserInfo = new MyUserInfo(
                     infoData.getOpenId(), infoData.getUsername(), infoData.getToken(), 0);
-            SdkCore.getInstance().onLoginSuccess2(activity, myUserInfo);
+            SdkCore.getInstance().onLoginSuccess(activity, myUserInfo);
         }
 
         finishHostActivity();
@@ -385,7 +385,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        SdkCore.getInstance().callbackLoginCancel2();
+        SdkCore.getInstance().callbackLoginCancel();
         exit();
     }
 

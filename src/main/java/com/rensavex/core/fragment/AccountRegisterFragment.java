@@ -219,7 +219,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 	public void onBackPressed() {
 		if (bindPhoneMode) {
 			// 取消登录
-			SdkCore.getInstance().callbackLoginCancel2();
+			SdkCore.getInstance().callbackLoginCancel();
 			exit();
 		} else {
 			showFragmentByName("PhoneRegisterFragment");
@@ -468,7 +468,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 				userData.getUsername(), userData.getToken(),
 				1);
 
-		SdkCore.getInstance().onLoginSuccess2(
+		SdkCore.getInstance().onLoginSuccess(
 				activity.getApplicationContext(), info);
 
 		// 关闭界面

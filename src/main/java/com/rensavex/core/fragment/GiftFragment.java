@@ -36,7 +36,7 @@ public class GiftFragment extends BaseCommonWebFragment {
 	    	.putEncodedString("app_packet_list_id"
 	    			, DataManager.getInstance().getInitData(activity).getGiftId());
 	    // 更新悬浮窗小红点提示
-	    SdkCore.getInstance().updateFloatItem2(activity, 2);
+	    SdkCore.getInstance().updateFloatItem(activity, 2);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class MessageListFragment extends BaseCommonWebFragment {
 	protected void initData(Bundle savedInstanceState) {
 		super.initData(savedInstanceState);
 	    // 更新悬浮窗小红点提示
-	    SdkCore.getInstance().updateFloatItem2(activity, 1);
+	    SdkCore.getInstance().updateFloatItem(activity, 1);
 	}
 
 	@Override

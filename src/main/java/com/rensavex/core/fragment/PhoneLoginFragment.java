@@ -287,7 +287,7 @@ public class PhoneLoginFragment extends BaseFragment
     private void onLoginSuccess(UserData userData) {
         MyUserInfo info = new MyUserInfo(userData.getOpenId(),
                 userData.getUsername(), userData.getToken(), 0);
-        SdkCore.getInstance().onLoginSuccess2(activity.getApplicationContext(), info);
+        SdkCore.getInstance().onLoginSuccess(activity.getApplicationContext(), info);
         finishHostActivity();
     }
 

@@ -173,7 +173,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
             gotoAccountRegister();
             return;
         }
-        SdkCore.getInstance().callbackLoginCancel2();
+        SdkCore.getInstance().callbackLoginCancel();
         exit();
     }
 

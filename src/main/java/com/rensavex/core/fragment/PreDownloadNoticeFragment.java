@@ -142,7 +142,7 @@ public class PreDownloadNoticeFragment extends BaseFragment implements OnClickLi
     }
 
     private void forceExit() {
-        SdkCore.getInstance().forceExit2(this.activity.getApplicationContext());
+        SdkCore.getInstance().forceExit(this.activity.getApplicationContext());
         finishHostActivity();
     }
 

@@ -309,7 +309,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				dismissLoading();
 
 				DataManager.getInstance().getGlobalData(activity).setSwitchingAccount(true);
-				SdkCore.getInstance().callbackLogout2();
+				SdkCore.getInstance().callbackLogout();
 
 				finishHostActivity();
 			}

@@ -707,7 +707,7 @@ public class PayManager {
             PreferenceStore.getInstance(context).putBoolean("pay_no_callback", false);
             return;
         }
-        SdkCore.getInstance().callbackPayFail2();
+        SdkCore.getInstance().callbackPayFail();
     }
 
     /**
@@ -718,7 +718,7 @@ public class PayManager {
             PreferenceStore.getInstance(context).putBoolean("pay_no_callback", false);
             return;
         }
-        SdkCore.getInstance().callbackPayCancel2();
+        SdkCore.getInstance().callbackPayCancel();
     }
 
     /**

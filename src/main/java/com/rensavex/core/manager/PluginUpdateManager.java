@@ -176,7 +176,7 @@ public class PluginUpdateManager {
         }
         PluginInfo pluginInfo = new PluginInfo(versionCode, file.getAbsolutePath());
         // 保存信息
-        SdkCore.getInstance().savePluginUpdateInfoInHost2(context, pluginInfo.toSaveStr());
+        SdkCore.getInstance().savePluginUpdateInfoInHost(context, pluginInfo.toSaveStr());
     }
 
     /**

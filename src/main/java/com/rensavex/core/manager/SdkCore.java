@@ -96,7 +96,7 @@ public class SdkCore implements HostEventListener {
         @Override
         public void onAction(Activity activity) {
           activity.finish();
-          forceExit2(AppContext.getContext());
+          forceExit(AppContext.getContext());
         }
       });
     }
@@ -105,7 +105,7 @@ public class SdkCore implements HostEventListener {
   /**
    * The context is only logged; the host decides how to exit when it receives "func_force_exit".
    */
-  public void forceExit2(Context context) {
+  public void forceExit(Context context) {
     LogUtil.debug(TAG, "forceExit() called with: ctx = [" + context + "]");
     callbackToHost("func_force_exit", false, 0, 0, null, null, null, null, null);
   }
@@ -134,23 +134,23 @@ public class SdkCore implements HostEventListener {
    * @param context   Context
    * @param loginData 用户信息
    */
-  public void onLoginSuccess2(final Context context, final MyUserInfo loginData) {
+  public void onLoginSuccess(final Context context, final MyUserInfo loginData) {
     // Unread messages load without waiting. The host gets "func_login" code 1 only after this
     // chain finishes: verify status, then login notice, then message check.
     LogUtil.debug(TAG, "onLoginSuccess() called with: ctx = [" + context + "], userInfo = [" + loginData + "]");
     DataManager.getInstance().getGlobalData(context).setSwitchingAccount(false);
-    checkUnReadMsg2(context);
+    checkUnReadMsg(context);
     ReportManager.reportVerifyStart(context);
     VerifyManager.checkVerifyStatus(context, new SimpleCallback<Void>() {
       @Override
       public void onComplete(Void result) {
         ReportManager.reportVerifyEnd(context);
-        checkLoginNotice2(context, loginData);
+        checkLoginNotice(context, loginData);
       }
     });
   }
 
-  public void reportErrorLogs2(Context context, String logs) {
+  public void reportErrorLogs(Context context, String logs) {
     LogUtil.debug(TAG, "reportErrorLogs() called with: ctx = [" + context + "], logs = [" + logs + "]");
     ReportManager.submitReport(context, 0, logs, null);
   }
@@ -159,7 +159,7 @@ public class SdkCore implements HostEventListener {
    * Paying requires init success and a login. If either is missing, only a toast is shown and the
    * host gets no pay callback.
    */
-  public void pay2(final Context context, final String serverId, final String safeOrderInfo, final int payPrice, final String gameRole) {
+  public void pay(final Context context, final String serverId, final String safeOrderInfo, final int payPrice, final String gameRole) {
     LogUtil.debug(TAG, "pay() called with: ctx = [" + context + "], serverId = [" + serverId + "], order = [" + safeOrderInfo + "], price = [" + payPrice + "], desc = [" + gameRole + "]");
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     // 判断是否初始化成功
@@ -188,10 +188,10 @@ public class SdkCore implements HostEventListener {
    * Settings are stored and cached before activation and the init request start, so the later
    * steps read the values passed in here.
    */
-  public void init2(Context context, String appId, String checkCode, String channelName, boolean isDebugMode, int orientation) {
+  public void init(Context context, String appId, String checkCode, String channelName, boolean isDebugMode, int orientation) {
     LogUtil.debug(TAG, "init() called with: ctx = [" + context + "], appId = [" + appId + "], signKey = [***], packetId = [" + channelName + "], debug = [" + isDebugMode + "], screenOrientation = [" + orientation + "]");
     saveInitData(context, appId, checkCode, channelName, isDebugMode, orientation);
-    activate2(context);
+    activate(context);
     initSdk(context);
   }
 
@@ -213,7 +213,7 @@ public class SdkCore implements HostEventListener {
    * Types 0 to 2 open the user center at that tab, 3 opens voucher query and 5 opens help. Type 4
    * and any other value fall to default and do nothing.
    */
-  public void onFloatItemClick2(Context context, int type) {
+  public void onFloatItemClick(Context context, int type) {
     LogUtil.debug(TAG, "onFloatItemClick() called with: ctx = [" + context + "], itemId = [" + type + "]");
     if (context == null) {
       return;
@@ -255,7 +255,7 @@ public class SdkCore implements HostEventListener {
   public void switchAccount(final Context context) {
     // 未登录过不能切换游戏账号
     if (!DataManager.getInstance().isLoggedIn(context)) {
-      callbackLogout2();
+      callbackLogout();
       return;
     }
     AppContext.runOnUiThread(new Runnable() {
@@ -277,7 +277,7 @@ public class SdkCore implements HostEventListener {
               LoadingManager.getInstance().hideLoadingActivity(context);
             }
             DataManager.getInstance().getGlobalData(context).setSwitchingAccount(true);
-            callbackLogout2();
+            callbackLogout();
           }
 
           @Override
@@ -301,7 +301,7 @@ public class SdkCore implements HostEventListener {
    *
    * @param context Context
    */
-  public void isFloatCanShow2(Context context) {
+  public void isFloatCanShow(Context context) {
     LogUtil.debug(TAG, "isFloatCanShow() called with: ctx = [" + context + "]");
     boolean show = DataManager.getInstance().getGlobalData(context).isInitSuccess()
       && DataManager.getInstance().isLoggedIn(context);
@@ -311,7 +311,7 @@ public class SdkCore implements HostEventListener {
     callbackToHost("func_is_float_can_show", false, 0, 0, null, null, null, status, null);
   }
 
-  public void checkInitNotice2(final Context context) {
+  public void checkInitNotice(final Context context) {
     LogUtil.debug(TAG, "checkInitNotice() called with: ctx = [" + context + "]");
     NoticeManager.getInstance().checkInitNotice(context, new SimpleCallback<Void>() {
       @Override
@@ -321,17 +321,17 @@ public class SdkCore implements HostEventListener {
     });
   }
 
-  public void login2(Context context) {
+  public void login(Context context) {
     LogUtil.debug(TAG, "login() called with: ctx = [" + context + "]");
     if (!DataManager.getInstance().getGlobalData(context).isInitSuccess()) {
       ToastUtil.showLong(context, ResourceUtil.getStringRes(context, "my_error_not_init"));
       return;
     }
-    doLogin2(context);
+    doLogin(context);
   }
 
   @SuppressWarnings("all")
-  public void doLogin2(Context context) {
+  public void doLogin(Context context) {
     LogUtil.debug(TAG, "doLogin() called with: ctx = [" + context + "]");
     ReportManager.reportLoginStart(context);
 
@@ -398,12 +398,12 @@ public class SdkCore implements HostEventListener {
    * Exit goes to the host with "func_exit" code 0 when init has not succeeded or adsFlag is not 1.
    * Only adsFlag 1 shows the SDK exit screen.
    */
-  public void exit2(Context context) {
+  public void exit(Context context) {
     LogUtil.debug(TAG, "exit() called with: ctx = [" + context + "]");
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     // 游戏未初始化成功，直接由 CP 处理
     if (!globalData.isInitSuccess()) {
-      callbackExitByCP2();
+      callbackExitByCP();
       return;
     }
     InitData initData = DataManager.getInstance().getInitData(context);
@@ -412,11 +412,11 @@ public class SdkCore implements HostEventListener {
       ExitActivity.start(context);
     } else {
       // 让 CP 处理退出操作
-      callbackExitByCP2();
+      callbackExitByCP();
     }
   }
 
-  public void initFloat2(Context context) {
+  public void initFloat(Context context) {
     LogUtil.debug(TAG, "initFloat() called with: ctx = [" + context + "]");
     FloatResManager.loadFloatRes(context, new SimpleCallback<FloatResItem>() {
       @SuppressWarnings("all")
@@ -450,13 +450,13 @@ public class SdkCore implements HostEventListener {
   /**
    * Status codes for "func_login": 1 is success, 2 is cancel and 4 is logout.
    */
-  public void callbackLoginCancel2() {
+  public void callbackLoginCancel() {
     LogUtil.debug(TAG, "callbackLoginCancel() called");
     ReportManager.reportLoginCanceled(AppContext.getContext());
     callbackToHost("func_login", false, 2, 0, null, null, null, null, null);
   }
 
-  public void callbackLogout2() {
+  public void callbackLogout() {
     LogUtil.debug(TAG, "callbackLogout() called");
     callbackToHost("func_login", false, 4, 0, null, null, null, null, null);
   }
@@ -464,17 +464,17 @@ public class SdkCore implements HostEventListener {
   /**
    * Status codes for "func_pay": 1 is success, 2 is cancel and 3 is fail.
    */
-  public void callbackPaySuccess2() {
+  public void callbackPaySuccess() {
     LogUtil.debug(TAG, "callbackPaySuccess() called");
     callbackToHost("func_pay", false, 1, 0, null, null, null, null, null);
   }
 
-  public void callbackPayCancel2() {
+  public void callbackPayCancel() {
     LogUtil.debug(TAG, "callbackPayCancel() called");
     callbackToHost("func_pay", false, 2, 0, null, null, null, null, null);
   }
 
-  void callbackPayFail2() {
+  void callbackPayFail() {
     LogUtil.debug(TAG, "callbackPayFail() called");
     callbackToHost("func_pay", false, 3, 0, null, null, null, null, null);
   }
@@ -483,12 +483,12 @@ public class SdkCore implements HostEventListener {
    * Status codes for "func_exit": 0 means the host handles the exit and 1 means the SDK exit
    * screen handled it.
    */
-  private void callbackExitByCP2() {
+  private void callbackExitByCP() {
     LogUtil.debug(TAG, "callbackExitByCP() called");
     callbackToHost("func_exit", false, 0, 0, null, null, null, null, null);
   }
 
-  public void callbackExitBySDK2() {
+  public void callbackExitBySDK() {
     LogUtil.debug(TAG, "callbackExitBySDK() called");
     callbackToHost("func_exit", false, 1, 0, null, null, null, null, null);
   }
@@ -505,7 +505,7 @@ public class SdkCore implements HostEventListener {
    *
    * @param context Context
    */
-  public void onFloatClick2(Context context) {
+  public void onFloatClick(Context context) {
     LogUtil.debug(TAG, "onFloatClick() called with: ctx = [" + context + "]");
     ReportManager.uploadCachedReports(context);
     // The mark is set before the status is read, so the status sent to the host is read after the
@@ -520,7 +520,7 @@ public class SdkCore implements HostEventListener {
    *
    * @param context Context
    */
-  public void updateFloatItem2(final Context context, final int type) {
+  public void updateFloatItem(final Context context, final int type) {
     LogUtil.debug(TAG, "updateFloatItem() called with: ctx = [" + context + "], itemId = [" + type + "]");
     new Thread(new Runnable() {
       @Override
@@ -551,7 +551,7 @@ public class SdkCore implements HostEventListener {
             @Override
             public void onAction(Activity activity) {
               activity.finish();
-              forceExit2(context);
+              forceExit(context);
             }
           },
           ResourceUtil.getStringRes(context, "my_init_retry"),
@@ -572,12 +572,12 @@ public class SdkCore implements HostEventListener {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        savePluginVersion2(context);
-        getPayTypeList2(context);
-        uploadLogs2(context);
+        savePluginVersion(context);
+        getPayTypeList(context);
+        uploadLogs(context);
       }
     }).start();
-    checkUpdate2(context);
+    checkUpdate(context);
   }
 
   private void saveInitData(Context context, String appId, String checkCode, String channelName, boolean isDebugMode, int orientation) {
@@ -592,12 +592,12 @@ public class SdkCore implements HostEventListener {
     DataManager.getInstance().saveCache(context);
   }
 
-  private void activate2(Context context) {
+  private void activate(Context context) {
     LogUtil.debug(TAG, "activate() called with: ctx = [" + context + "]");
     InitLoader.loadUserInfo(context, null);
   }
 
-  private void savePluginVersion2(Context context) {
+  private void savePluginVersion(Context context) {
     LogUtil.debug(TAG, "savePluginVersion() called with: ctx = [" + context + "]");
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     InitData initData = DataManager.getInstance().getInitData(context);
@@ -605,12 +605,12 @@ public class SdkCore implements HostEventListener {
     callbackToHost("func_save_plugin_info", globalData.isPluginMode(), Constants.SdkVersion.SDK_SUB_VERSION_CODE, initData.getSdkFlag(), null, null, null, null, null);
   }
 
-  private void getPayTypeList2(Context context) {
+  private void getPayTypeList(Context context) {
     LogUtil.debug(TAG, "getPayTypeList() called with: ctx = [" + context + "]");
     PayManager.fetchPayList(context, null);
   }
 
-  private void uploadLogs2(Context context) {
+  private void uploadLogs(Context context) {
     LogUtil.debug(TAG, "uploadLogs() called with: ctx = [" + context + "]");
     InitData initData = DataManager.getInstance().getInitData(context);
     // 是否允许上传异常日志
@@ -621,15 +621,15 @@ public class SdkCore implements HostEventListener {
     ReportManager.uploadErrorLogsAsync(context);
   }
 
-  private void checkUpdate2(final Context context) {
+  private void checkUpdate(final Context context) {
     LogUtil.debug(TAG, "checkUpdate() called with: ctx = [" + context + "]");
     InitData initData = DataManager.getInstance().getInitData(context);
     final int updateFlag = initData.getUpdateFlag();
     final String updateUrl = initData.getUpdateUrl();
     // With no update (flag 0 or empty URL), init goes on to the init notice. On the update path
-    // this method does not call checkInitNotice2; the update screen is opened instead.
+    // this method does not call checkInitNotice; the update screen is opened instead.
     if (updateFlag == 0 || StringUtil.isEmpty(updateUrl)) {
-      checkInitNotice2(context);
+      checkInitNotice(context);
       return;
     }
     DownloadManager.checkLocalFile(updateUrl, new File(Constants.StoragePaths.DOWNLOAD_DIR), new DownloadManager.DownloadCallback() {
@@ -647,34 +647,34 @@ public class SdkCore implements HostEventListener {
    * true.
    */
   private void finishInit(Context context) {
-    checkPluginUpdate2(context);
+    checkPluginUpdate(context);
     ReportManager.reportInitEnd(context, ReportEvent.RESULT_SUCCESS);
     LoadingManager.getInstance().hideLoadingActivity(context);
     callbackToHost("func_init", true, 0, 0, null, null, null, null, null);
   }
 
-  private void checkPluginUpdate2(Context context) {
+  private void checkPluginUpdate(Context context) {
     LogUtil.debug(TAG, "checkPluginUpdate() called with: ctx = [" + context + "]");
     PluginUpdateManager.checkPluginUpdateAsync(context);
   }
 
-  private void checkUnReadMsg2(Context context) {
+  private void checkUnReadMsg(Context context) {
     LogUtil.debug(TAG, "checkUnReadMsg() called with: ctx = [" + context + "]");
     MessageManager.loadUnreadCount(context, null);
   }
 
-  private void checkLoginNotice2(final Context context, final MyUserInfo userInfo) {
+  private void checkLoginNotice(final Context context, final MyUserInfo userInfo) {
     LogUtil.debug(TAG, "checkLoginNotice() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
     NoticeManager.getInstance().checkLoginNotice(context, new SimpleCallback<Void>() {
       @SuppressWarnings("all")
       @Override
       public void onComplete(Void result) {
-        checkMsg2(context, userInfo);
+        checkMsg(context, userInfo);
       }
     });
   }
 
-  private void checkMsg2(final Context context, final MyUserInfo userInfo) {
+  private void checkMsg(final Context context, final MyUserInfo userInfo) {
     LogUtil.debug(TAG, "checkMsg() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
     ReportManager.reportCheckMsgStart(context);
     MessageManager.getInstance().checkMessages(context, new SimpleCallback<Void>() {
@@ -682,12 +682,12 @@ public class SdkCore implements HostEventListener {
       @Override
       public void onComplete(Void result) {
         ReportManager.reportCheckMsgEnd(context);
-        callbackLoginSuccess2(context, userInfo);
+        callbackLoginSuccess(context, userInfo);
       }
     });
   }
 
-  private void callbackLoginSuccess2(Context context, MyUserInfo userInfo) {
+  private void callbackLoginSuccess(Context context, MyUserInfo userInfo) {
     LogUtil.debug(TAG, "callbackLoginSuccess() called with: ctx = [" + context + "], userInfo = [" + userInfo + "]");
     ReportManager.reportLoginSuccess(context);
     LoadingManager.getInstance().hideLoadingActivity(context);
@@ -707,7 +707,7 @@ public class SdkCore implements HostEventListener {
     hostCallback.onResult(action, absResult, statusCode, config1, userInfo, extraStr, key, floatItem, floatWindowStatus);
   }
 
-  void savePluginUpdateInfoInHost2(Context context, String result) {
+  void savePluginUpdateInfoInHost(Context context, String result) {
     LogUtil.debug(TAG, "savePluginUpdateInfoInHost() called with: ctx = [" + context + "], info = [" + result + "]");
     callbackToHost("func_save_plugin_update_info", false, 0, 0, result, null, null, null, null);
   }

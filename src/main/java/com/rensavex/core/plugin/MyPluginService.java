@@ -60,15 +60,15 @@ public class MyPluginService extends BaseService implements HostCallback {
             // 核心运行在插件模式
             DataManager.getInstance().resetPluginMode(context, true);
             LocalSdkMode.saveHostInfo(context, intent.getStringExtra(IntentKeys.KEY_VALUE_STRING));
-            core.init2(context, intent.getStringExtra(IntentKeys.KEY_APP_ID),
+            core.init(context, intent.getStringExtra(IntentKeys.KEY_APP_ID),
                     intent.getStringExtra(IntentKeys.KEY_SIGN_KEY),
                     intent.getStringExtra(IntentKeys.KEY_PACKET_ID),
                     intent.getBooleanExtra(IntentKeys.KEY_DEBUG_MODE, false),
                     intent.getIntExtra(IntentKeys.KEY_ORIENTATION, 1));
         } else if (IntentKeys.FUNC_LOGIN.equals(function)) {
-            core.login2(context);
+            core.login(context);
         } else if (IntentKeys.FUNC_PAY.equals(function)) {
-            core.pay2(context, intent.getStringExtra(IntentKeys.KEY_PAY_SERVER_ID),
+            core.pay(context, intent.getStringExtra(IntentKeys.KEY_PAY_SERVER_ID),
                     intent.getStringExtra(IntentKeys.KEY_PAY_ORDER),
                     intent.getIntExtra(IntentKeys.KEY_PAY_PRICE, 0),
                     intent.getStringExtra(IntentKeys.KEY_PAY_DESC));
@@ -83,17 +83,17 @@ public class MyPluginService extends BaseService implements HostCallback {
         } else if (IntentKeys.FUNC_SWITCH_ACCOUNT.equals(function)) {
             core.switchAccount(context);
         } else if (IntentKeys.FUNC_EXIT.equals(function)) {
-            core.exit2(context);
+            core.exit(context);
         } else if (IntentKeys.FUNC_IS_FLOAT_CAN_SHOW.equals(function)) {
-            core.isFloatCanShow2(context);
+            core.isFloatCanShow(context);
         } else if (IntentKeys.FUNC_INIT_FLOAT.equals(function)) {
-            core.initFloat2(context);
+            core.initFloat(context);
         } else if (IntentKeys.FUNC_ON_FLOAT_CLICK.equals(function)) {
-            core.onFloatClick2(context);
+            core.onFloatClick(context);
         } else if (IntentKeys.FUNC_ON_FLOAT_ITEM_CLICK.equals(function)) {
-            core.onFloatItemClick2(context, intent.getIntExtra(IntentKeys.KEY_VALUE_INT, 0));
+            core.onFloatItemClick(context, intent.getIntExtra(IntentKeys.KEY_VALUE_INT, 0));
         } else if (IntentKeys.FUNC_REPORT_ERROR.equals(function)) {
-            core.reportErrorLogs2(context, intent.getStringExtra(IntentKeys.KEY_VALUE_STRING));
+            core.reportErrorLogs(context, intent.getStringExtra(IntentKeys.KEY_VALUE_STRING));
         } else if (IntentKeys.FUNC_HANDLE_FUNCTION.equals(function)) {
             // 宿主对核心的回答（HostService.onPluginEvent）
             core.onPluginEvent(intent.getStringExtra(IntentKeys.KEY_VALUE_STRING),

@@ -44,15 +44,15 @@ public class LocalSdkMode implements SdkMode {
         LogUtil.debug(TAG, "init: appId = " + appId + ", channelId = " + channelId);
         this.initListener = initListener;
         saveHostInfo(context, hostInfo);
-        // 必须在 init2 之前设置，否则核心的回调都会被丢弃
+        // 必须在 init 之前设置，否则核心的回调都会被丢弃
         SdkCore.getInstance().setHostCallback(new HostCallbackImpl(context, this, SdkCore.getInstance()));
-        SdkCore.getInstance().init2(context, appId, appKey, channelId, false,
+        SdkCore.getInstance().init(context, appId, appKey, channelId, false,
                 AppContext.getScreenOrientation(context));
     }
 
     @Override
     public void reportInitRecord(Context context, String reportContent) {
-        SdkCore.getInstance().reportErrorLogs2(context, reportContent);
+        SdkCore.getInstance().reportErrorLogs(context, reportContent);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class LocalSdkMode implements SdkMode {
     @Override
     public void login(Context context, MyLoginListener loginListener) {
         this.loginListener = loginListener;
-        SdkCore.getInstance().login2(context);
+        SdkCore.getInstance().login(context);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class LocalSdkMode implements SdkMode {
                     MyPayListener payListener) {
         this.payListener = payListener;
         // 游戏订单号作为订单信息（custominfo）传给核心，金额为 payType
-        SdkCore.getInstance().pay2(context, productName, orderNo, payType, productDesc);
+        SdkCore.getInstance().pay(context, productName, orderNo, payType, productDesc);
     }
 
     @Override
     public void getFloatWindowStatus(Context context, ResultCallback<FloatWindowStatus> resultCallback) {
         this.floatStatusCallback = resultCallback;
-        SdkCore.getInstance().isFloatCanShow2(context);
+        SdkCore.getInstance().isFloatCanShow(context);
     }
 
     @Override
@@ -117,23 +117,23 @@ public class LocalSdkMode implements SdkMode {
     @Override
     public void exit(Context context, MyExitListener exitListener) {
         this.exitListener = exitListener;
-        SdkCore.getInstance().exit2(context);
+        SdkCore.getInstance().exit(context);
     }
 
     @Override
     public void loadFloatResource(Context context, ResultCallback<FloatResItem> resultCallback) {
         this.floatResCallback = resultCallback;
-        SdkCore.getInstance().initFloat2(context);
+        SdkCore.getInstance().initFloat(context);
     }
 
     @Override
     public void onFloatClick(Context context) {
-        SdkCore.getInstance().onFloatClick2(context);
+        SdkCore.getInstance().onFloatClick(context);
     }
 
     @Override
     public void onFloatItemClick(Context context, int itemId) {
-        SdkCore.getInstance().onFloatItemClick2(context, itemId);
+        SdkCore.getInstance().onFloatItemClick(context, itemId);
     }
 
     /**

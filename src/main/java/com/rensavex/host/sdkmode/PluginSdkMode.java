@@ -94,7 +94,7 @@ public class PluginSdkMode extends LocalSdkMode {
     public void pay(Context context, String orderNo, String productName, int payType, String productDesc,
                     MyPayListener payListener) {
         this.payListener = payListener;
-        // 与本地模式的 pay2 参数相同：区服、订单信息、金额、描述
+        // 与本地模式的 pay 参数相同：区服、订单信息、金额、描述
         send(context, newPluginIntent(IntentKeys.FUNC_PAY)
                 .putExtra(IntentKeys.KEY_PAY_SERVER_ID, productName)
                 .putExtra(IntentKeys.KEY_PAY_ORDER, orderNo)

@@ -58,7 +58,7 @@ public class ReportManagerTest {
         game = SdkTestSupport.startInitialisedGame();
         int before = backend.getReceived(400006).size();
         // As the host's SdkMode hands them over (LocalSdkMode.reportInitRecord).
-        SdkCore.getInstance().reportErrorLogs2(game, "{\"resultCode\":\"113\"}");
+        SdkCore.getInstance().reportErrorLogs(game, "{\"resultCode\":\"113\"}");
 
         Map<String, String> report = last(400006, before + 1);
         assertEquals("0", report.get("errortype"));
@@ -70,8 +70,8 @@ public class ReportManagerTest {
         backend.setInitValue("rd", 0);
         game = SdkTestSupport.startInitialisedGame();
         int before = backend.getReceived(400006).size();
-        SdkCore.getInstance().reportErrorLogs2(game, "log");
-        SdkCore.getInstance().onFloatItemClick2(game, 1);
+        SdkCore.getInstance().reportErrorLogs(game, "log");
+        SdkCore.getInstance().onFloatItemClick(game, 1);
         int flags = backend.getReceived(400003).size();
         RobolectricHost.startNext(5000);
         assertEquals(before, backend.getReceived(400006).size());

@@ -110,7 +110,7 @@ public class PluginModeTest {
         assertEquals(GameSdk.APP_ID, init.getStringExtra(IntentKeys.KEY_APP_ID));
         assertEquals(GameSdk.APP_KEY, init.getStringExtra(IntentKeys.KEY_SIGN_KEY));
 
-        // MyPluginService makes the core's init2; func_init comes back through HostService.
+        // MyPluginService makes the core's init; func_init comes back through HostService.
         deliver(init);
         runServicesUntil(() -> next.getResults().contains("初始化成功"));
         assertTrue(backend.getReceived(400008).size() > initRequests);
