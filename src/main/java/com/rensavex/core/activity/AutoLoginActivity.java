@@ -73,7 +73,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
     // 通过账号密码登录
     private void loginWithPassword() {
         // For LOGIN_TYPE_PASSWORD the password field holds the plain password.
-        AccountActions.loginSilently(this, account, password,
+        AccountActions.loginByAccount(this, account, password,
                 new ResultCallback<UserData>() {
                     @Override
                     public void onSuccess(UserData data) {

@@ -231,7 +231,7 @@ public class BindPhoneActivity extends BaseActivity implements
         serverCode = "";
         showLoading();
         UserData data = DataManager.getInstance().getUserData(this);
-        AccountActions.requestOrder(this, data.getUserId(), data.getSessionId(), data.getUsername(),
+        AccountActions.sendPhoneCode(this, data.getUserId(), data.getSessionId(), data.getUsername(),
                 phone, 1, new ResultCallback<CodeBean>() {
                     @Override
                     public void onSuccess(CodeBean result) {

@@ -261,7 +261,7 @@ public class SetPswActivity extends BaseActivity implements TextWatcher, View.On
         password = mPasswordEt.getText().toString();
 
         showLoading();
-        AccountActions.loginByPhoneToken(this, mUserId, username, password,
+        AccountActions.registerPhoneAccount(this, mUserId, username, password,
                 new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {

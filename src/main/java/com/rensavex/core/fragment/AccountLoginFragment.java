@@ -237,7 +237,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
         showLoading();
 
         // 登录
-        AccountActions.loginSilently(activity, username, password, new ResultCallback() {
+        AccountActions.loginByAccount(activity, username, password, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleLoginSuccess((UserData)data);

@@ -436,7 +436,7 @@ public class AccountRegisterFragment extends BaseFragment implements
 		
 		showLoading();
 
-		AccountActions.loginByPassword(
+		AccountActions.registerAccount(
 				activity, account, password,
 				new ResultCallback<UserData>() {
 					

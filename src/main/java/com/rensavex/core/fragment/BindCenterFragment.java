@@ -171,7 +171,7 @@ public class BindCenterFragment extends BaseFragment implements View.OnClickList
         showLoading();
         // 获取Code
         UserData data = DataManager.getInstance().getUserData(activity);
-        AccountActions.requestOrder(activity, data.getUserId(), data.getToken(), data.getUsername(), phone, 1,
+        AccountActions.sendPhoneCode(activity, data.getUserId(), data.getToken(), data.getUsername(), phone, 1,
                 new ResultCallback<CodeBean>() {
             @Override
             public void onError(int err, String msg) {

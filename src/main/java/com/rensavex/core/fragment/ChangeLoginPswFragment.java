@@ -137,7 +137,7 @@ public class ChangeLoginPswFragment extends BaseFragment implements TextWatcher,
 
     private void changePsw() {
         showLoading();
-        AccountActions.bindPassword(activity, oldPsw, newPsw, new ResultCallback<Void>() {
+        AccountActions.changePassword(activity, oldPsw, newPsw, new ResultCallback<Void>() {
             @Override
             public void onError(int err, String msg) {
                 dismissLoading();

@@ -243,7 +243,7 @@ public class FindPswFragment extends BaseFragment implements
 		// 提示加载
 		showLoading();
 		AccountActions
-				.requestOrder(
+				.sendPhoneCode(
 						activity,
 						0L,
 						"",
@@ -340,7 +340,7 @@ public class FindPswFragment extends BaseFragment implements
 		}
 		// 提交请求
 		showLoading();
-		AccountActions.unbindAccount(activity, phone,
+		AccountActions.checkFindPasswordCode(activity, phone,
 				code, new ResultCallback<Void>() {
 			
 					@Override

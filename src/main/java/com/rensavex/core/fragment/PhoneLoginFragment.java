@@ -232,7 +232,7 @@ public class PhoneLoginFragment extends BaseFragment
         serverCode = ""; // 重置服务器传来的验证码
 
         showLoading();
-        AccountActions.requestOrder(activity, 0L, "", "",
+        AccountActions.sendPhoneCode(activity, 0L, "", "",
                 phoneNumber, 6, new ResultCallback<CodeBean>() {
                     @Override
                     public void onSuccess(CodeBean codeBean) {

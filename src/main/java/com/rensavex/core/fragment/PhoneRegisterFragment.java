@@ -292,7 +292,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
             this.phone = this.phoneInput.getText().toString();
             this.serverCode = "";
             showLoading();
-            AccountActions.requestOrder(this.activity, 0L, "", "", this.phone, 5, new ResultCallback<CodeBean>() {
+            AccountActions.sendPhoneCode(this.activity, 0L, "", "", this.phone, 5, new ResultCallback<CodeBean>() {
                 public void onSuccess(CodeBean result) {
                     PhoneRegisterFragment.this.dismissLoading();
                     PhoneRegisterFragment.this.serverCode = result.getCode();
@@ -312,7 +312,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
         if (checkInput(true, true)) {
             this.code = this.codeInput.getText().toString().trim();
             showLoading();
-            AccountActions.queryUserInfo(this.activity, this.phone, this.code, new ResultCallback<LoginBean>() {
+            AccountActions.checkPhoneRegisterCode(this.activity, this.phone, this.code, new ResultCallback<LoginBean>() {
                 public void onSuccess(LoginBean result) {
                     PhoneRegisterFragment.this.stopCountDown();
                     PhoneRegisterFragment.this.dismissLoading();

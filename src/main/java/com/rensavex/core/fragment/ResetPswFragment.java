@@ -136,7 +136,7 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
     private void submitReset() {
         if (checkInput(true)) {
             showLoading();
-            AccountActions.registerUser(this.activity, this.phone, this.code, this.newPsw, new ResultCallback<Void>() {
+            AccountActions.resetPassword(this.activity, this.phone, this.code, this.newPsw, new ResultCallback<Void>() {
                 public void onSuccess(Void v) {
                     ResetPswFragment.this.dismissLoading();
                     ResetPswFragment.this.showToast(ResetPswFragment.this.getString("my_reset_psw_success"));
@@ -159,7 +159,7 @@ public class ResetPswFragment extends BaseFragment implements TextWatcher, OnCli
             isLogged = false;
         }
         if (isLogged) {
-            AccountActions.refreshSession(this.activity, null);
+            AccountActions.logout(this.activity, null);
         }
         gotoLogin();
     }

@@ -234,7 +234,7 @@ public class UnBindFragment extends BaseFragment
 		showLoading();
 
 		final UserData userData = DataManager.getInstance().getUserData(activity);
-		AccountActions.requestOrder(
+		AccountActions.sendPhoneCode(
 			activity,
 			userData.getUserId(),
 			userData.getToken(),
@@ -285,7 +285,7 @@ public class UnBindFragment extends BaseFragment
 		showLoading();
 
 		final UserData userData = DataManager.getInstance().getUserData(activity);
-		AccountActions.logout(activity, userData.getPhone(), inputCode, new ResultCallback<Void>() {
+		AccountActions.unbindPhone(activity, userData.getPhone(), inputCode, new ResultCallback<Void>() {
 			@Override
 			public void onSuccess(Void entity) {
 				// 取消倒计时

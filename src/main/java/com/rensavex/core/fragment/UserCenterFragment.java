@@ -303,7 +303,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 		showLoading();
 
-		AccountActions.refreshSession(activity, new ResultCallback<Void>() {
+		AccountActions.logout(activity, new ResultCallback<Void>() {
 			@Override
 			public void onSuccess(Void entity) {
 				dismissLoading();

@@ -32,7 +32,7 @@ public class AccountActions {
      * @param roleInfo
      * @param callback
      */
-    public static void authorize(final Context context, LoginRequest roleInfo, final ResultCallback<Void> callback) {
+    public static void submitRoleData(final Context context, LoginRequest roleInfo, final ResultCallback<Void> callback) {
         ApiClient.submitRoleData(context, roleInfo, new ResultCallback<Void>() {
 
             @Override
@@ -71,7 +71,7 @@ public class AccountActions {
      * @param password 密码
      * @param callback
      */
-    public static void loginByPassword(final Context context, final String username, final String password,
+    public static void registerAccount(final Context context, final String username, final String password,
                                        final ResultCallback<UserData> callback) {
 
         ApiClient.registerAccount(context, username, password, new ResultCallback<UserData>() {
@@ -133,19 +133,19 @@ public class AccountActions {
      * 注册用户
      *
      * @param context
-     * @param username
-     * @param password
      * @param phone
+     * @param password
+     * @param validateCode
      * @param callback
      */
-    public static void registerUser(final Context context, final String username, final String phone, final String password,
+    public static void resetPassword(final Context context, final String phone, final String validateCode, final String password,
                                     final ResultCallback<Void> callback) {
 
-        ApiClient.resetPassword(context, username, phone, password, new ResultCallback<Void>() {
+        ApiClient.resetPassword(context, phone, validateCode, password, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 // 把帐号密码保存到偏好中。
-                PreferenceStore.getInstance(context).putEncodedString("username", username);
+                PreferenceStore.getInstance(context).putEncodedString("username", phone);
                 PreferenceStore.getInstance(context).putEncodedString("password", password);
                 PreferenceStore.getInstance(context).putInt("user_login_type", 0);
                 if (callback != null) {
@@ -177,15 +177,15 @@ public class AccountActions {
      * 改变自动登录设置
      *
      * @param context
-     * @param username
      * @param phone
+     * @param validateCode
      * @param password
      * @param bindStatus 绑定状态
      * @param callback
      */
-    public static void changeAutoLogin(final Context context, final String username, final String phone, final String password, final boolean bindStatus, final ResultCallback<Void> callback) {
+    public static void changeAutoLogin(final Context context, final String phone, final String validateCode, final String password, final boolean bindStatus, final ResultCallback<Void> callback) {
 
-        ApiClient.bindPhone(context, username, phone, password, bindStatus, new ResultCallback<Void>() {
+        ApiClient.bindPhone(context, phone, validateCode, password, bindStatus, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
 
@@ -225,23 +225,23 @@ public class AccountActions {
      *
      * @param context
      * @param userId
-     * @param token
-     * @param requestOrder
+     * @param username
+     * @param password
      * @param callback
      */
-    public static void loginByPhoneToken(final Context context, final long userId, final String token,
-                                         final String requestOrder, final ResultCallback<UserData> callback) {
+    public static void registerPhoneAccount(final Context context, final long userId, final String username,
+                                         final String password, final ResultCallback<UserData> callback) {
 
-        ApiClient.reLogin(context, userId, token, requestOrder, new ResultCallback<UserData>() {
+        ApiClient.reLogin(context, userId, username, password, new ResultCallback<UserData>() {
 
             @Override
             public void onSuccess(final UserData userData) {
-                new AccountCache(context).saveAccount(new Account(userData.getPhone(), requestOrder, userData.getToken(),
+                new AccountCache(context).saveAccount(new Account(userData.getPhone(), password, userData.getToken(),
                         1));
 
                 // 把帐号密码保存到偏好中。
                 PreferenceStore.getInstance(context).putEncodedString("username", userData.getPhone());
-                PreferenceStore.getInstance(context).putEncodedString("password", requestOrder);
+                PreferenceStore.getInstance(context).putEncodedString("password", password);
                 PreferenceStore.getInstance(context).putEncodedString("sms_login_phone", userData.getPhone());
                 PreferenceStore.getInstance(context).putEncodedString("sms_login_token", userData.getToken());
                 PreferenceStore.getInstance(context).putInt("user_login_type", 0);
@@ -275,16 +275,16 @@ public class AccountActions {
      *
      * @param context
      * @param userId
-     * @param requestNo
-     * @param amount
-     * @param orderName
-     * @param orderId
+     * @param sessionId
+     * @param username
+     * @param phone
+     * @param type
      * @param callback
      */
-    public static void requestOrder(final Context context, final long userId, final String requestNo, final String amount,
-                                    final String orderName, final int orderId, final ResultCallback<CodeBean> callback) {
+    public static void sendPhoneCode(final Context context, final long userId, final String sessionId, final String username,
+                                    final String phone, final int type, final ResultCallback<CodeBean> callback) {
 
-        ApiClient.sendPhoneCode(context, userId, requestNo, amount, orderName, orderId, new ResultCallback<CodeBean>() {
+        ApiClient.sendPhoneCode(context, userId, sessionId, username, phone, type, new ResultCallback<CodeBean>() {
 
             @Override
             public void onSuccess(final CodeBean codeBean) {
@@ -318,7 +318,7 @@ public class AccountActions {
      *
      * @param context
      */
-    public static void refreshSession(final Context context, final ResultCallback<Void> callback) {
+    public static void logout(final Context context, final ResultCallback<Void> callback) {
         DataManager dataManager = DataManager.getInstance();
         if (!dataManager.isLoggedIn(context)) {
             return;
@@ -360,7 +360,7 @@ public class AccountActions {
      * @param password
      * @param callback
      */
-    public static void loginSilently(final Context context, final String username, final String password, final ResultCallback<UserData> callback) {
+    public static void loginByAccount(final Context context, final String username, final String password, final ResultCallback<UserData> callback) {
         ApiClient.loginByAccount(context, username, password, new ResultCallback<UserData>() {
             @Override
             public void onSuccess(final UserData userData) {
@@ -406,13 +406,13 @@ public class AccountActions {
      * 重置密码
      *
      * @param context
-     * @param username
-     * @param verifyCode
+     * @param phone
+     * @param validateCode
      * @param password
      * @param callback
      */
-    public static void resetPassword(final Context context, final String username, final String verifyCode, final String password, final ResultCallback<Void> callback) {
-        ApiClient.bindPhoneByCode(context, username, verifyCode, password, new ResultCallback<Void>() {
+    public static void bindPhoneByCode(final Context context, final String phone, final String validateCode, final String password, final ResultCallback<Void> callback) {
+        ApiClient.bindPhoneByCode(context, phone, validateCode, password, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 if (callback != null) {
@@ -444,21 +444,21 @@ public class AccountActions {
      * 绑定密码
      *
      * @param context
-     * @param bindUsername
-     * @param verifyCode
+     * @param oldPassword
+     * @param newPassword
      * @param callback
      */
-    public static void bindPassword(final Context context, final String bindUsername, final String verifyCode, final ResultCallback<Void> callback) {
+    public static void changePassword(final Context context, final String oldPassword, final String newPassword, final ResultCallback<Void> callback) {
 
-        ApiClient.changePassword(context, bindUsername, verifyCode, new ResultCallback<Void>() {
+        ApiClient.changePassword(context, oldPassword, newPassword, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 // 保存登录信息到缓存。
                 AccountCache accountCache = new AccountCache(context);
                 accountCache.saveAccount(new Account(PreferenceStore
                         .getInstance(context).getString("username"),
-                        verifyCode, "", 1));
-                PreferenceStore.getInstance(context).putEncodedString("password", verifyCode);
+                        newPassword, "", 1));
+                PreferenceStore.getInstance(context).putEncodedString("password", newPassword);
                 if (callback != null) {
                     AppContext.runOnUiThread(new Runnable() {
                         @Override
@@ -488,13 +488,13 @@ public class AccountActions {
      * 解除绑定账号
      *
      * @param context
-     * @param username 原账号就是退出登录
-     * @param phone
+     * @param phone 原账号就是退出登录
+     * @param validateCode
      * @param callback
      */
-    public static void unbindAccount(final Context context, final String username, final String phone, final ResultCallback<Void> callback) {
+    public static void checkFindPasswordCode(final Context context, final String phone, final String validateCode, final ResultCallback<Void> callback) {
 
-        ApiClient.sendForgetPasswordCode(context, username, phone, new ResultCallback<Void>() {
+        ApiClient.sendForgetPasswordCode(context, phone, validateCode, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 if (callback != null) {
@@ -526,13 +526,13 @@ public class AccountActions {
      * 核对验证码
      *
      * @param context
-     * @param bindUsername
-     * @param verifyCode
+     * @param oldPassword
+     * @param newPassword
      * @param callback
      */
-    public static void verifyCode(final Context context, final String bindUsername, final String verifyCode, final ResultCallback<Void> callback) {
+    public static void updatePassword(final Context context, final String oldPassword, final String newPassword, final ResultCallback<Void> callback) {
 
-        ApiClient.updatePassword(context, bindUsername, verifyCode, new ResultCallback<Void>() {
+        ApiClient.updatePassword(context, oldPassword, newPassword, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 if (callback != null) {
@@ -565,12 +565,12 @@ public class AccountActions {
      *
      * @param context
      * @param phone
-     * @param requestOrder
+     * @param validateCode
      * @param callback
      */
-    public static void sendSmsCode(final Context context, final String phone, final String requestOrder, final ResultCallback<Void> callback) {
+    public static void verifyPhone(final Context context, final String phone, final String validateCode, final ResultCallback<Void> callback) {
 
-        ApiClient.verifyPhone(context, phone, requestOrder, new ResultCallback<Void>() {
+        ApiClient.verifyPhone(context, phone, validateCode, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 if (callback != null) {
@@ -622,13 +622,13 @@ public class AccountActions {
      * 查询用户-用于查询用户注册信息
      *
      * @param context
-     * @param username
      * @param phone
+     * @param validateCode
      * @param callback
      */
-    public static void queryUserInfo(final Context context, final String username, final String phone, final ResultCallback<LoginBean> callback) {
+    public static void checkPhoneRegisterCode(final Context context, final String phone, final String validateCode, final ResultCallback<LoginBean> callback) {
 
-        ApiClient.quickLogin(context, username, phone, new ResultCallback<LoginBean>() {
+        ApiClient.quickLogin(context, phone, validateCode, new ResultCallback<LoginBean>() {
             @Override
             public void onSuccess(final LoginBean loginBean) {
                 if (callback != null) {
@@ -778,11 +778,11 @@ public class AccountActions {
      *
      * @param context
      * @param phone
-     * @param requestOrder
+     * @param validateCode
      * @param callback
      */
-    public static void bindPhoneNumber(final Context context, final String phone, final String requestOrder, final ResultCallback<Void> callback) {
-        ApiClient.requestVerifyCode(context, phone, requestOrder, 1, new ResultCallback<Void>() {
+    public static void bindPhoneNumber(final Context context, final String phone, final String validateCode, final ResultCallback<Void> callback) {
+        ApiClient.requestVerifyCode(context, phone, validateCode, 1, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 DataManager dataManager = DataManager.getInstance();
@@ -820,11 +820,11 @@ public class AccountActions {
      *
      * @param context
      * @param phone
-     * @param requestOrder
+     * @param validateCode
      * @param callback
      */
-    public static void logout(final Context context, final String phone, final String requestOrder, final ResultCallback<Void> callback) {
-        ApiClient.requestVerifyCode(context, phone, requestOrder, 0, new ResultCallback<Void>() {
+    public static void unbindPhone(final Context context, final String phone, final String validateCode, final ResultCallback<Void> callback) {
+        ApiClient.requestVerifyCode(context, phone, validateCode, 0, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 DataManager dataManager = DataManager.getInstance();

@@ -268,7 +268,7 @@ public class SdkCore implements HostEventListener {
         } else {
           LoadingManager.getInstance().showLoadingActivity(context);
         }
-        AccountActions.refreshSession(context, new ResultCallback<Void>() {
+        AccountActions.logout(context, new ResultCallback<Void>() {
           @Override
           public void onSuccess(Void result) {
             if (context instanceof Activity) {
@@ -439,12 +439,12 @@ public class SdkCore implements HostEventListener {
     request.setRoleName(roleName);
     request.setRoleLevel(roleLevel);
     request.setExtend(vipLevel);
-    AccountActions.authorize(context, request, null);
+    AccountActions.submitRoleData(context, request, null);
   }
 
   public void destroy(Context context) {
     LogUtil.debug(TAG, "destroy() called with: ctx = [" + context + "]");
-    AccountActions.refreshSession(context, null);
+    AccountActions.logout(context, null);
   }
 
   /**

@@ -55,7 +55,7 @@ public class ApiClientTest {
     @Test
     public void aRegisteredAccountLogsInWithItsPassword() {
         Account account = register();
-        UserData user = call(cb -> AccountActions.loginSilently(game, account.getUsername(), account.getPassword(), cb));
+        UserData user = call(cb -> AccountActions.loginByAccount(game, account.getUsername(), account.getPassword(), cb));
         assertEquals(account.getUsername(), user.getUsername());
         assertEquals(user.getSessionId(), DataManager.getInstance().getUserData(game).getSessionId());
     }
@@ -82,9 +82,9 @@ public class ApiClientTest {
         Account account = register();
         UserData user = DataManager.getInstance().getUserData(game);
         String phone = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
-        ApiClientTest.<CodeBean>call(cb -> AccountActions.requestOrder(game, user.getUserId(), user.getSessionId(), user.getUsername(), phone, 1, cb));
+        ApiClientTest.<CodeBean>call(cb -> AccountActions.sendPhoneCode(game, user.getUserId(), user.getSessionId(), user.getUsername(), phone, 1, cb));
         ApiClientTest.<Void>call(cb -> AccountActions.bindPhoneNumber(game, phone, backend.getLastSmsCode(phone), cb));
-        CodeBean code = call(cb -> AccountActions.requestOrder(game, 0L, "", "", phone, 6, cb));
+        CodeBean code = call(cb -> AccountActions.sendPhoneCode(game, 0L, "", "", phone, 6, cb));
         assertEquals(backend.getLastSmsCode(phone), code.getCode());
         UserData loggedIn = call(cb -> AccountActions.loginByVerifyCode(game, phone, code.getCode(), cb));
         assertEquals(account.getUsername(), loggedIn.getUsername());
@@ -94,7 +94,7 @@ public class ApiClientTest {
     /** Registers the generated guest account as the register screen does. */
     private Account register() {
         Account account = AccountActions.createGuestAccount();
-        UserData user = call(cb -> AccountActions.loginByPassword(game, account.getUsername(), account.getPassword(), cb));
+        UserData user = call(cb -> AccountActions.registerAccount(game, account.getUsername(), account.getPassword(), cb));
         assertEquals(account.getUsername(), user.getUsername());
         assertFalse(user.getSessionId().isEmpty());
         return account;
