@@ -253,7 +253,7 @@ public class ApiClient {
         });
     }
 
-    public static void quickLogin(Context context, String phone, String validateCode, ResultCallback<LoginBean> callback) {
+    public static void checkPhoneRegisterCode(Context context, String phone, String validateCode, ResultCallback<LoginBean> callback) {
         final Context ctx = context;
         final Map<String, String> params = addDeviceParams(ctx, buildParams(ctx));
         params.put(KEY_PROTOCOL, String.valueOf(420001));
@@ -313,7 +313,7 @@ public class ApiClient {
         });
     }
 
-    public static void reLogin(Context context, long userId, String username, String password, ResultCallback<UserData> callback) {
+    public static void registerPhoneAccount(Context context, long userId, String username, String password, ResultCallback<UserData> callback) {
         final Context ctx = context;
         final Map<String, String> params = addDeviceParams(ctx, buildParams(ctx));
         params.put(KEY_PROTOCOL, String.valueOf(420002));
@@ -415,7 +415,7 @@ public class ApiClient {
         });
     }
 
-    public static void recharge(Context context, int amount, ResultCallback<OrderInfo> callback) {
+    public static void getPayVoucherList(Context context, int amount, ResultCallback<OrderInfo> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
@@ -454,7 +454,7 @@ public class ApiClient {
         });
     }
 
-    public static void queryOrderList(Context context, ResultCallback<EcoinBalance> callback) {
+    public static void getEcoinBalance(Context context, ResultCallback<EcoinBalance> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
@@ -471,7 +471,7 @@ public class ApiClient {
         });
     }
 
-    public static void queryRechargeResult(Context context, ResultCallback<VoucherBalance> callback) {
+    public static void getVoucherBalance(Context context, ResultCallback<VoucherBalance> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
@@ -523,7 +523,7 @@ public class ApiClient {
         });
     }
 
-    public static void queryPayStatus(Context context, ResultCallback<PayConfig> callback) {
+    public static void getPayRecords(Context context, ResultCallback<PayConfig> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
@@ -538,7 +538,7 @@ public class ApiClient {
         });
     }
 
-    public static void requestVerifyCode(Context context, String phone, String validateCode, int type, ResultCallback<Void> callback) {
+    public static void changePhoneBinding(Context context, String phone, String validateCode, int type, ResultCallback<Void> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
@@ -647,7 +647,7 @@ public class ApiClient {
         });
     }
 
-    public static void sendForgetPasswordCode(Context context, String phone, String validateCode, ResultCallback<Void> callback) {
+    public static void checkFindPasswordCode(Context context, String phone, String validateCode, ResultCallback<Void> callback) {
         final Context ctx = context;
         final Map<String, String> params = buildParams(ctx);
         params.put(KEY_PROTOCOL, String.valueOf(100018));
@@ -679,7 +679,7 @@ public class ApiClient {
         });
     }
 
-    public static void getAccountInfo(Context context, ResultCallback<AccountInfo> callback) {
+    public static void getVoucherList(Context context, ResultCallback<AccountInfo> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
@@ -728,7 +728,7 @@ public class ApiClient {
         });
     }
 
-    public static void getServiceInfo(Context context, ResultCallback<MessageData> callback) {
+    public static void getMessage(Context context, ResultCallback<MessageData> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
@@ -780,7 +780,7 @@ public class ApiClient {
         });
     }
 
-    public static void reportFatalError(Context context, ErrorInfo errorInfo, ResultCallback<Void> callback) {
+    public static void reportStatistics(Context context, ErrorInfo errorInfo, ResultCallback<Void> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         if (globalData.getInitData().getReportFlag() != 2) {
@@ -816,7 +816,7 @@ public class ApiClient {
         });
     }
 
-    public static void getUsageCount(Context context, ResultCallback<Integer> callback) {
+    public static void getUnreadMessageCount(Context context, ResultCallback<Integer> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
@@ -849,19 +849,19 @@ public class ApiClient {
         });
     }
 
-    public static void reportSdkInit(Context context, int pluginVc, int cid, ResultCallback<PluginUpdateData> callback) {
+    public static void checkPluginUpdate(Context context, int sdkVersionCode, int pluginVersionCode, ResultCallback<PluginUpdateData> callback) {
         final Context ctx = context;
         GlobalData globalData = DataManager.getInstance().getGlobalData(ctx);
         final Map<String, String> params = buildParams(ctx);
         params.put(KEY_PROTOCOL, String.valueOf(400001));
         params.put(KEY_SYS_VERSION, DeviceInfo.getOsRelease());
-        params.put(KEY_SDK_VERSION_ID, String.valueOf(pluginVc));
+        params.put(KEY_SDK_VERSION_ID, String.valueOf(sdkVersionCode));
         int vhFlag = 2;
         if (globalData.getScreenOrientation() == 2) {
             vhFlag = 1;
         }
         params.put(KEY_VH_FLAG, String.valueOf(vhFlag));
-        params.put(KEY_CID, String.valueOf(cid));
+        params.put(KEY_CID, String.valueOf(pluginVersionCode));
         execute2(new Runnable() {
             @Override
             public void run() {

@@ -232,7 +232,7 @@ public class AccountActions {
     public static void registerPhoneAccount(final Context context, final long userId, final String username,
                                          final String password, final ResultCallback<UserData> callback) {
 
-        ApiClient.reLogin(context, userId, username, password, new ResultCallback<UserData>() {
+        ApiClient.registerPhoneAccount(context, userId, username, password, new ResultCallback<UserData>() {
 
             @Override
             public void onSuccess(final UserData userData) {
@@ -494,7 +494,7 @@ public class AccountActions {
      */
     public static void checkFindPasswordCode(final Context context, final String phone, final String validateCode, final ResultCallback<Void> callback) {
 
-        ApiClient.sendForgetPasswordCode(context, phone, validateCode, new ResultCallback<Void>() {
+        ApiClient.checkFindPasswordCode(context, phone, validateCode, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 if (callback != null) {
@@ -628,7 +628,7 @@ public class AccountActions {
      */
     public static void checkPhoneRegisterCode(final Context context, final String phone, final String validateCode, final ResultCallback<LoginBean> callback) {
 
-        ApiClient.quickLogin(context, phone, validateCode, new ResultCallback<LoginBean>() {
+        ApiClient.checkPhoneRegisterCode(context, phone, validateCode, new ResultCallback<LoginBean>() {
             @Override
             public void onSuccess(final LoginBean loginBean) {
                 if (callback != null) {
@@ -782,7 +782,7 @@ public class AccountActions {
      * @param callback
      */
     public static void bindPhoneNumber(final Context context, final String phone, final String validateCode, final ResultCallback<Void> callback) {
-        ApiClient.requestVerifyCode(context, phone, validateCode, 1, new ResultCallback<Void>() {
+        ApiClient.changePhoneBinding(context, phone, validateCode, 1, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 DataManager dataManager = DataManager.getInstance();
@@ -824,7 +824,7 @@ public class AccountActions {
      * @param callback
      */
     public static void unbindPhone(final Context context, final String phone, final String validateCode, final ResultCallback<Void> callback) {
-        ApiClient.requestVerifyCode(context, phone, validateCode, 0, new ResultCallback<Void>() {
+        ApiClient.changePhoneBinding(context, phone, validateCode, 0, new ResultCallback<Void>() {
             @Override
             public void onSuccess(final Void result) {
                 DataManager dataManager = DataManager.getInstance();

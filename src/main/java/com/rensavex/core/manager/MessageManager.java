@@ -61,7 +61,7 @@ public class MessageManager {
     public static void loadUnreadCount(final Context ctx, final ResultCallback<Integer> callBack) {
 
         // The count returned by this request is passed on as the unread-message count.
-        ApiClient.getUsageCount(ctx, new ResultCallback<Integer>() {
+        ApiClient.getUnreadMessageCount(ctx, new ResultCallback<Integer>() {
             @Override
             public void onSuccess(final Integer result) {
                 if (callBack != null) {
@@ -145,7 +145,7 @@ public class MessageManager {
             @Override
             public void run() {
                 LoadingManager.getInstance().showLoadingActivity(ctx);
-                ApiClient.getServiceInfo(ctx, new ResultCallback<MessageData>() {
+                ApiClient.getMessage(ctx, new ResultCallback<MessageData>() {
 
                     @Override
                     public void onSuccess(MessageData result) {

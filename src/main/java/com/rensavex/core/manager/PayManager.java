@@ -380,7 +380,7 @@ public class PayManager {
      * @param callback 对请求过程的回调
      */
     public static void queryOrder(Context context, int amount, final ResultCallback<OrderInfo> callback) {
-        ApiClient.recharge(context, amount, new ResultCallback<OrderInfo>() {
+        ApiClient.getPayVoucherList(context, amount, new ResultCallback<OrderInfo>() {
 
             @Override
             public void onSuccess(final OrderInfo orderInfo) {
@@ -458,7 +458,7 @@ public class PayManager {
      * @param callback 对请求过程的回调
      */
     public static void fetchPayStatus(Context context, final ResultCallback<EcoinBalance> callback) {
-        ApiClient.queryOrderList(context, new ResultCallback<EcoinBalance>() {
+        ApiClient.getEcoinBalance(context, new ResultCallback<EcoinBalance>() {
 
             @Override
             public void onSuccess(final EcoinBalance ecoinBalance) {
@@ -497,7 +497,7 @@ public class PayManager {
      * @param callback 对请求过程的回调
      */
     public static void fetchPayResult(Context context, final ResultCallback<VoucherBalance> callback) {
-        ApiClient.queryRechargeResult(context, new ResultCallback<VoucherBalance>() {
+        ApiClient.getVoucherBalance(context, new ResultCallback<VoucherBalance>() {
 
             @Override
             public void onSuccess(final VoucherBalance ecoinBalance) {
@@ -536,7 +536,7 @@ public class PayManager {
      * @param callback 对请求过程的回调
      */
     public static void fetchPayChannels(Context context, final ResultCallback<AccountInfo> callback) {
-        ApiClient.getAccountInfo(context, new ResultCallback<AccountInfo>() {
+        ApiClient.getVoucherList(context, new ResultCallback<AccountInfo>() {
 
             @Override
             public void onSuccess(final AccountInfo accountInfo) {
@@ -575,7 +575,7 @@ public class PayManager {
      * @param callback 对请求过程的回调
      */
     public static void fetchPayConfig(Context context, final ResultCallback<PayConfig> callback) {
-        ApiClient.queryPayStatus(context, new ResultCallback<PayConfig>() {
+        ApiClient.getPayRecords(context, new ResultCallback<PayConfig>() {
 
             @Override
             public void onSuccess(final PayConfig config) {

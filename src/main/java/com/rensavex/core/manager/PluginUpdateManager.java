@@ -76,7 +76,7 @@ public class PluginUpdateManager {
             LogUtil.warnFormat(TAG, "checkPluginUpdate: 测试模式: %s", pluginTestConfig);
         }
 
-        ApiClient.reportSdkInit(context, sdkVersionCode, pluginVersionCode,
+        ApiClient.checkPluginUpdate(context, sdkVersionCode, pluginVersionCode,
                 new ResultCallback<PluginUpdateData>() {
                     @Override
                     public void onSuccess(PluginUpdateData data) {

@@ -115,7 +115,7 @@ public class ReportManager {
         errorInfo.setEventList(new ArrayList<ReportEvent>());
         errorInfo.getEventList().add(event);
         LogUtil.debugFormat(TAG, "reportLoginStart: %s", errorInfo.toJsonString());
-        ApiClient.reportFatalError(context, errorInfo, null);
+        ApiClient.reportStatistics(context, errorInfo, null);
     }
 
     static void reportLoginSuccess(Context context) {
@@ -204,7 +204,7 @@ public class ReportManager {
         errorInfo.setEventList(new ArrayList<ReportEvent>());
         errorInfo.getEventList().add(event);
         LogUtil.debugFormat(TAG, "reportLoginEnd: %s", errorInfo.toJsonString());
-        ApiClient.reportFatalError(context, errorInfo, null);
+        ApiClient.reportStatistics(context, errorInfo, null);
     }
 
     private static void reportOthers(Context context, String eventName, int result) {
@@ -219,7 +219,7 @@ public class ReportManager {
         errorInfo.setEventList(new ArrayList<ReportEvent>());
         errorInfo.getEventList().add(event);
         LogUtil.debugFormat(TAG, "reportOthers: %s", errorInfo.toJsonString());
-        ApiClient.reportFatalError(context, errorInfo, null);
+        ApiClient.reportStatistics(context, errorInfo, null);
     }
 
     public static ReportManager getInstance() {
@@ -266,6 +266,6 @@ public class ReportManager {
         ErrorInfo errorInfo = ReportManager.getInstance().getReport(context);
         errorInfo.getEventList().add(event);
         LogUtil.debugFormat(TAG, "reportInitEnd: %s", errorInfo.toJsonString());
-        ApiClient.reportFatalError(context, errorInfo, null);
+        ApiClient.reportStatistics(context, errorInfo, null);
     }
 }
