@@ -64,7 +64,7 @@ public class QueryPayActivity extends BaseFragmentActivity implements TitleBar.T
         // else.
         showLoading();
 
-        PayManager.fetchPayConfig(this, new ResultCallback() {
+        PayManager.fetchPayRecords(this, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleConfig((PayConfig) data);

@@ -98,7 +98,7 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
         showLoading();
 
         // The result is cast to AccountInfo, so this call must deliver an AccountInfo on success.
-        PayManager.fetchPayChannels(this, new ResultCallback() {
+        PayManager.fetchVoucherList(this, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleInfo((AccountInfo) data);

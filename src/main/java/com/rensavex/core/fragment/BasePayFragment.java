@@ -110,7 +110,7 @@ public abstract class BasePayFragment extends BaseFragment {
         loadingVouchers = true;
         getPayActivity().setPaying(loadingVouchers);
         showLoadingVouchers();
-        PayManager.queryOrder(activity, payAmount, new ResultCallback<OrderInfo>() {
+        PayManager.fetchPayVoucherList(activity, payAmount, new ResultCallback<OrderInfo>() {
             @Override
             public void onSuccess(OrderInfo value) {
                 // Both flags are cleared before onVouchersReady, so a subclass can request

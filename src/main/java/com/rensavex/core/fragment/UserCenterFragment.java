@@ -178,7 +178,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	// 发送查询代金券余额请求
 	private void requestVoucherBalance() {
-			PayManager.fetchPayResult(
+			PayManager.fetchVoucherBalance(
 					activity,
 					new ResultCallback() {
 						@Override

@@ -296,12 +296,12 @@ public class PayManager {
      * @param context       上下文
      * @param orderNumber   订单号
      * @param extraData     额外的信息
-     * @param desc          描述信息
+     * @param voucherId     描述信息
      * @param responseCallback 对请求过程的回调
      */
-    public static void createOrder(Context context, String orderNumber, String extraData, String desc,
+    public static void createOrder(Context context, String orderNumber, String extraData, String voucherId,
                                    ResultCallback<EcoinBalance> responseCallback) {
-        ApiClient.createOrder(context, orderNumber, extraData, desc, new ResultCallback<EcoinBalance>() {
+        ApiClient.createOrder(context, orderNumber, extraData, voucherId, new ResultCallback<EcoinBalance>() {
 
             @Override
             public void onSuccess(EcoinBalance ecoinBalance) {
@@ -316,16 +316,16 @@ public class PayManager {
             }
 
             @Override
-            public void onError(final int i, final String s) {
+            public void onError(final int errorCode, final String errorMessage) {
                 if (responseCallback != null) {
                     AppContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String msg = s;
-                            if (StringUtil.isEmpty(s)) {
-                                msg = ErrorMessages.getMessage(context, i);
+                            String msg = errorMessage;
+                            if (StringUtil.isEmpty(errorMessage)) {
+                                msg = ErrorMessages.getMessage(context, errorCode);
                             }
-                            responseCallback.onError(i, msg);
+                            responseCallback.onError(errorCode, msg);
                         }
                     });
                 }
@@ -379,7 +379,7 @@ public class PayManager {
      * @param amount   支付数目
      * @param callback 对请求过程的回调
      */
-    public static void queryOrder(Context context, int amount, final ResultCallback<OrderInfo> callback) {
+    public static void fetchPayVoucherList(Context context, int amount, final ResultCallback<OrderInfo> callback) {
         ApiClient.getPayVoucherList(context, amount, new ResultCallback<OrderInfo>() {
 
             @Override
@@ -415,19 +415,19 @@ public class PayManager {
      *
      * @param context   上下文
      * @param orderNumber 订单号
-     * @param channel     支付渠道
+     * @param voucherId   支付渠道
      * @param callback    对请求过程的回调
      */
-    private static void queryOrderResult(final Context context, String orderNumber, String channel,
+    private static void queryOrderResult(final Context context, String orderNumber, String voucherId,
                                          final ResultCallback<VoucherBalance> callback) {
-        ApiClient.queryOrderByNumber(context, orderNumber, channel, new ResultCallback<VoucherBalance>() {
+        ApiClient.queryOrderByNumber(context, orderNumber, voucherId, new ResultCallback<VoucherBalance>() {
             @Override
-            public void onSuccess(final VoucherBalance ecoinBalance) {
+            public void onSuccess(final VoucherBalance voucherBalance) {
                 if (callback != null) {
                     AppContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(ecoinBalance);
+                            callback.onSuccess(voucherBalance);
                         }
                     });
                 }
@@ -457,7 +457,7 @@ public class PayManager {
      * @param context  上下文
      * @param callback 对请求过程的回调
      */
-    public static void fetchPayStatus(Context context, final ResultCallback<EcoinBalance> callback) {
+    public static void fetchEcoinBalance(Context context, final ResultCallback<EcoinBalance> callback) {
         ApiClient.getEcoinBalance(context, new ResultCallback<EcoinBalance>() {
 
             @Override
@@ -496,16 +496,16 @@ public class PayManager {
      * @param context  上下文
      * @param callback 对请求过程的回调
      */
-    public static void fetchPayResult(Context context, final ResultCallback<VoucherBalance> callback) {
+    public static void fetchVoucherBalance(Context context, final ResultCallback<VoucherBalance> callback) {
         ApiClient.getVoucherBalance(context, new ResultCallback<VoucherBalance>() {
 
             @Override
-            public void onSuccess(final VoucherBalance ecoinBalance) {
+            public void onSuccess(final VoucherBalance voucherBalance) {
                 if (callback != null) {
                     AppContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(ecoinBalance);
+                            callback.onSuccess(voucherBalance);
                         }
                     });
                 }
@@ -535,7 +535,7 @@ public class PayManager {
      * @param context  上下文
      * @param callback 对请求过程的回调
      */
-    public static void fetchPayChannels(Context context, final ResultCallback<AccountInfo> callback) {
+    public static void fetchVoucherList(Context context, final ResultCallback<AccountInfo> callback) {
         ApiClient.getVoucherList(context, new ResultCallback<AccountInfo>() {
 
             @Override
@@ -574,7 +574,7 @@ public class PayManager {
      * @param context  上下文
      * @param callback 对请求过程的回调
      */
-    public static void fetchPayConfig(Context context, final ResultCallback<PayConfig> callback) {
+    public static void fetchPayRecords(Context context, final ResultCallback<PayConfig> callback) {
         ApiClient.getPayRecords(context, new ResultCallback<PayConfig>() {
 
             @Override
@@ -612,7 +612,7 @@ public class PayManager {
      * @param password 密码
      * @param callback 对请求过程的回调
      */
-    public static void notifyPayment(Context context, String password, final ResultCallback<Void>
+    public static void setPassword(Context context, String password, final ResultCallback<Void>
             callback) {
         ApiClient.setPassword(context, password, new ResultCallback<Void>() {
             @Override
