@@ -270,19 +270,19 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
     protected BaseFragment createFragment(String tag) {
         if ("MessageListFragment".equals(tag)) {
             if (!fromFloat) {
-                ReportManager.reportStatus1(this, false);
+                ReportManager.reportMessagesOpened(this, false);
             }
             return new MessageListFragment();
         } else if ("GiftFragment".equals(tag)) {
             if (!fromFloat) {
-                ReportManager.reportStatus2(this, false);
+                ReportManager.reportGiftsOpened(this, false);
             }
             return new GiftFragment();
         }
 
         // 个人中心
         if (!fromFloat) {
-            ReportManager.reportStatus6(this, false);
+            ReportManager.reportAccountOpened(this, false);
         }
         return new UserCenterFragment();
     }
@@ -300,21 +300,21 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         switch (index) {
             case TAB_ACCOUNT:
                 currentTab = TAB_ACCOUNT;
-                ReportManager.reportStatus6(this, false);
+                ReportManager.reportAccountOpened(this, false);
                 switchFragment(getFragment("UserCenterFragment"), false, false);
                 break;
             case TAB_MESSAGE:
                 currentTab = TAB_MESSAGE;
-                ReportManager.reportStatus1(this, false);
+                ReportManager.reportMessagesOpened(this, false);
                 switchFragment(getFragment("MessageListFragment"), true, false);
                 break;
             case TAB_GIFT:
                 currentTab = TAB_GIFT;
-                ReportManager.reportStatus2(this, false);
+                ReportManager.reportGiftsOpened(this, false);
                 switchFragment(getFragment("GiftFragment"), true, false);
                 break;
             case TAB_HELP:
-                ReportManager.reportStatus5(this, false);
+                ReportManager.reportHelpOpened(this, false);
                 HelpActivity.start(this);
                 break;
         }

@@ -38,9 +38,9 @@ public class ReportManager {
         this.loginReported = loginReported;
     }
 
-    private static void sendStatusReport(final Context context, boolean isSuccess, int status,
+    private static void sendStatusReport(final Context context, boolean fromFloat, int type,
             ResultCallback<Void> callback) {
-        ApiClient.reportFlag(context, isSuccess ? 1 : 2, status, callback);
+        ApiClient.reportFlag(context, fromFloat ? 1 : 2, type, callback);
     }
 
     public static void uploadCachedReports(Context context) {
@@ -229,28 +229,28 @@ public class ReportManager {
         return instance;
     }
 
-    public static void reportStatus6(Context context, boolean isSuccess) {
-        sendStatusReport(context, isSuccess, 6, null);
+    public static void reportAccountOpened(Context context, boolean fromFloat) {
+        sendStatusReport(context, fromFloat, 6, null);
     }
 
-    public static void reportStatus1(Context context, boolean isSuccess) {
-        sendStatusReport(context, isSuccess, 1, null);
+    public static void reportMessagesOpened(Context context, boolean fromFloat) {
+        sendStatusReport(context, fromFloat, 1, null);
     }
 
-    public static void reportStatus2(Context context, boolean isSuccess) {
-        sendStatusReport(context, isSuccess, 2, null);
+    public static void reportGiftsOpened(Context context, boolean fromFloat) {
+        sendStatusReport(context, fromFloat, 2, null);
     }
 
-    public static void reportStatus3(Context context, boolean isSuccess) {
-        sendStatusReport(context, isSuccess, 3, null);
+    public static void reportVouchersOpened(Context context, boolean fromFloat) {
+        sendStatusReport(context, fromFloat, 3, null);
     }
 
-    public static void reportStatus4(Context context, boolean isSuccess) {
-        sendStatusReport(context, isSuccess, 4, null);
+    public static void reportStatus4(Context context, boolean fromFloat) {
+        sendStatusReport(context, fromFloat, 4, null);
     }
 
-    public static void reportStatus5(Context context, boolean isSuccess) {
-        sendStatusReport(context, isSuccess, 5, null);
+    public static void reportHelpOpened(Context context, boolean fromFloat) {
+        sendStatusReport(context, fromFloat, 5, null);
     }
 
     static void reportInitEnd(Context context, int result) {

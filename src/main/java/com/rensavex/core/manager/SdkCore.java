@@ -220,22 +220,22 @@ public class SdkCore implements HostEventListener {
     }
     switch (type) {
       case 0:
-        ReportManager.reportStatus6(context, true);
+        ReportManager.reportAccountOpened(context, true);
         UserCenterActivity.startFromFloat(context, 0);
         break;
 
       case 1:
-        ReportManager.reportStatus1(context, true);
+        ReportManager.reportMessagesOpened(context, true);
         UserCenterActivity.startFromFloat(context, 1);
         break;
 
       case 2:
-        ReportManager.reportStatus2(context, true);
+        ReportManager.reportGiftsOpened(context, true);
         UserCenterActivity.startFromFloat(context, 2);
         break;
 
       case 3:
-        ReportManager.reportStatus3(context, true);
+        ReportManager.reportVouchersOpened(context, true);
         QueryVoucherActivity.start(context);
         break;
 
@@ -243,7 +243,7 @@ public class SdkCore implements HostEventListener {
         break;
 
       case 5:
-        ReportManager.reportStatus5(context, true);
+        ReportManager.reportHelpOpened(context, true);
         HelpActivity.start(context);
     }
   }
