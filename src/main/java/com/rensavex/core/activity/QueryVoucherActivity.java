@@ -321,7 +321,7 @@ public class QueryVoucherActivity extends BaseFragmentActivity implements View.O
     private void setRecordTabSelected(boolean selected) {
         // Special mode changes only the record tab's background. Its icon and text colour stay the
         // same.
-        boolean isSpecial = AppContext.isSpecialMode(this);
+        boolean isSpecial = AppContext.isPortrait(this);
         if (selected) {
             mRecordBtn
                     .setBackgroundResource(getDrawableRes(isSpecial ? "my_query_voucher_record_bg_selected"

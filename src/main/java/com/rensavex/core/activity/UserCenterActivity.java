@@ -100,7 +100,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
      * 创建导航栏选项卡
      */
     private NavigationBar.TabItem createTab(int tabId, String textId, String iconNormalId, String iconSelectedId, String textColorNormalId, String textColorSelectedId, String backgroundNormalId, String backgroundSelectedId) {
-        boolean isSpecialMode = AppContext.isSpecialMode(this);
+        boolean isSpecialMode = AppContext.isPortrait(this);
         return new NavigationBar.TabItem(
                 tabId, ResourceUtil.getIdentifier(this, textId, "string"),
                 getDrawableRes(iconNormalId), getDrawableRes(iconSelectedId),
@@ -196,7 +196,7 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
         closeBtn.setOnClickListener(this);
         navigationBar = findView("my_navigation_bar");
         List<NavigationBar.TabItem> list = buildTabs();
-        navigationBar.setup(list, AppContext.isSpecialMode(this) ? 0 : 8, this);
+        navigationBar.setup(list, AppContext.isPortrait(this) ? 0 : 8, this);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class VoucherAdapter extends BaseAdapter {
         TextView tvState = holder.findView("my_state_tv");
 
         // True picks the _port backgrounds, false the _land ones.
-        boolean port = AppContext.isSpecialMode(context);
+        boolean port = AppContext.isPortrait(context);
         Voucher voucher = getVoucher(position);
         int voucherType = voucher.getType();
 

@@ -99,7 +99,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
         // The background goes on the inner my_voucher_list_item_bg view, not on the row root.
         View itemLayout = holder.findView("my_voucher_list_item_bg");
         itemLayout.setBackgroundResource(ResourceUtil.getDrawableRes(context,
-                AppContext.isSpecialMode(context) ?
+                AppContext.isPortrait(context) ?
                         "my_voucher_bg_white_port" :
                         "my_voucher_bg_white_land"));
 

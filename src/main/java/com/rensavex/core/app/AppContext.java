@@ -63,7 +63,7 @@ public class AppContext {
   /**
    * True only when the stored screen orientation equals 2 (portrait).
    */
-  public static boolean isSpecialMode(Context context) {
+  public static boolean isPortrait(Context context) {
     if (DataManager.getInstance().getGlobalData(context).getScreenOrientation() == 2) {
       return true;
     }

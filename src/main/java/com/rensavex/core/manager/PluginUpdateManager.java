@@ -204,7 +204,7 @@ public class PluginUpdateManager {
      */
     private static String getPluginDownloadPath(Context context) {
         String path;
-        if (AppContext.isSpecialMode(context)) {
+        if (AppContext.isPortrait(context)) {
             path = Constants.StoragePaths.PLUGIN_PORTRAIT_DIR;
         } else {
             path = Constants.StoragePaths.PLUGIN_LANDSCAPE_DIR;

@@ -82,7 +82,7 @@ public class WebUrlLoader {
     private static String buildPostParams(Context context) {
         String userName = getStoredUsername(context);
         String password = getStoredPassword(context, userName);
-        int orientation = AppContext.isSpecialMode(context) ? 2 : 1;
+        int orientation = AppContext.isPortrait(context) ? 2 : 1;
         StringBuilder builder = new StringBuilder();
         builder.append(userName).append("|").append(password).append("|")
                 .append(DataManager.getInstance().getGlobalData(context).getAppId()).append("|")
@@ -103,7 +103,7 @@ public class WebUrlLoader {
 
     private static String buildGetParams(Context context) {
 
-        int orientation = AppContext.isSpecialMode(context) ? 1 : 0;
+        int orientation = AppContext.isPortrait(context) ? 1 : 0;
 
         StringBuilder builder = new StringBuilder();
         builder.append("protocol=").append(10000);

@@ -187,10 +187,10 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
     }
 
     /**
-     * The mode comes from AppContext.isSpecialMode, i.e. the stored screen orientation 2.
+     * The mode comes from AppContext.isPortrait, i.e. the stored screen orientation 2.
      */
     private boolean isPortrait() {
-        return AppContext.isSpecialMode(activity);
+        return AppContext.isPortrait(activity);
     }
 
     @Override

@@ -126,7 +126,7 @@ class PluginHelper {
      * 插件存放目录（与核心下载插件的目录相同，竖屏与横屏分开）
      */
     static String getPluginDir() {
-        return AppContext.isSpecialMode(AppContext.getContext())
+        return AppContext.isPortrait(AppContext.getContext())
                 ? Constants.StoragePaths.PLUGIN_PORTRAIT_DIR
                 : Constants.StoragePaths.PLUGIN_LANDSCAPE_DIR;
     }
@@ -135,7 +135,7 @@ class PluginHelper {
      * 本地放入的新插件
      */
     static File getNewPluginFile() {
-        String dir = AppContext.isSpecialMode(AppContext.getContext())
+        String dir = AppContext.isPortrait(AppContext.getContext())
                 ? Constants.StoragePaths.LOCAL_PLUGIN_PORTRAIT_DIR
                 : Constants.StoragePaths.LOCAL_PLUGIN_LANDSCAPE_DIR;
         return new File(dir, PLUGIN_FILE_NAME);
