@@ -91,7 +91,7 @@ public class ApiConfig {
         return false;
     }
 
-    public static String getConfigValue(Context context, int apiType) {
+    public static String getBaseUrl(Context context, int apiType) {
         GlobalData globalData = DataManager.getInstance().getGlobalData(
                 context);
         if (contains(apiType, GROUP_ONE_CODE)) {

@@ -131,7 +131,7 @@ public abstract class BaseApiHelper<T> {
     }
 
     protected String getUrl() {
-        return ApiConfig.getConfigValue(context, apiType);
+        return ApiConfig.getBaseUrl(context, apiType);
     }
 
     protected void failWithCode(int code) {

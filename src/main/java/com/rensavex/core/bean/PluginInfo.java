@@ -15,7 +15,7 @@ public class PluginInfo {
     private static final String TAG = LogUtil.prefixTag("PluginUpdateInfo");
 
     /**
-     * Keys shared by fromStr2 and toSaveStr. Renaming either one stops previously saved strings
+     * Keys shared by fromStr and toSaveStr. Renaming either one stops previously saved strings
      * from being read back.
      */
     private static final String VERSION_CODE = "VersionCode";
@@ -36,7 +36,7 @@ public class PluginInfo {
      * Reads a string produced by toSaveStr. Returns null for empty input or invalid JSON. A
      * missing VersionCode becomes 0.
      */
-    public static PluginInfo fromStr2(String str){
+    public static PluginInfo fromStr(String str){
         LogUtil.debug(TAG,"fromStr() called with: str = [" + str + "]");
 
         if (StringUtil.isEmpty(str)) {

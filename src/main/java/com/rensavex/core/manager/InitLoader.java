@@ -23,7 +23,7 @@ public class InitLoader {
      * @param ctx      上下文
      * @param callBack 用户信息加载成功回调
      */
-    public static void loadUserInfo(final Context ctx, final ResultCallback<ActivateResult> callBack) {
+    public static void activateDevice(final Context ctx, final ResultCallback<ActivateResult> callBack) {
         // The request is sent even with no callback; the result is then dropped. Both outcomes
         // reach the caller on the UI thread.
         ApiClient.activate(ctx, new ResultCallback<ActivateResult>() {
@@ -67,7 +67,7 @@ public class InitLoader {
      * @param callBack 配置数据加载成功回调
      */
     public static void loadInitData(final Context ctx, final ResultCallback<InitData> callBack) {
-        // Same pattern as loadUserInfo: the request always goes out, and results are posted to the
+        // Same pattern as activateDevice: the request always goes out, and results are posted to the
         // UI thread only when a callback exists.
         ApiClient.initSdk(ctx, new ResultCallback<InitData>() {
             @Override

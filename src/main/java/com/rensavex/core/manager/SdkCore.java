@@ -594,7 +594,7 @@ public class SdkCore implements HostEventListener {
 
   private void activate(Context context) {
     LogUtil.debug(TAG, "activate() called with: ctx = [" + context + "]");
-    InitLoader.loadUserInfo(context, null);
+    InitLoader.activateDevice(context, null);
   }
 
   private void savePluginVersion(Context context) {

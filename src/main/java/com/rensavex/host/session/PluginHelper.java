@@ -34,7 +34,7 @@ class PluginHelper {
      * 读取核心保存的插件更新记录（func_save_plugin_update_info），没有时返回 null
      */
     static PluginInfo getUpdateInfo(Context context) {
-        return PluginInfo.fromStr2(PreferenceStore.getInstance(context)
+        return PluginInfo.fromStr(PreferenceStore.getInstance(context)
                 .getString(Constants.PrefKeys.KEY_UPDATE_PLUGIN_PATH, ""));
     }
 
