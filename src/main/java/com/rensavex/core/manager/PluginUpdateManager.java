@@ -250,30 +250,30 @@ public class PluginUpdateManager {
      * 测试配置信息
      */
     private final static class PluginTestConfig {
-        private int SDK_VERSION_CODE = Constants.SdkVersion.SDK_VERSION_CODE;
-        private int PLUGIN_VERSION_CODE = Constants.SdkVersion.SDK_SUB_VERSION_CODE;
+        private int sdkVersionCode = Constants.SdkVersion.SDK_VERSION_CODE;
+        private int pluginVersionCode = Constants.SdkVersion.SDK_SUB_VERSION_CODE;
 
         private void setPluginVersionCode(int pluginVersionCode) {
-            PLUGIN_VERSION_CODE = pluginVersionCode;
+            this.pluginVersionCode = pluginVersionCode;
         }
 
         private void setSdkVersionCode(int sdkVersionCode) {
-            SDK_VERSION_CODE = sdkVersionCode;
+            this.sdkVersionCode = sdkVersionCode;
         }
 
         private int getPluginVersionCode() {
-            return PLUGIN_VERSION_CODE;
+            return pluginVersionCode;
         }
 
         private int getSdkVersionCode() {
-            return SDK_VERSION_CODE;
+            return sdkVersionCode;
         }
 
         @Override
         public String toString() {
             return "PluginTestConfig{" +
-                    "SDK_VERSION_CODE=" + SDK_VERSION_CODE +
-                    ", PLUGIN_VERSION_CODE=" + PLUGIN_VERSION_CODE +
+                    "SDK_VERSION_CODE=" + sdkVersionCode +
+                    ", PLUGIN_VERSION_CODE=" + pluginVersionCode +
                     '}';
         }
     }

@@ -145,9 +145,9 @@ public class ReportManager {
         ReportManager.reportOthers(context, ReportEvent.CHECK_MSG_START, ReportEvent.RESULT_SUCCESS);
     }
 
-    public static void submitReport(Context context, int result, String report,
+    public static void submitReport(Context context, int errorType, String report,
             final ResultCallback<Void> callback) {
-        ApiClient.reportError(context, result, report, new ResultCallback<Void>() {
+        ApiClient.reportError(context, errorType, report, new ResultCallback<Void>() {
 
             @Override
             public void onSuccess(final Void result) {
