@@ -18,13 +18,13 @@ public class VoucherBalanceParser extends BaseParser {
     /**
      * @param context
      *     上下文对象
-     * @param useCredentialCode
+     * @param requestCode
      *     当前凭证状态的有效
      * @param listener
      *     数据解析后的回调接口
      */
-    public VoucherBalanceParser(Context context, int useCredentialCode, ParseCallback listener) {
-        super(context, useCredentialCode, listener);
+    public VoucherBalanceParser(Context context, int requestCode, ParseCallback listener) {
+        super(context, requestCode, listener);
     }
 
     @Override

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 public class VoucherListParser extends BaseParser {
     private final static String TAG = LogUtil.prefixTag("VoucherListDataParser");
 
-    public VoucherListParser(Context context, int useCredentialCode, ParseCallback listener) {
-        super(context, useCredentialCode, listener);
+    public VoucherListParser(Context context, int requestCode, ParseCallback listener) {
+        super(context, requestCode, listener);
     }
 
     @Override
