@@ -5,12 +5,12 @@ import android.os.Parcelable;
 import android.os.Parcelable.Creator;
 
 public class FloatWindowRes implements Parcelable {
-    private byte[] resPart1;
-    private byte[] resPart2;
-    private byte[] resPart3;
-    private byte[] resPart4;
-    private byte[] resPart5;
-    private byte[] resPart6;
+    private byte[] mainNormal;
+    private byte[] mainMark;
+    private byte[] leftNormal;
+    private byte[] rightNormal;
+    private byte[] leftMark;
+    private byte[] rightMark;
     private byte[] resPart7;
     private byte[] resPart8;
     private byte[] resPart9;
@@ -19,12 +19,12 @@ public class FloatWindowRes implements Parcelable {
 
     }
     protected FloatWindowRes(Parcel in) {
-        resPart1 = in.createByteArray();
-        resPart2 = in.createByteArray();
-        resPart3 = in.createByteArray();
-        resPart4 = in.createByteArray();
-        resPart5 = in.createByteArray();
-        resPart6 = in.createByteArray();
+        mainNormal = in.createByteArray();
+        mainMark = in.createByteArray();
+        leftNormal = in.createByteArray();
+        rightNormal = in.createByteArray();
+        leftMark = in.createByteArray();
+        rightMark = in.createByteArray();
         resPart7 = in.createByteArray();
         resPart8 = in.createByteArray();
         resPart9 = in.createByteArray();
@@ -42,28 +42,28 @@ public class FloatWindowRes implements Parcelable {
         }
     };
 
-    public byte[] getResPart1() {
-        return resPart1;
+    public byte[] getMainNormal() {
+        return mainNormal;
     }
 
-    public byte[] getResPart2() {
-        return resPart2;
+    public byte[] getMainMark() {
+        return mainMark;
     }
 
-    public byte[] getResPart3() {
-        return resPart3;
+    public byte[] getLeftNormal() {
+        return leftNormal;
     }
 
-    public byte[] getResPart4() {
-        return resPart4;
+    public byte[] getRightNormal() {
+        return rightNormal;
     }
 
-    public byte[] getResPart5() {
-        return resPart5;
+    public byte[] getLeftMark() {
+        return leftMark;
     }
 
-    public byte[] getResPart6() {
-        return resPart6;
+    public byte[] getRightMark() {
+        return rightMark;
     }
 
     public byte[] getResPart7() {
@@ -85,39 +85,39 @@ public class FloatWindowRes implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByteArray(resPart1);
-        dest.writeByteArray(resPart2);
-        dest.writeByteArray(resPart3);
-        dest.writeByteArray(resPart4);
-        dest.writeByteArray(resPart5);
-        dest.writeByteArray(resPart6);
+        dest.writeByteArray(mainNormal);
+        dest.writeByteArray(mainMark);
+        dest.writeByteArray(leftNormal);
+        dest.writeByteArray(rightNormal);
+        dest.writeByteArray(leftMark);
+        dest.writeByteArray(rightMark);
         dest.writeByteArray(resPart7);
         dest.writeByteArray(resPart8);
         dest.writeByteArray(resPart9);
     }
 
-    public void setResPart1(byte[] resPart1) {
-        this.resPart1 = resPart1;
+    public void setMainNormal(byte[] mainNormal) {
+        this.mainNormal = mainNormal;
     }
 
-    public void setResPart2(byte[] resPart2) {
-        this.resPart2 = resPart2;
+    public void setMainMark(byte[] mainMark) {
+        this.mainMark = mainMark;
     }
 
-    public void setResPart3(byte[] resPart3) {
-        this.resPart3 = resPart3;
+    public void setLeftNormal(byte[] leftNormal) {
+        this.leftNormal = leftNormal;
     }
 
-    public void setResPart4(byte[] resPart4) {
-        this.resPart4 = resPart4;
+    public void setRightNormal(byte[] rightNormal) {
+        this.rightNormal = rightNormal;
     }
 
-    public void setResPart5(byte[] resPart5) {
-        this.resPart5 = resPart5;
+    public void setLeftMark(byte[] leftMark) {
+        this.leftMark = leftMark;
     }
 
-    public void setResPart6(byte[] resPart6) {
-        this.resPart6 = resPart6;
+    public void setRightMark(byte[] rightMark) {
+        this.rightMark = rightMark;
     }
 
     public void setResPart7(byte[] resPart7) {

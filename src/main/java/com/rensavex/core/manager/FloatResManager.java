@@ -87,16 +87,15 @@ public class FloatResManager {
                                       Callback<FloatResItem> cb) {
 
         // Ids 0 and 1 are the main icon's normal and marked images. The ids that follow run left
-        // normal, left marked, right normal, right marked. Because of that, part 5 goes to id 3
-        // and part 4 to id 4, matching how createFloatWindowRes fills them.
-        cb.onResult(new FloatResItem(0, new FloatMainResBytes(floatRes.getResPart1())));
-        cb.onResult(new FloatResItem(1, new FloatMainResBytes(floatRes.getResPart2())));
+        // normal, left marked, right normal, right marked.
+        cb.onResult(new FloatResItem(0, new FloatMainResBytes(floatRes.getMainNormal())));
+        cb.onResult(new FloatResItem(1, new FloatMainResBytes(floatRes.getMainMark())));
 
-        cb.onResult(new FloatResItem(2, new FloatMainResBytes(floatRes.getResPart3())));
-        cb.onResult(new FloatResItem(3, new FloatMainResBytes(floatRes.getResPart5())));
+        cb.onResult(new FloatResItem(2, new FloatMainResBytes(floatRes.getLeftNormal())));
+        cb.onResult(new FloatResItem(3, new FloatMainResBytes(floatRes.getLeftMark())));
 
-        cb.onResult(new FloatResItem(4, new FloatMainResBytes(floatRes.getResPart4())));
-        cb.onResult(new FloatResItem(5, new FloatMainResBytes(floatRes.getResPart6())));
+        cb.onResult(new FloatResItem(4, new FloatMainResBytes(floatRes.getRightNormal())));
+        cb.onResult(new FloatResItem(5, new FloatMainResBytes(floatRes.getRightMark())));
 
         // Every menu entry is sent with the same id 9, one call per entry, in list order.
         for (FloatItemSrc src : itemSources) {
@@ -200,17 +199,15 @@ public class FloatResManager {
      * @return 资源对象
      */
     private static FloatWindowRes createFloatWindowRes(Context ctx) {
-        // Parts 1/2 are the main icon, parts 3/5 the left icon and parts 4/6 the right icon, each
-        // as a normal/marked pair.
         FloatWindowRes floatRes = new FloatWindowRes();
-        floatRes.setResPart1(loadPngBytes(ctx, "assets/rensavex/my_main_normal.png"));
-        floatRes.setResPart2(loadPngBytes(ctx, "assets/rensavex/my_main_mark.png"));
+        floatRes.setMainNormal(loadPngBytes(ctx, "assets/rensavex/my_main_normal.png"));
+        floatRes.setMainMark(loadPngBytes(ctx, "assets/rensavex/my_main_mark.png"));
 
-        floatRes.setResPart3(loadPngBytes(ctx, "assets/rensavex/my_small_left_normal.png"));
-        floatRes.setResPart5(loadPngBytes(ctx, "assets/rensavex/my_small_left_mark.png"));
+        floatRes.setLeftNormal(loadPngBytes(ctx, "assets/rensavex/my_small_left_normal.png"));
+        floatRes.setLeftMark(loadPngBytes(ctx, "assets/rensavex/my_small_left_mark.png"));
 
-        floatRes.setResPart4(loadPngBytes(ctx, "assets/rensavex/my_small_right_normal.png"));
-        floatRes.setResPart6(loadPngBytes(ctx, "assets/rensavex/my_small_right_mark.png"));
+        floatRes.setRightNormal(loadPngBytes(ctx, "assets/rensavex/my_small_right_normal.png"));
+        floatRes.setRightMark(loadPngBytes(ctx, "assets/rensavex/my_small_right_mark.png"));
 
         return floatRes;
     }
