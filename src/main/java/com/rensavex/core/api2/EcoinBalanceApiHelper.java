@@ -22,9 +22,9 @@ public class EcoinBalanceApiHelper extends BaseApiHelper {
     }
 
     protected void onBalanceSuccess(EcoinBalance t) {
-        DataManager mDataManager = DataManager.getInstance();
-        mDataManager.getUserData(context).setEcoinBalance(t.getEcoinBalance());
-        mDataManager.saveCache(context);
+        DataManager dataManager = DataManager.getInstance();
+        dataManager.getUserData(context).setEcoinBalance(t.getEcoinBalance());
+        dataManager.saveCache(context);
 
         super.onSuccess(t);
     }

@@ -24,11 +24,11 @@ public class VoucherBalanceApiHelper extends BaseApiHelper<VoucherBalance> {
 
     @Override
     protected void onSuccess(VoucherBalance t) {
-        DataManager mDataManager = DataManager.getInstance();
-        UserData userData = mDataManager.getUserData(context);
+        DataManager dataManager = DataManager.getInstance();
+        UserData userData = dataManager.getUserData(context);
         userData.setVoucherBalance(t.getVoucherBalance());
         userData.setVoucherCount(t.getVoucherCount());
-        mDataManager.saveCache(context);
+        dataManager.saveCache(context);
 
         super.onSuccess(t);
     }

@@ -159,8 +159,8 @@ public class SdkCore implements HostEventListener {
    * Paying requires init success and a login. If either is missing, only a toast is shown and the
    * host gets no pay callback.
    */
-  public void pay(final Context context, final String serverId, final String safeOrderInfo, final int payPrice, final String gameRole) {
-    LogUtil.debug(TAG, "pay() called with: ctx = [" + context + "], serverId = [" + serverId + "], order = [" + safeOrderInfo + "], price = [" + payPrice + "], desc = [" + gameRole + "]");
+  public void pay(final Context context, final String serverId, final String safeOrderInfo, final int payPrice, final String desc) {
+    LogUtil.debug(TAG, "pay() called with: ctx = [" + context + "], serverId = [" + serverId + "], order = [" + safeOrderInfo + "], price = [" + payPrice + "], desc = [" + desc + "]");
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     // 判断是否初始化成功
     if (!globalData.isInitSuccess()) {
@@ -178,7 +178,7 @@ public class SdkCore implements HostEventListener {
       @Override
       public void onComplete(Void result) {
         // The pay screen opens only after checkVerifyId completes.
-        PayCenterActivity.start(context, payPrice, serverId, gameRole, safeOrderInfo);
+        PayCenterActivity.start(context, payPrice, serverId, desc, safeOrderInfo);
       }
     });
 
