@@ -100,14 +100,14 @@ public class UserCenterActivity extends BaseFragmentActivity implements View.OnC
      * 创建导航栏选项卡
      */
     private NavigationBar.TabItem createTab(int tabId, String textId, String iconNormalId, String iconSelectedId, String textColorNormalId, String textColorSelectedId, String backgroundNormalId, String backgroundSelectedId) {
-        boolean isSpecialMode = AppContext.isPortrait(this);
+        boolean isPortrait = AppContext.isPortrait(this);
         return new NavigationBar.TabItem(
                 tabId, ResourceUtil.getIdentifier(this, textId, "string"),
                 getDrawableRes(iconNormalId), getDrawableRes(iconSelectedId),
                 ResourceUtil.getIdentifier(this, textColorNormalId, "color"),
                 ResourceUtil.getIdentifier(this, textColorSelectedId, "color"),
-                getDrawableRes(isSpecialMode ? backgroundNormalId : "my_tab_bg_unselected"),
-                getDrawableRes(isSpecialMode ? backgroundSelectedId :
+                getDrawableRes(isPortrait ? backgroundNormalId : "my_tab_bg_unselected"),
+                getDrawableRes(isPortrait ? backgroundSelectedId :
                         "my_tab_bg_selected"));
     }
 
