@@ -273,7 +273,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 		if (isIdVerified()) return;
 
-		VerifyIdActivity.start(activity, 1, true);
+		VerifyIdActivity.start(activity, VerifyIdActivity.FROM_MY_CENTER, true);
 	}
 
 	// 弹出切换账号确认对话框

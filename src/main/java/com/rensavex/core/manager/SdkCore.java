@@ -17,6 +17,7 @@ import com.rensavex.core.activity.QueryVoucherActivity;
 import com.rensavex.core.activity.RegisterActivity;
 import com.rensavex.core.activity.UpdateActivity;
 import com.rensavex.core.activity.UserCenterActivity;
+import com.rensavex.core.activity.VerifyIdActivity;
 import com.rensavex.core.api.ResultCallback;
 import com.rensavex.core.bean.Account;
 import com.rensavex.core.bean.InitData;
@@ -174,7 +175,7 @@ public class SdkCore implements HostEventListener {
     }
     // The "pay_no_callback" flag is reset to false before every payment attempt.
     PreferenceStore.getInstance(context).putBoolean("pay_no_callback", false);
-    VerifyManager.checkVerifyId(context, 2, new SimpleCallback<Void>() {
+    VerifyManager.checkVerifyId(context, VerifyIdActivity.FROM_PAY, new SimpleCallback<Void>() {
       @Override
       public void onComplete(Void result) {
         // The pay screen opens only after checkVerifyId completes.

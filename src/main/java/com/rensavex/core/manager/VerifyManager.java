@@ -100,7 +100,7 @@ public class VerifyManager {
         } else {
             verifyCallback = callBack;
             // This path always passes type 0 to the screen.
-            VerifyIdActivity.start(ctx, 0, verifyStatus == 2);
+            VerifyIdActivity.start(ctx, VerifyIdActivity.FROM_LOGIN, verifyStatus == 2);
         }
     }
 
