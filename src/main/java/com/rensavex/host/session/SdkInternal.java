@@ -16,6 +16,7 @@ import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.PreferenceStore;
 import com.rensavex.core.bean.PluginInfo;
 import com.rensavex.core.callback.ResultCallback;
+import com.rensavex.core.data.Constants;
 import com.rensavex.core.data.DataManager;
 import com.rensavex.core.data.SdkVersionRecord;
 import com.rensavex.core.floatwindow.FloatResItem;
@@ -75,7 +76,7 @@ public class SdkInternal implements ServiceConnection {
     public HostData getHostData() {
         if (this.hostData == null) {
             this.hostData = (HostData) PreferenceStore.getInstance(AppContext.getContext())
-                    .getObject("host_data");
+                    .getObject(Constants.PrefKeys.KEY_HOST_DATA);
         }
         return this.hostData;
     }
@@ -118,7 +119,7 @@ public class SdkInternal implements ServiceConnection {
         initRecord = new InitRecord();
 
         SdkVersionRecord record = (SdkVersionRecord) PreferenceStore.getInstance(context)
-                .getObject("sdk_version_record");
+                .getObject(Constants.PrefKeys.KEY_SDK_VERSION_RECORD);
         if (record != null) {
             initRecord.setRecordSdkVersion(record.sdkVersion);
             initRecord.setRecordHostVersion(record.hostVersionCode);
@@ -126,7 +127,7 @@ public class SdkInternal implements ServiceConnection {
             initRecord.setRecordUpdateVersion(record.updateVersion);
         }
 
-        boolean isForceLocalMode = (PreferenceStore.getInstance(context).getInt("force_sdk_mode", 0) == 1);
+        boolean isForceLocalMode = (PreferenceStore.getInstance(context).getInt(Constants.PrefKeys.KEY_FORCE_SDK_MODE, 0) == 1);
         if (isForceLocalMode) {
             initRecord.setUpdateState(0);
             initRecord.setResultCode(101);
@@ -179,7 +180,7 @@ public class SdkInternal implements ServiceConnection {
         this.hostData.setHostInfo(AppContext.getHostInfo(context));
         this.hostData.setStandardGame(gameType == 0);
         this.hostData.setOrientation(AppContext.getScreenOrientation(context));
-        PreferenceStore.getInstance(context).putObject("host_data", this.hostData);
+        PreferenceStore.getInstance(context).putObject(Constants.PrefKeys.KEY_HOST_DATA, this.hostData);
     }
 
     private long startTime;
@@ -236,13 +237,13 @@ public class SdkInternal implements ServiceConnection {
             initSdkMode(context, 0, initListener);
         } else {
 
-            int curVer = 213;
+            int curVer = Constants.SdkVersion.SDK_SUB_VERSION_CODE;
             LogUtil.debugFormat(TAG, "cur ver: %d", curVer);
 
             // 获得当前主应用所用的SDK版本
             int hostVer;
             try {
-                hostVer = PluginManager.getInstance().getPackageInfo("com.rensavex.plugin", 0).versionCode;
+                hostVer = PluginManager.getInstance().getPackageInfo(Constants.PluginConstants.PLUGIN_PACKAGE, 0).versionCode;
             } catch (Exception e) {
                 hostVer = 0;
             }
@@ -432,7 +433,7 @@ public class SdkInternal implements ServiceConnection {
         initRecord.setCostTime(System.currentTimeMillis() - startTime);
         LogUtil.debugFormat(TAG, "initRecord: %s", initRecord.getReportContent());
 
-        PreferenceStore.getInstance(context).putInt("init_sdk_mode", finalMode);
+        PreferenceStore.getInstance(context).putInt(Constants.NetworkConfig.KEY_INIT_SDK_MODE, finalMode);
 
         LogUtil.error(TAG, "initSdkMode: finalMode = " + finalMode);
         this.sdkMode = (SdkModeFactory.create(finalMode));
@@ -820,7 +821,7 @@ public class SdkInternal implements ServiceConnection {
 
     private SdkMode getSdkMode(Context context) {
         if (sdkMode == null) {
-            int mode = PreferenceStore.getInstance(context).getInt("init_sdk_mode", new Integer[0]);
+            int mode = PreferenceStore.getInstance(context).getInt(Constants.NetworkConfig.KEY_INIT_SDK_MODE, new Integer[0]);
             LogUtil.errorFormat(TAG, "mMode=null, restore: %d", mode);
             sdkMode = SdkModeFactory.create(mode);
         }
