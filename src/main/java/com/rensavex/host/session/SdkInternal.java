@@ -436,7 +436,7 @@ public class SdkInternal implements ServiceConnection {
         PreferenceStore.getInstance(context).putInt(Constants.NetworkConfig.KEY_INIT_SDK_MODE, finalMode);
 
         LogUtil.error(TAG, "initSdkMode: finalMode = " + finalMode);
-        this.sdkMode = (SdkModeFactory.create(finalMode));
+        this.sdkMode = SdkModeFactory.create(finalMode);
 
         PluginManager.getInstance().removeServiceConnection(this);
 
@@ -821,7 +821,7 @@ public class SdkInternal implements ServiceConnection {
 
     private SdkMode getSdkMode(Context context) {
         if (sdkMode == null) {
-            int mode = PreferenceStore.getInstance(context).getInt(Constants.NetworkConfig.KEY_INIT_SDK_MODE, new Integer[0]);
+            int mode = PreferenceStore.getInstance(context).getInt(Constants.NetworkConfig.KEY_INIT_SDK_MODE);
             LogUtil.errorFormat(TAG, "mMode=null, restore: %d", mode);
             sdkMode = SdkModeFactory.create(mode);
         }
