@@ -80,17 +80,17 @@ public class LocalSdkMode implements SdkMode {
     }
 
     @Override
-    public void collectData(Context context, int gameType, String nickName, String platformNum,
-                            String actionType, String ext) {
-        SdkCore.getInstance().collectData(context, gameType, nickName, platformNum, actionType, ext);
+    public void collectData(Context context, int dataType, String serverId, String roleName,
+                            String roleLevel, String ext) {
+        SdkCore.getInstance().collectData(context, dataType, serverId, roleName, roleLevel, ext);
     }
 
     @Override
-    public void pay(Context context, String orderNo, String productName, int payType, String productDesc,
+    public void pay(Context context, String orderNo, String serverId, int price, String productDesc,
                     MyPayListener payListener) {
         this.payListener = payListener;
-        // 游戏订单号作为订单信息（custominfo）传给核心，金额为 payType
-        SdkCore.getInstance().pay(context, productName, orderNo, payType, productDesc);
+        // 游戏订单号作为订单信息（custominfo）传给核心
+        SdkCore.getInstance().pay(context, serverId, orderNo, price, productDesc);
     }
 
     @Override

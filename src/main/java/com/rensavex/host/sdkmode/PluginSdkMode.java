@@ -80,25 +80,25 @@ public class PluginSdkMode extends LocalSdkMode {
     }
 
     @Override
-    public void collectData(Context context, int gameType, String nickName, String platformNum,
-                            String actionType, String ext) {
+    public void collectData(Context context, int dataType, String serverId, String roleName,
+                            String roleLevel, String ext) {
         send(context, newPluginIntent(IntentKeys.FUNC_COLLECT)
-                .putExtra(IntentKeys.KEY_COLLECT_TYPE, gameType)
-                .putExtra(IntentKeys.KEY_COLLECT_SERVER_ID, nickName)
-                .putExtra(IntentKeys.KEY_COLLECT_ROLE_NAME, platformNum)
-                .putExtra(IntentKeys.KEY_COLLECT_ROLE_LEVEL, actionType)
+                .putExtra(IntentKeys.KEY_COLLECT_TYPE, dataType)
+                .putExtra(IntentKeys.KEY_COLLECT_SERVER_ID, serverId)
+                .putExtra(IntentKeys.KEY_COLLECT_ROLE_NAME, roleName)
+                .putExtra(IntentKeys.KEY_COLLECT_ROLE_LEVEL, roleLevel)
                 .putExtra(IntentKeys.KEY_COLLECT_EXTRA, ext));
     }
 
     @Override
-    public void pay(Context context, String orderNo, String productName, int payType, String productDesc,
+    public void pay(Context context, String orderNo, String serverId, int price, String productDesc,
                     MyPayListener payListener) {
         this.payListener = payListener;
         // 与本地模式的 pay 参数相同：区服、订单信息、金额、描述
         send(context, newPluginIntent(IntentKeys.FUNC_PAY)
-                .putExtra(IntentKeys.KEY_PAY_SERVER_ID, productName)
+                .putExtra(IntentKeys.KEY_PAY_SERVER_ID, serverId)
                 .putExtra(IntentKeys.KEY_PAY_ORDER, orderNo)
-                .putExtra(IntentKeys.KEY_PAY_PRICE, payType)
+                .putExtra(IntentKeys.KEY_PAY_PRICE, price)
                 .putExtra(IntentKeys.KEY_PAY_DESC, productDesc));
     }
 

@@ -31,10 +31,10 @@ public interface SdkMode {
 
     void login(Context context, MyLoginListener loginListener);
 
-    void collectData(Context context, int gameType, String nickName, String platformNum,
-                     String actionType, String ext);
+    void collectData(Context context, int dataType, String serverId, String roleName,
+                     String roleLevel, String ext);
 
-    void pay(Context context, String orderNo, String productName, int payType, String productDesc,
+    void pay(Context context, String orderNo, String serverId, int price, String productDesc,
              MyPayListener payListener);
 
     /**

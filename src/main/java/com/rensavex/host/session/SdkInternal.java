@@ -602,21 +602,21 @@ public class SdkInternal implements ServiceConnection {
 
     /**
      * @param context
-     * @param gameType
-     * @param nickName
-     * @param platformNum
-     * @param actionType
+     * @param dataType
+     * @param serverId
+     * @param roleName
+     * @param roleLevel
      * @param ext         扩展字段
      **/
-    public void collectData(Context context, int gameType, String nickName, String platformNum, String actionType, String ext) {
-        getSdkMode(context).collectData(context, gameType, nickName, platformNum, actionType, ext);
+    public void collectData(Context context, int dataType, String serverId, String roleName, String roleLevel, String ext) {
+        getSdkMode(context).collectData(context, dataType, serverId, roleName, roleLevel, ext);
     }
 
     /**
      * 充值
      */
-    public void pay(Context context, int payType, String orderNo, String productName, String productDesc, final MyPayListener payListener) {
-        getSdkMode(context).pay(context, orderNo, productName, payType, productDesc, new MyPayListener() {
+    public void pay(Context context, int price, String orderNo, String serverId, String productDesc, final MyPayListener payListener) {
+        getSdkMode(context).pay(context, orderNo, serverId, price, productDesc, new MyPayListener() {
             @Override
             public void onCancel() {
                 if (payListener != null) {
