@@ -21,6 +21,7 @@ import com.rensavex.common.util.LogUtil;
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.app.AppContext;
 import com.rensavex.core.app.PreferenceStore;
+import com.rensavex.core.data.Constants;
 import com.rensavex.core.floatwindow.FloatWindowStatus;
 import com.rensavex.host.data.HostData;
 import com.rensavex.host.session.SdkInternal;
@@ -105,7 +106,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
         ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(container,
                 "translationX",
                 0, left ? -container.getWidth() : container.getWidth());
-        slideAnimator.setDuration(300);
+        slideAnimator.setDuration(Constants.FloatConfig.FLOAT_DURATION_SHORT);
         slideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         slideAnimator.start();
     }
@@ -121,7 +122,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(moveAnimator, fadeAnimator);
-        animatorSet.setDuration(300);
+        animatorSet.setDuration(Constants.FloatConfig.FLOAT_DURATION_SHORT);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.start();
 
@@ -195,7 +196,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
         try {
             // A value that does not parse leaves acceleration on. Any number other than 1 turns it
             // off.
-            floatHWStatus = Integer.parseInt(ConfigUtil.getValue(activity, "FLOAT_HW_STATUS"));
+            floatHWStatus = Integer.parseInt(ConfigUtil.getValue(activity, Constants.FeatureFlags.KEY_FLOAT_HW_STATUS));
         } catch (NumberFormatException e) {
             // 解析失败时默认开启
             floatHWStatus = 1;
@@ -209,8 +210,8 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         // 检查是否存在浮窗的上次位置
-        String lastX = PreferenceStore.getInstance(activity).getString("float_place_x", "");
-        String lastY = PreferenceStore.getInstance(activity).getString("float_place_y", "");
+        String lastX = PreferenceStore.getInstance(activity).getString(Constants.FloatConfig.KEY_FLOAT_PLACE_X, "");
+        String lastY = PreferenceStore.getInstance(activity).getString(Constants.FloatConfig.KEY_FLOAT_PLACE_Y, "");
         if (StringUtil.isEmpty(lastX) || StringUtil.isEmpty(lastY)) {
             layoutParams.x = 0;
             layoutParams.y = isPortrait() ? dm.heightPixels / 2 : 100;
@@ -284,7 +285,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
     private void createTimers() {
         // The interval equals the whole duration, so each timer acts as a one-shot delay: 3 s to
         // collapse, 6 s to dismiss the menu.
-        collapseTimer = new CountDownTimer(3000L, 3000L) {
+        collapseTimer = new CountDownTimer(Constants.FloatConfig.DELAY_SHORT, Constants.FloatConfig.DELAY_SHORT) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -297,7 +298,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
             }
         };
 
-        menuTimer = new CountDownTimer(6000L, 6000L) {
+        menuTimer = new CountDownTimer(Constants.FloatConfig.DELAY_LONG, Constants.FloatConfig.DELAY_LONG) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -370,8 +371,8 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
     }
 
     private void savePosition() {
-        PreferenceStore.getInstance(activity).putEncodedString("float_place_x", String.valueOf(layoutParams.x));
-        PreferenceStore.getInstance(activity).putEncodedString("float_place_y", String.valueOf(layoutParams.y));
+        PreferenceStore.getInstance(activity).putEncodedString(Constants.FloatConfig.KEY_FLOAT_PLACE_X, String.valueOf(layoutParams.x));
+        PreferenceStore.getInstance(activity).putEncodedString(Constants.FloatConfig.KEY_FLOAT_PLACE_Y, String.valueOf(layoutParams.y));
     }
 
 
