@@ -232,9 +232,9 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
 
     private void addIconView() {
         container = new FrameLayout(activity);
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        container.setLayoutParams(params1);
+        container.setLayoutParams(containerParams);
 
         iconView = new ImageView(activity);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -242,8 +242,8 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
         collapsed = true;
         updateIcon();
 
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        container.addView(iconView, params2);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        container.addView(iconView, iconParams);
         // Stays hidden until show() is called.
         container.setVisibility(View.GONE);
 
