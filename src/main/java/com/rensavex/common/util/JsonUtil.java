@@ -12,10 +12,8 @@ public class JsonUtil {
 	 * Any failure, such as a missing key, a null json or text like "1.5", yields 0.
 	 */
 	public static int optInt(JSONObject json, String key) {
-		int i;
 		try {
-			i = Integer.parseInt(json.getString(key));
-			return i;
+			return Integer.parseInt(json.getString(key));
 		} catch (Exception e) {
 			return 0;
 		}
@@ -25,20 +23,16 @@ public class JsonUtil {
 	 * Same as optInt, but the caller picks the value returned on failure.
 	 */
 	public static int optIntOrDefault(JSONObject json, String key, int defValue) {
-		int i;
 		try {
-			i = Integer.parseInt(json.getString(key));
-			return i;
+			return Integer.parseInt(json.getString(key));
 		} catch (Exception e) {
 			return defValue;
 		}
 	}
 
 	public static long optLong(JSONObject json, String key) {
-		long l;
 		try {
-			l = Long.parseLong(json.getString(key));
-			return l;
+			return Long.parseLong(json.getString(key));
 		} catch (Exception e) {
 			return 0;
 		}
@@ -93,10 +87,8 @@ public class JsonUtil {
 	}
 
 	public static float optFloat(JSONObject json, String key) {
-		float f;
 		try {
-			f = Float.parseFloat(json.getString(key));
-			return f;
+			return Float.parseFloat(json.getString(key));
 		} catch (Exception e) {
 			return 0;
 		}
