@@ -72,7 +72,7 @@ public class JsonUtil {
 		StringBuilder json = new StringBuilder();
 		json.append("{");
 		for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
-			String name = (String) iterator.next();
+			String name = iterator.next();
 			String value = map.get(name);
 			// A null value is appended as the text null, e.g. {"a":"null"}.
 			json.append(JSONObject.quote(name)).append(":")
