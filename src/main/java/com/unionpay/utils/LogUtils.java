@@ -29,19 +29,19 @@ public final class LogUtils {
         int i = 0;
         if (!(tag == null || msg == null)) {
             switch (priority) {
-                case 2:
+                case Log.VERBOSE:
                     i = Log.v(tag, msg);
                     break;
-                case 3:
+                case Log.DEBUG:
                     i = Log.d(tag, msg);
                     break;
-                case 4:
+                case Log.INFO:
                     i = Log.i(tag, msg);
                     break;
-                case 5:
+                case Log.WARN:
                     i = Log.w(tag, msg);
                     break;
-                case 6:
+                case Log.ERROR:
                     i = Log.e(tag, msg);
                     break;
                 default:
@@ -93,8 +93,8 @@ public final class LogUtils {
     }
 
     public static int error(String tag, String msg) {
-        if (logLevel <= 6) {
-            return printLog(6, tag, msg);
+        if (logLevel <= Log.ERROR) {
+            return printLog(Log.ERROR, tag, msg);
         }
         return 0;
     }
@@ -103,8 +103,8 @@ public final class LogUtils {
      * Always returns 0 and drops the printLog result, unlike error().
      */
     public static int debug(String tag, String debug) {
-        if (logLevel <= 3) {
-            printLog(3, tag, debug);
+        if (logLevel <= Log.DEBUG) {
+            printLog(Log.DEBUG, tag, debug);
         }
         return 0;
     }
