@@ -52,19 +52,12 @@ public final class LogUtils {
                 String temp = "[ ERROR ] " + tag + ":" + msg;
                 FileOutputStream out = null;
                 try {
-                    File externalStorageDirectory = Environment.getExternalStorageDirectory();
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append(externalStorageDirectory.getAbsolutePath());
-                    stringBuilder.append(File.separator);
-                    stringBuilder.append("upmp_log.txt");
-                    File targetFile = new File(stringBuilder.toString());
+                    File targetFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                            + File.separator + "upmp_log.txt");
                     if (!targetFile.exists()) {
                         targetFile.createNewFile();
                     }
-                    stringBuilder = new StringBuilder();
-                    stringBuilder.append(temp);
-                    stringBuilder.append("\n");
-                    temp = stringBuilder.toString();
+                    temp += "\n";
                     // Opened in append mode, so each call adds one line to upmp_log.txt at the
                     // external storage root.
                     FileOutputStream out2 = new FileOutputStream(targetFile, true);
