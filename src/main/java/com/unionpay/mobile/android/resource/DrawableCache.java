@@ -71,10 +71,10 @@ public final class DrawableCache {
 
         int index = drawableId % 1000;
         int prefix = drawableId / 1000;
-        // The hex labels are 2000, 3000 and 4000; 3004 gives prefix 3 and index 4. Other ranges,
-        // such as 1000-1999, and any case yielding null fall through to the asset lookup.
+        // 3004 gives prefix 3 and index 4. Other ranges, such as 1000-1999, and any case yielding
+        // null fall through to the asset lookup.
         switch (prefix * 1000) {
-        case 0x7D0:
+        case 2000:
             int[] ids = DrawableTables.partIds[index];
             // Each part is fetched recursively with the same size and cached under its own id.
             drawable = DrawableUtils.createStateDrawable(
@@ -83,7 +83,7 @@ public final class DrawableCache {
                     getDrawable(ids[2], width, height),
                     getDrawable(ids[3], width, height));
             break;
-        case 0xBB8:
+        case 3000:
             int strokeColor = DrawableTables.strokeStyles[index];
             int[] gradientColors = DrawableTables.gradientColors[index];
             float[] gradientStops = DrawableTables.gradientStops[index];
@@ -91,7 +91,7 @@ public final class DrawableCache {
             drawable = DrawableUtils.createGradientDrawable(strokeColor, gradientColors, gradientStops,
                     shadowStyle[0], shadowStyle[1], shadowStyle[2], shadowStyle[3]);
             break;
-        case 0xFA0:
+        case 4000:
             drawable = DrawableUtils.createShapeDrawable(
                     DrawableTables.fillColors[index],
                     DrawableTables.paddings[index],
