@@ -278,7 +278,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected int getIdRes(String idName) {
-		return ResourceUtil.getId((Context) getActivity(), idName);
+		return ResourceUtil.getId(getActivity(), idName);
 	}
 
 	protected Drawable getDrawable(String drawableName) {
