@@ -89,17 +89,17 @@ public class UiUtils {
     }
 
     /**
-     * The same first-match order applies as in createStateListDrawable. disbleColor covers the
+     * The same first-match order applies as in createStateListDrawable. normalColor covers the
      * enabled unpressed state and the fallback, and pressColor covers the pressed and focused
      * states.
      */
-    public static ColorStateList createColorStateList(int disbleColor, int pressColor) {
+    public static ColorStateList createColorStateList(int normalColor, int pressColor) {
         StateListBuilder builder = new StateListBuilder();
         builder.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressColor);
         builder.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, pressColor);
-        builder.addState(new int[]{android.R.attr.state_enabled}, disbleColor);
+        builder.addState(new int[]{android.R.attr.state_enabled}, normalColor);
         builder.addState(new int[]{android.R.attr.state_focused}, pressColor);
-        builder.addState(new int[]{}, disbleColor);
+        builder.addState(new int[]{}, normalColor);
         return new ColorStateList(builder.toStateArray(), builder.getColors());
     }
 
