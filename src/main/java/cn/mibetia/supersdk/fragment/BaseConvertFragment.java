@@ -285,7 +285,7 @@ public abstract class BaseConvertFragment extends BaseFragment implements OnTouc
 	 * only when both its text and its listener are non-null; otherwise it is GONE. A null or empty
 	 * title keeps the layout's own text.
 	 */
-	protected void showDialog(boolean cannelable, int icon, String title, final String message, String okBtn, final DialogInterface.OnClickListener okListener, String okBtn2, final DialogInterface.OnClickListener okListener2) {
+	protected void showDialog(boolean cancelable, int icon, String title, final String message, String okBtn, final DialogInterface.OnClickListener okListener, String okBtn2, final DialogInterface.OnClickListener okListener2) {
 		if (getActivity().isFinishing()) {
 			return;
 		}
@@ -294,7 +294,7 @@ public abstract class BaseConvertFragment extends BaseFragment implements OnTouc
 			@Override
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setCancelable(cannelable);
+				builder.setCancelable(cancelable);
 				final Dialog convertDialog = builder.create();
 				View view = inflateLayout("ewan_supersdk_layout_convert_dialog_normal", null);
 				TextView dialogTitle = (TextView) findViewByName(view, "ewan_supersdk_convert_dialog_title");
