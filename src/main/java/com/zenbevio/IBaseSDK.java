@@ -20,7 +20,7 @@ public abstract class IBaseSDK {
 			if (name == null)
 				return null;
 			try {
-				return Enum.<ELogLevel>valueOf(ELogLevel.class, name.trim());
+				return ELogLevel.valueOf(name.trim());
 			} catch (IllegalArgumentException e) {
 				return null;
 			}
