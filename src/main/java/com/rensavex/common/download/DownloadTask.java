@@ -110,8 +110,7 @@ public class DownloadTask {
             RandomAccessFile raf = null;
             InputStream inputStream = null;
             try {
-                URL downloadUrl = new URL(url);
-                conn = (HttpURLConnection) downloadUrl.openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setDoInput(true);
                 conn.setConnectTimeout(10000);
                 conn.setReadTimeout(25000);
@@ -242,9 +241,8 @@ public class DownloadTask {
                 @Override
                 public void run() {
                     final DownloadListener listener = request.callback;
-                    DownloadInfo info = null;
                     // request.directory must not be null. It is created if it is missing.
-                    info = createDownloadInfo(request.url, request.directory.getAbsolutePath());
+                    DownloadInfo info = createDownloadInfo(request.url, request.directory.getAbsolutePath());
                     download(info, new DownloadListener() {
                         @Override
                         public void onDownloading(final DownloadInfo info) {
