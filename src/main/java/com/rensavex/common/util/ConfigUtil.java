@@ -32,8 +32,4 @@ public class ConfigUtil {
             return null;
         }
     }
-
-    public static String getValue(Context context, String key) {
-        return getConfig(context, key);
-    }
 }

@@ -196,7 +196,7 @@ public class FloatView implements View.OnClickListener, View.OnTouchListener, Fl
         try {
             // A value that does not parse leaves acceleration on. Any number other than 1 turns it
             // off.
-            floatHWStatus = Integer.parseInt(ConfigUtil.getValue(activity, Constants.FeatureFlags.KEY_FLOAT_HW_STATUS));
+            floatHWStatus = Integer.parseInt(ConfigUtil.getConfig(activity, Constants.FeatureFlags.KEY_FLOAT_HW_STATUS));
         } catch (NumberFormatException e) {
             // 解析失败时默认开启
             floatHWStatus = 1;

@@ -28,7 +28,7 @@ public class ConfigUtilTest {
         shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = metaData;
 
-        assertEquals("0", ConfigUtil.getValue(context, "FLOAT_HW_STATUS"));
+        assertEquals("0", ConfigUtil.getConfig(context, "FLOAT_HW_STATUS"));
         assertEquals("portrait", ConfigUtil.getConfig(context, "EWAN_SUPERSDK_SCREENORIENTATION"));
         assertNull(ConfigUtil.getConfig(context, "MY_ENABLE_HOTFIX"));
     }
