@@ -30,14 +30,6 @@ public class StringUtil {
         return s == null ? 0 : s.length();
     }
 
-    public static int count(CharSequence s) {
-        return length(s);
-    }
-
-    public static int getLength(CharSequence s) {
-        return length(s);
-    }
-
     /**
      * Keeps keepStart leading and keepEnd trailing characters and puts '*' for each one between,
      * e.g. mask("13812345678", 4, 4) gives "1381***5678". A string too short to hide anything comes
@@ -57,10 +49,6 @@ public class StringUtil {
         return sb.append(s.substring(s.length() - keepEnd)).toString();
     }
 
-    public static String maskMiddle(String s, int keepStart, int keepEnd) {
-        return mask(s, keepStart, keepEnd);
-    }
-
     /**
      * text with the first occurrence of part in colour; no span when part does not occur.
      */
@@ -72,10 +60,6 @@ public class StringUtil {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
-    }
-
-    public static SpannableString highlightText(String text, String part, int color) {
-        return highlight(text, part, color);
     }
 
     /**
@@ -121,14 +105,6 @@ public class StringUtil {
         if (cm != null) {
             cm.setPrimaryClip(ClipData.newPlainText(label, text));
         }
-    }
-
-    /**
-     * Saves text for the user to paste: callers copy a channel or an order number and then tell
-     * the user it was copied, so this is the clipboard copy under label.
-     */
-    public static void saveString(Context context, String label, String text) {
-        setClipboardText(context, label, text);
     }
 
     /**

@@ -128,7 +128,7 @@ public class BindPhoneActivity extends BaseActivity implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateSubmitState();
-                if (StringUtil.count(s) == 5) {
+                if (StringUtil.length(s) == 5) {
                     hideKeyboard();
                 }
             }

@@ -254,7 +254,7 @@ public class AppContext {
   public static void saveChannel(Context context, String channel,
       String successTip) {
     // A null or empty channel is stored as "" under "ewlabel".
-    StringUtil.saveString(context.getApplicationContext(), "ewlabel",
+    StringUtil.setClipboardText(context.getApplicationContext(), "ewlabel",
         (StringUtil.isEmpty(channel)) ? "" : channel);
     // The toast is shown only for a non-empty tip.
     if (!StringUtil.isEmpty(successTip)) {

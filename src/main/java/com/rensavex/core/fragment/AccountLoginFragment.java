@@ -179,7 +179,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onAccountDeleted(Account account) {
                 String tipMsg = getFormattedString("my_delete_account_tip", account.getUsername());
-                SpannableString spannableString = StringUtil.highlightText(tipMsg, account.getUsername(), ResourceUtil.getColor(activity, "my_purple_8370fd"));
+                SpannableString spannableString = StringUtil.highlight(tipMsg, account.getUsername(), ResourceUtil.getColor(activity, "my_purple_8370fd"));
                 showConfirmDialogWithText(spannableString, getString("my_sure"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -184,7 +184,7 @@ public class BindCenterFragment extends BaseFragment implements View.OnClickList
                 dismissLoading();
                 serverCode = codeBean.getCode();
                 showToast(getFormattedString(
-                        "my_get_code_success", StringUtil.maskMiddle(phone, 4, 4)));
+                        "my_get_code_success", StringUtil.mask(phone, 4, 4)));
                 startCountDown();
             }
         });

@@ -59,7 +59,7 @@ public class BoundCenterFragment extends BaseFragment implements View.OnClickLis
     protected void afterViews(Bundle bundle) {
         UserData data = DataManager.getInstance().getUserData(activity);
         accountTv.setText(data.getUsername());
-        phoneTv.setText(StringUtil.maskMiddle(data.getPhone(), 4, 4));
+        phoneTv.setText(StringUtil.mask(data.getPhone(), 4, 4));
     }
 
     @Override

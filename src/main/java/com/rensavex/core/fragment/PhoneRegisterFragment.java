@@ -296,7 +296,7 @@ public class PhoneRegisterFragment extends BaseFragment implements OnClickListen
                 public void onSuccess(CodeBean result) {
                     PhoneRegisterFragment.this.dismissLoading();
                     PhoneRegisterFragment.this.serverCode = result.getCode();
-                    PhoneRegisterFragment.this.showToast(PhoneRegisterFragment.this.getFormattedString("my_get_code_success", StringUtil.maskMiddle(PhoneRegisterFragment.this.phone, 4, 4)));
+                    PhoneRegisterFragment.this.showToast(PhoneRegisterFragment.this.getFormattedString("my_get_code_success", StringUtil.mask(PhoneRegisterFragment.this.phone, 4, 4)));
                     PhoneRegisterFragment.this.startCountDown();
                 }
 

@@ -145,7 +145,7 @@ public class UnBindFragment extends BaseFragment
 		// 更新提交按钮
 		updateSubmitButton();
 
-		if (StringUtil.getLength(s) == 5) {
+		if (StringUtil.length(s) == 5) {
 			hideKeyboard();
 		}
 	}
