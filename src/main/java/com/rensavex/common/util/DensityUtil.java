@@ -18,14 +18,6 @@ public class DensityUtil {
         return (int) (dp * getDensity(context) + 0.5f);
     }
 
-    public static int dp2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
-    public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
-    }
-
     /**
      * dp -> px, unrounded.
      */

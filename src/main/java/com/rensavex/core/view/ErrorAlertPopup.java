@@ -69,8 +69,8 @@ public class ErrorAlertPopup {
         // Drops the popup 12 dp to the right and 10 dp up, so it overlaps the anchor's bottom
         // edge.
         popupWindow.showAsDropDown(anchorView,
-                DensityUtil.dip2px(anchorView.getContext(), 12.0F),
-                DensityUtil.dip2px(anchorView.getContext(), -10.0F));
+                DensityUtil.dpToPx(anchorView.getContext(), 12.0F),
+                DensityUtil.dpToPx(anchorView.getContext(), -10.0F));
 
         // Shakes the anchor to draw attention to the error.
         anchorView.startAnimation(AnimationHelper.createShakeAnimation(5));

@@ -144,8 +144,8 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
     private void buildTabs(List<TabItem> tabs, int spaceIn2Tabs) {
         this.tabViews = new HashMap<>();
         boolean isPortrait = isPortrait();
-        // spaceIn2Tabs is given in dp and converted with DensityUtil.dp2px.
-        int space = DensityUtil.dp2px(activity, spaceIn2Tabs);
+        // spaceIn2Tabs is given in dp and converted with DensityUtil.dpToPx.
+        int space = DensityUtil.dpToPx(activity, spaceIn2Tabs);
 
         for (int i = 0; i < tabs.size(); i++) {
             TabItem tab = tabs.get(i);
