@@ -35,8 +35,4 @@ public class ToastUtil {
             MAIN_HANDLER.post(r);
         }
     }
-
-    public static void show2(Context context, String msg, boolean longDuration) {
-        show(context, msg, longDuration);
-    }
 }

@@ -467,7 +467,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     protected void showToastWithDuration(String message, boolean longToast) {
-        ToastUtil.show2(this, message, longToast);
+        ToastUtil.show(this, message, longToast);
     }
 
     protected void showMessageAndExit(CharSequence msg) {

@@ -349,7 +349,7 @@ public class JsBridge {
     }
 
     private static void showToast(Context context, String msg, boolean longTime) {
-        ToastUtil.show2(context, msg, longTime);
+        ToastUtil.show(context, msg, longTime);
     }
 
     private static String getAppId(Context context) {
