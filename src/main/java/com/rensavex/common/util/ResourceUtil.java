@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 /**
  * Looks resources up by name: every name goes through
  * Resources.getIdentifier(name, type, context.getPackageName()), which gives 0 for an unknown name.
- * Methods named ...Id / ...Res return resource ids; getColor, getColorRes and getColorId return the
- * colour value.
+ * Methods named ...Id / ...Res return resource ids; getColor and getColorRes return the colour
+ * value.
  */
 @SuppressWarnings("deprecation") // the single-argument lookups also run below API 23 (minSdk 19)
 public class ResourceUtil {
@@ -81,10 +81,6 @@ public class ResourceUtil {
         return getString(c, name);
     }
 
-    public static String getStringByName(Context c, String name) {
-        return getString(c, name);
-    }
-
     /**
      * String.format of the string resource name with args.
      */
@@ -104,10 +100,6 @@ public class ResourceUtil {
     }
 
     public static int getColorRes(Context c, String name) {
-        return getColor(c, name);
-    }
-
-    public static int getColorId(Context c, String name) {
         return getColor(c, name);
     }
 
@@ -131,10 +123,6 @@ public class ResourceUtil {
     }
 
     public static View inflate(Context c, String layoutName, ViewGroup parent) {
-        return inflateLayout(c, layoutName, parent);
-    }
-
-    public static <T extends View> T inflateView(Context c, String layoutName, ViewGroup parent) {
         return inflateLayout(c, layoutName, parent);
     }
 

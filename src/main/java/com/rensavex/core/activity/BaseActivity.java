@@ -332,7 +332,7 @@ public abstract class BaseActivity extends Activity {
      * @return color
      */
     protected int getColorRes(String name) {
-        return ResourceUtil.getColorId(this, name);
+        return ResourceUtil.getColor(this, name);
     }
 
     /**

@@ -123,7 +123,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected <T extends View> T inflateView(String name, ViewGroup parent) {
-        return ResourceUtil.inflateView(activity, name, parent);
+        return ResourceUtil.inflateLayout(activity, name, parent);
     }
 
     protected int getLayoutId(String name) {

@@ -163,30 +163,30 @@ public class FloatResManager {
 
         // 账号
         itemSources.add(new FloatItemSrc(0, -1, -1, -1,
-                ResourceUtil.getStringByName(ctx, "my_float_account"),
+                ResourceUtil.getString(ctx, "my_float_account"),
                 loadPngBytes(ctx, "assets/rensavex/my_item_account.png")));
 
         // 消息
         itemSources.add(new FloatItemSrc(1, -1, -1, -1,
-                ResourceUtil.getStringByName(ctx, "my_float_msg"),
+                ResourceUtil.getString(ctx, "my_float_msg"),
                 loadPngBytes(ctx, "assets/rensavex/my_item_message.png")));
 
         // 礼包
         itemSources.add(new FloatItemSrc(2, -1, -1, -1,
-                ResourceUtil.getStringByName(ctx, "my_float_gift"),
+                ResourceUtil.getString(ctx, "my_float_gift"),
                 loadPngBytes(ctx, "assets/rensavex/my_item_gift.png")));
 
         // 开启礼券时显示礼券
         InitData initData = DataManager.getInstance().getInitData(ctx);
         if (initData.isShowVoucher()) {
             itemSources.add(new FloatItemSrc(3, -1, -1, -1,
-                    ResourceUtil.getStringByName(ctx, "my_float_voucher"),
+                    ResourceUtil.getString(ctx, "my_float_voucher"),
                     loadPngBytes(ctx, "assets/rensavex/my_item_voucher.png")));
         }
 
         // 帮助
         itemSources.add(new FloatItemSrc(5, -1, -1, -1,
-                ResourceUtil.getStringByName(ctx, "my_float_help"),
+                ResourceUtil.getString(ctx, "my_float_help"),
                 loadPngBytes(ctx, "assets/rensavex/my_item_help.png")));
 
         return itemSources;
