@@ -286,7 +286,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected int getLayoutRes(String layoutName) {
-		return ResourceUtil.getViewId(getActivity(), layoutName);
+		return ResourceUtil.getId(getActivity(), layoutName);
 	}
 
 	protected View inflateLayout(String layoutName, ViewGroup parent) {

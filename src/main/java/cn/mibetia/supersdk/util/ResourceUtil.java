@@ -20,13 +20,6 @@ public class ResourceUtil {
 		return getIdentifier(c, name, "id");
 	}
 
-	/**
-	 * The id of a view, e.g. a container to put fragments in.
-	 */
-	public static int getViewId(Context c, String name) {
-		return getIdentifier(c, name, "id");
-	}
-
 	public static int getDrawableId(Context c, String name) {
 		return getIdentifier(c, name, "drawable");
 	}
