@@ -134,7 +134,7 @@ public abstract class BaseActivity extends Activity {
      * @param id   视图id
      */
     protected <T extends View> T findView(View root, String id) {
-        return ResourceUtil.findChildView(root, id);
+        return ResourceUtil.findView(root, id);
     }
 
     /**

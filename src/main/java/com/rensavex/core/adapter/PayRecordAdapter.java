@@ -56,7 +56,7 @@ public class PayRecordAdapter extends BaseAdapter {
 
         // Even positions are white and odd ones gray. The colour is set on every bind because rows
         // are recycled.
-        itemLayout.setBackgroundColor(ResourceUtil.getColorRes(
+        itemLayout.setBackgroundColor(ResourceUtil.getColor(
                 context, position % 2 == 0 ? "my_white" : "my_gray_26d0d2db"));
         tvDate.setText(records.get(position).getDate());
         tvAmount.setText(records.get(position).getAmount());
@@ -66,11 +66,11 @@ public class PayRecordAdapter extends BaseAdapter {
         // Status is matched against localized strings: the success text is shown dark, the fail
         // text red, and anything else purple. getStatus must not return null.
         if (state.equals(ResourceUtil.getString(context, "my_state_success"))) {
-            tvState.setTextColor(ResourceUtil.getColorRes(context, "my_black_7f48464c"));
+            tvState.setTextColor(ResourceUtil.getColor(context, "my_black_7f48464c"));
         } else if (state.equals(ResourceUtil.getString(context, "my_state_fail"))) {
-            tvState.setTextColor(ResourceUtil.getColorRes(context, "my_red_ff3049"));
+            tvState.setTextColor(ResourceUtil.getColor(context, "my_red_ff3049"));
         } else {
-            tvState.setTextColor(ResourceUtil.getColorRes(context, "my_purple_8370fd"));
+            tvState.setTextColor(ResourceUtil.getColor(context, "my_purple_8370fd"));
         }
 
         return holder.getRootView();

@@ -120,12 +120,12 @@ public class PayTypeAdapter extends BaseAdapter {
 
         // Background, icon and text colour are set in both states, so a recycled row never keeps
         // the previous selection's look.
-        itemLayout.setBackgroundResource(ResourceUtil.getDrawableRes(context, selected ?
+        itemLayout.setBackgroundResource(ResourceUtil.getDrawableId(context, selected ?
                 "my_tab_bg_selected" : "my_tab_bg_unselected"));
-        ivLogo.setImageResource(ResourceUtil.getDrawableRes(context, selected ?
+        ivLogo.setImageResource(ResourceUtil.getDrawableId(context, selected ?
                 icons.selectedIcon : icons.normalIcon));
         tvName.setText(type.getName());
-        tvName.setTextColor(ResourceUtil.getColorRes(
+        tvName.setTextColor(ResourceUtil.getColor(
                 context, selected ? "my_white" : "my_black_7f48464c"));
 
         return holder.getRootView();

@@ -35,15 +35,15 @@ public class VoucherAdapter extends BaseAdapter {
     }
 
     private String format(String formatter, Object... args) {
-        return ResourceUtil.format(context, formatter, args);
+        return ResourceUtil.getFormattedString(context, formatter, args);
     }
 
     private int getColor(String colorName) {
-        return ResourceUtil.getColorRes(context, colorName);
+        return ResourceUtil.getColor(context, colorName);
     }
 
     private int getDrawableRes(String drawableName) {
-        return ResourceUtil.getDrawableRes(context, drawableName);
+        return ResourceUtil.getDrawableId(context, drawableName);
     }
 
     /**
@@ -151,7 +151,7 @@ public class VoucherAdapter extends BaseAdapter {
             if (dis.endsWith(".0")) {
                 dis = dis.split("\\.")[0];
             }
-            tvBalance.setText(highlight(ResourceUtil.format(
+            tvBalance.setText(highlight(ResourceUtil.getFormattedString(
                     context, "my_voucher_discount_tip", dis), dis, 48));
         } else if (voucherType == 1) {
             // The balance must be an integer string here. Values above 999 use size 28 instead of

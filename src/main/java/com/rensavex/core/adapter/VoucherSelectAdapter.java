@@ -53,8 +53,8 @@ public class VoucherSelectAdapter extends BaseAdapter {
         this.selectedIndex = selectedIndex;
         this.vouchers = vouchers;
         // The checkbox drawables are looked up once here instead of on every bind.
-        this.checkedIconRes = ResourceUtil.getDrawableRes(context, "my_checkbox_checked");
-        this.uncheckedIconRes = ResourceUtil.getDrawableRes(context, "my_checkbox_unchecked");
+        this.checkedIconRes = ResourceUtil.getDrawableId(context, "my_checkbox_checked");
+        this.uncheckedIconRes = ResourceUtil.getDrawableId(context, "my_checkbox_unchecked");
     }
 
     /**
@@ -71,7 +71,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
                 text.indexOf(highlight),
                 text.indexOf(highlight) + highlight.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(ResourceUtil.getColorRes(context, "my_black_48464c")),
+        spannable.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(context, "my_black_48464c")),
                 text.indexOf(highlight),
                 text.indexOf(highlight) + highlight.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -98,7 +98,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
         ViewHolder holder = ViewHolder.get(context, convertView, parent, "my_pay_voucher_list_item");
         // The background goes on the inner my_voucher_list_item_bg view, not on the row root.
         View itemLayout = holder.findView("my_voucher_list_item_bg");
-        itemLayout.setBackgroundResource(ResourceUtil.getDrawableRes(context,
+        itemLayout.setBackgroundResource(ResourceUtil.getDrawableId(context,
                 AppContext.isPortrait(context) ?
                         "my_voucher_bg_white_port" :
                         "my_voucher_bg_white_land"));
@@ -126,7 +126,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
         boolean origin = !voucher.getBalance().equals(voucher.getBill()) && type == 0;
 
         if (origin) {
-            tvOrigin.setText(ResourceUtil.format(context, "my_origin", voucher.getBill()));
+            tvOrigin.setText(ResourceUtil.getFormattedString(context, "my_origin", voucher.getBill()));
             tvOrigin.setVisibility(View.VISIBLE);
         } else {
             tvOrigin.setVisibility(View.GONE);
@@ -139,16 +139,16 @@ public class VoucherSelectAdapter extends BaseAdapter {
             if (dis.endsWith(".0")) {
                 dis = dis.split("\\.")[0];
             }
-            tvBalance.setText(highlight(ResourceUtil.format(
+            tvBalance.setText(highlight(ResourceUtil.getFormattedString(
                     context, "my_voucher_discount_tip", dis), dis, 36));
         } else if (type == 1) {
             // Type 1 highlights its origin amount, and other types their balance. Type 0 drops to
             // size 24 when the origin line is visible.
-            tvBalance.setText(highlight(ResourceUtil.format(
+            tvBalance.setText(highlight(ResourceUtil.getFormattedString(
                     context, "my_price_tip", voucher.getBill()), voucher.getBill(), 36));
         } else {
             tvBalance.setText(highlight(
-                    ResourceUtil.format(context, "my_price_tip", voucher.getBalance()),
+                    ResourceUtil.getFormattedString(context, "my_price_tip", voucher.getBalance()),
                     voucher.getBalance(),
                     origin ? 24 : 36));
         }

@@ -301,7 +301,7 @@ public class AppContext {
       SmsUtil.sendSms(context.getApplicationContext(), msg);
     } else {
       ToastUtil.showLong(context.getApplicationContext(),
-          ResourceUtil.getStringRes(context, "my_no_sim"));
+          ResourceUtil.getString(context, "my_no_sim"));
     }
   }
 
@@ -317,10 +317,10 @@ public class AppContext {
     // On mobile data, the browser opens only after the user confirms. On other networks it opens
     // directly.
     if (NetworkUtils.isMobileNetwork(activity)) {
-      String message = ResourceUtil.getStringRes(activity,
+      String message = ResourceUtil.getString(activity,
           "my_download_by_mobile_network");
-      String sure = ResourceUtil.getStringRes(activity, "my_sure");
-      String cancel = ResourceUtil.getStringRes(activity, "my_cancel");
+      String sure = ResourceUtil.getString(activity, "my_sure");
+      String cancel = ResourceUtil.getString(activity, "my_cancel");
       MyDialog.showWithTwoButtons(activity, message, sure,
           new OnClickListener() {
             @Override

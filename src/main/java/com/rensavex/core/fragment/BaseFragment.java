@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected <T extends View> T findViewByName(String id) {
-        return ResourceUtil.findViewByName(activity, id);
+        return ResourceUtil.findView(activity, id);
     }
 
     protected <T extends View> T findChildView(View baseView, String name) {
@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected int getLayoutId(String name) {
-        return ResourceUtil.getLayoutRes(activity, name);
+        return ResourceUtil.getLayoutId(activity, name);
     }
 
     protected String getString(String name) {
@@ -139,19 +139,19 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected int getDrawableRes(String name) {
-        return ResourceUtil.getDrawableRes(activity, name);
+        return ResourceUtil.getDrawableId(activity, name);
     }
 
     protected int getStyleRes(String name) {
-        return ResourceUtil.getStyleRes(activity, name);
+        return ResourceUtil.getStyleId(activity, name);
     }
 
     protected int getAnimRes(String name) {
-        return ResourceUtil.getAnimRes(activity, name);
+        return ResourceUtil.getAnimId(activity, name);
     }
 
     protected int getDimenRes(String name) {
-        return ResourceUtil.getDimenRes(activity, name);
+        return ResourceUtil.getDimenId(activity, name);
     }
 
     protected ColorStateList getColorStateList(String name) {

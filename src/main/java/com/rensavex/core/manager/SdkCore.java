@@ -89,8 +89,8 @@ public class SdkCore implements HostEventListener {
         pluginVersionCallback.onComplete(resultFlag);
       }
     } else if ("func_switch_account_result".equals(action) && resultFlag) {
-      String message = ResourceUtil.getStringRes(AppContext.getContext(), "my_switch_account_fail");
-      String okText = ResourceUtil.getStringRes(AppContext.getContext(), "my_exit_game");
+      String message = ResourceUtil.getString(AppContext.getContext(), "my_switch_account_fail");
+      String okText = ResourceUtil.getString(AppContext.getContext(), "my_exit_game");
       // The dialog has a single button. It finishes the dialog's activity and then asks the host
       // to force exit.
       DialogManager.getInstance().showDialog(AppContext.getContext(), null, message, null, null, okText, new DialogManager.DialogCallback() {
@@ -165,12 +165,12 @@ public class SdkCore implements HostEventListener {
     GlobalData globalData = DataManager.getInstance().getGlobalData(context);
     // 判断是否初始化成功
     if (!globalData.isInitSuccess()) {
-      ToastUtil.showLong(context, ResourceUtil.getStringRes(context, "my_error_not_init"));
+      ToastUtil.showLong(context, ResourceUtil.getString(context, "my_error_not_init"));
       return;
     }
     // 判断是否已登录
     if (!DataManager.getInstance().isLoggedIn(context)) {
-      ToastUtil.showLong(context, ResourceUtil.getStringRes(context, "my_error_not_login"));
+      ToastUtil.showLong(context, ResourceUtil.getString(context, "my_error_not_login"));
       return;
     }
     // The "pay_no_callback" flag is reset to false before every payment attempt.
@@ -199,12 +199,12 @@ public class SdkCore implements HostEventListener {
   public void go2UserCenter(Context context) {
     LogUtil.debug(TAG, "go2UserCenter() called with: ctx = [" + context + "]");
     if (!DataManager.getInstance().getGlobalData(context).isInitSuccess()) {
-      ToastUtil.showLong(context, ResourceUtil.getStringRes(context, "my_error_not_init"));
+      ToastUtil.showLong(context, ResourceUtil.getString(context, "my_error_not_init"));
       return;
     }
     // 判断是否已登录
     if (!DataManager.getInstance().isLoggedIn(context)) {
-      ToastUtil.showLong(context, ResourceUtil.getStringRes(context, "my_error_not_login"));
+      ToastUtil.showLong(context, ResourceUtil.getString(context, "my_error_not_login"));
       return;
     }
     UserCenterActivity.start(context);
@@ -325,7 +325,7 @@ public class SdkCore implements HostEventListener {
   public void login(Context context) {
     LogUtil.debug(TAG, "login() called with: ctx = [" + context + "]");
     if (!DataManager.getInstance().getGlobalData(context).isInitSuccess()) {
-      ToastUtil.showLong(context, ResourceUtil.getStringRes(context, "my_error_not_init"));
+      ToastUtil.showLong(context, ResourceUtil.getString(context, "my_error_not_init"));
       return;
     }
     doLogin(context);
@@ -546,8 +546,8 @@ public class SdkCore implements HostEventListener {
         // On failure the user chooses between force exit and retry. Retry calls initSdk again with
         // no limit on attempts.
         DialogManager.getInstance().showDialog(context, null,
-          ResourceUtil.getStringRes(context, "my_init_fail_tip"),
-          ResourceUtil.getStringRes(context, "my_exit_game"),
+          ResourceUtil.getString(context, "my_init_fail_tip"),
+          ResourceUtil.getString(context, "my_exit_game"),
           new DialogManager.DialogCallback() {
             @Override
             public void onAction(Activity activity) {
@@ -555,7 +555,7 @@ public class SdkCore implements HostEventListener {
               forceExit(context);
             }
           },
-          ResourceUtil.getStringRes(context, "my_init_retry"),
+          ResourceUtil.getString(context, "my_init_retry"),
           new DialogManager.DialogCallback() {
             @Override
             public void onAction(Activity activity) {

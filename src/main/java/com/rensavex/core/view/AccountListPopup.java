@@ -46,8 +46,8 @@ public class AccountListPopup {
     }
 
     private void init() {
-        View view = ResourceUtil.inflate(context, "my_account_list", null);
-        ListView listView = ResourceUtil.findViewByName(view, "my_list_view");
+        View view = ResourceUtil.inflateLayout(context, "my_account_list", null);
+        ListView listView = ResourceUtil.findView(view, "my_list_view");
         // 空的占位 header
         ViewStub headerView = new ViewStub(context);
 

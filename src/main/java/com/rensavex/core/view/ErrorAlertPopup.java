@@ -29,7 +29,7 @@ public class ErrorAlertPopup {
         LinearLayout contentView = ResourceUtil.inflateLayout(context, "my_input_error_alert", null);
 
         // 设置提示信息
-        TextView contentTv = ResourceUtil.findViewByName(contentView, "my_content_tv");
+        TextView contentTv = ResourceUtil.findView(contentView, "my_content_tv");
         contentTv.setText(message);
 
         // The content view is replaced below, and the size wraps the inflated layout.

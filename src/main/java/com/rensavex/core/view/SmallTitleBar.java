@@ -36,18 +36,18 @@ public class SmallTitleBar extends LinearLayout implements OnClickListener {
     private void initViews() {
         // Inflated with no parent, so the layout root's own params are dropped. The addView below
         // fills this bar in both directions instead.
-        View view = ResourceUtil.inflate(getContext(), getLayoutResName(), null);
+        View view = ResourceUtil.inflateLayout(getContext(), getLayoutResName(), null);
         // Every child except the center text uses this bar as its click listener, and onClick()
         // routes by which view was clicked.
-        leftIv = ResourceUtil.findViewByName(view, "my_title_bar_left_iv");
+        leftIv = ResourceUtil.findView(view, "my_title_bar_left_iv");
         leftIv.setOnClickListener(this);
-        leftTv = ResourceUtil.findViewByName(view, "my_title_bar_left_tv");
+        leftTv = ResourceUtil.findView(view, "my_title_bar_left_tv");
         leftTv.setOnClickListener(this);
-        rightIv = ResourceUtil.findViewByName(view, "my_title_bar_right_iv");
+        rightIv = ResourceUtil.findView(view, "my_title_bar_right_iv");
         rightIv.setOnClickListener(this);
-        rightTv = ResourceUtil.findViewByName(view, "my_title_bar_right_tv");
+        rightTv = ResourceUtil.findView(view, "my_title_bar_right_tv");
         rightTv.setOnClickListener(this);
-        centerTv = ResourceUtil.findViewByName(view, "my_title_bar_center_tv");
+        centerTv = ResourceUtil.findView(view, "my_title_bar_center_tv");
         addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }

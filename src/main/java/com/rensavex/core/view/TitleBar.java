@@ -39,12 +39,12 @@ public class TitleBar extends LinearLayout implements OnClickListener {
      * attach(), so setters before it do nothing.
      */
     private void initViews() {
-        View view = ResourceUtil.inflate(getContext(), getLayoutResName(), null);
-        leftIv = ResourceUtil.findViewByName(view, "my_title_bar_left_iv");
+        View view = ResourceUtil.inflateLayout(getContext(), getLayoutResName(), null);
+        leftIv = ResourceUtil.findView(view, "my_title_bar_left_iv");
         leftIv.setOnClickListener(this);
-        leftTv = ResourceUtil.findViewByName(view, "my_title_bar_left_tv");
+        leftTv = ResourceUtil.findView(view, "my_title_bar_left_tv");
         leftTv.setOnClickListener(this);
-        rightIv = ResourceUtil.findViewByName(view, "my_title_bar_right_iv");
+        rightIv = ResourceUtil.findView(view, "my_title_bar_right_iv");
         rightIv.setOnClickListener(this);
         addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

@@ -241,10 +241,10 @@ public class VoucherListDialog extends Dialog {
         public VoucherListDialog build() {
             dialog = new VoucherListDialog(
                     activity, ResourceUtil.getStyleId(activity, "my_style_dialog"));
-            View view = ResourceUtil.inflate(activity, "my_voucher_list_dialog", null);
+            View view = ResourceUtil.inflateLayout(activity, "my_voucher_list_dialog", null);
             dialog.setContentView(view);
 
-            titleBar = ResourceUtil.findViewByName(view, "my_title_bar");
+            titleBar = ResourceUtil.findView(view, "my_title_bar");
             // Must precede the setters below, which do nothing until the title bar has its views.
             titleBar.attach(activity, this);
             // showRightIv(true) also hides the right text, leaving only the icon on the right.
@@ -252,20 +252,20 @@ public class VoucherListDialog extends Dialog {
                     .setCenterText(ResourceUtil.getString(activity, "my_select_voucher"))
                     .showRightIv(true);
 
-            TextView priceText = ResourceUtil.findViewByName(view, "my_price_tv");
+            TextView priceText = ResourceUtil.findView(view, "my_price_tv");
             setPriceText(priceText);
 
-            ListView listView = ResourceUtil.findViewByName(view, "my_list_view");
+            ListView listView = ResourceUtil.findView(view, "my_list_view");
             // The adapter starts from the same index, so the highlighted row matches the saving
             // text.
             adapter = new VoucherSelectAdapter(activity, selectedIndex, vouchers);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
 
-            saveText = ResourceUtil.findViewByName(view, "my_save_tv");
+            saveText = ResourceUtil.findView(view, "my_save_tv");
             updateSaveText(selectedIndex);
 
-            submitButton = ResourceUtil.findViewByName(view, "my_submit_btn");
+            submitButton = ResourceUtil.findView(view, "my_submit_btn");
             submitButton.setOnClickListener(this);
 
             return dialog;

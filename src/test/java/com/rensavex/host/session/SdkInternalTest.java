@@ -93,7 +93,7 @@ public class SdkInternalTest {
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         RobolectricHost.press(game, "登录");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(ResourceUtil.getStringRes(game, "my_error_not_init"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceUtil.getString(game, "my_error_not_init"), ShadowToast.getTextOfLatestToast());
         assertEquals("", game.getResults());
         assertNull(RobolectricHost.nextStartedActivity());
     }
@@ -137,7 +137,7 @@ public class SdkInternalTest {
         icon.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
-        String help = ResourceUtil.getStringRes(game, "my_float_help");
+        String help = ResourceUtil.getString(game, "my_float_help");
         View item = findInWindowsOf(game, TextView.class, help);
         assertNotNull("menu item " + help, item);
         ((View) item.getParent()).performClick();
