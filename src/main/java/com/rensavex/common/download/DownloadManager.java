@@ -113,7 +113,7 @@ public class DownloadManager {
     /**
      * @param request: 下载请求
      */
-    public void start2(DownloadRequest request) {
+    public void start(DownloadRequest request) {
         synchronized (this) {
             if (taskMap == null) {
                 taskMap = new HashMap<>();
@@ -174,7 +174,7 @@ public class DownloadManager {
      * @param task 结束的任务; 该 URL 已换成新任务时不删除
      */
     public void removeTask(String url, DownloadTask task) {
-        // Called by a task when it ends, so a later start2 for the same URL starts a fresh task.
+        // Called by a task when it ends, so a later start for the same URL starts a fresh task.
         synchronized (this) {
             if (taskMap.get(url) == task) {
                 taskMap.remove(url);

@@ -418,7 +418,7 @@ public class UpdateActivity extends BaseActivity implements
         final File file = new File(Constants.StoragePaths.DOWNLOAD_DIR);
         // 开始下载
         DownloadRequest request = new DownloadRequest(url, file, this);
-        DownloadManager.getInstance().start2(request);
+        DownloadManager.getInstance().start(request);
     }
 
     /**

@@ -156,7 +156,7 @@ public class PluginUpdateManager {
 
                     }
                 });
-        DownloadManager.getInstance().start2(request);
+        DownloadManager.getInstance().start(request);
     }
 
     /**

@@ -143,7 +143,7 @@ public class JsBridge {
             }
         });
 
-        DownloadManager.getInstance().start2(request);
+        DownloadManager.getInstance().start(request);
         return null;
     }
 

@@ -108,7 +108,7 @@ public class DownloadTaskTest {
     private List<String> download(File dir) throws InterruptedException {
         final List<String> events = new ArrayList<String>();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/game.apk";
-        DownloadManager.getInstance().start2(new DownloadRequest(url, dir, new DownloadListener() {
+        DownloadManager.getInstance().start(new DownloadRequest(url, dir, new DownloadListener() {
             @Override
             public void onDownloading(DownloadInfo info) {
                 events.add("downloading");
