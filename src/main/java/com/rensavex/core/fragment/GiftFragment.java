@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.rensavex.common.util.StringUtil;
 import com.rensavex.core.app.PreferenceStore;

@@ -2,8 +2,6 @@ package com.rensavex.core.fragment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.rensavex.core.activity.UserCenterActivity;
 import com.rensavex.core.data.DataManager;
